@@ -1,0 +1,7 @@
+package com.md.yunread.app.util;
+
+/**
+ * Holds no members.
+ */
+public class UpLoadFile {
+}

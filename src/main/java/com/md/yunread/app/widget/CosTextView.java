@@ -1,0 +1,31 @@
+package com.md.yunread.app.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * @see 带下划线的TextView
+ */
+public class CosTextView extends TextView{
+	/**
+	 * Created once and reused across draws.
+	 */
+	private Paint mPaint = new Paint();
+	
+	public CosTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mPaint.setStyle(Paint.Style.STROKE);
+		mPaint.setColor(Color.parseColor("#adadad"));
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Underline on the last pixel row, drawn after the text so it sits on top.
+		canvas.drawLine(0, this.getHeight() - 1, this.getWidth() - 1, this.getHeight() - 1, mPaint);
+	}
+}

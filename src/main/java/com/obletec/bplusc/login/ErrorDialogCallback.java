@@ -1,0 +1,5 @@
+package com.obletec.bplusc.login;
+
+public interface ErrorDialogCallback {
+    void resendRequest(boolean includeResponse);
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.reader;
+
+public class Page 
+{
+	public int pageNumber;
+	public String pageName;
+}

@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ui.CMReaderAlertDialog;
+
+/**
+ * Closes the given dialog; the reader reference is kept but not used.
+ */
+class DismissDialogClickListenerTwo implements View.OnClickListener {
+
+	DismissDialogClickListenerTwo(final BookReader reader , final CMReaderAlertDialog alertDialog){
+		this.reader = reader;
+		this.alertDialog = alertDialog;
+	}
+
+	public void onClick(View v) {
+		alertDialog.dismiss();
+	}
+
+	private final BookReader reader;
+
+	private final CMReaderAlertDialog alertDialog;
+};

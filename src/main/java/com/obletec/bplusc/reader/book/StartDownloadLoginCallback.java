@@ -1,0 +1,42 @@
+package com.obletec.bplusc.reader.book;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.app.ResourceConfig;
+import com.obletec.bplusc.httpservice.netstate.NetState;
+import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.util.NLog;
+
+/**
+ * After login, starts the download only when the network is connected; otherwise it shows a
+ * network error toast.
+ */
+class StartDownloadLoginCallback extends LoginCallback
+{
+
+    final BookReader bookReader;
+
+    StartDownloadLoginCallback(BookReader bookReader)
+    {
+        super();
+        this.bookReader = bookReader;
+    }
+
+    @Override
+    public void execute()
+    {
+        if ( !NetState.getInstance().isNetWorkConnected() ) // 如果网络连接失败
+        {
+            Toast.makeText(bookReader.mContext,
+                    bookReader.getString(ResourceConfig
+                                                 .getStringResource("network_error_hint")),
+                    Toast.LENGTH_LONG).show();
+            NLog.d("zh.d", "6");
+        }
+        else
+        {
+            bookReader.startDownload();
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.obletec.bplusc.reader.mag;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.obletec.bplusc.preferences.ReaderPreferences;
+
+/**
+ * Custom {@link View.OnClickListener} for exit button of hint dialog in
+ * {@link MagazineReader}.
+ *
+ */
+class HintDialogExitListener implements View.OnClickListener {
+	final MagazineReader reader;
+	
+	private final CheckBox hintCheckBox;
+	
+	HintDialogExitListener(MagazineReader reader, 
+			CheckBox hintCheckBox) {
+		this.reader = reader;
+		this.hintCheckBox = hintCheckBox;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (hintCheckBox.isChecked()) {
+			reader.mShowHintWindow = false;
+			ReaderPreferences.setShowHintWindow(false);
+			ReaderPreferences.save();
+		} else {
+			reader.mShowHintWindow = true;
+			ReaderPreferences.setShowHintWindow(true);
+			ReaderPreferences.save();
+		}
+		reader.onExitFromReader();
+		reader.mShowHintWindowDialog.dismiss();
+	}
+}

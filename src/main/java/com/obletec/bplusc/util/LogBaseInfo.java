@@ -1,0 +1,13 @@
+package com.obletec.bplusc.util;
+
+public class LogBaseInfo { 
+    
+    public String  mWebUrl;
+    public String  mErrorCode;
+    public String  mLogType;
+   
+    public LogBaseInfo(String logType, String errorCode, String webUrl) {
+        mErrorCode = errorCode;
+        mWebUrl = webUrl;
+    }
+}

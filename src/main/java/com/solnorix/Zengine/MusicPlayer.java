@@ -1,0 +1,192 @@
+package com.solnorix.Zengine;
+
+import android.media.MediaPlayer;
+
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class MusicPlayer
+{
+	private static MediaPlayer player = null;
+	public static InputStream isMusic;
+
+	/**
+	 * Stops any current playback, then copies dm into a temporary file that MediaPlayer can open
+	 * by path.
+	 */
+	public static void playSound1(DataInputStream dm, int isLoop, String type)
+	{
+			stop(); // 先停
+		try
+		{
+			if(isMusic != null)
+			{
+				isMusic = null;
+			}
+			isMusic = dm;
+			if (player == null && isMusic!=null)
+			{
+				File temp = File.createTempFile("mediaplayertmp", "temp");
+				String tempPath = temp.getAbsolutePath();
+				FileOutputStream out = new FileOutputStream(temp);
+				BufferedOutputStream bis = new BufferedOutputStream(out);
+				byte[] buf = new byte[128];
+				for (;;)
+				{
+					int numread = dm.read(buf);
+					if (numread <= 0)
+					{
+						break;
+					}
+					bis.write(buf, 0, numread);
+				}
+				bis.close();
+				player = new MediaPlayer();
+				player.setDataSource(tempPath);
+				player.prepare();
+				int loopTime = 1;
+				// loopTime is always 1 or 999, so setLooping(true) is never reached here.
+				if (isLoop == 0)
+				{
+					loopTime = 999;
+				}
+				if (loopTime ==0)
+				{
+					player.setLooping(true);
+				}
+				else
+				{
+					player.setLooping(false);
+				}
+				player.start();
+			}
+		}
+		catch (Exception e)
+		{
+			System.out.println("12346jjggjf::::::::::::::"+e.toString());
+
+		}
+	}
+
+	/**
+	 * Plays isMusic the same way, but without calling prepare before start. Errors reset the state
+	 * through stop. Returns volume unchanged.
+	 */
+	public static int playSound(int volume, int isLoop, String type)
+	{
+		try
+		{
+			if (player == null && isMusic!=null)
+			{
+				File temp = File.createTempFile("mediaplayertmp", "temp");
+				String tempPath = temp.getAbsolutePath();
+				FileOutputStream out = new FileOutputStream(temp);
+				BufferedOutputStream bis = new BufferedOutputStream(out);
+				byte[] buf = new byte[128];
+				for (;;)
+				{
+					int numread = isMusic.read(buf);
+					if (numread <= 0)
+					{
+						break;
+					}
+					bis.write(buf, 0, numread);
+				}
+				bis.close();
+				player = new MediaPlayer();
+				player.setDataSource(tempPath);
+				int loopTime = 1;
+				// Looping is enabled only when isLoop is greater than 1.
+				if (isLoop > 1)
+				{
+					loopTime = 999;
+				}
+				if (loopTime > 1)
+				{
+					player.setLooping(true);
+				}
+				else
+				{
+					player.setLooping(false);
+				}
+				player.start();
+			}
+		}
+		catch (Exception e)
+		{
+			stop();
+			System.out.println(e.toString());
+		}
+		return volume;
+	}
+
+	public static void setVolume(int volume)
+	{
+		if (player != null && player.isPlaying())
+		{
+			player.setVolume((float) volume/1, (float) volume/1);
+		}
+	}
+
+	/**
+	 * Both fields are cleared even if stopping or closing throws, so the next play call creates a
+	 * new player.
+	 */
+	public static void stop()
+	{
+		try
+		{
+			if (player != null && player.isPlaying())
+			{
+				player.stop();
+			}
+			if(isMusic!=null){
+				isMusic.close();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			isMusic = null;
+			player = null;
+		}
+	}
+
+	public static void pause()
+	{
+		if (player != null && player.isPlaying())
+		{
+			try
+			{
+				player.stop();
+			}
+			catch (Exception e)
+			{
+
+			}
+		}
+
+	}
+
+	/**
+	 * Calls start only while the player is already playing.
+	 */
+	public static void start()
+	{
+		if (player != null && player.isPlaying())
+		{
+			try
+			{
+				player.start();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	}
+}

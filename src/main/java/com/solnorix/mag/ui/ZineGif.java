@@ -1,0 +1,13 @@
+package com.solnorix.mag.ui;
+
+import android.graphics.Canvas;
+
+/**
+ * Placeholder element with no drawing.
+ */
+public class ZineGif extends ZineFather{
+	
+	public void paint(Canvas g) {
+		
+	}
+}
