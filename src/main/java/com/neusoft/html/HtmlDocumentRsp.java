@@ -9,10 +9,10 @@ import com.neusoft.html.elements.presentation.HtmlImg;
 import com.neusoft.html.elements.presentation.HtmlTextNode;
 import com.neusoft.html.elements.presentation.HtmlVideo;
 import com.neusoft.html.layout.LayoutableNode;
-import com.neusoft.html.parser.nodes.Comment;
-import com.neusoft.html.parser.nodes.Document;
-import com.neusoft.html.parser.nodes.Element;
-import com.neusoft.html.parser.nodes.Node;
+import org.jsoup.nodes.Comment;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -166,7 +166,7 @@ public class HtmlDocumentRsp implements DocumentObserver{
 		}
 		
 		if(mDocument != null){
-			mDocument.clear();
+			mDocument.empty();
 			mDocument = null;
 		}
 	}

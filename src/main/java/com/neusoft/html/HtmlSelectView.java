@@ -576,11 +576,23 @@ public class HtmlSelectView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
+		drawTextSelector(canvas);
+		super.onDraw(canvas);
+	}
+
+	/**
+	 * Draws the selection (when selectable) and the voice area onto the given canvas, e.g. a page
+	 * bitmap.
+	 */
+	public void drawTextSelector(Canvas canvas) {
 		if (mSelectAble) {
 			drawSelectArea(canvas);
 		}
 		drawVoiceArea(canvas);
-		super.onDraw(canvas);
+	}
+
+	public void setPageView(HtmlViewer pageView) {
+		mPageView = pageView;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.neusoft.html.layout.RemoveResult;
 import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.CustomizeNode;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Document;
+import org.jsoup.nodes.Document;
 import com.neusoft.html.parser.tree.Parser;
 import com.neusoft.html.view.annotion.Annotation;
 import com.neusoft.html.view.annotion.BookNoteAnnotation;
@@ -1122,10 +1122,9 @@ public class HtmlViewer extends RelativeLayout {
 		nDocument.mExtralTitle = extralTitle;
 		// The extra title is inserted as the body's first child, so it takes part in the length
 		// and offset counting below.
-		if (nDocument.mBodyElement.childNodes != null && extralTitle != null
-				&& extralTitle.length() > 0) {
+		if (extralTitle != null && extralTitle.length() > 0) {
 			/** 拼接body的标题 **/
-			nDocument.mBodyElement.childNodes.add(0, new HtmlExtralTitle(
+			nDocument.mBodyElement.prependChild(new HtmlExtralTitle(
 					extralTitle));
 		}
 		/**获取body下面的孩子们**/

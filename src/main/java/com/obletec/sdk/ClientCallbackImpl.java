@@ -1,8 +1,10 @@
 package com.obletec.sdk;
 
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.obletec.bplusc.database.form.DownloadData;
 import com.obletec.bplusc.httpservice.netstate.NetState;
 import com.obletec.bplusc.httpservice.netstate.PhoneInfo;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
@@ -47,6 +49,7 @@ public abstract class ClientCallbackImpl implements AbsClientCallback {
     }
 
     @Override
+    @JavascriptInterface
     public String callClient(String call, String params) {
         
         NLog.d(TAG, "JS action = " + call + ", params = " + params);
@@ -104,7 +107,7 @@ public abstract class ClientCallbackImpl implements AbsClientCallback {
         
         Bundle msgData = new Bundle();
         
-        List<Map<String, String>> dataList = new ArrayList<Map<String,String>>();
+        ArrayList dataList = new ArrayList();
         
         String imageUrl = (String) params.get("bigLogo");
         // 图片地址缺少协议头时补上
@@ -113,9 +116,9 @@ public abstract class ClientCallbackImpl implements AbsClientCallback {
             params.remove("bigLogo");
             params.put("bigLogo", imageUrl);
         }
-        Map<String, String> origMap = DownloadContentController.initDownloadList(params, 1);
-        dataList.add(origMap);
-        msgData.putSerializable("datas", (Serializable) dataList);
+        DownloadData downloadData = DownloadContentController.initDownloadList(params, 1);
+        dataList.add(downloadData);
+        msgData.putSerializable("datas", dataList);
         msgData.putInt("DownloadType", 1);
         msgData.putString("imageUrl", imageUrl);
         msgData.putString("contentType", (String) params.get("contentType"));

@@ -100,6 +100,7 @@ public final class R {
 		public static final int explanation=0x7f05003a;
 		public static final int fax=0x7f050040;
 		public static final int fill=0x7f050013;
+		public static final int footer=0x7f0503a4;
 		public static final int head_arrowImageView=0x7f050301;
 		public static final int head_contentLayout=0x7f050300;
 		public static final int head_lastUpdatedTextView=0x7f050304;
@@ -107,7 +108,9 @@ public final class R {
 		public static final int head_tipsTextView=0x7f050303;
 		public static final int horizontal=0x7f050014;
 		public static final int message=0x7f05016e;
+		public static final int negativeBtn=0x7f0503a6;
 		public static final int pop_layout=0x7f0502f1;
+		public static final int positiveBtn=0x7f0503a5;
 		public static final int progressBar1=0x7f050297;
 		public static final int progressImgTip=0x7f0502f4;
 		public static final int progressRetryBtn=0x7f0502f6;

@@ -15,9 +15,9 @@ import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.ExtraBlockContainer;
 import com.neusoft.html.layout.nodes.LineEntry;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.nodes.Element;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Tag;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -115,12 +115,20 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 
 	@Override
 	public void clear() {
-		super.clear();
 		if (mStyleMap != null) {
 			mStyleMap.clear();
 			mStyleMap = null;
 		}
 		mLayoutContext = null;
+	}
+
+	/**
+	 * A missing attribute gives null, not an empty string, so the style getters below fall back to
+	 * the inline style map.
+	 */
+	@Override
+	public String attr(String attributeKey) {
+		return hasAttr(attributeKey) ? super.attr(attributeKey) : null;
 	}
 
 	/**

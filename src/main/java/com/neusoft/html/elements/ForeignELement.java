@@ -1,7 +1,7 @@
 package com.neusoft.html.elements;
 
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 /**
  * Fallback element used by the factory for every tag that has no registered class.

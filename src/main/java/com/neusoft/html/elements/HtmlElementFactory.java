@@ -13,7 +13,7 @@ import com.neusoft.html.elements.presentation.HtmlSpan;
 import com.neusoft.html.elements.presentation.HtmlTextNode;
 import com.neusoft.html.elements.presentation.HtmlVideo;
 import com.neusoft.html.elements.presentation.math.MathRoot;
-import com.neusoft.html.elements.special.HtmlAudio;
+import com.neusoft.html.elements.presentation.HtmlAudio;
 import com.neusoft.html.elements.special.HtmlBase;
 import com.neusoft.html.elements.special.HtmlBaseFont;
 import com.neusoft.html.elements.special.HtmlBgSound;
@@ -24,11 +24,11 @@ import com.neusoft.html.elements.special.HtmlScriptData;
 import com.neusoft.html.elements.special.HtmlStyle;
 import com.neusoft.html.elements.special.HtmlTitle;
 import com.neusoft.html.elements.special.HtmlXmlData;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.nodes.Comment;
-import com.neusoft.html.parser.nodes.Node;
-import com.neusoft.html.parser.nodes.TextNode;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Comment;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.Tag;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class HtmlElementFactory {
 	}
 
 	public static TextNode createTextNode(String baseUri, String text) {
-		HtmlTextNode textNode = new HtmlTextNode(baseUri, text);
+		HtmlTextNode textNode = new HtmlTextNode(text, baseUri);
 		if(mObserver != null){
 			mObserver.handleTextNode(textNode);
 		}

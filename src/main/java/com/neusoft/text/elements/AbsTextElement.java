@@ -7,8 +7,8 @@ import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.LayoutStage;
 import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 import com.neusoft.text.layout.nodes.ParagraphBlock;
 
 /**

@@ -9,7 +9,7 @@ import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.LineEntry;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.neusoft.html.layout.nodes.widget.CNImage;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 

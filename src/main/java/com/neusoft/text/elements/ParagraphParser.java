@@ -2,7 +2,7 @@ package com.neusoft.text.elements;
 
 import android.graphics.BitmapFactory;
 
-import com.neusoft.html.elements.support.text.PatternReg;
+import com.obletec.bplusc.reader.compose.PatternReg;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,6 +23,22 @@ public class LoginManager {
         }
     }
 
+    /**
+     * Same as above for a plain listener: told true when the login is valid, false when a login
+     * is needed.
+     */
+    public static void requireLogin(Context context, final LoginListener listener) {
+        requireLogin(context, new LoginCallback() {
+            public void execute() {
+                listener.onLoginFinished(true);
+            }
+
+            public void onNeedLogin() {
+                listener.onLoginFinished(false);
+            }
+        });
+    }
+
     private static boolean isLoginNeeded() {
         return !LoginModel.hasValidLogin();
     }

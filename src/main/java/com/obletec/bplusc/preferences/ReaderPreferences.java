@@ -67,6 +67,9 @@ public class ReaderPreferences {
     // save host address
     private static final String HOST_ADDRESS = "HostAddress";
 
+    // DRM key server address (host[:port], no scheme)
+    private static final String DRM_HOST_ADDRESS = "DrmHostAddress";
+
     public static final String IS_HAVE_BIND_STATE = "is_have_bind_state";
 
     public static final String NAVIGATION_MORE_FILE_NAME = "Navigation_More";
@@ -275,6 +278,8 @@ public class ReaderPreferences {
     private static final String LOCAL_BOOK_FILTER_TYPE = "local_book_filter_type"; // 本地书籍筛选类型  1. 全部书  2.所有已购买的书   3. 免费书   4.试读书
 
     private static final String BOOK_READER_THEME = "BOOK_READER_THEME";   //书籍阅读主题
+
+    private static final String BOOK_READER_CATALOGUE_GUIDE = "BOOK_READER_CATALOGUE_GUIDE";   //书籍阅读目录引导
 
     public static final int DEFAULT_AUTOPLAY_VELOCITY = 3;
 
@@ -578,6 +583,16 @@ public class ReaderPreferences {
      * 
      * @return
      */
+    /**
+     * Whether the book reader opens its chapter list as a guide on first layout; off unless set.
+     */
+    public static boolean getBookReaderCatalogueGuide() {
+        if (mPreferences != null) {
+            return mPreferences.getBoolean(BOOK_READER_CATALOGUE_GUIDE, false);
+        }
+        return false;
+    }
+
     public static int getBookReaderTheme() {
         // Defaults to DEFAULT_READER_THEME (2).
         if (mPreferences != null) {
@@ -974,6 +989,15 @@ public class ReaderPreferences {
             return "";
         } else {
             return mPreferences.getString(HOST_ADDRESS, "");
+        }
+    }
+
+    // DRM server address set beside HostAddress; empty when none is set
+    public static String getDrmHostAddress() {
+        if (mPreferences == null) {
+            return "";
+        } else {
+            return mPreferences.getString(DRM_HOST_ADDRESS, "");
         }
     }
 

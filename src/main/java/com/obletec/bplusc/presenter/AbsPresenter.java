@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.http.HttpUtils;
+import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.util.XML;
@@ -465,7 +466,10 @@ public abstract class AbsPresenter {
 			// Binds only once; the delayed lists are cleared here, which drops any requests queued
 			// before the first bind.
 			if (mNativeService == null) {
-				appContext.bindService(new Intent(NativeService.class.getName()), conn, Context.BIND_AUTO_CREATE);
+				// Explicit intent (implicit service intents are refused since Android 5.0); MainService
+				// still tells the binders apart by the action.
+				appContext.bindService(new Intent(NativeService.class.getName()).setClass(appContext, MainService.class),
+						conn, Context.BIND_AUTO_CREATE);
 				mAppContext = appContext; //保存一份应用Context，便于解除服务时使用
 				mDelayedReqList.clear();
 				mDelayedCallbackList.clear();

@@ -723,9 +723,9 @@ public class BookChapterList extends CMActivity implements MebObserver,
 							Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
+					mCurrPageIndex = mOldPageNum;
 					mControlPanelV15
 							.setRange(mStart, DEFAULT_RECORD_NUM, mCurrPageIndex);
-					mCurrPageIndex = mOldPageNum;
 					setSeekControlPanelButtonEnable();
 				}
 			} else {
@@ -1637,8 +1637,8 @@ public class BookChapterList extends CMActivity implements MebObserver,
 			if (null != dialog && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// Without a network, the page index has already moved but the panel is redrawn at the
-			// previous page.
+			// Without a network, the page index and the panel go back to the previous page.
+			mCurrPageIndex = mOldPageNum;
 			mControlPanelV15
 					.setRange(mStart, DEFAULT_RECORD_NUM, mOldPageNum);
 		} else {
@@ -1743,6 +1743,7 @@ public class BookChapterList extends CMActivity implements MebObserver,
 				if (null != dialog && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				mCurrPageIndex = mOldPageNum;
 				mControlPanelV15.setRange(mStart, DEFAULT_RECORD_NUM,
 						mOldPageNum);
 			} else {
@@ -1776,6 +1777,7 @@ public class BookChapterList extends CMActivity implements MebObserver,
 				if (null != dialog && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				mCurrPageIndex = mOldPageNum;
 				mControlPanelV15.setRange(mStart, DEFAULT_RECORD_NUM,
 						mOldPageNum);
 			} else {

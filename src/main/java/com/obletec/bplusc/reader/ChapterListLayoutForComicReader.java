@@ -174,8 +174,7 @@ public class ChapterListLayoutForComicReader extends LinearLayout
     {
         // 章节集合类
         ChapterListRsp_ChapterInfo one = null;
-        // This adds to the existing count and never resets it, so each updateData call with a
-        // response counts the unread chapters again on top of the earlier total.
+        mUnDownloadedCount = 0;
         for (Iterator iter = mChapterInfoList.iterator(); iter.hasNext();)
         {
             one = (ChapterListRsp_ChapterInfo)iter.next();

@@ -663,7 +663,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 number ++;
             }else{
                 mNumber ++;
-                Map map = new HashMap();
+                HashMap map = new HashMap();
                 map.put("contentID", mContentID);
                 map.put("authorName", ((DownloadModel) vector.get(i)).getmAuthorName());
                 map.put("catalogId", "");
@@ -767,13 +767,9 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                                 public void resendRequest(boolean isRelogin) {
                                     if (isRelogin) {
                                         // After a successful relogin, only request id 67 is
-                                        // resent. The key is queued here, and sendRequest then
-                                        // queues its own key as well.
+                                        // resent; sendRequest queues its key.
                                         if (null != mRequestOrderList
                                                 && reqID == 67) {
-                                            mRequestOrderList.add(mContentID
-                                                    + "_"
-                                                    + mChapterListCurrPageIndex);
                                             start = (mChapterListCurrPageIndex - 1) * DEFAULT_RECORD_NUM + 1;
                                             sendRequest();
                                         }

@@ -134,7 +134,7 @@ public class SrollLayout extends ViewGroup {
 			mCurrentPage = pageTag;
 			// A BookReader host gets the broadcast only after the animation ends, from
 			// computeScroll; any other host gets it at once.
-			if ((null == mContext) || !(mContext instanceof BookReader)) {
+			if ((null != mContext) && !(mContext instanceof BookReader)) {
 				mContext.sendBroadcast(new Intent(pageTag));
 			} else {
 				mAction = pageTag;

@@ -366,15 +366,12 @@ public class TitleBar extends RelativeLayout{
 
 	}
 
-	/**
-	 * MOREBUTTON has no break, so it also disables the add-to-bookshelf slot.
-	 * setValidateButton(MOREBUTTON) re-enables only the more slot.
-	 */
 	public void setInvalidateButton(ButtonType type) {
         switch (type) {
         case MOREBUTTON:
         	mMoreLayout.setClickable(false);
         	mMoreImageView.setClickable(false);
+        	break;
         	
         case ADDTOBOOKSHELF: 
         	mAddtoBookshelfLayout.setClickable(false);

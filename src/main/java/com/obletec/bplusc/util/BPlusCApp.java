@@ -1,16 +1,22 @@
 package com.obletec.bplusc.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -26,7 +32,9 @@ import com.obletec.bplusc.httpservice.netstate.PhoneState;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.book.OnRegistrationListener;
 import com.obletec.bplusc.reader.night.DayAndNight;
+import com.obletec.bplusc.reader.ui.CMReaderAlertDialog;
 import com.obletec.sdk.ObleTec;
 
 import java.io.BufferedReader;
@@ -48,6 +56,48 @@ public class BPlusCApp {
      * "Android_SDK_HY_V1.0_20160524" splits into Android, SDK, HY, V1.0, 20160524, so the result
      * is "V1.0". The version string therefore needs at least four parts.
      */
+    private static final BPlusCApp mInstance = new BPlusCApp();
+
+    public static BPlusCApp getInstance() {
+        return mInstance;
+    }
+
+    /**
+     * True when the network is connected; otherwise the caller waits with showNetworkHintDialog.
+     */
+    public boolean checkNetworkAvailable(OnRegistrationListener listener) {
+        return NetState.getInstance().isNetWorkConnected();
+    }
+
+    /**
+     * Shows the network hint until the network is back, then tells the listener once.
+     */
+    public static void showNetworkHintDialog(Activity activity, final Context context,
+            final OnRegistrationListener listener) {
+        final CMReaderAlertDialog dialog = new CMReaderAlertDialog(activity, 0, 1);
+        dialog.setTitleTxt(ResourceConfig.getStringResource("network_error_hint"));
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                if (NetState.getInstance().isNetWorkConnected()) {
+                    dialog.dismiss();
+                    listener.onNetworkConnected();
+                }
+            }
+        };
+        dialog.setPositiveButton(ResourceConfig.getStringResource("button_confirm"), new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                context.unregisterReceiver(receiver);
+            }
+        });
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        dialog.show();
+    }
+
     public static String getVersionCode() {
     	// The version string is filled lazily, so callers may use this before initClientVersion
     	// has run.
@@ -328,6 +378,12 @@ public class BPlusCApp {
 	 * @return 应用 服务器种类 
 	 */	
 	public static String getServiceAddress() {
+		// The host address in the preferences (HostAddress), when set, takes the place of the
+		// built-in one.
+		String hostAddress = ReaderPreferences.getHostAddress();
+		if (!StringUtil.isNullOrEmpty(hostAddress)) {
+			return hostAddress;
+		}
 		// The lazy init shares initClientVersion, so the first call to any getter fills all the
 		// endpoint fields.
 		if(mServerAddress == null) {
@@ -337,6 +393,10 @@ public class BPlusCApp {
 	}
 
 	public static String getDrmServiceAddress(){
+		String drmHostAddress = ReaderPreferences.getDrmHostAddress();
+		if (!StringUtil.isNullOrEmpty(drmHostAddress)) {
+			return drmHostAddress;
+		}
 		if(mDrmServerAddress == null){
 			initClientVersion();
 		}

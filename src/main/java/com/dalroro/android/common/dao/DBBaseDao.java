@@ -614,7 +614,7 @@ public abstract class DBBaseDao {
 			  db.execSQL("delete from "+tbName);
 			  // Resets the AUTOINCREMENT counter so new ids restart from 1; this needs the
 			  // sqlite_sequence table to exist.
-			  db.execSQL("select * from sqlite_sequence");
+			  db.rawQuery("select * from sqlite_sequence", null).close();
 			  db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[]{tbName});
 			  return 1;
 		  } catch (Exception e) {

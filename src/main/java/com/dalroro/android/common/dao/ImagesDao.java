@@ -75,8 +75,7 @@ public class ImagesDao extends DBBaseDao {
 				ContentValues values=new ContentValues();
 				values.put("url", imagesBean.getUrl());
 				values.put("path", imagesBean.getPath());
-				// last_read_time is written from getCrdate here, not from getLastReadTime.
-				values.put("last_read_time", imagesBean.getCrdate());
+				values.put("last_read_time", imagesBean.getLastReadTime());
 				result=update(values,"id="+imagesBean.getId(),null);
 			} catch (Exception e) {
 				LogCat.e("ImagesDao", "updateImage error",e);

@@ -80,6 +80,8 @@ public class MyDialog extends Dialog {
 		if (mIsInit) {
 			synchronized (this) {
 				if (mIsInit) {
+					// onCreate must have set the layout and ids before the views are filled.
+					create();
 					// Total height of the parts other than the custom view. It is summed from the
 					// layout heights, so it only counts parts with a fixed height in the layout.
 					int contentH = 0;

@@ -207,7 +207,7 @@ public class CaiyunServiceRule extends Activity {
 		// The popup trigger button starts hidden, so its click handler only runs if something
 		// shows it again.
 		img_win.setVisibility(View.GONE);
-		mPopView = findViewById(R.layout.cy_rule_pop);
+		mPopView = getLayoutInflater().inflate(R.layout.cy_rule_pop, null);
 		mCanversLayout = (RelativeLayout) findViewById(R.id.rl_canver);
 		mPopupWindow = new PopupWindow(mPopView, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, true);

@@ -52,9 +52,8 @@ public class ChoosePayActivity extends Activity implements View.OnClickListener{
 		paymoney = bundle.getString("paymoney");
 		zg = bundle.getString("zg");//判斷是否是重新支付
 		
-		// zg must be present in the extras, or equals throws; recordid is read only when it is
-		// "1".
-		if(zg.equals("1")){
+		// recordid is read only when zg is "1"; callers that send no zg are a first payment.
+		if("1".equals(zg)){
 			recordid = bundle.getString("recordid");
 		}
 		

@@ -387,6 +387,10 @@ public class URLConstants {
 		SharedPreferences sp = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		int type = sp.getInt("type", 0);
+		// A server set under "url" (e.g. a stand-in on this machine) takes the place of both hosts.
+		if (sp.getString("url", null) != null) {
+			return sp.getString("url", null);
+		}
 		String namespace=NAMESPACE;
 		if (type == 0) {
 			namespace=NAMESPACE;

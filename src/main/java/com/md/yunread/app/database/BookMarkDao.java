@@ -19,11 +19,12 @@ public class BookMarkDao extends BaseDao {
 	public static final String TB_BOOK = "tb_one_book_mark_type";
 	
 	/**
-	 * Columns read back by the list queries, in this order.
+	 * Columns read back by the queries, in this order; the stored articalContent column is read
+	 * into the articleContent field.
 	 */
 	private String[] defCols = new String[] {
 			"id", "markId",
-            "recordId", "userId", "addTime", "upload", "markContent", "curpageNum", "cursection","position","isDelete","isUpdate"
+            "recordId", "userId", "addTime", "upload", "articalContent as articleContent", "curpageNum", "cursection","position","isDelete","isUpdate"
 	};
 
 	public BookMarkDao(Context context) {
@@ -87,7 +88,7 @@ public class BookMarkDao extends BaseDao {
 		  try {
 			  // Looks up first so a repeated mark updates its row instead of adding a second one
 			  // under the unique key.
-			  temp = queryForObject(BookMarkInfo.class, whereCasue, args,  null, null);
+			  temp = queryForObject(BookMarkInfo.class, whereCasue, args,  defCols, null);
 			  if(temp != null){ 
 		        	isSuc = update(cv, whereCasue, args);
 		        }else{
@@ -214,7 +215,7 @@ public class BookMarkDao extends BaseDao {
 		String[] args = new String[] { position, userId, recorid };
 		try {
 			bookNote =
-					queryForObject(BookMarkInfo.class, whereCasue, args, null, null);
+					queryForObject(BookMarkInfo.class, whereCasue, args, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}

@@ -167,7 +167,9 @@ public class DownloadUtil{
 				down.setShowRunningNotification(true); // 显示下载时的通知
 				down.setVisibleInDownloadsUi(true);
 				down.setTitle(context.getString(R.string.app_name));
-				down.setDestinationInExternalPublicDir(path, bookName + ".apk");
+				// The file itself is the destination: from Android 10 on, a public folder must be
+				// one of the standard ones.
+				down.setDestinationUri(Uri.fromFile(apkFile));
 				manager.addTask(downManager.enqueue(down), url);
 			}
 		}else {
@@ -225,12 +227,12 @@ public class DownloadUtil{
 
 			if (intent.getAction().equals(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				// 文件名称
-				File files = new File(FilePath);
 				if(!manager.delTask(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0))){
 					return;
 				}
 				if (FilePath != null) {
+					// 文件名称
+					File files = new File(FilePath);
 					if (!FilePath.endsWith(".apk")
 							&& FilePath.lastIndexOf(".") != -1) {
 						File f = new File(Environment.getExternalStorageDirectory()

@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import com.dalroro.android.common.utils.LogCat;
 import com.md.yunread.app.R;
+import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.model.BookInfor;
 import com.md.yunread.app.util.AppConstant;
 import com.md.yunread.app.util.Tools;
@@ -114,13 +115,16 @@ public class DownloadUtil2{
 
 			DownloadManager downManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
+			// 无主机的链接 (EBOOK_URL) 指向 URLConstants.getUrl 的服务器
 			DownloadManager.Request down = new DownloadManager.Request(
-					Uri.parse(url));
+					Uri.parse(url.startsWith("http") ? url : URLConstants.getUrl(context) + url));
 			down.setShowRunningNotification(true); // 显示下载时的通知
 			down.setVisibleInDownloadsUi(true);
 			down.setTitle(bookName);
 			this.FilePath = path + this.object.isbn + ".epub";
-			down.setDestinationInExternalPublicDir(path, tmpPath);
+			// The file itself is the destination: from Android 10 on, a public folder must be
+			// one of the standard ones.
+			down.setDestinationUri(Uri.fromFile(file));
 			manager.addTask(downManager.enqueue(down), url);
 		}
 	}

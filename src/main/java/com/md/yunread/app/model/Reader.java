@@ -162,9 +162,9 @@ public class Reader implements Serializable {
 	public void clearLibraryDate(){
 		setLibraryid(Constants.AppConfig.bolanlibraryid);
 
-		setLibrarycode(Constants.AppConfig.bolanlibraryname);
+		setLibrarycode(Constants.AppConfig.bolanlbrarycode);
 
-		setLibraryname(Constants.AppConfig.bolanlbrarycode);
+		setLibraryname(Constants.AppConfig.bolanlibraryname);
 		//清空云阅读，用户设置标识
 		setLibraryImg("");
 		setLocalLibraryImg("");
@@ -209,10 +209,10 @@ public class Reader implements Serializable {
 		setCurrentAcademyid("");
 		setCurrentDepartmentid("");
 		setCustomDepartmentid("");
-		setCurrentRoleName("currentRoleName");
-		setCurrentAcademyName("currentAcademyName");
-		setCurrentDepartmentName("currentDepartmentName");
-		setCustomDepartmentName("customDepartmentName");
+		setCurrentRoleName("");
+		setCurrentAcademyName("");
+		setCurrentDepartmentName("");
+		setCustomDepartmentName("");
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class HttpClient {
       	 params.put("recordid", recordid);
       	 params.put("articalContent", articalString);
       	 params.put("userid", userid);
-      	 String url = URLConstants.ADD_BOOKNOTE_URL;
+      	 String url = URLConstants.getUrl(context) + URLConstants.ADD_BOOKNOTE_URL;
       	 Result<JSONObject> res = execute(url, "POST", params);
       	 int code = res.getCode();
       	 result.setCode(code);
@@ -238,7 +238,7 @@ public class HttpClient {
       	 Result result = new Result(false);
       	 HashMap<String, String> params = new HashMap<String, String>();
       	 params.put("noteid", noteID);
-      	 String url = URLConstants.DELETE_BOOKNOTE_URL;
+      	 String url = URLConstants.getUrl(context) + URLConstants.DELETE_BOOKNOTE_URL;
       	 Result<JSONObject> res = execute(url, "POST", params);
       	 int code = res.getCode();
       	 result.setCode(code);
@@ -270,7 +270,7 @@ public class HttpClient {
       	 Result result = new Result(false);
       	 HashMap<String, String> params = new HashMap<String, String>();
       	 params.put("bookmarkid", markID);
-      	 String url = URLConstants.DELETE_BOOKMARK_URL;
+      	 String url = URLConstants.getUrl(context) + URLConstants.DELETE_BOOKMARK_URL;
       	 Result<JSONObject> res = execute(url, "POST", params);
       	 int code = res.getCode();
       	 result.setCode(code);
@@ -307,7 +307,7 @@ public class HttpClient {
       	 params.put("recordid", recordid);
       	 params.put("articalString", articalString);
       	 params.put("userid", userid);
-      	 String url = URLConstants.ADD_BOOKMARK_URL;
+      	 String url = URLConstants.getUrl(context) + URLConstants.ADD_BOOKMARK_URL;
       	 Result<JSONObject> res = execute(url, "POST", params);
       	 int code = res.getCode();
       	 result.setCode(code);

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.dalroro.android.common.app.BaseApplication;
+import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.service.NetCallback;
 
 import java.io.BufferedReader;
@@ -58,8 +60,8 @@ public class OkHttpClientUtil {
 	}
 	public OkHttpClientUtil(String url, JSONObject jsonParam,
 			NetCallback callback) {
-		// 有参数post请求
-		this.url = url;
+		// 有参数post请求; 无主机的地址 (ApiConstants) 指向 URLConstants.getUrl 的服务器
+		this.url = url.startsWith("http") ? url : URLConstants.getUrl(BaseApplication.getContext()) + url;
 		this.jsonParam = jsonParam;
 		this.callback = callback;
 	}

@@ -325,7 +325,7 @@ public class SyncManager {
 	/**
 	 * Mirrors the server bookshelf. Books are matched by rackid; local books missing from the
 	 * reply lose both their row and the downloaded file at bookPath, and an empty server array
-	 * clears "tb_myshelfstore_allbooks".
+	 * clears the shelf table.
 	 */
 	public void StoreBookList(String storeObjectString) {
 		List<BookInfor> returnBooks = new ArrayList<BookInfor>();
@@ -434,7 +434,7 @@ public class SyncManager {
 					}
 				}
 			} else {
-				dao.delectAll("tb_myshelfstore_allbooks");
+				dao.delectAll(BookInforDao.TB_BOOK);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -539,7 +539,16 @@ public class SyncManager {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject curObject = jsonArray.getJSONObject(i);
 					BookMarkInfo bookMarkInfo = new BookMarkInfo();
-					// Each entry adds a new BookMarkInfo with no fields read from the JSON object.
+					bookMarkInfo.markId = Tools.findValue(curObject, "bookmarkid");
+					bookMarkInfo.articleContent = Tools.findValue(curObject,
+							"articalcontent");
+					bookMarkInfo.curpageNum = Tools.findValue(curObject, "pagenum");
+					bookMarkInfo.cursection = Tools.findValue(curObject,
+							"sectiontitle");
+					bookMarkInfo.position = Tools.findValue(curObject, "position");
+					bookMarkInfo.addTime = Tools.findValue(curObject, "addtimeStr");
+					bookMarkInfo.userId = Tools.findValue(curObject, "userid");
+					bookMarkInfo.recordId = Tools.findValue(curObject, "recordid");
 					returnBookMarkInfos.add(bookMarkInfo);
 				}
 				List<BookMarkInfo> loacalbookmarkLists = bookMarkDao
@@ -551,7 +560,7 @@ public class SyncManager {
 						for (BookMarkInfo localbookmark : loacalbookmarkLists) {
 							boolean bookNoteEqual = false;
 							for (BookMarkInfo returnBookmark : returnBookMarkInfos) {
-								if (returnBookmark.markId == returnBookmark.markId) {
+								if (returnBookmark.markId.equals(localbookmark.markId)) {
 									bookNoteEqual = true;
 								}
 							}
@@ -619,7 +628,7 @@ public class SyncManager {
 						for (BookNoteInfo localbooknote : loacalbooknoteLists) {
 							boolean bookNoteEqual = false;
 							for (BookNoteInfo returnBooknote : returnBookNoteInfos) {
-								if (returnBooknote.noteId == localbooknote.noteId) {
+								if (returnBooknote.noteId.equals(localbooknote.noteId)) {
 									bookNoteEqual = true;
 								}
 							}

@@ -79,7 +79,6 @@ public class BitmapLoad extends ImageLoadTask {
 	 * The listener is called in finally, so it fires once per load even on failure, with temp
 	 * null. After an OutOfMemoryError a null is returned.
 	 */
-	@Override
 	public Bitmap load() {
 		Bitmap temp = null;
 		ImagesDao imgDao = new ImagesDao(context);

@@ -6,8 +6,8 @@ import com.neusoft.html.elements.support.border.MultiBorder;
 import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 /**
  * 此类对应 Html div 标签

@@ -2,8 +2,8 @@ package com.neusoft.html.elements.presentation;
 
 import com.neusoft.html.context.LayoutContext;
 import com.neusoft.html.elements.AbsHtmlElement;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ public class HtmlExtraBlock extends AbsHtmlElement {
 	 * 构造函数
 	 */
 	public HtmlExtraBlock() {
-		// This block has no tag, an empty base URI and empty attributes, so its layout relies only
-		// on what is set through the setters below.
-		this(null, "", new Attributes());
+		// This block has a plain div tag, an empty base URI and empty attributes, so its layout
+		// relies only on what is set through the setters below.
+		this(Tag.valueOf("div"), "", new Attributes());
 	}
 
 	/**

@@ -14,8 +14,9 @@ import com.neusoft.html.elements.support.font.FontFamily;
 import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.nodes.Node;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
+import org.jsoup.nodes.Node;
 
 /**
  * 这一自定义的标签对应附加的标题
@@ -29,7 +30,7 @@ public class HtmlExtralTitle extends AbsHtmlElement {
 	 * @param position
 	 */
 	public HtmlExtralTitle(String position) {
-		super(null, "", new Attributes());
+		super(Tag.valueOf(ELEMENT), "", new Attributes());
 		// The style is set before it is parsed into mStyleMap, so the style getters used by
 		// applyStyleAttributes read this resource style.
 		attr("style",Resource.getExtralTitleStyle());
@@ -210,7 +211,7 @@ public class HtmlExtralTitle extends AbsHtmlElement {
 				}
 			}
 			/* set background */
-			float[] background = getBackground();
+			String background = getBackground();
 			// Background and bottom border are set on every successful layout, even when the style
 			// gives no margin.
 			container.setBackground(background);

@@ -5,8 +5,8 @@ import com.neusoft.html.elements.AbsHtmlElement;
 import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.LayoutStage;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class HtmlHr extends AbsHtmlElement {
 			LayoutStage stage, LayoutContext context) {
 		// A page break applies only to an hr placed directly under body whose class is
 		// "pageBreakBefore", in any letter case.
-		if (parentNode instanceof HtmlBody) {
+		if (parent() instanceof HtmlBody) {
 			String pageclass = getClassName();
 			if (pageclass != null && pageclass.length() > 0&&pageclass.equalsIgnoreCase("pageBreakBefore")) {
 				int cursor = mebPage.getOffsetInChapter();

@@ -6,8 +6,8 @@ import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.LayoutStage;
 import com.neusoft.html.layout.LayoutableNode;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 

@@ -18,9 +18,9 @@ import com.neusoft.html.layout.nodes.widget.CNImage;
 import com.neusoft.html.layout.nodes.widget.CNNoteButton;
 import com.neusoft.html.layout.nodes.widget.CNView;
 import com.neusoft.html.layout.nodes.widget.interactive.ScaleType;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.select.Elements;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.select.Elements;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 
@@ -115,15 +115,15 @@ public class HtmlImg extends AbsHtmlElement {
 	 * under body. A null class never qualifies.
 	 */
 	private boolean isPageImg(String type) {
-		boolean pageImg = type != null && type.equalsIgnoreCase("imgpage") && parentNode instanceof HtmlP && parentNode.parentNode instanceof HtmlBody
-				&& parentNode.childNodes.size() == 1;
+		boolean pageImg = type != null && type.equalsIgnoreCase("imgpage") && parent() instanceof HtmlP && parent().parent() instanceof HtmlBody
+				&& parent().childNodeSize() == 1;
 		return pageImg;
 	}
 
 	public boolean isPageImg() {
 		String type = getClassName();
-		boolean pageImg = type != null && type.equalsIgnoreCase("imgpage") && parentNode instanceof HtmlP && parentNode.parentNode instanceof HtmlBody
-				&& parentNode.childNodes.size() == 1;
+		boolean pageImg = type != null && type.equalsIgnoreCase("imgpage") && parent() instanceof HtmlP && parent().parent() instanceof HtmlBody
+				&& parent().childNodeSize() == 1;
 		return pageImg;
 	}
 	

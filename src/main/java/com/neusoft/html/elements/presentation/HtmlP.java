@@ -10,8 +10,8 @@ import com.neusoft.html.elements.support.font.FontAttribute;
 import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.nodes.BlockContainer;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 public class HtmlP extends AbsHtmlElement {
 

@@ -10,8 +10,8 @@ import com.neusoft.html.elements.support.font.FontFamily;
 import com.neusoft.html.layout.LayoutInfo;
 import com.neusoft.html.layout.LayoutStage;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 import com.neusoft.html.view.annotion.BackgroundColorAnnotation;
 
 /**

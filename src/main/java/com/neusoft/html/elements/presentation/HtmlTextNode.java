@@ -10,7 +10,7 @@ import com.neusoft.html.layout.LayoutableNode;
 import com.neusoft.html.layout.RemoveResult;
 import com.neusoft.html.layout.nodes.LineEntry;
 import com.neusoft.html.layout.nodes.MebPageEntry;
-import com.neusoft.html.parser.nodes.TextNode;
+import org.jsoup.nodes.TextNode;
 
 import java.util.List;
 
@@ -59,8 +59,8 @@ public class HtmlTextNode extends TextNode implements LayoutableNode {
 		// A null text counts as length 0, so the node still takes an offset but adds no
 		// characters.
 		int length = 0;
-		if (text != null) {
-			length = text.length();
+		if (getWholeText() != null) {
+			length = getWholeText().length();
 		}
 		setOffset(chapterOffset);
 		setContentLength(length);
@@ -220,7 +220,11 @@ public class HtmlTextNode extends TextNode implements LayoutableNode {
 
 	@Override
 	public String text() {
-		return text;
+		return getWholeText();
+	}
+
+	@Override
+	public void clear() {
 	}
 
 	@Override

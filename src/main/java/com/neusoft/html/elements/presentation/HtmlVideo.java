@@ -13,8 +13,8 @@ import com.neusoft.html.layout.nodes.LineEntry;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.neusoft.html.layout.nodes.widget.CNVideo;
 import com.neusoft.html.layout.nodes.widget.interactive.MediaData;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 

@@ -1,9 +1,8 @@
 package com.neusoft.html.elements.special;
 
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.nodes.Document;
-import com.neusoft.html.parser.nodes.Element;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Tag;
 
 /**
  * This element doesn't render, but keeps its content in the DOM tree.
@@ -15,23 +14,10 @@ public class AbsInvisibleElement extends Element {
 	}
 
 	/**
-	 * Left empty so this element writes neither an opening nor a closing tag to the HTML output.
-	 */
-	@Override
-	public void outerHtmlHead(StringBuilder accum, int depth,
-			Document.OutputSettings out) {
-	};
-
-	@Override
-	public void outerHtmlTail(StringBuilder accum, int depth,
-			Document.OutputSettings out) {
-	}
-
-	/**
-	 * Returns the serialized HTML, so its text follows the empty head and tail above.
+	 * Returns the serialized content without this element's own opening and closing tags.
 	 */
 	@Override
 	public String toString() {
-		return this.outerHtml();
+		return this.html();
 	}
 }

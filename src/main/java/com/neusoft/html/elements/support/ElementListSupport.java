@@ -2,7 +2,7 @@ package com.neusoft.html.elements.support;
 
 import com.neusoft.html.elements.presentation.HtmlImg;
 import com.neusoft.html.layout.LayoutableNode;
-import com.neusoft.html.parser.nodes.Node;
+import org.jsoup.nodes.Node;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -220,7 +220,7 @@ public class TranslateAnimProvider extends AnimationProvider {
 	}
 
 	@Override
-	public AnimationProvider.AnimationType getAnimationType() {
+	public AnimationType getAnimationType() {
 		return AnimationType.ANIM_TRANSLAT;
 	}
 

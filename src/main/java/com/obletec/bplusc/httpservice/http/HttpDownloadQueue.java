@@ -452,7 +452,7 @@ public class HttpDownloadQueue implements DrmObserver {
         return doSaveDownloadContent();
     }
 
-    final boolean sendDownloadRequest() {
+    final boolean sendDownloadRequest() throws IOException {
         boolean result = true;
         long downloadContentSize = 0;
         if (mCurrentMsg_TYPE != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_UPDATE) {

@@ -384,6 +384,16 @@ public String getIMSI(){
 	return PhoneInfo.getMainCardIMSI(BPlusCApp.getAppContext());
 }
 	
+public String getSimsi(){
+	return mSimsi;
+}
+
+//Counter reported by the server (9004 reply); the next getCounter continues from it
+public void setCounter(int counter){
+	ReaderPreferences.setCounter(String.valueOf(counter));
+	ReaderPreferences.save();
+}
+
 //Counter stored in preferences, increased by one each time
 	
 public int getCounter(){

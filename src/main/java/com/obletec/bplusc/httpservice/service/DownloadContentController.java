@@ -49,6 +49,7 @@ import com.obletec.bplusc.view.ProgressAlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 内容下载控制器
@@ -695,7 +696,7 @@ public class DownloadContentController
                                             callBack(finalData, true);
                                         }
                                         int contentType = StringUtil.parseInt(finalData.contentType);
-                                        List<DownloadData> list = mDownloadDAO.getBookList(finalData.contentID);
+                                        DownloadData list = mDownloadDAO.getBookList(finalData.contentID);
                                         // The file name is the part of localPath after the last
                                         // '/'; for example "/sdcard/x/pre123.meb" gives
                                         // "pre123.meb".
@@ -1374,7 +1375,7 @@ public class DownloadContentController
      * 根据列表项构造下载数据，contentType 为空时返回 null。
      * 
      */
-    public static DownloadData initDownloadList(HashMap list, int mDownloadType)
+    public static DownloadData initDownloadList(Map list, int mDownloadType)
     {
         DownloadData _data = new DownloadData();
         _data.contentID = (String)list.get("contentID");

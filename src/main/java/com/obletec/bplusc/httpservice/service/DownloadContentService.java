@@ -628,7 +628,7 @@ public class DownloadContentService extends Service {
 	
 	public void sendGetContentInfoRequest(String contentId, String chapterId) {
 		// Content info is requested only when getDownloadDataDescByContentID returns null.
-		DownloadData dataInDB = mDownloadDAO.getDownloadDataDescByContentID(
+		String dataInDB = mDownloadDAO.getDownloadDataDescByContentID(
 				contentId, chapterId);
 		if (dataInDB == null) {
 			Bundle bd = new Bundle();

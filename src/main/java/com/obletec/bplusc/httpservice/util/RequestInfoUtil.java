@@ -9,7 +9,7 @@ public class RequestInfoUtil {
     public static final String REQ_DOWNLOAD_ID                      = "download_id";
     public static final String REQ_DOWNLOAD_IMG_URI                 = "image_uri";
     public static final String REQ_DOWNLOAD_IMG_PATH                 = "image_path";
-    public static final String REQUEST_DOWNLOAD_STATUS              = "downloadStatus";
+    public static final String REQ_DOWNLOAD_STATUS                  = "downloadStatus";
     public static final String REQ_DOWNLOAD_URL                     = "url";
 
     public static final String REQ_ID							= "req_id";

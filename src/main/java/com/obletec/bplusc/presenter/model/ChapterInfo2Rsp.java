@@ -307,7 +307,7 @@ public class ChapterInfo2Rsp
      * 获取PageInfoList信息
      * @return
      */
-    public ArrayList getPageInfoList()
+    public ArrayList<ChapterInfo2Rsp_PageInfo> getPageInfoList()
     {
         return mPageInfoList;
     }

@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Forwards results to handleResult with arg1 as a string; ignored once the reader is finished or
- * mResultHandler is cleared.
+ * Forwards results to handleResult with the result code as a string: subscription (9) and content
+ * download (1, 20) replies carry it in arg2, the others in arg1. Ignored once the reader is
+ * finished or mResultHandler is cleared.
  */
 class BookReaderResultHandler extends Handler
 {
@@ -28,7 +29,8 @@ class BookReaderResultHandler extends Handler
         }
         if (this.bookReader.mResultHandler != null)
         {
-            this.bookReader.handleResult(String.valueOf(message.arg1),
+            boolean codeInArg2 = message.what == 9 || message.what == 1 || message.what == 20;
+            this.bookReader.handleResult(String.valueOf(codeInArg2 ? message.arg2 : message.arg1),
                     message.what,
                     message.obj);
         }

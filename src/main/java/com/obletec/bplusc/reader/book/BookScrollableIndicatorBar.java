@@ -15,6 +15,7 @@ import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ButtonType;
 import com.obletec.bplusc.reader.compose.PageInfo;
+import com.obletec.bplusc.reader.ui.ResourcesUtil;
 import com.obletec.bplusc.reader.widget.AbsScrollableIndicatorBar;
 import com.obletec.bplusc.screen.ScreenUtil;
 import com.obletec.bplusc.view.SeekbarPlus;
@@ -261,7 +262,8 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
     }
 
     private void setSeekBarColor() {
-        int[] colors = {ResourceConfig.getColorResource("book_name_color"), ResourceConfig.getColorResource("red")};
+        int[] colors = {ResourcesUtil.getColor(ResourceConfig.getColorResource("book_name_color")),
+                ResourcesUtil.getColor(ResourceConfig.getColorResource("red"))};
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         drawable.setCornerRadius(0.0f);

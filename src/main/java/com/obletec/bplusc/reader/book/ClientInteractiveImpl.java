@@ -88,7 +88,7 @@ public class ClientInteractiveImpl implements ClientInteractive {
      * Always redraws from the manager's current-page bitmap, whatever page is passed in.
      */
     public void invalidatePage(PageModel page) {
-        Bitmap bmp = PageBitmapManager.getInstance().getPageBitmap(PageBitmapManager.PageIndex.CUR_PAGE);
+        PageBitmapManager.PageBitmap bmp = PageBitmapManager.getInstance().getPageBitmap(PageBitmapManager.PageIndex.CUR_PAGE);
         
         mDisplayView.drawCurPageBitmap(bmp, true);
     	

@@ -689,6 +689,14 @@ public class MebAndOnlinePageDataProvider
 		}
 	}
 	
+	/**
+	 * The user chose to read the local copy: it is opened at its first chapter.
+	 */
+	public void readLocalConfirm()
+	{
+		((BookReader) mContext).turnToLocalFirstChapter();
+	}
+
 	public synchronized void setReadOnline(BookReader.READ_TYPE readType, MebService mebService)
 	{
 		mReadType = readType;

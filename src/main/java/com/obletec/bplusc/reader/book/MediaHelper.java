@@ -135,9 +135,7 @@ public class MediaHelper {
      * and the dialog cannot be cancelled, so one of the two buttons has to be pressed.
      */
     private void handleVideoFromLocal(final Context context, final String url) {
-    	// This compares references with ==, so it is true only if getCurrentNetType returns that
-    	// very "WIFI" string instance.
-    	if (NetState.getCurrentNetType() == "WIFI") {
+    	if ("WIFI".equals(NetState.getCurrentNetType())) {
 			startPlayFromLocal(context, url);
 		}else {
 			

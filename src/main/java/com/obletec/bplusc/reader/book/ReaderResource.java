@@ -53,7 +53,7 @@ public class ReaderResource extends Resource{
         setColor("color_media_background",     0xffffffff);
         setCustomFont("宋体", "汉仪书宋二K Regular");
         setCustomFont("楷体", "汉仪楷体K Regular");
-        setCustomFont("圆体", "羚创优圆K Regular");
+        setCustomFont("圆体", "羿创优圆K Regular");
         
         // Screens with at most 240*640 = 153600 pixels get the low-resolution note icon; the null
         // check covers metrics not yet set.

@@ -546,7 +546,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
                 // is marked on, in memory and on the checkbox.
                 if (!isFromUser && !ReaderPreferences.getEyeProtectionTheme()) {
                     mCurrentEyeProtectionColor = DayAndNight.Instance().getBlueFilterColor(progress);
-                    ReaderPreferences.setEyeProtectionColorAlpha(mCurrentEyeProtectionColor);
+                    ReaderPreferences.setEyeProtectionColorColor(mCurrentEyeProtectionColor);
                 } else {
                     mCurrentEyeProtectionColor = DayAndNight.Instance().updateEyeProtectionColor(progress, mCurrentBrightness);
                     mEyeProtect.setChecked(true);

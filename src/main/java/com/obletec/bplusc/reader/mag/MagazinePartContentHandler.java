@@ -17,9 +17,10 @@ class MagazinePartContentHandler extends Handler {
 
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        // arg1 travels as a string, what is the result code, and the bundle and obj are passed on
-        // unchanged.
-        reader.handleResultPartContent(String.valueOf(message.arg1), message.what, message.getData(),
+        // The result code travels as a string (subscribeContent4, what 10, sends it in arg2, the
+        // others in arg1), what is the request, and the bundle and obj are passed on unchanged.
+        reader.handleResultPartContent(String.valueOf(message.what == 10 ? message.arg2 : message.arg1),
+                message.what, message.getData(),
                 message.obj);
     }
 }

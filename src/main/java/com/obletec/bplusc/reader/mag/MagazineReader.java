@@ -245,37 +245,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
 
     /* 服务器请求重试次数 */
     int mReqRetryNum = 0;
-    Handler mHandleResultHandlerSelf = new Handler(){
-
-        @Override
-        public void handleMessage(Message msg)
-        {
-            Bundle bundle = null;
-            Object entry = null;
-            int request = -1;
-            String status = null;
-            if (null != msg.getData())
-            {
-                request = msg.getData().getInt(RequestInfoUtil.KEY_REQELEMRNT);
-                status = msg.getData().getString(RequestInfoUtil.KEY_RESPONSE_STATUE_CODE);
-                // 取得数据
-                bundle = msg.getData().getBundle("obj");
-                if (null != bundle)
-                {
-                    entry = bundle.getSerializable("entity");
-                }
-            }
-            // Replies are dropped after the user cancels, or once onDestroy has released the
-            // presenter.
-            if (mCancled || (mGetPartContentPresenter == null))
-            {
-                return;
-            }
-            // 处理返回值，并进行异常处理
-            handleResult(status, request, entry);
-        };
-
-    };
+    Handler mHandleResultHandlerSelf = new MagazineResultHandler(this);
 
     public static synchronized MagazineReader Instance()
     {
@@ -291,90 +261,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
         mScrollBar.setLayoutForListening();
 
         mScrollBar.setScreenSize(dm.widthPixels, dm.density);
-        mScrollBar.registerScrollableIndicatorBarObserver(new AbsScrollableIndicatorBar.ScrollChangedObserver()
-        {
-            @Override
-            public void updateUI()
-            {
-
-            }
-
-            @Override
-            public int getChapter()
-            {
-                return mResetPage;
-            }
-
-            @Override
-            public void decreaseFontSize()
-            {
-
-            }
-
-            @Override
-            public void increaseFontSize()
-            {
-
-            }
-
-            @Override
-            public void scrollBarAction(double percent, boolean newStation)
-            {
-                if (isDestroy)
-                {
-                    return;
-                }
-
-                if (mScrollBar != null)
-                {
-                    // The scroll fraction maps onto page indexes 0..mTotalPages-1. For example, 10
-                    // pages at 0.5 gives round(4.5) = 5. With 0 pages the result is
-                    // round(-percent).
-                    int targetPage = (int) Math.round((mTotalPages - 1) * percent);
-                    mScrollBar.setScrollfrac(targetPage, true);
-                }
-            }
-
-            @Override
-            public void scrollBarAction()
-            {
-
-            }
-
-            @Override
-            public void show()
-            {
-                // 预览开始，隐藏翻页游标
-                if (mPaginationView != null)
-                {
-                    mPaginationView.hidePagination();
-                }
-                if (moveProgress != null)
-                {
-                    moveProgress.show();
-                }
-            }
-
-            @Override
-            public void dismiss()
-            {
-                // 预览结束，显示翻页游标
-                if (mPaginationView != null)
-                {
-                    mPaginationView.showPagination();
-                }
-                if (moveProgress != null)
-                {
-                    moveProgress.hide();
-                }
-            }
-
-            @Override
-            public void dismiss(int messageId)
-            {
-
-            }
-        });
+        mScrollBar.registerScrollableIndicatorBarObserver(new ScrollIndicatorObserver(this));
 
         mScrollBar.setOnClickListener(new View.OnClickListener()
         {
@@ -523,58 +410,11 @@ public class MagazineReader extends CMActivity implements DrmObserver
         updateUIResource();
     }
 
-    private LoginCallback mPrevChapterAgent = new LoginCallback()
-    {
-        @Override
-        public void loginSuccess()
-        {
+    private LoginCallback mPrevChapterAgent = new PrevChapterLoginCallback(this);
 
-        }
+    private LoginCallback mNextChapterAgent = new NextChapterLoginCallback(this);
 
-        public void loginFail(int errorCode, String reason)
-        {
-
-        }
-    };
-
-    private LoginCallback mNextChapterAgent = new LoginCallback()
-    {
-        @Override
-        public void loginSuccess()
-        {
-
-        }
-
-        public void loginFail(int errorCode, String reason)
-        {
-
-        }
-    };
-
-    public LoginCallback mTurnUserAgent = new LoginCallback()
-    {
-        @Override
-        public void loginSuccess()
-        {
-            mCancled = false;
-            startReading();
-            
-        }
-
-        // If login fails, any progress dialog is closed and the reader exits, but only while an
-        // instance is still registered.
-        public void loginFail(int failCode, String reason)
-        {
-            if (null != mProgressDialog && mProgressDialog.isShowing())
-            {
-                mProgressDialog.cancel();
-            }
-            if (mSelf != null)
-            {
-                onExitFromReader();
-            }
-        }
-    };
+    public LoginCallback mTurnUserAgent = new ReaderLoginCallback(this);
 
     final void fontButtonChecked(ButtonType aButtonType)
     {
@@ -2385,102 +2225,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
     }
 
     /* 工具栏按钮回调 */
-    public ToolsBarObserver toolsBarObserver = new ToolsBarObserver()
-    {
-
-        @Override
-        public void onTitleBarButtonClicked(ButtonType type)
-        {
-            if (ButtonType.LEAVEREADERPAGE == type)
-            {
-                mToolBar.setVisibility(View.GONE);
-                onExitFromReader();
-            }
-        }
-
-        @Override
-        public void onBottomBarButtonClicked(ButtonType type, boolean checked)
-        {
-
-            NLog.d(Tag,
-                    "<onButtonBarButtonClicked> checked=" + checked + ",buttontype=" + type + ",mCurPage=" + mCurrentPage);
-            if (mMagazinePlayerView.vmag != null && mMagazinePlayerView.vmag.isCatalog())
-            {
-
-                mToolBar.hidePopupMenu();
-                mToolBar.mBottomBar.checkSelectedButton(ButtonType.NULL);
-
-            }
-            else
-            {
-                if (ButtonType.PROGRESSBUTTON == type)
-                {
-                    if (checked)
-                    {
-                        mToolBar.switchPopuMenu(mScrollBar, ButtonType.PROGRESSBUTTON, false);
-
-                        mToolBar.mBottomBar.checkSelectedButton(ButtonType.PROGRESSBUTTON);
-                        int totalPages = mMagazinePlayerView.getPageCount();
-
-                        mScrollBar.setTotalPageCount(totalPages);
-                    }
-                    else
-                    {
-                        mToolBar.hidePopupMenu();
-                        mToolBar.mBottomBar.checkSelectedButton(ButtonType.NULL);
-                    }
-                }
-                else if (ButtonType.DAYMODEBUTTON == type)
-                {
-                    toggleNightMode();
-
-                }
-                else if (ButtonType.LISTBUTTON == type)
-                {
-                    if (mMagazinePlayerView != null && mMagazinePlayerView.vmag != null && mMagazinePlayerView.vmag.isHasCatalog())
-                    {
-                        if (!mVisitcatalog)
-                        {
-                            mVisitcatalog = true;
-                            mMagazinePlayerView.vmag.showCatalog();
-                        }
-                    }
-                }
-                else if (ButtonType.FONTSIZE == type)
-                {
-                    if (checked)
-                    {
-                        mToolBar.switchPopuMenu(mFontScrollBar, ButtonType.FONTSIZE, false);
-                        mToolBar.mBottomBar.checkSelectedButton(ButtonType.FONTSIZE);
-                    }
-                    else
-                    {
-                        mToolBar.hidePopupMenu();
-                        mToolBar.mBottomBar.checkSelectedButton(ButtonType.NULL);
-                    }
-                }
-            }
-            
-        }
-
-        @Override
-        public void onPopupWindowItemSelected(ButtonType type, int index)
-        {
-
-        }
-
-        @Override
-        public void onPopupWindowDismissed(ButtonType type)
-        {
-
-        }
-
-        @Override
-        public void onTurnRelatedRecommendPageButtonClicked(View v)
-        {
-
-        }
-    };
+    public ToolsBarObserver toolsBarObserver = new MagazineToolsBarObserver(this);
 
     /**
      * Only one reader may be open at a time, so a running book reader is finished whenever this
@@ -2495,76 +2240,10 @@ public class MagazineReader extends CMActivity implements DrmObserver
     }
 
     /* 登陆完成或取消回调接口 */
-    LoginCallback mBookMarkAgent = new LoginCallback()
-    {
-        @Override
-        public void loginSuccess()
-        {
-        }
-
-        public void loginFail(int errorCode, String reason)
-        {
-        }
-    };
+    LoginCallback mBookMarkAgent = new BookmarkLoginCallback(this);
 
 
-    private AbsScrollableIndicatorBar.ScrollChangedObserver mScrollChangedObserver = new AbsScrollableIndicatorBar.ScrollChangedObserver()
-    {
-
-        @Override
-        public void updateUI()
-        {
-
-        }
-
-        @Override
-        public int getChapter()
-        {
-            return 0;
-        }
-
-        @Override
-        public void decreaseFontSize()
-        {
-            fontButtonChecked(ButtonType.DECREASEBUTTON);
-        }
-
-        @Override
-        public void increaseFontSize()
-        {
-            fontButtonChecked(ButtonType.INCREASEBUTTON);
-        }
-
-        @Override
-        public void scrollBarAction(double percent, boolean newStation)
-        {
-            
-        }
-
-        @Override
-        public void scrollBarAction()
-        {
-            
-        }
-
-        @Override
-        public void show()
-        {
-            
-        }
-
-        @Override
-        public void dismiss()
-        {
-            
-        }
-
-        @Override
-        public void dismiss(int messageId)
-        {
-            
-        }
-    };
+    private AbsScrollableIndicatorBar.ScrollChangedObserver mScrollChangedObserver = new MagazineScrollObserver(this);
 
     public void notifyPageNum(int curPage, int pageCount)
     {
@@ -2711,58 +2390,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
         mHandleResultPartContentHandler = null;
     }
 
-    private Handler mHandleResultPartContentHandler = new Handler()
-    {
-
-        @Override
-        public void handleMessage(Message msg)
-        {
-            Bundle bundle = null;
-            Object entry = null;
-            int request = -1;
-            String status = null;
-            // do/while(false) gives a single exit through break. A reply with no bundle is only
-            // logged, while a bundle with no entity is treated as a server error and closes the
-            // reader.
-            do
-            {
-                if (null == msg.getData())
-                {
-                    break;
-                }
-                // 请求标志
-                request = null != msg.getData() ? msg.getData().getInt(RequestInfoUtil.KEY_REQELEMRNT) : -1;
-                // 返回时结果状态
-                status = null != msg.getData() ? msg.getData().getString(RequestInfoUtil.KEY_RESPONSE_STATUE_CODE)
-                        : null;
-                // 取得数据
-                bundle = null != msg.getData() ? msg.getData().getBundle("obj") : null;
-                
-                if (null == bundle){
-                    NLog.i(Tag, "MagzineReader.handleResultPartContentHandler(). request:" + request + ", status:" +status + " , bundle is null...");
-                    break;
-                }
-
-                entry = null != bundle ? bundle.getSerializable("entity") : null;
-
-                // 数据处理成功
-                if (null != entry)
-                {
-                    handleResultPartContent(status, request, bundle, entry);
-                    break;
-                }
-                else
-                {
-                    // 服务器异常时，弹出错误提示框。
-                    new ErrorDialog(MagazineReader.this).showErrorDialog(false);
-                    onExitFromReader();
-                    break;
-                }
-            }
-            while (false);
-        };
-
-    };
+    private Handler mHandleResultPartContentHandler = new MagazinePartContentHandler(this);
 
     private void removeLocalBookmark()
     {

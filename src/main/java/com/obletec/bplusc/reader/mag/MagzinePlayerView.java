@@ -625,7 +625,7 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
         if (MagazineReader.Instance() != null) {
             MagazineReader.Instance().isTouchTurn = true;
         }
-        if ((MagazineReader.Instance() != null) && (getCurPageNum() < 3) || (getCurPageNum() > getPageCount() - 2)) {
+        if ((MagazineReader.Instance() != null) && ((getCurPageNum() < 3) || (getCurPageNum() > getPageCount() - 2))) {
             MagazineReader.Instance().updateControlPanelDisplayedText();
         }
     }
@@ -811,7 +811,7 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
      */
     public void setTextViewMargin(int left, int top, int right, int bottom) {
         if(vmag != null){
-            vmag.setTextViewMargin(left, left, right, bottom);
+            vmag.setTextViewMargin(left, top, right, bottom);
         }
     }
 

@@ -406,6 +406,13 @@ public class BookFlipAnimationLayout extends RelativeLayout {
 		return true;
 	}
 	
+	/**
+	 * Reports whether the guide is done, so the page behind it is ready to be drawn.
+	 */
+	public boolean reportReadyToDraw() {
+		return mIsCompleted;
+	}
+	
 	public void restart()
 	{
 		setBackgroundBmp();

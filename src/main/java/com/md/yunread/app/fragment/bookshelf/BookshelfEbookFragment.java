@@ -59,8 +59,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 	private static final String TAG = "BookshelfEbookFragment";
 	private Activity mActivity;
 	
-	// Static field: the last MainActivity passed to setContext is shared by all instances and used
-	// to build request URLs.
+	// Static field: the last MainActivity passed to setContext is shared by all instances.
 	static MainActivity context;
 	/**
 	 * 水平滚动
@@ -225,8 +224,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 	 */
 	public void getBookSortResults(int userid,final MyCallback callback) {
 		
-		// Uses the static context, so setContext must have been called before this request.
-		String url = URLConstants.getUrl(context) + URLConstants.SORT_NAME_URL;
+		String url = URLConstants.getUrl(mActivity) + URLConstants.SORT_NAME_URL;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", userid + "");

@@ -242,7 +242,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 							OpenBookManager.getInstance(mActivity).setDownloadListener(new OpenBookDownloadListener()).openBook(bookInfo.recordid, bookInfo.userid, bookInfo.rackid);
 							getActivity().overridePendingTransition(R.anim.fb_activity_enter, R.anim.fb_activity_exit);
 					}else{
-						Tools.showToast(context, "无法下载电子书，请连接网络后重试！");
+						Tools.showToast(mActivity, "无法下载电子书，请连接网络后重试！");
 					}
 				}else{
 					holder.downloadTip.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 	@SuppressLint("NewApi")
 	public void getBookInfo(final String bookID, final MyCallback callback) {
 		List<BookInfor> infoList = new ArrayList<BookInfor>();
-		String url = URLConstants.getUrl(context) + URLConstants.BOOK_INFO_URL;
+		String url = URLConstants.getUrl(mActivity) + URLConstants.BOOK_INFO_URL;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("bookID", bookID);
 		new NetBaseService(url, map, new NetCallback() {
@@ -529,7 +529,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 		String userid_str = String.valueOf(Reader.getInstance(mActivity).getReaderid());
 		String bookid_str = String.valueOf(bookid);
 		Map<String, String> params = new HashMap<String, String>();
-		final String url = URLConstants.getUrl(context) + URLConstants.DELETE_BOOK_URL;
+		final String url = URLConstants.getUrl(mActivity) + URLConstants.DELETE_BOOK_URL;
 		params.put("bookID", bookid_str);
 		params.put("userID", userid_str);
 		params.put("booktype", bookParams.moduleID);
@@ -591,7 +591,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rackID", str_rackid);
 		params.put("sortID", str_sortid);
-		final String url = URLConstants.getUrl(context) + URLConstants.NEW_SORT_NAME_URL;
+		final String url = URLConstants.getUrl(mActivity) + URLConstants.NEW_SORT_NAME_URL;
 		TipUtil.ShowloadingTip(mActivity, getView());
 		NetBaseService netBaseService = new NetBaseService(url, params, new NetCallback() {
 			@Override

@@ -2,8 +2,8 @@ package com.neusoft.html.elements.presentation.math;
 
 import com.neusoft.html.elements.AbsHtmlElement;
 import com.neusoft.html.elements.support.ElementListSupport;
-import com.neusoft.html.parser.nodes.Attributes;
-import com.neusoft.html.parser.tree.Tag;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.parser.Tag;
 
 import java.util.List;
 

@@ -46,7 +46,7 @@ public class CNSeekBar extends CNView {
 	private int caculateProgress(int xInmeb, int yInMeb) {
 		final float maxSize = mLayoutInfo.getContentWidth();
 		// Converts the page x to a node-relative x using position and left margin.
-		final int xInnode = xInmeb - mLayoutInfo.getPosX() + mLayoutInfo.getMarginLeft();
+		final float xInnode = xInmeb - mLayoutInfo.getPosX() - mLayoutInfo.getMarginLeft();
 		int progress;
 		float d = xInnode / maxSize;
 		if (d < 0) {

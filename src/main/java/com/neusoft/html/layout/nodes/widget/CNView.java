@@ -332,7 +332,7 @@ public class CNView extends AbsCustomizeEntry implements Drawable.Callback, KeyE
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		if(mChildrenNodes != null) {
-			for(LayoutableNode node : mChildrenNodes) {
+			for(Object node : mChildrenNodes) {
 				if(node instanceof CNView) {
 					if(((CNView)node).onTouchEvent(event)) return true;
 				}

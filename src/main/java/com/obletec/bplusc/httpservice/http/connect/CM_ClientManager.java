@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.obletec.bplusc.httpservice.http.HttpUtils;
+import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation;
 import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation.CM_HttpRequestType;
 import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation.CM_HttpResponseCode;
 import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation.CM_PostEntityType;
@@ -45,7 +46,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class CM_ClientManager
+public class CM_ClientManager implements ICM_HttpConnectOperation
 {
     private final static String TAG = "CM_ClientManager";
 
@@ -875,6 +876,29 @@ public class CM_ClientManager
     public void setSocketTimeout(int time)
     {
         mSocketTimeout = time;
+    }
+
+    // ICM_HttpConnectOperation: the interface names of the methods above
+
+    public void addHeaders(Map headers)
+    {
+        addAttachementHeaders(headers);
+    }
+
+    public void addHttpEntity(CM_PostEntityType type, Object data)
+    {
+        setHttpEntity(type, data);
+    }
+
+    public boolean executeRequest(String url, CM_HttpRequestType requestType, boolean isGeneralHeaders)
+        throws IOException
+    {
+        return sendRequest(requestType, url, isGeneralHeaders);
+    }
+
+    public InputStream getResponseEntityStream()
+    {
+        return getResponseInputStream();
     }
 
 }

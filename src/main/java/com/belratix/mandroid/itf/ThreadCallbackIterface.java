@@ -1,0 +1,11 @@
+package com.belratix.mandroid.itf;
+
+import com.belratix.mandroid.pojo.CallbackResult;
+
+/**
+ * 线程执行完成后的回调
+ */
+public interface ThreadCallbackIterface {
+
+	void onFinished(CallbackResult result);
+}

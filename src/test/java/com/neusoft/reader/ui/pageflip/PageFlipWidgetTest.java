@@ -1,0 +1,71 @@
+package com.neusoft.reader.ui.pageflip;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+
+import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PageFlipWidgetTest {
+	private final List<PageIndex> mFinished = new ArrayList<PageIndex>();
+
+	private static boolean has(Bitmap bitmap, int color) {
+		for (int x = 0; x < bitmap.getWidth(); x += 4)
+			if (bitmap.getPixel(x, 50) == color) return true;
+		return false;
+	}
+
+	@Test
+	public void eachAnimationFlipsToNextPage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PageBitmapManager manager = new PageBitmapManager(200, 100);
+		manager.getPageBitmap(PageIndex.CUR_PAGE).getBitmap().eraseColor(Color.RED);
+		manager.getPageBitmap(PageIndex.NEXT_PAGE).getBitmap().eraseColor(Color.BLUE);
+		PageFlipWidget widget = new PageFlipWidget(activity);
+		widget.setScreen(200, 100);
+		widget.setPageFlipObserver(new PageFlipWidget.PageFlipObserver() {
+			public boolean flipPage(PageIndex pageIndex, AnimationType type) {
+				return true;
+			}
+
+			public void flipFinished(PageIndex pageIndex, boolean dropped, AnimationType type) {
+				mFinished.add(pageIndex);
+			}
+		});
+		Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		for (AnimationType type : AnimationType.values()) {
+			widget.setAnimationType(type);
+			widget.startPageFlip(PageIndex.NEXT_PAGE);
+			if (type != AnimationType.ANIM_NONE) {
+				SystemClock.sleep(150);
+				// a frame draws the provider's state, then moves its scroller on
+				widget.draw(new Canvas(frame));
+				frame.eraseColor(Color.BLACK);
+				widget.draw(new Canvas(frame));
+				try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/flip-" + type + ".png")) { frame.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
+				assertTrue(type + " shows the leaving page", has(frame, Color.RED));
+				assertTrue(type + " shows the coming page", has(frame, Color.BLUE));
+				SystemClock.sleep(1000);
+				widget.draw(new Canvas(frame));
+			}
+			assertTrue(type.name(), widget.isTurnedFinsihed());
+			assertEquals(type.name(), mFinished.size(), type.ordinal() + 1);
+			assertEquals(PageIndex.NEXT_PAGE, mFinished.get(type.ordinal()));
+		}
+	}
+}

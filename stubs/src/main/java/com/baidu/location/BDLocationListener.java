@@ -1,0 +1,9 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's listener (a device service; the SDK is not served).
+ */
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
