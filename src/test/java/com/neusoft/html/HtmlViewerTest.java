@@ -17,6 +17,7 @@ import com.neusoft.html.elements.presentation.HtmlSpan;
 import com.neusoft.html.elements.presentation.HtmlTextNode;
 import com.neusoft.html.elements.support.attributes.PageType;
 import com.neusoft.html.layout.nodes.MebPageEntry;
+import com.neusoft.html.layout.nodes.Sentence;
 
 import org.jsoup.nodes.Element;
 import org.junit.Before;
@@ -125,8 +126,27 @@ public class HtmlViewerTest {
 	}
 
 	@Test
-	public void drawPageShowsTextAndInlineStyleColour() {
-		Bitmap bitmap = draw(mViewer.nextPage(parse(repeat(PARAGRAPH, 3)), 0));
+	public void offsetsMapBetweenLayoutAndMebText() {
+		// layout: a=100 b=101 img=102 c=103 d=104; the image has no mebtext
+		HtmlDocumentRsp rsp = mViewer.parseHtmlDocument("<body><p>ab<img src=\"x.png\"/>cd</p></body>",
+				HtmlParseType.PARSE_MEB_BOOK, true, 100, null);
+		assertEquals(102, rsp.transformOffset(103, true));
+		assertEquals(103, rsp.transformOffset(102, false));
+		assertEquals(100, rsp.transformOffset(50, true));
+		assertEquals(103, rsp.transformOffset(200, true));
+	}
+
+	@Test
+	public void drawPageShowsTextImageAndInlineStyleColour() throws Exception {
+		java.io.File file = java.io.File.createTempFile("img", ".png");
+		Bitmap image = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.GREEN);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap bitmap = draw(mViewer.nextPage(parse(repeat(PARAGRAPH, 3)
+				+ "<p><img src=\"" + file.getPath() + "\" width=\"60\" height=\"60\"/></p>"), 0));
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/imgpage.png")) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, o); }
 		assertTrue(countPixels(bitmap, false) > 100);
 		assertTrue(countPixels(bitmap, true) > 20);
 	}
@@ -146,6 +166,21 @@ public class HtmlViewerTest {
 	}
 
 	@Test
+	public void voiceAreaHighlightsTheSentence() {
+		MebPageEntry page = mViewer.nextPage(parse(repeat(PARAGRAPH, 3)), 0);
+		assertEquals("这是一段用来排版的中文文字，", ((Sentence) page.findSentence().get(0)).content);
+		mPanel.setPageContent(page);
+		mPanel.caculateVoiceArea(2, 0, 0, true);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		mPanel.drawTextSelector(new Canvas(bitmap));
+		assertEquals(Color.rgb(174, 231, 232), bitmap.getPixel(100, 20 + (int) mViewer.getFontHeight() / 2));
+		mPanel.clearVoiceArea();
+		bitmap.eraseColor(Color.WHITE);
+		mPanel.drawTextSelector(new Canvas(bitmap));
+		assertEquals(Color.WHITE, bitmap.getPixel(100, 20 + (int) mViewer.getFontHeight() / 2));
+	}
+
+	@Test
 	public void pageImageBeforeTextMakesImagePage() {
 		HtmlDocumentRsp rsp = parse("<p><img class=\"imgpage\" src=\"/missing.png\"/></p>" + PARAGRAPH);
 		assertTrue(rsp.mHasPageImage);
@@ -153,6 +188,16 @@ public class HtmlViewerTest {
 		assertEquals(PageType.IMGPAGE, page.getPageType());
 		draw(page);
 		assertEquals(PageType.NORMAL, mViewer.nextPage(rsp, page.getEndInData()).getPageType());
+	}
+
+	@Test
+	public void mediaWidgetsLayOutAndDraw() {
+		HtmlDocumentRsp rsp = parse("<video src=\"m.mp4\" poster=\"/p.png\" width=\"300\" height=\"200\"><source src=\"h.mp4\" quality=\"high\"/></video><audio src=\"a.mp3\"></audio>");
+		MebPageEntry page = mViewer.nextPage(rsp, 0);
+		assertEquals(2, page.getEndInData());
+		assertTrue(page.isMediaPage());
+		assertTrue(page.hasImage("/p.png"));
+		draw(page);
 	}
 
 	@Test

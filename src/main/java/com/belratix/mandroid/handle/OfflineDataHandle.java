@@ -25,16 +25,20 @@ import java.util.List;
 public class OfflineDataHandle extends TObject {
 
 	private static OfflineDataHandle instance;
-	private final Context ctx;
+	private Context ctx;
 
 	private OfflineDataHandle(Context ctx) {
 		this.ctx = ctx;
 	}
 
+	/**
+	 * 每次调用都以传入的context为准
+	 */
 	public static synchronized OfflineDataHandle getInstance(Context ctx) {
 		if (instance == null) {
 			instance = new OfflineDataHandle(ctx);
 		}
+		instance.ctx = ctx;
 		return instance;
 	}
 
@@ -83,7 +87,7 @@ public class OfflineDataHandle extends TObject {
 	}
 
 	/**
-	 * 当前网络类型为netAllowed(如"WIFI")时，把离线数据逐条发往SEND_URL
+	 * 有网络连接时（netAllowed为"WIFI"时只限WIFI）把离线数据逐条发往SEND_URL
 	 * @param removeSent 为true时从离线数据中删除已发出的
 	 * @return 全部发出时为true
 	 */
@@ -91,7 +95,7 @@ public class OfflineDataHandle extends TObject {
 		NetworkInfo net = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		String sendUrl = ConfigHandle.getInstance(ctx).getCfgByKey("SEND_URL");
 		File f = file("offline.log");
-		if (net == null || !net.isConnected() || !net.getTypeName().equalsIgnoreCase(netAllowed) || sendUrl == null
+		if (net == null || !net.isConnected() || ("WIFI".equalsIgnoreCase(netAllowed) && net.getType() != ConnectivityManager.TYPE_WIFI) || sendUrl == null
 				|| f == null || !f.exists()) {
 			return false;
 		}

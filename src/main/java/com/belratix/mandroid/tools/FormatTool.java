@@ -157,7 +157,7 @@ public class FormatTool {
 		}
 		// Splits on ',' to undo the varargs format. Because ',' is never in the alphabet, it
 		// cannot appear inside an encoded piece.
-		String[] strings = formated.split(",");
+		String[] strings = formated.split(",", -1);
 		String[] backcodes = new String[strings.length];
 		
 		for(int i=0; i<strings.length; i++)

@@ -11,7 +11,8 @@ import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
-import com.obletec.bplusc.reader.ui.ResourcesUtil;
+
+import com.obletec.sdk.ObleTec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,7 @@ public class ChapterListViewBookTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ResourceConfig.init(activity.getApplication());
-        ResourcesUtil.setMainApplicationContext(activity.getApplication());
+        ObleTec.getInstance().init(activity, activity.getResources().getDisplayMetrics(), null);
         view = new ChapterListViewBook(activity);
         // chapter 150 of an online book: the list opens on page 2
         view.getIntentData(new Intent().putExtra("CONTENT_ID_TAG", "c1")

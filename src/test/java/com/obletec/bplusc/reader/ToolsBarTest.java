@@ -8,7 +8,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obletec.bplusc.app.ResourceConfig;
-import com.obletec.bplusc.reader.ui.ResourcesUtil;
+
+import com.obletec.sdk.ObleTec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,7 @@ public class ToolsBarTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ResourceConfig.init(activity.getApplication());
-        ResourcesUtil.setMainApplicationContext(activity.getApplication());
+        ObleTec.getInstance().init(activity, activity.getResources().getDisplayMetrics(), null);
         bar = new ToolsBar(activity);
         bar.setToolsBarObserver(new ToolsBarObserver() {
             public void onFullScreenChanged(boolean fullScreen, int btnId) {

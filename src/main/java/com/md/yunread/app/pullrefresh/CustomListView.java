@@ -133,7 +133,6 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	public void setRefreshTime(String time) {
 		mLastUpdatedTextView.setText(getContext().getString(R.string.pull_to_refresh_update) + time);
-		mLastUpdatedTextView.setVisibility(View.VISIBLE);
 	}
 
 	void startLoadMore() {

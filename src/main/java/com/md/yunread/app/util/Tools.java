@@ -284,10 +284,10 @@ public class Tools {
 		loader.displayImage(parseBookPicURL(url), imageView, options);
 	}
 
-	/** 借阅剩余天数: 借期减去从 borrowTime (DataUtils 格式 "2") 起的天数 */
+	/** 借阅剩余天数: 借期减去从 borrowTime ("yyyy-MM-dd", 其后的时间不计) 起的天数 */
 	public static int countDaysRemaining(String borrowTime) {
 		try {
-			Date borrow = new SimpleDateFormat(DataUtils.FORMAT_2, Locale.CHINA).parse(borrowTime);
+			Date borrow = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(borrowTime);
 			long days = (System.currentTimeMillis() - borrow.getTime()) / (24L * 3600 * 1000);
 			return Constants.AppConfig.borrowDay - (int) days;
 		} catch (Exception e) {

@@ -1562,7 +1562,7 @@ public class MebPageEntry extends BlockContainer implements
 		List nodes = pickUpUnitNodes();
 		int initStartIndex = this.getOffset();
 		int initEndIndex = this.getContentLength() + initStartIndex;
-		if (!(startidex < endIndex && endIndex > initStartIndex && startidex <= initEndIndex && nodes != null))
+		if (!(startidex < endIndex && endIndex > initStartIndex && startidex < initEndIndex && nodes != null))
 		{
 			return rects;
 		}
@@ -1571,8 +1571,7 @@ public class MebPageEntry extends BlockContainer implements
 		endIndex = endIndex > initEndIndex ? initEndIndex : endIndex;
 		
 		// The size is based on offsets, so it must hold every node in range. That holds when each
-		// node covers at least one offset. If startidex equals initEndIndex, the size is 0 and
-		// temp[0] throws.
+		// node covers at least one offset.
 		Rectangle[] temp = new Rectangle[endIndex - startidex];
 		Rectangle perRect = temp[0];
 		perRect = null;
@@ -1644,7 +1643,7 @@ public class MebPageEntry extends BlockContainer implements
 		List nodes = getSequenceCharacters();
 		int initStartIndex = this.getOffset();
 		int initEndIndex = this.getContentLength() + initStartIndex;
-		if (!(startidex < endIndex && endIndex > initStartIndex && startidex <= initEndIndex && nodes != null))
+		if (!(startidex < endIndex && endIndex > initStartIndex && startidex < initEndIndex && nodes != null))
 		{
 			return rects;
 		}

@@ -47,6 +47,9 @@ public class XML
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // startElement reads localName, which a parser fills only with namespaces on (Android's
+            // default; other parsers need it asked for).
+            factory.setNamespaceAware(true);
 
             SAXParser saxParser = factory.newSAXParser();
 
@@ -199,6 +202,7 @@ public class XML
 
          	inputStream.close();
              SAXParserFactory factory = SAXParserFactory.newInstance();
+             factory.setNamespaceAware(true);
 
              SAXParser saxParser = factory.newSAXParser();
 

@@ -2934,9 +2934,9 @@ public class BookReader extends CMActivity implements BookDetail
         }
         case 9009:{
         	// Login is demanded when nothing is shown yet or when the chapter awaiting display is
-        	// affected. A failed login closes the reader through LoginFailCallback.
+        	// affected. A failed login closes the reader through RetryGetChapterInfo.
         	if ((mDisplayedPageRsp == null ) ||(mToDisplayChapterID != null && mToDisplayChapterID.equalsIgnoreCase(requestedChapterID))){
-				LoginManager.requireLogin(this, new LoginFailCallback(this));
+				LoginManager.requireLogin(this, new RetryGetChapterInfo());
         	}
             break;
         }

@@ -52,6 +52,7 @@ public class ImagesDaoTest {
 		assertFalse(dao.getImage("http://h/none.png").isSuccess());
 		List<String> urls = dao.queryForList(String.class, null, null, new String[] { "url" }, null, null);
 		assertEquals("http://h/a.png", urls.get(0));
+		assertEquals(Long.valueOf(1), dao.queryForObject(long.class, "url=?", new String[] { "http://h/a.png" }, new String[] { "id" }, null));
 	}
 
 	@Test

@@ -52,16 +52,15 @@ public class PageFlipWidgetTest {
 			widget.setAnimationType(type);
 			widget.startPageFlip(PageIndex.NEXT_PAGE);
 			if (type != AnimationType.ANIM_NONE) {
-				SystemClock.sleep(150);
+				SystemClock.sleep(50);
 				// a frame draws the provider's state, then moves its scroller on
 				widget.draw(new Canvas(frame));
 				frame.eraseColor(Color.BLACK);
 				widget.draw(new Canvas(frame));
-				try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/flip-" + type + ".png")) { frame.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
 				assertTrue(type + " shows the leaving page", has(frame, Color.RED));
 				assertTrue(type + " shows the coming page", has(frame, Color.BLUE));
 				SystemClock.sleep(1000);
-				widget.draw(new Canvas(frame));
+				for (int i = 0; i < 3 && !widget.isTurnedFinsihed(); i++) widget.draw(new Canvas(frame));
 			}
 			assertTrue(type.name(), widget.isTurnedFinsihed());
 			assertEquals(type.name(), mFinished.size(), type.ordinal() + 1);

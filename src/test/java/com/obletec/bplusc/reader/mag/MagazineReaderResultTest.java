@@ -14,6 +14,8 @@ import com.obletec.bplusc.presenter.GetChapterInfoPresenter;
 import com.obletec.bplusc.presenter.SubscribeContent4Presenter;
 import com.obletec.bplusc.util.BPlusCApp;
 
+import com.obletec.sdk.ObleTec;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class MagazineReaderResultTest {
     @Before
     public void setUp() {
         reader = Robolectric.buildActivity(MagazineReader.class).get();
-        ResourceConfig.init(reader.getApplication());
+        ObleTec.getInstance().init(reader, reader.getResources().getDisplayMetrics(), null);
         reader.mContext = reader;
         reader.readOnLine = true;
         AbsPresenter.SetUseUIHandlerFlag(true);

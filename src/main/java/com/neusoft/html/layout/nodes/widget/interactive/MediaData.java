@@ -18,7 +18,8 @@ public class MediaData {
 
 	public static class MediaUrl {
 		public String mUrl;
-		public MediaQuality mQuality;
+		/** 未标明质量的资源为标清 */
+		public MediaQuality mQuality = MediaQuality.MEDIUM;
 
 		public MediaUrl() {
 		}
@@ -48,7 +49,7 @@ public class MediaData {
 
 	/**
 	 * 读取元素的src、poster(filepath)、height、width及其source子元素；
-	 * 没有source时，元素自身的src为标清资源
+	 * 元素自身的src不在source中时为标清资源
 	 */
 	public static MediaData parseMediaData(AbsHtmlElement element) {
 		MediaData data = new MediaData();
@@ -62,7 +63,7 @@ public class MediaData {
 				data.addUrl(child.attr("src"), child.attr("quality"));
 			}
 		}
-		if (data.mUrls.isEmpty() && data.src != null) {
+		if (data.src != null && matchResource(data, data.src) == null) {
 			data.addUrl(data.src, null);
 		}
 		if (data.src == null && !data.mUrls.isEmpty()) {
@@ -74,7 +75,6 @@ public class MediaData {
 	private void addUrl(String url, String quality) {
 		MediaUrl mediaUrl = new MediaUrl();
 		mediaUrl.mUrl = url;
-		mediaUrl.mQuality = MediaQuality.MEDIUM;
 		if (quality != null) {
 			for (MediaQuality q : MediaQuality.values()) {
 				if (q.name().equalsIgnoreCase(quality.trim())) {

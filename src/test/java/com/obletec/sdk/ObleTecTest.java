@@ -1,0 +1,197 @@
+package com.obletec.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.DisplayMetrics;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixmerex.sdk.httpservice.aidl.NativeService;
+import com.obletec.bplusc.drm.DRMService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.model.ChapterListRsp;
+import com.obletec.bplusc.presenter.util.XML;
+import com.obletec.bplusc.util.BPlusCApp;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The SDK's jobs through ObleTec, its presenters and the transport, against a loopback server of
+ * the test's own that dispatches on the Action header and answers gzip XML with a result-code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObleTecTest {
+
+	private HttpServer server;
+	/** Replies by Action (or DRM path): result-code, then the body. */
+	private final Map<String, String[]> replies = new HashMap<>();
+	/** "Action?query" of each request the server got. */
+	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private final List<Message> messages = new CopyOnWriteArrayList<>();
+	private final Handler ui = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String action = exchange.getRequestHeaders().getFirst("Action");
+			String key = action != null ? action : exchange.getRequestURI().getPath();
+			requests.add(key + "?" + exchange.getRequestURI().getRawQuery());
+			String[] reply = replies.getOrDefault(key, new String[] { null, "" });
+			byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+			if (action != null) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+					gzip.write(body);
+				}
+				body = zipped.toByteArray();
+			}
+			if (reply[0] != null) {
+				exchange.getResponseHeaders().add("result-code", reply[0]);
+			}
+			exchange.getResponseHeaders().add("tokenId", "token-1");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		String host = "127.0.0.1:" + server.getAddress().getPort();
+
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.INTERNET,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+		app.getSharedPreferences("CMReader", 0).edit().putString("HostAddress", host + "/portalapi")
+				.putString("DrmHostAddress", host).commit();
+		// The system would bind MainService; here the test hands its binder over.
+		Intent bind = new Intent(NativeService.class.getName()).setClass(app, MainService.class);
+		MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, MainService.class), service.onBind(bind));
+		DisplayMetrics dm = new DisplayMetrics();
+		dm.widthPixels = 720;
+		dm.heightPixels = 1280;
+		ObleTec.getInstance().init(app, dm, null);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	/** Waits for the reply message of the given kind, with the main looper running. */
+	private Message await(int what) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message m : messages) {
+				if (m.what == what) {
+					return m;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no reply " + what + ", server got " + requests);
+	}
+
+	@Test
+	public void authenticateStoresTheTokenAndTheUser() throws Exception {
+		replies.put("authenticate4", new String[] { "0",
+				"<Response><Authenticate4Rsp><UserInfo><userID>u42</userID></UserInfo></Authenticate4Rsp></Response>" });
+
+		ObleTec.getInstance().SDKAuthenticate("ent-1", "reader-1", ui);
+
+		assertEquals(0, await(16).arg1);
+		assertEquals("token-1", BPlusCApp.GetTokenId());
+		assertEquals("u42", com.obletec.bplusc.preferences.ReaderPreferences.getUserID());
+		assertTrue(requests.toString(), requests.contains("authenticate4?null"));
+	}
+
+	@Test
+	public void chapterListIsRequestedByNameAndParsed() throws Exception {
+		replies.put("getChapterList", new String[] { "0", "<Response><GetChapterListRsp><totalRecordCount>2</totalRecordCount>"
+				+ "<VolumnInfoList><VolumnInfo><volumnName>V1</volumnName><ChapterInfoList>"
+				+ "<ChapterInfo><chapterID>c1</chapterID><chapterName>One</chapterName><type>0</type></ChapterInfo>"
+				+ "<ChapterInfo><chapterID>c2</chapterID><chapterName>Two</chapterName><type>1</type></ChapterInfo>"
+				+ "</ChapterInfoList></VolumnInfo></VolumnInfoList></GetChapterListRsp></Response>" });
+
+		ObleTec.getInstance().getChapterList("b1", 1, 20, ui);
+
+		Message reply = await(67);
+		assertEquals(0, reply.arg1);
+		assertEquals(2, ((ChapterListRsp) reply.obj).getTotalRecordCount());
+		assertEquals(1, ((ChapterListRsp) reply.obj).getVolumnInfoList().size());
+		assertTrue(requests.toString(), requests.contains("getChapterList?contentId=b1&start=1&count=20"));
+	}
+
+	@Test
+	public void contentInfoAndChapterInfoReachTheirHandlers() throws Exception {
+		replies.put("getContentInfo", new String[] { "0",
+				"<Response><GetContentInfoRsp><ContentInfo><contentName>Book</contentName></ContentInfo></GetContentInfoRsp></Response>" });
+		replies.put("getChapterInfo", new String[] { "7071", "<Response/>" });
+
+		ObleTec.getInstance().getContentInfo("b1", ui);
+		XML.Doc doc = (XML.Doc) await(76).obj;
+		ObleTec.getInstance().getChapterInfo("b1", "c1", "1", null, null, ui);
+
+		assertEquals("Book", ((XML.Doc.Element) doc.get("Response.GetContentInfoRsp.ContentInfo.contentName").get(0)).getValue());
+		assertEquals(7071, await(2).arg1);
+		assertTrue(requests.toString(), requests.contains("getChapterInfo?contentId=b1&chapterId=c1&pageOrder=1"));
+	}
+
+	@Test
+	public void aReplyWithoutResultCodeCountsAsFailed() throws Exception {
+		replies.put("getSystemBookmark", new String[] { null, "<Response/>" });
+
+		ObleTec.getInstance().getRecentlyReadBooks(null, null, ui);
+
+		assertEquals(-1, await(37).arg1);
+	}
+
+	@Test
+	public void refusedTicketGivesNoContentKey() throws Exception {
+		replies.put("/drmc/ticket", new String[] { "2", DRMService.DRM_NO_ORDER_RELATION });
+		int[] error = { 0 };
+		String[] key = { "unset" };
+
+		Thread worker = new Thread(() -> key[0] = DRMService.getInstance().getCEKey("cert-9",
+				code -> error[0] = code, false, false));
+		worker.start();
+		worker.join(30000);
+
+		assertNull(key[0]);
+		assertTrue(requests.toString(), requests.contains("/drmc/ticket?null"));
+		assertNotNull(error[0]);
+	}
+}
