@@ -69,14 +69,14 @@ public class HtmlViewerTest {
 		return pages;
 	}
 
-	private static int countPixels(Bitmap bitmap, boolean red) {
+	/** Pixels within 80 of the colour in each channel. */
+	private static int countPixels(Bitmap bitmap, int color) {
 		int count = 0;
 		for (int x = 0; x < bitmap.getWidth(); x += 2)
 			for (int y = 0; y < bitmap.getHeight(); y += 2) {
 				int c = bitmap.getPixel(x, y);
-				boolean isRed = Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80;
-				boolean isDark = Color.red(c) < 80 && Color.green(c) < 80 && Color.blue(c) < 80;
-				if (red ? isRed : isDark) count++;
+				if (Math.abs(Color.red(c) - Color.red(color)) < 80 && Math.abs(Color.green(c) - Color.green(color)) < 80
+						&& Math.abs(Color.blue(c) - Color.blue(color)) < 80) count++;
 			}
 		return count;
 	}
@@ -146,9 +146,9 @@ public class HtmlViewerTest {
 		}
 		Bitmap bitmap = draw(mViewer.nextPage(parse(repeat(PARAGRAPH, 3)
 				+ "<p><img src=\"" + file.getPath() + "\" width=\"60\" height=\"60\"/></p>"), 0));
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/imgpage.png")) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, o); }
-		assertTrue(countPixels(bitmap, false) > 100);
-		assertTrue(countPixels(bitmap, true) > 20);
+		assertTrue(countPixels(bitmap, Color.BLACK) > 100);
+		assertTrue(countPixels(bitmap, Color.RED) > 20);
+		assertEquals(30 * 30, countPixels(bitmap, Color.GREEN));
 	}
 
 	@Test

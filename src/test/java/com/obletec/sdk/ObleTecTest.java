@@ -1,7 +1,6 @@
 package com.obletec.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixmerex.sdk.httpservice.aidl.NativeService;
 import com.obletec.bplusc.drm.DRMService;
+import com.obletec.bplusc.httpservice.http.HttpUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.GetPartContentPresenter;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.util.XML;
 import com.obletec.bplusc.util.BPlusCApp;
@@ -29,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ObleTecTest {
 
 	private HttpServer server;
-	/** Replies by Action (or DRM path): result-code, then the body. */
+	/** Replies by Action (or DRM path): result-code, body, and a content type for a raw body. */
 	private final Map<String, String[]> replies = new HashMap<>();
 	/** "Action?query" of each request the server got. */
 	private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -71,7 +75,9 @@ public class ObleTecTest {
 			requests.add(key + "?" + exchange.getRequestURI().getRawQuery());
 			String[] reply = replies.getOrDefault(key, new String[] { null, "" });
 			byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
-			if (action != null) {
+			if (reply.length > 2) {
+				exchange.getResponseHeaders().add("Content-Type", reply[2]);
+			} else if (action != null) {
 				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 				try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
 					gzip.write(body);
@@ -162,12 +168,34 @@ public class ObleTecTest {
 		replies.put("getChapterInfo", new String[] { "7071", "<Response/>" });
 
 		ObleTec.getInstance().getContentInfo("b1", ui);
-		XML.Doc doc = (XML.Doc) await(76).obj;
 		ObleTec.getInstance().getChapterInfo("b1", "c1", "1", null, null, ui);
 
+		XML.Doc doc = (XML.Doc) await(76).obj;
 		assertEquals("Book", ((XML.Doc.Element) doc.get("Response.GetContentInfoRsp.ContentInfo.contentName").get(0)).getValue());
 		assertEquals(7071, await(2).arg1);
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.md.yunread.app.R.string.server_response_7071),
+				BPlusCApp.getResponseInfo("7071"));
 		assertTrue(requests.toString(), requests.contains("getChapterInfo?contentId=b1&chapterId=c1&pageOrder=1"));
+	}
+
+	@Test
+	public void partContentIsSavedPartByPart() throws Exception {
+		String xml = "<Response><Page>p1</Page></Response>";
+		replies.put("getPartContent", new String[] { "0", "--B\r\nContent-Type: application/xml\r\nContent-Length: "
+				+ xml.length() + "\r\n\r\n" + xml + "\r\n--B\r\nContent-Type: image/png\r\n"
+				+ "Content-URL: http://img.example/p1.png\r\nContent-Length: 3\r\n\r\nPNG\r\n--B--\r\n",
+				"multipart/mixed; boundary=B" });
+		Bundle params = new Bundle();
+		params.putString("contentId", "m1");
+
+		new GetPartContentPresenter(RuntimeEnvironment.getApplication(), ui).sendRequest(params);
+
+		Message page = await(3);
+		assertEquals("p1", ((XML.Doc.Element) ((XML.Doc) page.getData().getSerializable("doc")).get("Response.Page").get(0)).getValue());
+		messages.remove(page);
+		String image = await(3).getData().getString("filename");
+		assertTrue(image, image.endsWith(HttpUtils.getImageName("http://img.example/p1.png", null)));
+		assertEquals("PNG", new String(Files.readAllBytes(Paths.get(image)), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -177,6 +205,8 @@ public class ObleTecTest {
 		ObleTec.getInstance().getRecentlyReadBooks(null, null, ui);
 
 		assertEquals(-1, await(37).arg1);
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.md.yunread.app.R.string.network_error_hint),
+				BPlusCApp.getResponseInfo("-1"));
 	}
 
 	@Test
@@ -192,6 +222,6 @@ public class ObleTecTest {
 
 		assertNull(key[0]);
 		assertTrue(requests.toString(), requests.contains("/drmc/ticket?null"));
-		assertNotNull(error[0]);
+		assertEquals(2, error[0]);
 	}
 }

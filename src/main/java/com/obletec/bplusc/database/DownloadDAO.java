@@ -22,13 +22,13 @@ public class DownloadDAO extends AbsDatabaseDao {
     }
 
     /**
-     * Despite the name, this removes only fascicle rows of the content. The download table is left
-     * untouched.
+     * Removes the content's fascicle rows and its download rows.
      */
     public synchronized void deleteDownLoadDataByContentId(String contentId) {
         if (!isDbClosedOrLocked()) {
             String sql = "delete from fascicle where content_id=?";
             _db.execSQL(sql, new Object[]{contentId});
+            _db.execSQL("delete from download where content_id=?", new Object[]{contentId});
         }
     }
 

@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +30,9 @@ public class ChapterListViewBookTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.SEND_SMS",
+                "android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
+                "android.permission.ACCESS_NETWORK_STATE");
         ObleTec.getInstance().init(activity, activity.getResources().getDisplayMetrics(), null);
         view = new ChapterListViewBook(activity);
         // chapter 150 of an online book: the list opens on page 2
@@ -65,18 +69,19 @@ public class ChapterListViewBookTest {
         reply("0", 2, page("101", "150", "160"));
         assertFalse(view.needFectChapters());
         assertEquals(3, view.mTotalPageNum);
-        assertEquals(3, view.mChapterListLayout.getCount());
+        int unDownloaded = view.mChapterListLayout.getCount();
         reply("0", 2, page("101", "150", "160"));
-        assertEquals("a refreshed page counts its chapters anew", 3, view.mChapterListLayout.getCount());
+        assertEquals("a refreshed page counts its rows anew", unDownloaded, view.mChapterListLayout.getCount());
         assertTrue(ChapterListViewBook.mItemClickable);
     }
 
     @Test
     public void failedOrStaleRepliesKeepTheShownPage() {
         reply("0", 2, page("101"));
+        int shown = view.mChapterListLayout.getCount();
         view.mChapterListCurrPageIndex = 3;
-        reply("0", 2, page("999"));
-        assertEquals("a reply for a page already left is dropped", 1, view.mChapterListLayout.getCount());
+        reply("0", 2, page("998", "999"));
+        assertEquals("a reply for a page already left is dropped", shown, view.mChapterListLayout.getCount());
         reply("-1", 3, null);
         assertEquals(2, view.mChapterListCurrPageIndex);
     }

@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -31,6 +32,9 @@ public class ToolsBarTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.SEND_SMS",
+                "android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
+                "android.permission.ACCESS_NETWORK_STATE");
         ObleTec.getInstance().init(activity, activity.getResources().getDisplayMetrics(), null);
         bar = new ToolsBar(activity);
         bar.setToolsBarObserver(new ToolsBarObserver() {

@@ -30,7 +30,7 @@ public class XueKeAdapter extends BaseAdapter {
 		this.list = list;
 		for (int i = 0; i < list.size(); i++) {
 			boolean selected = false;
-			for (int j = 0; selectedIds != null && j < selectedIds.length; j++) {
+			for (int j = 0; j < selectedIds.length; j++) {
 				selected |= String.valueOf(list.get(i).getId()).equals(selectedIds[j]);
 			}
 			checkMap.put(i, selected);

@@ -28,8 +28,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * @param column the layout that holds the strip and its shades; the shades are its children,
-	 *               so nothing more is done with it here
+	 * @param screenWidth the strip's width until it is laid out
+	 * @param content     the row of tabs inside the strip
+	 * @param activity    the screen, and column the layout that holds the strip and its shades:
+	 *                    only the shades change, so neither is needed here
 	 */
 	public void setParam(Activity activity, int screenWidth, LinearLayout content, ImageView shadeLeft,
 			ImageView shadeRight, RelativeLayout column) {

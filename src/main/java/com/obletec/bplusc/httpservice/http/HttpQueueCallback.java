@@ -421,13 +421,10 @@ public class HttpQueueCallback implements Handler.Callback {
 			case PARSE_HEADS: {// 如果是解析分段头信息
 				String trimString = data.trim();
 				if (trimString.length() > 0) {
-					String[] kv = trimString.split(":");
-					StringBuffer pstr = new StringBuffer();
-					if (kv.length >= 2) {
-						for (int i = 1; i < kv.length; i++) {
-							pstr.append(kv[i]);
-						}
-						mHeads.put(kv[0], pstr.toString());
+					// Name up to the first ':'; the value keeps any later ':' (as in a URL)
+					int colon = trimString.indexOf(':');
+					if (colon > 0) {
+						mHeads.put(trimString.substring(0, colon), trimString.substring(colon + 1).trim());
 					}
 				}
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
 import com.obletec.bplusc.preferences.ReaderPreferences;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class BookReaderTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         ObleTec.getInstance().init(app, app.getResources().getDisplayMetrics(), null);
     }
 
@@ -98,11 +97,11 @@ public class BookReaderTest {
         int firstEnd = reader.mScreenDataPageInfo.getEndInChapter();
         PageFlipWidget.PageFlipObserver flips = ReflectionHelpers.getField(reader, "mPageFlipObserver");
 
-        assertTrue(flips.flipPage(PageIndex.NEXT_PAGE, AnimationType.NONE));
-        flips.flipFinished(PageIndex.NEXT_PAGE, false, AnimationType.NONE);
+        assertTrue(flips.flipPage(PageIndex.NEXT_PAGE, AnimationType.ANIM_NONE));
+        flips.flipFinished(PageIndex.NEXT_PAGE, false, AnimationType.ANIM_NONE);
         assertEquals(firstEnd, reader.mScreenDataPageInfo.getStartInChapter());
 
-        assertTrue(flips.flipPage(PageIndex.PRE_PAGE, AnimationType.NONE));
+        assertTrue(flips.flipPage(PageIndex.PRE_PAGE, AnimationType.ANIM_NONE));
         assertEquals(0, reader.mScreenDataPageInfo.getStartInChapter());
     }
 

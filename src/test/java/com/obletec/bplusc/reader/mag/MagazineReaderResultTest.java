@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.GetChapterInfoPresenter;
 import com.obletec.bplusc.presenter.SubscribeContent4Presenter;
+import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
+import com.obletec.bplusc.reader.ui.CMReaderAlertDialog;
 import com.obletec.bplusc.util.BPlusCApp;
 
 import com.obletec.sdk.ObleTec;
@@ -33,6 +36,9 @@ public class MagazineReaderResultTest {
     @Before
     public void setUp() {
         reader = Robolectric.buildActivity(MagazineReader.class).get();
+        shadowOf(reader.getApplication()).grantPermissions("android.permission.SEND_SMS",
+                "android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
+                "android.permission.ACCESS_NETWORK_STATE");
         ObleTec.getInstance().init(reader, reader.getResources().getDisplayMetrics(), null);
         reader.mContext = reader;
         reader.readOnLine = true;
@@ -62,5 +68,18 @@ public class MagazineReaderResultTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string("boutique_reserve_failed"), ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void endOfMagazineOffersToLeave() {
+        reader.mBookName = "M1";
+        reader.mChapterInfoRsp = new ChapterInfoRsp();
+        reader.playEnd();
+        CMReaderAlertDialog dialog = reader.mShowEndPlayDialogOffline;
+        assertTrue(dialog.isShowing());
+        TextView name = (TextView) dialog.findViewById(ResourceConfig.getIdResource("DialogText"));
+        assertEquals("M1", name.getText().toString());
+        dialog.getButton(1).performClick();
+        assertTrue(reader.isFinishing());
     }
 }
