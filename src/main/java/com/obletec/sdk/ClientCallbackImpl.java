@@ -13,12 +13,9 @@ import com.obletec.bplusc.util.NLog;
 import com.obletec.bplusc.util.SMSUtil;
 import com.obletec.bplusc.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.solnorix.Zengine;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.solnorix.mag.ImageDrawUtils;
+import com.solnorix.mag.F;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -146,7 +146,7 @@ public class ESSAFileEngine {
 	 */
 	public ByteArrayInputStream getArrayByte(InputStream tem, int i, int j) {
 		ByteArrayInputStream m = null;
-		ImageDrawUtils.println("end ====" + j);
+		F.println("end ====" + j);
 		if (tem == null) {
 			m = null;
 		} else {
@@ -227,7 +227,7 @@ public class ESSAFileEngine {
 	 */
 	public byte[] getByte(InputStream tem, int i, int j) {
 		byte[] temp = null;
-		ImageDrawUtils.println("end ====" + j);
+		F.println("end ====" + j);
 		if (tem == null) {
 			temp = null;
 		} else {

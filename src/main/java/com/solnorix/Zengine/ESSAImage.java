@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.solnorix.mag.ImageDrawUtils;
+import com.solnorix.mag.F;
 
 import java.io.InputStream;
 
@@ -124,7 +124,7 @@ public class ESSAImage {
 			ww = source.getWidth() * tw / oldw;
 
 		}
-		ImageDrawUtils.out("ww=" + ww + " hh=" + hh);
+		F.out("ww=" + ww + " hh=" + hh);
 		Bitmap tempBitmap = null;
 		tempBitmap = this.scale(source, ww, hh);
 		return tempBitmap;

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.huawei.ireader.utils.ImageEngine;
+import com.obletec.bplusc.view.CircelRoateAinmation;
 
 /**
  * 功能：一个简单的自定义LoadingVeiw
@@ -22,7 +23,7 @@ public class LoadingFrameLayout extends FrameLayout {
 	private ImageView mCircleImage;
 	private ImageView mCenterImage;
 	private Context mContext;
-	private LoadingAnimation mAnimation;
+	private CircelRoateAinmation mAnimation;
 
 	public LoadingFrameLayout(Context context) {
 		super(context);
@@ -38,7 +39,7 @@ public class LoadingFrameLayout extends FrameLayout {
 	
 	private void initView(){
 		
-		mAnimation = new LoadingAnimation(DURATION);
+		mAnimation = new CircelRoateAinmation(DURATION);
 		mCircleImage = new ImageView(mContext);
 		mCenterImage = new ImageView(mContext);
 		

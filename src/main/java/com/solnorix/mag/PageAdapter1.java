@@ -143,11 +143,9 @@ public class PageAdapter1  extends BaseAdapter{
 		textViewSecond.setHeight(50);
 		textViewSecond.setSingleLine(true);
 		textViewSecond.setEllipsize(TextUtils.TruncateAt.END);
-		textViewSecond.setTextSize(TypedValue.COMPLEX_UNIT_DIP, vmag.catalogTitleTextSize);
+		textViewSecond.setTextSize(TypedValue.COMPLEX_UNIT_DIP, vmag.catalogTitleTextSize2);
 		textViewSecond.setTypeface(vmag.catalogTitleTextType2,vmag.catalogTitleTextTypeFace2);
-		// Text color comes from catalogItemTextColor here, while setCatalogTitleText2 later
-		// applies catalogTitleTextColor2.
-		textViewSecond.setTextColor(vmag.catalogItemTextColor);
+		textViewSecond.setTextColor(vmag.catalogTitleTextColor2);
 		textViewSecond.setPadding(vmag.titleMargin2, 0, vmag.titleMargin2, 0);
 		switch(vmag.titleLocation2){
 			case 0:

@@ -166,7 +166,7 @@ public class Vmag1 extends VmagGallery {
 					isCatalog = false;
 					adapterIndex = 0;
 					pageNumTemp = pageNumber;
-					byte[] data1 = pa.readFile(pa.filePath + "img-" + 105 + "-" + pageNumber);
+					byte[] data1 = pa.readFile(pa.filePath + "page-" + 104 + "-" + pageNumber);
 					pa.setPageData(104, pageNumber, data1);
 				}else if(Vmag.isContentOrdered==0&&dataO.isContentOrdered((pageNumber+1))==0){
 					 
@@ -202,10 +202,10 @@ public class Vmag1 extends VmagGallery {
 		cont = context;
 		firstPageNumber = i;
 		zine = new Zine();
+		dataO = data;
 		bitM = initMap("viva_read_btn.p");
 		hand = initMap("viva_read_hand.p");
 		setSpacing(0);
-		dataO = data;
 		width = cont.getWindowManager().getDefaultDisplay().getWidth();
 		int contentViewTop = cont.getWindow().findViewById(android.R.id.content).getTop();
 		height = cont.getWindowManager().getDefaultDisplay().getHeight();
@@ -701,7 +701,7 @@ public class Vmag1 extends VmagGallery {
 	}
 	
 	public void pageDown() {
-		if(pa.showPage < pageCount){
+		if(pa.showPage < pageCount-1){
 			jumpPage1(pa.showPage+1);
 		} else {
 			dataO.EndOfMag(true);

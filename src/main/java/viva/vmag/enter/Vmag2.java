@@ -416,6 +416,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 	}
 
 	@Override
+	@android.webkit.JavascriptInterface
 	public void actionForwardPage(String pageId) {
 		int num = mPagesIdList.indexOf(pageId);
 		Message msg = new Message();
@@ -425,6 +426,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 		loadedPageNum = getCurPostion();
 	}
 	@Override
+	@android.webkit.JavascriptInterface
 	public void actionPopPictures(String preId) {
 		if (preId == null || preId.length() <= 0) {
 			return;
@@ -457,6 +459,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 	}
 	
 	@Override
+	@android.webkit.JavascriptInterface
 	public void actionPlayVideo(String v){
 		if(v!=null && v.length()>0){
 			mObserver.playVideo(v);

@@ -3,6 +3,7 @@ package com.obletec.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,13 +19,18 @@ import android.util.DisplayMetrics;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixmerex.sdk.httpservice.aidl.NativeService;
+import com.obletec.bplusc.database.DownloadDAO;
 import com.obletec.bplusc.drm.DRMService;
 import com.obletec.bplusc.httpservice.http.HttpUtils;
+import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.util.RequestInfoUtil;
 import com.obletec.bplusc.presenter.GetPartContentPresenter;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.util.XML;
+import com.obletec.bplusc.reader.ui.CMReaderAlertDialog;
 import com.obletec.bplusc.util.BPlusCApp;
+import com.obletec.sdk.exception.PermissionErrorException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SDK's jobs through ObleTec, its presenters and the transport, against a loopback server of
@@ -53,7 +61,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ObleTecTest {
 
+	private static final byte[] BOOK = "0123456789".getBytes(StandardCharsets.UTF_8);
 	private HttpServer server;
+	private String host;
 	/** Replies by Action (or DRM path): result-code, body, and a content type for a raw body. */
 	private final Map<String, String[]> replies = new HashMap<>();
 	/** "Action?query" of each request the server got. */
@@ -93,8 +103,19 @@ public class ObleTecTest {
 				out.write(body);
 			}
 		});
+		server.createContext("/books/", exchange -> {
+			String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-", -1);
+			int from = Integer.parseInt(range[0]);
+			int to = range[1].isEmpty() ? BOOK.length - 1 : Math.min(Integer.parseInt(range[1]), BOOK.length - 1);
+			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + BOOK.length);
+			exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=b1.meb");
+			exchange.sendResponseHeaders(206, to - from + 1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(BOOK, from, to - from + 1);
+			}
+		});
 		server.start();
-		String host = "127.0.0.1:" + server.getAddress().getPort();
+		host = "127.0.0.1:" + server.getAddress().getPort();
 
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.INTERNET,
@@ -145,6 +166,18 @@ public class ObleTecTest {
 	}
 
 	@Test
+	public void initWithoutTheSmsPermissionIsRefused() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+		try {
+			ObleTec.getInstance().init(app, new DisplayMetrics(), null);
+			fail();
+		} catch (Exception e) {
+			assertEquals(547, ((PermissionErrorException) e).getCode());
+		}
+	}
+
+	@Test
 	public void chapterListIsRequestedByNameAndParsed() throws Exception {
 		replies.put("getChapterList", new String[] { "0", "<Response><GetChapterListRsp><totalRecordCount>2</totalRecordCount>"
 				+ "<VolumnInfoList><VolumnInfo><volumnName>V1</volumnName><ChapterInfoList>"
@@ -176,6 +209,57 @@ public class ObleTecTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.md.yunread.app.R.string.server_response_7071),
 				BPlusCApp.getResponseInfo("7071"));
 		assertTrue(requests.toString(), requests.contains("getChapterInfo?contentId=b1&chapterId=c1&pageOrder=1"));
+	}
+
+	@Test
+	public void aBookIsDownloadedIntoTheTableAndDeleted() throws Exception {
+		replies.put("downloadContent", new String[] { "0", "<Response><DownloadContentRsp><DownloadInfo><url>http://" + host
+				+ "/books/b1.meb</url><size>10</size><contentType>1</contentType></DownloadInfo></DownloadContentRsp></Response>" });
+		HashMap<String, String> book = new HashMap<>();
+		book.put("contentID", "b1");
+		book.put("contentName", "Book");
+		book.put("contentType", "1");
+		book.put("chargeMode", "0");
+
+		ObleTec.getInstance().download(book, ui);
+		Intent start = null;
+		for (int i = 0; i < 200 && start == null; i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		// The system would start DownloadContentService for the DOWNLOAD_START request.
+		Robolectric.buildService(DownloadContentService.class, start).create().startCommand(0, 1);
+		int finished = RequestInfoUtil.REQUEST_DOWNLOAD_STATUS.DOWNLOAD_FINISH.ordinal();
+		for (int i = 0; i < 200 && ObleTec.getInstance().getDownloadStatus("b1") != finished; i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(finished, ObleTec.getInstance().getDownloadStatus("b1"));
+		assertEquals("0123456789", new String(Files.readAllBytes(Paths.get(DownloadDAO.Instance().getBookList("b1").localPath)),
+				StandardCharsets.UTF_8));
+		ObleTec.getInstance().deleteDownloadBook("b1");
+		assertNull(DownloadDAO.Instance().getBookList("b1"));
+	}
+
+	@Test
+	public void refusedDownloadsAreShownToTheUser() throws Exception {
+		HashMap<String, String> book = new HashMap<>();
+		book.put("contentID", "b2");
+		book.put("contentType", "1");
+		replies.put("downloadContent", new String[] { "2016", "<Response/>" });
+
+		ObleTec.getInstance().download(book, ui);
+		await(20);
+		assertEquals("\u8be5\u672c\u56fe\u4e66\u4f01\u4e1a\u672a\u8ba2\u8d2d\u54e6\uff0c\u6682\u4e0d\u652f\u6301\u4e0b\u8f7d\u3002",
+				ShadowToast.getTextOfLatestToast());
+
+		messages.clear();
+		replies.put("downloadContent", new String[] { "7187", "<Response/>" });
+		ObleTec.getInstance().download(book, ui);
+		await(20);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CMReaderAlertDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(DownloadDAO.Instance().getBookList("b2"));
 	}
 
 	@Test

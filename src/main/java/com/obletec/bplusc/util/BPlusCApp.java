@@ -51,11 +51,6 @@ import java.util.Locale;
 public class BPlusCApp {
     private static Context mAppContext;
 
-    /**
-     * Returns the fourth "_"-separated part of the client version string. For example,
-     * "Android_SDK_HY_V1.0_20160524" splits into Android, SDK, HY, V1.0, 20160524, so the result
-     * is "V1.0". The version string therefore needs at least four parts.
-     */
     private static final BPlusCApp mInstance = new BPlusCApp();
 
     public static BPlusCApp getInstance() {
@@ -98,6 +93,11 @@ public class BPlusCApp {
         dialog.show();
     }
 
+    /**
+     * Returns the fourth "_"-separated part of the client version string. For example,
+     * "Android_SDK_HY_V1.0_20160524" splits into Android, SDK, HY, V1.0, 20160524, so the result
+     * is "V1.0". The version string therefore needs at least four parts.
+     */
     public static String getVersionCode() {
     	// The version string is filled lazily, so callers may use this before initClientVersion
     	// has run.

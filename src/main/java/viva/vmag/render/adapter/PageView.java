@@ -62,6 +62,8 @@ public class PageView extends WebView {
 		this.mVmag2 = mVmag2;
 		// get the screen size
 		this.setHorizontalScrollBarEnabled(false);
+		// the pages are opened from files
+		getSettings().setAllowFileAccess(true);
 		width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth();
 

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
+import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.xmlparser.ChapterInfo2Rsp_XMLDataParser;
@@ -24,6 +26,7 @@ import com.obletec.sdk.ObleTec;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,8 @@ public class BookReaderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.SEND_SMS", "android.permission.INTERNET",
+                "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE");
         ObleTec.getInstance().init(app, app.getResources().getDisplayMetrics(), null);
     }
 
@@ -54,17 +59,18 @@ public class BookReaderTest {
     }
 
     /** Hands the reader a getChapterInfo2 reply the way GetChapterInfo2Presenter does. */
-    private static void reply(BookReader reader, String chapterId, String text) throws Exception {
+    private static void reply(BookReader reader, String chapterId, String prevId, String nextId) throws Exception {
         StringBuilder body = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
-            body.append("<p>").append(text).append(' ').append(i).append("</p>");
+        for (int i = 0; i < 20; i++) {
+            body.append("<p>").append(chapterId).append(" 天下大势 ").append(i).append("</p>");
         }
         String content = "<html><body>" + body + "</body></html>";
         String xml = "<Response><ChapterInfo><chapterID>" + chapterId + "</chapterID><chapterName>第一章</chapterName>"
                 + "<orderNum>1</orderNum><totalCount>" + content.length() + "</totalCount><totalPage>1</totalPage>"
                 + "<pageOrder>0</pageOrder><PageList><PageInfo><order>0</order><offset>0</offset><count>"
-                + content.length() + "</count></PageInfo></PageList><NextChapter><chapterID>c2</chapterID>"
-                + "<chapterName>第二章</chapterName><chargeMode>0</chargeMode></NextChapter>"
+                + content.length() + "</count></PageInfo></PageList>"
+                + (prevId == null ? "" : "<PrevChapter><chapterID>" + prevId + "</chapterID></PrevChapter>")
+                + "<NextChapter><chapterID>" + nextId + "</chapterID><chargeMode>0</chargeMode></NextChapter>"
                 + "<content><![CDATA[" + content + "]]></content></ChapterInfo></Response>";
         File file = File.createTempFile("chapter", ".xml");
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
@@ -76,13 +82,18 @@ public class BookReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void click(android.view.View parent, String id) {
+        parent.findViewById(ResourceConfig.getIdResource(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void openingABookAsksForItsChapterAndShowsTheFirstPage() throws Exception {
         BookReader reader = open();
         assertEquals(BookReader.ReaderStatus.EWaitingData, reader.mReaderStatus);
         assertTrue(reader.mDataRequestChapterIDLinkedList.contains("c1"));
 
-        reply(reader, "c1", "天下大势");
+        reply(reader, "c1", null, "c2");
 
         assertTrue(reader.mIsStartedRead);
         assertEquals("c1", reader.mDisplayedPageRsp.getChapterID());
@@ -91,24 +102,26 @@ public class BookReaderTest {
     }
 
     @Test
-    public void pageFlipsMoveForwardAndBack() throws Exception {
+    public void pageFlipsPastTheChapterEndFetchTheNextChapterAndComeBack() throws Exception {
         BookReader reader = open();
-        reply(reader, "c1", "天下大势");
-        int firstEnd = reader.mScreenDataPageInfo.getEndInChapter();
+        reply(reader, "c1", null, "c2");
         PageFlipWidget.PageFlipObserver flips = ReflectionHelpers.getField(reader, "mPageFlipObserver");
 
-        assertTrue(flips.flipPage(PageIndex.NEXT_PAGE, AnimationType.ANIM_NONE));
-        flips.flipFinished(PageIndex.NEXT_PAGE, false, AnimationType.ANIM_NONE);
-        assertEquals(firstEnd, reader.mScreenDataPageInfo.getStartInChapter());
+        // Without measured text the whole chapter is one page, so the next page is the next chapter.
+        assertFalse(flips.flipPage(PageIndex.NEXT_PAGE, AnimationType.ANIM_NONE));
+        assertTrue(reader.mDataRequestChapterIDLinkedList.contains("c2"));
+        reply(reader, "c2", "c1", "c3");
+        assertEquals("c2", reader.mDisplayedPageRsp.getChapterID());
 
-        assertTrue(flips.flipPage(PageIndex.PRE_PAGE, AnimationType.ANIM_NONE));
-        assertEquals(0, reader.mScreenDataPageInfo.getStartInChapter());
+        flips.flipPage(PageIndex.PRE_PAGE, AnimationType.ANIM_NONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c1", reader.mDisplayedPageRsp.getChapterID());
     }
 
     @Test
     public void pulledBookmarkIsAddedAndDeletedOnThePage() throws Exception {
         BookReader reader = open();
-        reply(reader, "c1", "天下大势");
+        reply(reader, "c1", null, "c2");
 
         PullAddBookMarkView.PullAddBookMarkViewObserver marks =
                 ReflectionHelpers.getField(reader, "mPullAddBookMarkViewObserver");
@@ -123,13 +136,15 @@ public class BookReaderTest {
     @Test
     public void displaySettingsChangeFontSizeThemeAndSpacing() throws Exception {
         BookReader reader = open();
-        reply(reader, "c1", "天下大势");
+        reply(reader, "c1", null, "c2");
         int size = ReaderPreferences.getFontSize();
+        ToolsBarObserver toolBar = ReflectionHelpers.getField(reader, "mToolBarObserver");
+        toolBar.onBottomBarChecked(ButtonType.FONTSIZE);
 
-        reader.mDisplaySettingViewObserver.onCheckFontSize(ButtonType.INCREASEBUTTON);
+        click(reader.mFontSettingView, "reader_increase_font");
         assertEquals(size + 2, ReaderPreferences.getFontSize());
 
-        reader.mDisplaySettingViewObserver.onCheckTheme(ButtonType.THEMEPINK);
+        click(reader.mFontSettingView, "reader_display_setting_theme_pink");
         assertEquals(3, ReaderPreferences.getBookReaderTheme());
 
         // A vertical space equal to the paragraph space is still a change of the vertical space.
@@ -158,14 +173,20 @@ public class BookReaderTest {
     }
 
     @Test
-    public void chapterListOpensFromTheToolBar() throws Exception {
+    public void menuKeyShowsTheToolBarAndTheChapterListSlidesInOverIt() throws Exception {
         BookReader reader = open();
-        reply(reader, "c1", "天下大势");
-        reader.mToolBar.switchShowingWithoutAnim();
+        reply(reader, "c1", null, "c2");
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertFalse(reader.mToolBar.isFullScreen());
+
         ToolsBarObserver toolBar = ReflectionHelpers.getField(reader, "mToolBarObserver");
         toolBar.onTopBarChecked(ButtonType.CHAPTERANDBOOKMARK, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.VISIBLE, reader.mChapterListView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        reader.mScrollLayout.computeScroll();
+        reader.mScrollLayout.computeScroll();
+
+        assertTrue(reader.mScrollLayout.isFistChildOnScroll());
+        // The scroll layout's observer hides the tool bar once the list is in.
+        assertTrue(reader.mToolBar.isFullScreen());
     }
 }
