@@ -9,7 +9,9 @@ import android.os.AsyncTask;
  */
 public abstract class PaserTask<P, Q, R> extends AsyncTask<P, Q, R> {
 
+	/** Starts the task with no parameters. */
+	@SuppressWarnings("unchecked")
 	public final AsyncTask<P, Q, R> execute() {
-		return executeOnExecutor(THREAD_POOL_EXECUTOR);
+		return executeOnExecutor(THREAD_POOL_EXECUTOR, (P[]) null);
 	}
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -20,6 +22,7 @@ import com.solnorix.mag.Vmag;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,8 +120,22 @@ public class Vmag2Test {
 		assertTrue(waitFor(() -> "javascript:changeFontSize('20')".equals(url(v, 0))));
 
 		v.actionForwardPage("a2/p1.html");
-		assertTrue(waitFor(() -> pageUrl("a2/p1.html").equals(url(v, 1))));
-		assertEquals(2, vmag.getCurPageNum());
+		assertTrue(waitFor(() -> v.getSelectedItemPosition() == 1 && vmag.getCurPageNum() == 2));
+	}
+
+	@Test
+	public void tapOnTheRightEdgeTurnsOnceTheNextPageHasFinished() throws Exception {
+		Vmag2 v = openLoaded();
+		finish(v.adapter.webViews[0]);
+		assertTrue(waitFor(() -> url(v, 1) != null && vmag.getloadingLayoutVisibility() == View.GONE));
+		View frame = (View) v.getParent();
+		float x = frame.getWidth() - 5;
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 100, 0));
+		waitFor(() -> host.called("loading true"));
+		assertEquals(0, v.getSelectedItemPosition());
+		finish(v.adapter.webViews[1]);
+		assertTrue(waitFor(() -> v.getSelectedItemPosition() == 1));
 	}
 
 	@Test
@@ -138,7 +155,8 @@ public class Vmag2Test {
 		host.ordered = 0;
 		vmag = host.open(activity, 0);
 		assertTrue(waitFor(() -> host.called("ordered? 1")));
-		waitFor(() -> false == true && engine(vmag) == null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(new File(Vmag.VMAG_PATH + "a1/p1.html").exists());
 		assertNull(url(engine(vmag), 0));
 	}

@@ -1,6 +1,10 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -8,25 +12,20 @@ import com.google.zxing.oned.EAN13Writer;
 import com.md.yunread.app.R;
 import com.md.yunread.app.camera.CameraManager;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 
-	/** The scanner reads an ISBN barcode from a camera frame and asks the server for the book; without a server it says so and scans on. */
-	@Test
-	public void scansIsbnAndReportsNetworkError() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
-		Robolectric.buildActivity(MipcaActivityCapture.class).setup();
-		BitMatrix code = new EAN13Writer().encode("9787020002207", BarcodeFormat.EAN_13, 300, 80);
+	/** Shows the barcode of isbn to the scanner's camera and returns the screen the scanner goes to. */
+	private static Intent scan(String isbn) throws Exception {
+		final MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+		BitMatrix code = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 300, 80);
 		byte[] frame = new byte[code.getWidth() * code.getHeight()];
 		for (int y = 0; y < code.getHeight(); y++) {
 			for (int x = 0; x < code.getWidth(); x++) {
@@ -34,11 +33,26 @@ public class MipcaActivityCaptureTest {
 			}
 		}
 		CameraManager.get().putFrame(frame, code.getWidth(), code.getHeight());
-		String expected = RuntimeEnvironment.getApplication().getString(R.string.network_error_hint);
-		for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		Portal.settle(() -> scanner.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return shadowOf(scanner).getNextStartedActivity();
+	}
+
+	@Test
+	public void scannedIsbnOpensTheBook() throws Exception {
+		Portal.use();
+		Intent detail = scan("9787506400077");
+		assertEquals(PaperBookInfoActivity3.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1007L, detail.getLongExtra("bookID", 0));
+	}
+
+	@Test
+	public void unknownIsbnOrNoServerIsReported() throws Exception {
+		Portal.use();
+		Intent error = scan("9787020002207");
+		assertEquals(SaoSaoErrorActivity.class.getName(), error.getComponent().getClassName());
+		assertTrue(error.getBooleanExtra("showAddCollectPaperBookLink", false));
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
+		scan("9787506400077");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error_hint), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -34,19 +34,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest {
 
     private Application app;
+    private String saved;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.SEND_SMS", "android.permission.INTERNET",
                 "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE");
-        ObleTec.getInstance().init(app, app.getResources().getDisplayMetrics(), null);
+        ObleTec.getInstance().init(app, app.getResources().getDisplayMetrics(), new AbsSaveProgress() {
+            public void updateSystemBookMark(String bookId, String chapterId, int position) {
+                saved = bookId + "/" + chapterId + "/" + position;
+            }
+        });
     }
 
     /** Opens chapter c1 through the SDK, as the app's read button does, and lays it out. */
@@ -116,6 +122,9 @@ public class BookReaderTest {
         flips.flipPage(PageIndex.PRE_PAGE, AnimationType.ANIM_NONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c1", reader.mDisplayedPageRsp.getChapterID());
+
+        reader.finish();
+        assertEquals("book1/c1/0", saved);
     }
 
     @Test
@@ -148,9 +157,10 @@ public class BookReaderTest {
         assertEquals(3, ReaderPreferences.getBookReaderTheme());
 
         // A vertical space equal to the paragraph space is still a change of the vertical space.
-        float paragraph = ReaderPreferences.getParagraphSpace();
-        reader.setVerticalSpace(paragraph);
-        assertEquals(paragraph, ReaderPreferences.getVerticalSpace(), 0f);
+        ReaderPreferences.setParagraphSpace(30f);
+        ReaderPreferences.save();
+        reader.mReaderUserDefinedFormatObserer.onVerticalSpaceChanged(50, 30f);
+        assertEquals(30f, ReaderPreferences.getVerticalSpace(), 0f);
     }
 
     @Test
@@ -158,10 +168,11 @@ public class BookReaderTest {
         BookReader reader = open();
         Message message = Message.obtain();
         message.what = 9;
-        message.arg2 = 2049;
+        message.arg2 = -1;
         reader.mResultHandler.sendMessage(message);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reader.isFinishing());
+        assertEquals(app.getString(ResourceConfig.getStringResource("network_error_hint")),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

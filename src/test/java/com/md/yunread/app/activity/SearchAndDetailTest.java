@@ -1,0 +1,45 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.md.yunread.app.R;
+import com.md.yunread.app.model.BookInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndDetailTest {
+
+	@Test
+	public void searchFindsTheBookAndItsPageShowsIt() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
+		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
+		keyword.setText("湖边");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list_view_search);
+		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
+		ListAdapter found = list.getRefreshableView().getAdapter();
+		BookInfo book = (BookInfo) found.getItem(found.getCount() - 1);
+		assertEquals("湖边的夏天", book.getBookTitle());
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1001L);
+		final PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
+		final TextView title = (TextView) detail.findViewById(R.id.bookTitleView);
+		Portal.settle(() -> title.getText().length() > 0);
+		assertEquals("湖边的夏天", title.getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.authorView)).getText().toString().contains("李云"));
+	}
+}

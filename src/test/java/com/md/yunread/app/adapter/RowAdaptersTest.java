@@ -1,0 +1,46 @@
+package com.md.yunread.app.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.md.yunread.app.R;
+import com.md.yunread.app.model.BookSortInfo;
+import com.md.yunread.app.model.Logisinfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** List adapters binding a row from their model onto their row layout. */
+@RunWith(RobolectricTestRunner.class)
+public class RowAdaptersTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void logisticsStepShowsItsStatusAndTime() {
+		Logisinfo step = new Logisinfo();
+		step.setStatus("已签收");
+		step.setTime("2024-05-01 10:00");
+		View row = new LogisAdapter(Arrays.asList(step), context).getView(0, null, null);
+		assertEquals("已签收", text(row, R.id.tv_logis_status));
+		assertEquals("2024-05-01 10:00", text(row, R.id.tv_logis_time));
+	}
+
+	@Test
+	public void sortRowShowsTheCategoryName() {
+		SortAdapter adapter = new SortAdapter(Arrays.asList(new BookSortInfo(1, "文学"), new BookSortInfo(2, "历史")), context);
+		View row = adapter.getView(0, null, null);
+		// A recycled row takes the next category.
+		assertEquals("历史", text(adapter.getView(1, row, null), R.id.sortName));
+	}
+}
