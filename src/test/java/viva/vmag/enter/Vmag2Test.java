@@ -132,7 +132,7 @@ public class Vmag2Test {
 		float x = frame.getWidth() - 5;
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 100, 0));
-		waitFor(() -> host.called("loading true"));
+		assertTrue(waitFor(() -> host.called("loading true")));
 		assertEquals(0, v.getSelectedItemPosition());
 		finish(v.adapter.webViews[1]);
 		assertTrue(waitFor(() -> v.getSelectedItemPosition() == 1));

@@ -19,6 +19,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
@@ -46,7 +47,22 @@ public class StartApp {
 			shoot(activity, new File(dir, i + "-" + screen.getSimpleName() + ".png"));
 			System.out.println("screen " + i + ": " + screen.getName());
 			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = tapThrough(activity);
+			}
 		}
+	}
+
+	/** What a user does on a screen that waits for a tap: the guide is paged to its end and entered. */
+	static Intent tapThrough(Activity activity) throws InterruptedException {
+		ViewPager guide = activity.findViewById(R.id.guide_viewpager);
+		if (guide == null) {
+			return null;
+		}
+		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+		activity.findViewById(R.id.guide_start).performClick();
+		settle(500);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Runs the main looper, with its delayed messages, while background replies come in. */

@@ -84,7 +84,7 @@ public class PortalServer {
 			collects = new ArrayList<JSONObject>(), notes = new ArrayList<JSONObject>(),
 			marks = new ArrayList<JSONObject>(), recommends = new ArrayList<JSONObject>(),
 			borrows = new ArrayList<JSONObject>();
-	private final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
+	private final Map<String, String[]> smsCodes = new java.util.LinkedHashMap<String, String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private long nextId = 5000;
@@ -110,6 +110,15 @@ public class PortalServer {
 	/** The address to store as SharedPreferences "config" / "url". */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The SMS code last sent to the number (what the reader's phone would show), or null. */
+	public synchronized String smsCode(String telnum) {
+		String code = null;
+		for (String[] sent : smsCodes.values()) {
+			code = sent[0].equals(telnum) ? sent[1] : code;
+		}
+		return code;
 	}
 
 	public void stop() {
@@ -587,10 +596,11 @@ public class PortalServer {
 				: o("returnflag", 0, "departmentArray", departments(), "currentDepartmentid", reader(r).optString("customDepartmentid")));
 		on("/mobile/removeLashLibrary.action", r -> {
 			JSONObject reader = reader(r);
-			if (reader == null) {
-				return flag(2);
+			if (reader == null || !reader.optString("username").equals(r.s("username"))
+					|| !reader.optString("password").equals(r.s("userpwd"))) {
+				return flag(1);
 			}
-			if (!reader.optString("password").equals(r.s("userpwd"))) {
+			if (borrowed(uid(reader)) > 0) {
 				return flag(3);
 			}
 			reader.put("libraryid", -1);
@@ -1457,10 +1467,13 @@ public class PortalServer {
 			return o("result", "error");
 		});
 		Handler pay = r -> {
-			JSONObject order = find(orders, "ordernum", r.s("paynum"));
-			return "<html><head><meta charset=\"UTF-8\"><title>支付</title></head><body><h3>订单 " + r.s("paynum").replaceAll("\\D", "")
-					+ "</h3><p>" + (order == null ? "没有这个订单" : "邮费 ￥" + money(order.optDouble("paymailmoney")) + "，状态：待付邮费")
-					+ "</p><p>支付服务不可用，订单未支付。</p></body></html>";
+			StringBuilder unpaid = new StringBuilder();
+			for (JSONObject order : where(orders, x -> x.optString("userid").equals(r.s("userid")) && x.optInt("status") == -1)) {
+				unpaid.append("<p>订单 ").append(order.getString("ordernum")).append("：邮费 ￥").append(money(order.optInt("paymailmoney")))
+						.append("，待付邮费</p>");
+			}
+			return "<html><head><meta charset=\"UTF-8\"><title>支付</title></head><body>" + unpaid
+					+ "<p>支付服务不可用，订单未支付。</p></body></html>";
 		};
 		on("/mobile/payaction.action", pay);
 		on("/mobile/xhpayaction.action", pay);

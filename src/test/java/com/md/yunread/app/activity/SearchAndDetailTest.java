@@ -27,6 +27,7 @@ public class SearchAndDetailTest {
 		Portal.login("13900000001", "123456");
 		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
 		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
+		assertTrue(keyword.requestFocus());
 		keyword.setText("湖边");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list_view_search);

@@ -14,13 +14,12 @@ import android.view.KeyEvent;
 
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
+import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.xmlparser.ChapterInfo2Rsp_XMLDataParser;
 import com.obletec.bplusc.reader.ButtonType;
 import com.obletec.bplusc.reader.ToolsBarObserver;
-import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.obletec.sdk.ObleTec;
 
 import java.io.File;
