@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.ireader.utils.DataObserver;
 
@@ -86,6 +88,16 @@ public class MagBooks {
 				new Object[] {"a1", 1001, container(new Object[] {"a1/p1.html", 2006, utf8("<html><body>Page 1</body></html>")},
 						new Object[] {"a1/images/1.png", 2001, png()})},
 				new Object[] {"a2", 1001, container(new Object[] {"a2/p1.html", 2006, utf8("<html><body>Page 2</body></html>")})});
+	}
+
+	/** The first view of the type in the tree under v, or null. */
+	public static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Runs the main looper (and waits for background tasks) until the condition holds, at most 5 s. */

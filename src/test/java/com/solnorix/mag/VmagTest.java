@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,13 +30,7 @@ public class VmagTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	static Vmag1 engine(View v) {
-		if (v instanceof Vmag1) return (Vmag1) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Vmag1 found = engine(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
+		return MagBooks.find(v, Vmag1.class);
 	}
 
 	static String text(Vmag1 v, int page) {

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import com.solnorix.mag.MagBooks;
@@ -49,13 +48,7 @@ public class Vmag2Test {
 	private Vmag vmag;
 
 	static Vmag2 engine(View v) {
-		if (v instanceof Vmag2) return (Vmag2) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Vmag2 found = engine(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
+		return MagBooks.find(v, Vmag2.class);
 	}
 
 	static String url(Vmag2 v, int page) {
@@ -118,6 +111,7 @@ public class Vmag2Test {
 
 		vmag.setTextView(20, Color.BLACK, Color.WHITE, 1.5f, false);
 		assertTrue(waitFor(() -> "javascript:changeFontSize('20')".equals(url(v, 0))));
+		vmag.setTextView(-999, -999, -999, -999, false); // the unset (static) values again
 
 		v.actionForwardPage("a2/p1.html");
 		assertTrue(waitFor(() -> v.getSelectedItemPosition() == 1 && vmag.getCurPageNum() == 2));

@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * The start command of the README (not a test; surefire runs it only when named with -Dtest):
@@ -32,20 +33,20 @@ import android.view.View;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	static final File DIR = new File("target/screens");
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StandIns.start(app);
-		File dir = new File("target/screens");
-		dir.mkdirs();
+		DIR.mkdirs();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int i = 1; intent != null && i <= 5; i++) {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 			settle(3000);
-			shoot(activity, new File(dir, i + "-" + screen.getSimpleName() + ".png"));
-			System.out.println("screen " + i + ": " + screen.getName());
+			shoot(activity, i + "-" + screen.getSimpleName());
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = tapThrough(activity);
@@ -53,14 +54,26 @@ public class StartApp {
 		}
 	}
 
-	/** What a user does on a screen that waits for a tap: the guide is paged to its end and entered. */
-	static Intent tapThrough(Activity activity) throws InterruptedException {
+	/**
+	 * What a user does on a screen that waits for a tap: the guide is paged to its end and entered;
+	 * on the main screen the orders and "mine" tabs are shown, then the scan tab opens the scanner.
+	 */
+	static Intent tapThrough(Activity activity) throws Exception {
 		ViewPager guide = activity.findViewById(R.id.guide_viewpager);
-		if (guide == null) {
+		ViewGroup tabs = activity.findViewById(R.id.tab_widget);
+		if (guide != null) {
+			guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+			activity.findViewById(R.id.guide_start).performClick();
+		} else if (tabs != null) {
+			for (int tab = 2; tab <= 3; tab++) {
+				tabs.getChildAt(tab).performClick();
+				settle(2000);
+				shoot(activity, activity.getClass().getSimpleName() + "-tab" + tab);
+			}
+			tabs.getChildAt(1).performClick();
+		} else {
 			return null;
 		}
-		guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-		activity.findViewById(R.id.guide_start).performClick();
 		settle(500);
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -74,14 +87,15 @@ public class StartApp {
 		ShadowLooper.idleMainLooper(Duration.ofSeconds(5).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
-	static void shoot(Activity activity, File png) throws Exception {
+	static void shoot(Activity activity, String name) throws Exception {
+		System.out.println("screen: " + name);
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(png)) {
+		try (FileOutputStream out = new FileOutputStream(new File(DIR, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}

@@ -226,6 +226,10 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 		} else {
 			URLConstants.SPACEFACTORY = "http://www.bookservice.example";
 		}
+		// A server set under "url" (URLConstants.getUrl) is the image host too.
+		if (getSharedPreferences("config", MODE_PRIVATE).contains("url")) {
+			URLConstants.SPACEFACTORY = URLConstants.getUrl(this);
+		}
 		gotoMenu(nowMenuIndex);
 		if (!String.valueOf(Reader.getInstance(context).getReaderid()).isEmpty()) {
 			initLogin();

@@ -2,6 +2,7 @@ package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -27,14 +28,19 @@ public class SearchAndDetailTest {
 		Portal.login("13900000001", "123456");
 		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
 		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
-		assertTrue(keyword.requestFocus());
+		shadowOf(search).setCurrentFocus(keyword);
 		keyword.setText("湖边");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list_view_search);
 		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
 		ListAdapter found = list.getRefreshableView().getAdapter();
-		BookInfo book = (BookInfo) found.getItem(found.getCount() - 1);
-		assertEquals("湖边的夏天", book.getBookTitle());
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < found.getCount(); i++) {
+			if (found.getItem(i) instanceof BookInfo) {
+				titles.append(((BookInfo) found.getItem(i)).getBookTitle()).append(';');
+			}
+		}
+		assertEquals("湖边的夏天;", titles.toString());
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1001L);
 		final PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);

@@ -1,0 +1,60 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.md.yunread.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BorrowByPostTest {
+
+	/** Borrow by post: book page → cart → order confirm (default address) → the order shows in the order list. */
+	@Test
+	public void cartOrderAndOrderList() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1002L);
+		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
+		detail.caiyunadd(null);
+		Portal.settle(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+
+		ShopcarActivity cart = Portal.open(ShopcarActivity.class, new Intent());
+		final ListView rows = (ListView) cart.findViewById(R.id.list_view);
+		Portal.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		cart.findViewById(R.id.iten_quanxuan).performClick();
+		cart.findViewById(R.id.jiegou_jx).performClick();
+		Intent checkout = shadowOf(cart).getNextStartedActivity();
+		assertEquals("0", checkout.getStringExtra("shopIndex"));
+
+		final CaiyunShoppinfo confirm = Portal.open(CaiyunShoppinfo.class, checkout);
+		final TextView name = (TextView) confirm.findViewById(R.id.user_name);
+		Portal.settle(() -> name.getText().length() > 0);
+		confirm.findViewById(R.id.peisongsure).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Portal.settle(() -> ShadowDialog.getLatestDialog() instanceof com.md.yunread.app.widget.CustomDialog
+				|| shadowOf(confirm).peekNextStartedActivity() != null);
+
+		CaiyunMyborgou orders = Portal.open(CaiyunMyborgou.class, new Intent());
+		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.listV_order);
+		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
+		ListAdapter shown = list.getRefreshableView().getAdapter();
+		assertTrue(shown.getCount() > 0);
+	}
+}
