@@ -736,6 +736,7 @@ public class BookReader extends CMActivity implements BookDetail
 	 */
 	public BookReader() {
 		mFullScreenFlipTriggleCoefficient = 0.167f;
+		mPageIndex = PageBitmapManager.PageIndex.CUR_PAGE;
 		mUIHandler = new BookReaderEmptyHandler(this);
 		mResultHandler = new BookReaderResultHandler(this);
 		mAnimHandler = new BookReaderAnimHandler(this);

@@ -27,6 +27,8 @@ public class ReaderToolsBar extends ToolsBar {
     public ReaderToolsBar(Context context) {
         super(context);
         mTopBar = mTitleBar;
+        // The book reader shows its own guide view while loading, not the tool bar's animation.
+        mComicMigu.setVisibility(View.GONE);
     }
 
     public boolean isFullScreen() {
