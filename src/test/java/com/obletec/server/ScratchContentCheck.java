@@ -116,10 +116,11 @@ public class ScratchContentCheck {
 		params.put("IsAutoSubscribe", "0");
 		ObleTec.getInstance().download(params, ui);
 		Intent[] start = { null };
-		waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+		waitFor(() -> { Intent i = shadowOf(app).getNextStartedService(); if (i != null && i.getComponent().getClassName().endsWith("DownloadContentService")) start[0] = i; return start[0] != null; });
 		Robolectric.buildService(DownloadContentService.class, start[0]).create().startCommand(0, 1);
 		int finished = RequestInfoUtil.REQUEST_DOWNLOAD_STATUS.DOWNLOAD_FINISH.ordinal();
 		boolean done = waitFor(() -> ObleTec.getInstance().getDownloadStatus("374150076") == finished);
+		System.out.println("DL status " + ObleTec.getInstance().getDownloadStatus("374150076") + " start=" + start[0] + " req=" + servers.requests + " toast=" + ShadowToast.getTextOfLatestToast());
 		String path = DownloadDAO.Instance().getBookList("374150076").localPath;
 		System.out.println("DOWNLOAD done=" + done + " " + path + " " + new java.io.File(path).length());
 		List<String> results = new CopyOnWriteArrayList<>();
@@ -142,6 +143,11 @@ public class ScratchContentCheck {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, intent).setup().get();
 		boolean ok = waitFor(() -> reader.isVmagLoaded);
+		com.obletec.bplusc.reader.mag.MagzinePlayerView pv = org.robolectric.util.ReflectionHelpers.getField(reader, "mMagazinePlayerView");
+		java.util.List<String> files = new java.util.ArrayList<>();
+		java.nio.file.Path vp = java.nio.file.Paths.get(com.solnorix.mag.Vmag.VMAG_PATH);
+		if (java.nio.file.Files.exists(vp)) java.nio.file.Files.walk(vp).filter(java.nio.file.Files::isRegularFile).forEach(x -> files.add(vp.relativize(x).toString()));
+		System.out.println("MAG " + id + " pages=" + pv.getPageCount() + " files=" + files);
 		System.out.println("MAG " + id + " loaded=" + ok + " finishing=" + reader.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast());
 		System.out.println(servers.requests);
 	}

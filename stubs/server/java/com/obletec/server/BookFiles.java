@@ -263,7 +263,8 @@ final class BookFiles {
 		for (int i = 0; i < parts.size(); i += 2) {
 			byte[] data = (byte[]) parts.get(i + 1);
 			lengths.append(12 + data.length).append('-');
-			body.u16((Integer) parts.get(i)).u16(1).u32(128 + body.size()).u32(data.length).put(data);
+			int at = 128 + body.size();
+			body.u16((Integer) parts.get(i)).u16(1).u32(at).u32(data.length).put(data);
 		}
 		return new Le().put(Arrays.copyOf(utf8(lengths.toString()), 128)).put(body.toByteArray()).toByteArray();
 	}

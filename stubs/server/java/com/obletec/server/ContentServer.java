@@ -338,9 +338,9 @@ public class ContentServer {
 		}
 	}
 
-	/** The asked chapter; none, "" or "-1" ask for where the reader is in the book, else the first. */
+	/** The asked chapter; none, "", "null" or "-1" ask for where the reader is in the book, else the first. */
 	private Chapter current(Book b, String chapterId) {
-		if (chapterId == null || chapterId.isEmpty() || chapterId.equals("-1")) {
+		if (chapterId == null || chapterId.isEmpty() || chapterId.equals("-1") || chapterId.equals("null")) {
 			String[] mark = bookmarks.get(b.id);
 			Chapter marked = mark == null ? null : b.chapter(mark[0]);
 			return marked != null ? marked : b.chapters.get(0);

@@ -37,7 +37,7 @@ public class NetBaseService {
 	private static final String TAG = "NetBaseService";
 	private static final OkHttpClient client = new OkHttpClient.Builder()
 			.connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
-	private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
 	private String url;
 	private Map<String, String> params;

@@ -1,7 +1,6 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.md.yunread.app.R;
+import com.md.yunread.app.model.Orderinfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BorrowByPostTest {
 
-	/** Borrow by post: book page → cart → order confirm (default address) → the order shows in the order list. */
+	/** Borrow by post: address, book page → cart → order confirm → the order shows in the order list. */
 	@Test
 	public void cartOrderAndOrderList() throws Exception {
 		Portal.use();
-		Portal.login("13900000001", "123456");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1002L);
+		Portal.login("13900000003", "xs2024");
+		AddressTest.addAddress("陈静", "310000");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1005L);
 		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
 		detail.caiyunadd(null);
 		Portal.settle(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -39,6 +40,8 @@ public class BorrowByPostTest {
 		final ListView rows = (ListView) cart.findViewById(R.id.list_view);
 		Portal.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
 		cart.findViewById(R.id.iten_quanxuan).performClick();
+		final TextView total = (TextView) cart.findViewById(R.id.money_num);
+		Portal.settle(() -> !"0.00".equals(total.getText().toString()));
 		cart.findViewById(R.id.jiegou_jx).performClick();
 		Intent checkout = shadowOf(cart).getNextStartedActivity();
 		assertEquals("0", checkout.getStringExtra("shopIndex"));
@@ -55,6 +58,10 @@ public class BorrowByPostTest {
 		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.listV_order);
 		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
 		ListAdapter shown = list.getRefreshableView().getAdapter();
-		assertTrue(shown.getCount() > 0);
+		int orderCount = 0;
+		for (int i = 0; i < shown.getCount(); i++) {
+			orderCount += shown.getItem(i) instanceof Orderinfo ? 1 : 0;
+		}
+		assertEquals(1, orderCount);
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.neusoft.reader.ui.pageflip.AnimationType;
+import com.neusoft.reader.ui.pageflip.PageBitmapManager;
 import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
 import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.obletec.bplusc.app.ResourceConfig;
@@ -103,7 +104,8 @@ public class BookReaderTest {
         assertTrue(reader.mIsStartedRead);
         assertEquals("c1", reader.mDisplayedPageRsp.getChapterID());
         assertEquals(0, reader.mScreenDataPageInfo.getStartInChapter());
-        assertTrue(reader.mScreenDataPageInfo.getEndInChapter() > 0);
+        // The page on screen is the one drawn into the current page's bitmap.
+        assertEquals(reader.mScreenDataPageInfo, PageBitmapManager.getInstance().getPageBitmap(PageIndex.CUR_PAGE).getTag());
     }
 
     @Test
