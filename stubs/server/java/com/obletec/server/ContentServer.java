@@ -203,8 +203,9 @@ public class ContentServer {
 		return b.html() ? b.id + ".meb" : b.id + "_" + c.id + ".vmag";
 	}
 
+	/** Where a chapter's file is; an MEB book is one file, named by its first chapter. */
 	private String fileUrl(Book b, Chapter c) {
-		return "http://" + host() + "/files/" + b.id + "/" + c.id;
+		return "http://" + host() + "/files/" + b.id + "/" + (b.html() ? b.chapters.get(0) : c).id;
 	}
 
 	/** GET /content/&lt;content id&gt;/&lt;image&gt;: covers and the pictures of online chapters. */
@@ -390,7 +391,8 @@ public class ContentServer {
 	/**
 	 * A chapter's ChapterInfo. HTML chapters: the page asked (pageOrder from 0; -1 the last; -2 or
 	 * below the one holding offset) with every page's place, the following pages' text too when
-	 * fetchRemaining is 1, or the whole chapter when whole. Magazine chapters: the file's address.
+	 * fetchRemaining is 1; when whole, numberOfPages pages from the one asked (all that follow by
+	 * default) make the content. Magazine chapters: the file's address.
 	 */
 	private String chapterInfo(Book b, Chapter c, Map<String, String> q, boolean whole) throws IOException {
 		StringBuilder x = new StringBuilder("<ChapterInfo>").append(el("chapterID", c.id)).append(el("chapterName", c.name))
@@ -407,10 +409,11 @@ public class ContentServer {
 			}
 			order = Math.min(order, pages.size() - 1);
 			record(b, c, (Integer) pages.get(order)[0]);
+			int asked = whole ? integer(q.get("numberOfPages"), pages.size()) : 1;
 			StringBuilder content = new StringBuilder();
 			StringBuilder list = new StringBuilder("<PageList>");
 			for (int i = 0; i < pages.size(); i++) {
-				content.append(whole || i == order ? pages.get(i)[2] : "");
+				content.append(i >= order && i < order + asked ? pages.get(i)[2] : "");
 				list.append("<PageInfo>").append(el("order", i)).append(el("offset", pages.get(i)[0])).append(el("count", pages.get(i)[1]))
 						.append(i > order && "1".equals(q.get("fetchRemaining")) ? el("pageContent", pages.get(i)[2]) : "").append("</PageInfo>");
 			}

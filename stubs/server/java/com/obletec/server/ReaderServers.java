@@ -16,8 +16,13 @@ public final class ReaderServers {
 
 	public static ContentServer start(Context context) throws IOException {
 		ContentServer servers = ContentServer.start(0, 0);
+		pointAt(context, servers);
+		return servers;
+	}
+
+	/** Points the application's reader SDK at servers already running. */
+	public static void pointAt(Context context, ContentServer servers) {
 		context.getSharedPreferences("CMReader", Context.MODE_PRIVATE).edit().putString("HostAddress", servers.hostAddress())
 				.putString("DrmHostAddress", servers.drm.hostAddress()).commit();
-		return servers;
 	}
 }

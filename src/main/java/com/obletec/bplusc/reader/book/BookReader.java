@@ -5964,10 +5964,7 @@ public class BookReader extends CMActivity implements BookDetail
 		}
 
 		if (mAnimHandler != null && PhysicalStorage.getFreeSpace() < freeSize) {
-			mAnimHandler.post(new Runnable() {
-				public void run() {
-				}
-			});
+			mAnimHandler.post(new SpaceNotEnoughRunnable(this));
 		}
 	}
 }

@@ -19,22 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BorrowByPostTest {
 
-	/** Borrow by post: address, book page → cart → order confirm → the order shows in the order list. */
+	/** Borrow by post: address, book page → cart → order confirm → the order list → its logistics. */
 	@Test
-	public void cartOrderAndOrderList() throws Exception {
+	public void cartOrderOrderListAndLogistics() throws Exception {
 		Portal.use();
 		Portal.login("13900000003", "xs2024");
 		AddressTest.addAddress("陈静", "310000");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1005L);
 		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
 		detail.caiyunadd(null);
-		Portal.settle(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("加入购物车成功", Portal.awaitToast("加入购物车成功"));
 
 		ShopcarActivity cart = Portal.open(ShopcarActivity.class, new Intent());
 		final ListView rows = (ListView) cart.findViewById(R.id.list_view);
@@ -58,10 +56,21 @@ public class BorrowByPostTest {
 		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.listV_order);
 		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
 		ListAdapter shown = list.getRefreshableView().getAdapter();
+		Orderinfo order = null;
 		int orderCount = 0;
 		for (int i = 0; i < shown.getCount(); i++) {
-			orderCount += shown.getItem(i) instanceof Orderinfo ? 1 : 0;
+			if (shown.getItem(i) instanceof Orderinfo) {
+				order = (Orderinfo) shown.getItem(i);
+				orderCount++;
+			}
 		}
 		assertEquals(1, orderCount);
+
+		// the order's logistics page, opened as the order row's button opens it
+		CaiyunMyborWL logistics = Portal.open(CaiyunMyborWL.class,
+				new Intent(RuntimeEnvironment.getApplication(), CaiyunMyborWL.class).putExtra("orderid", String.valueOf(order.getOrderid())));
+		final TextView number = (TextView) logistics.findViewById(R.id.tv_ddnum);
+		Portal.settle(() -> number.getText().length() > 0);
+		assertEquals(String.valueOf(order.getOrdernum()), number.getText().toString());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.md.yunread.app.R;
 import com.md.yunread.app.model.Reader;
@@ -37,8 +36,7 @@ public class CyAccountnumTest {
 		((EditText) bind.findViewById(R.id.myaccount_num)).setText("DH0002");
 		((EditText) bind.findViewById(R.id.myaccount_mima)).setText("0000");
 		bind.ensure(null);
-		Portal.settle(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("用户名或密码错误！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("用户名或密码错误！", Portal.awaitTip(ShadowDialog.getLatestDialog()));
 
 		((EditText) bind.findViewById(R.id.myaccount_mima)).setText("2222");
 		bind.ensure(null);

@@ -1,7 +1,9 @@
 package com.md.yunread.app.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.md.yunread.app.R;
 import com.md.yunread.app.constant.URLConstants;
@@ -12,7 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** For the screen tests: the portal stand-in on loopback, the app pointed at it, and waiting for replies. */
 final class Portal {
@@ -39,14 +43,27 @@ final class Portal {
 		}
 	}
 
+	/** Waits for a tip dialog shown after before (not a wait dialog) and returns its message ("" if none came). */
+	static String awaitTip(final android.app.Dialog before) throws Exception {
+		settle(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		android.app.Dialog tip = ShadowDialog.getLatestDialog();
+		return tip == before || tip == null ? "" : ((TextView) tip.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Waits for a toast with text; returns the latest toast text. */
+	static String awaitToast(final String text) throws Exception {
+		settle(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Signs in through the login screen; returns it (finished on success). */
 	static LoginActivity login(String username, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(username);
 		((EditText) login.findViewById(R.id.login_passwd_edit)).setText(password);
 		login.login(null);
-		settle(() -> login.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-				&& !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		settle(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != null
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return login;
 	}
 

@@ -1,0 +1,51 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.md.yunread.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BorrowEbookTest {
+
+	/** Borrowing an e-book from its page puts it in "my borrowed" (current borrows). */
+	@Test
+	public void borrowedEbookIsInMyBorrowed() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", 2002L);
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, open);
+		final Button borrow = (Button) book.findViewById(R.id.borrowedBtn);
+		final TextView title = (TextView) book.findViewById(R.id.bookTitleView);
+		Portal.settle(() -> title.getText().length() > 0 && "借阅".equals(borrow.getText().toString()));
+		book.borrowed(null);
+		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
+		assertEquals("已借阅", borrow.getText().toString());
+
+		main.gotoMenu(3);
+		Portal.settle(() -> main.findViewById(R.id.my_borrowed_layout) != null);
+		main.findViewById(R.id.my_borrowed_layout).performClick();
+		MyBorrowedActivity mine = Portal.open(MyBorrowedActivity.class, shadowOf(main).getNextStartedActivity());
+		final ListView list = (ListView) mine.findViewById(R.id.now_borrowed_listview);
+		Portal.settle(() -> list.getAdapter() != null);
+		ListAdapter shown = list.getAdapter();
+		int n = 0;
+		for (int i = 0; i < shown.getCount(); i++) {
+			n += shown.getItem(i) != null ? 1 : 0;
+		}
+		assertEquals(1, n);
+	}
+}

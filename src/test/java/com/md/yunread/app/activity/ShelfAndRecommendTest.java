@@ -1,0 +1,64 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.md.yunread.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfAndRecommendTest {
+
+	private PaperBookInfoActivity3 detail;
+
+	@Before
+	public void openBook() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1004L);
+		detail = Portal.open(PaperBookInfoActivity3.class, open);
+		final TextView title = (TextView) detail.findViewById(R.id.bookTitleView);
+		Portal.settle(() -> title.getText().length() > 0);
+	}
+
+	/** A book added to the shelf from its page shows on "my shelf" (paper books, all categories). */
+	@Test
+	public void bookAddedToShelfIsOnMyShelf() throws Exception {
+		detail.addBookshelf(null);
+		assertEquals("加入书架成功！", Portal.awaitToast("加入书架成功！"));
+		YydMyBookShelfActivity shelf = Portal.open(YydMyBookShelfActivity.class, new Intent());
+		final GridView books = (GridView) shelf.findViewById(R.id.bookShelf_EbookGV);
+		Portal.settle(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
+		assertEquals(1, books.getAdapter().getCount());
+	}
+
+	/** A recommended book shows in "my recommendations". */
+	@Test
+	public void recommendedBookIsListed() throws Exception {
+		detail.recommend(null);
+		assertEquals("荐购成功！", Portal.awaitToast("荐购成功！"));
+		// from the "mine" tab, as a user goes there
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.gotoMenu(3);
+		Portal.settle(() -> main.findViewById(R.id.my_recommend_layout) != null);
+		main.findViewById(R.id.my_recommend_layout).performClick();
+		MyRecommendActivity mine = Portal.open(MyRecommendActivity.class, shadowOf(main).getNextStartedActivity());
+		final ListView list = (ListView) mine.findViewById(R.id.recommend_book_listview);
+		Portal.settle(() -> list.getAdapter() != null);
+		ListAdapter shown = list.getAdapter();
+		assertTrue(shown.getCount() > 0);
+	}
+}
