@@ -11,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -31,9 +34,11 @@ import android.view.ViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
 	static final File DIR = new File("target/screens");
+	static int shots;
 
 	@Test
 	public void start() throws Exception {
@@ -41,17 +46,47 @@ public class StartApp {
 		StandIns.start(app);
 		DIR.mkdirs();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		for (int i = 1; intent != null && i <= 5; i++) {
-			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-			settle(3000);
-			shoot(activity, i + "-" + screen.getSimpleName());
+		String launcher = intent.getComponent().getClassName();
+		for (int i = 0; intent != null && i < 6; i++) {
+			Activity activity = open(intent);
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = tapThrough(activity);
 			}
 		}
+		// The manifest's other MAIN entry, the reader SDK's console: a chapter list, a book read
+		// online, a book downloaded, then the list of downloaded books.
+		Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName());
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+			if (entry.activityInfo.name.equals(launcher)) {
+				continue;
+			}
+			Activity console = open(new Intent(main).setClassName(app, entry.activityInfo.name));
+			for (int button : new int[] { R.id.bt_bookChapter, R.id.bt_read, R.id.bt_down, R.id.bt_readlist }) {
+				console.findViewById(button).performClick();
+				settle(3000);
+				Intent service = shadowOf(app).getNextStartedService();
+				if (service != null) {
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+							.asSubclass(Service.class), service).create().startCommand(0, 1);
+					settle(3000);
+				}
+				Intent next = shadowOf(app).getNextStartedActivity();
+				if (next != null) {
+					open(next);
+				}
+			}
+		}
+	}
+
+	/** Opens a screen as the system would for the intent, lets it load and shoots it. */
+	static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle(3000);
+		shoot(activity, ++shots + "-" + screen.getSimpleName());
+		return activity;
 	}
 
 	/**
@@ -90,10 +125,12 @@ public class StartApp {
 	static void shoot(Activity activity, String name) throws Exception {
 		System.out.println("screen: " + name);
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File(DIR, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

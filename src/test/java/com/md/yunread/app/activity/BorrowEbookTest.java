@@ -30,7 +30,9 @@ public class BorrowEbookTest {
 		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, open);
 		final Button borrow = (Button) book.findViewById(R.id.borrowedBtn);
 		final TextView title = (TextView) book.findViewById(R.id.bookTitleView);
-		Portal.settle(() -> title.getText().length() > 0 && "借阅".equals(borrow.getText().toString()));
+		// the button shows once the borrow state has come
+		Portal.settle(() -> title.getText().length() > 0 && borrow.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("借阅", borrow.getText().toString());
 		book.borrowed(null);
 		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
 		assertEquals("已借阅", borrow.getText().toString());

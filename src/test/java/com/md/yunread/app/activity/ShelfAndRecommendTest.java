@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.md.yunread.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfAndRecommendTest {
 
-	private PaperBookInfoActivity3 detail;
-
-	@Before
-	public void openBook() throws Exception {
+	/** Opens a book's page (reader 1, library 301) once its holding state has loaded. */
+	private static PaperBookInfoActivity3 openBook(long bookID) throws Exception {
 		Portal.use();
 		Portal.login("13900000001", "123456");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1004L);
-		detail = Portal.open(PaperBookInfoActivity3.class, open);
-		final TextView title = (TextView) detail.findViewById(R.id.bookTitleView);
-		Portal.settle(() -> title.getText().length() > 0);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", bookID);
+		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
+		final TextView hold = (TextView) detail.findViewById(R.id.holdStateView);
+		Portal.settle(() -> hold.getText().length() > 0);
+		return detail;
 	}
 
 	/** A book added to the shelf from its page shows on "my shelf" (paper books, all categories). */
 	@Test
 	public void bookAddedToShelfIsOnMyShelf() throws Exception {
-		detail.addBookshelf(null);
+		openBook(1004).addBookshelf(null);
 		assertEquals("加入书架成功！", Portal.awaitToast("加入书架成功！"));
 		YydMyBookShelfActivity shelf = Portal.open(YydMyBookShelfActivity.class, new Intent());
 		final GridView books = (GridView) shelf.findViewById(R.id.bookShelf_EbookGV);
@@ -48,6 +46,9 @@ public class ShelfAndRecommendTest {
 	/** A recommended book shows in "my recommendations". */
 	@Test
 	public void recommendedBookIsListed() throws Exception {
+		// a book the reader's library does not hold
+		PaperBookInfoActivity3 detail = openBook(1011);
+		assertEquals("无馆藏", ((TextView) detail.findViewById(R.id.holdStateView)).getText().toString());
 		detail.recommend(null);
 		assertEquals("荐购成功！", Portal.awaitToast("荐购成功！"));
 		// from the "mine" tab, as a user goes there
