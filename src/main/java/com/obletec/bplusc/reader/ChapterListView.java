@@ -1824,9 +1824,9 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
             DownloadData data = (DownloadData) downLoadedFromDB.get(i);
             if (data.contentID.equals(mContentID)) {
                 for (int j = 0; j < arraylist.size(); j++) {
-                    if (data.chapterID
-                            .equals(((ChapterListRsp_ChapterInfo) arraylist.get(j))
-                                    .getChapterID())) {
+                    // A whole-book download has no chapter id and marks no chapter.
+                    if (((ChapterListRsp_ChapterInfo) arraylist.get(j)).getChapterID()
+                            .equals(data.chapterID)) {
                         // A chapter counts as downloaded only if its recorded file still exists on
                         // disk. A record whose file was deleted leaves the chapter downloadable.
                         if (new File(data.localPath).exists()) {

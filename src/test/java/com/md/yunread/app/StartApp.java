@@ -55,7 +55,7 @@ public class StartApp {
 			}
 		}
 		// The manifest's other MAIN entry, the reader SDK's console: a chapter list, a book read
-		// online, a book downloaded, then the list of downloaded books.
+		// online, a book downloaded, then the list of downloaded books and the book read from it.
 		Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName());
 		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
 			if (entry.activityInfo.name.equals(launcher)) {
@@ -72,8 +72,12 @@ public class StartApp {
 					settle(3000);
 				}
 				Intent next = shadowOf(app).getNextStartedActivity();
-				if (next != null) {
-					open(next);
+				// A downloaded book is read from the list of downloads.
+				View read = next == null ? null : open(next).findViewById(R.id.btn_control);
+				if (read != null) {
+					read.performClick();
+					settle(3000);
+					open(shadowOf(app).getNextStartedActivity());
 				}
 			}
 		}

@@ -1,0 +1,41 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.md.yunread.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectBookTest {
+
+	/** A collected book is added by hand (a title is required); the scan tab opens the scanner. */
+	@Test
+	public void addsCollectedBookByHandOrScan() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		AddCollectPaperBookActivity add = Portal.open(AddCollectPaperBookActivity.class, new Intent());
+		add.findViewById(R.id.addCollectPaperBookButton).performClick();
+		assertEquals("书名不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.collectBookTitleEditView)).setText("旧书摊上的诗集");
+		((EditText) add.findViewById(R.id.collectBookAuthorEditView)).setText("佚名");
+		add.findViewById(R.id.addCollectPaperBookButton).performClick();
+		assertEquals("添加藏书成功！", Portal.awaitToast("添加藏书成功！"));
+		assertTrue(add.isFinishing());
+
+		add = Portal.open(AddCollectPaperBookActivity.class, new Intent());
+		add.findViewById(R.id.saoSaoAddTextView).performClick();
+		ShadowLooper.idleMainLooper();
+		add.findViewById(R.id.saoSaoStartButton).performClick();
+		assertEquals(MipcaActivityCapture.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+}
