@@ -18,7 +18,8 @@ import com.obletec.server.ReaderServers;
 /**
  * For the start command and the tests: starts the stand-in servers of stubs/server on loopback,
  * points the app's settings at them, and does what the device does and Robolectric doesn't
- * (the permissions granted at install, the binding of the reader SDK's MainService).
+ * (the permissions granted at install, the binding of the reader SDK's MainService, a spinner or
+ * gallery that tells its listener of a selection only when the selection changes).
  */
 public final class StandIns {
 
@@ -35,6 +36,7 @@ public final class StandIns {
 		}
 		app.getSharedPreferences("config", 0).edit().putString("url", portal.url()).commit();
 		ReaderServers.pointAt(app, reader);
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.INTERNET,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
 		Intent bind = new Intent(NativeService.class.getName()).setClass(app, MainService.class);

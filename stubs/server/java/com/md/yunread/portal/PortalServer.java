@@ -1130,7 +1130,8 @@ public class PortalServer {
 			}
 			// 2: readable once borrowed (the reader's library has it); 1: no right to borrow it
 			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 1;
-			return o("returnflag", 0, "accredit", accredit, "readstatus", borrowOf(uid(reader), b.getLong("id")) != null ? "1" : "0");
+			// readstatus: 0 borrowed, 1 borrowable (as BookService.getEbookState and the detail screens read it)
+			return o("returnflag", 0, "accredit", accredit, "readstatus", borrowOf(uid(reader), b.getLong("id")) != null ? "0" : "1");
 		});
 		on("/mobile/borrowBook4Mobile.action", r -> {
 			JSONObject reader = reader(r), b = book(r.s("recordID"));

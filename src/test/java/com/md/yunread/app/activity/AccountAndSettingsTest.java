@@ -55,6 +55,18 @@ public class AccountAndSettingsTest {
 	}
 
 	@Test
+	public void profileFieldIsChanged() throws Exception {
+		main.findViewById(R.id.my_account_layout).performClick();
+		MyAccountActivity account = Portal.open(MyAccountActivity.class, shadowOf(main).getNextStartedActivity());
+		account.showMore(null);
+		MyAccountMoreInfoActivity more = Portal.open(MyAccountMoreInfoActivity.class, shadowOf(account).getNextStartedActivity());
+		more.updateQQ(null);
+		answer("20002");
+		assertEquals("修改成功！", Portal.awaitToast("修改成功！"));
+		assertEquals("20002", ((TextView) more.findViewById(R.id.qqTextView)).getText().toString());
+	}
+
+	@Test
 	public void settingsChecksForUpdates() throws Exception {
 		main.findViewById(R.id.setting_layout).performClick();
 		SettingActivity settings = Portal.open(SettingActivity.class, shadowOf(main).getNextStartedActivity());

@@ -32,7 +32,6 @@ public class BorrowEbookTest {
 		final TextView title = (TextView) book.findViewById(R.id.bookTitleView);
 		// the button shows once the borrow state has come
 		Portal.settle(() -> title.getText().length() > 0 && borrow.getVisibility() == android.view.View.VISIBLE);
-		System.out.println("DBG id=" + com.md.yunread.app.model.Reader.getInstance(RuntimeEnvironment.getApplication()).getReaderid() + " lib=" + com.md.yunread.app.model.Reader.getInstance(RuntimeEnvironment.getApplication()).getLibraryid() + " text=" + borrow.getText());
 		assertEquals("借阅", borrow.getText().toString());
 		book.borrowed(null);
 		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
