@@ -193,6 +193,7 @@ public class RecentlyReadActivity extends Activity {
 			entryTemp.id = bookMarkInfo.contentID;
 			entryTemp.contentType = bookMarkInfo.contentType;
 			entryTemp.label = bookMarkInfo.contentName;
+			entryTemp.contentName = bookMarkInfo.contentName;
 
 			int contentType = StringUtil
 					.parseInt(entryTemp.contentType);

@@ -1991,7 +1991,7 @@ public class BookReader extends CMActivity implements BookDetail
 						// page is parsed once, and the result is cached on the page info so later
 						// layouts skip the parse.
 						HtmlDocumentRsp documentRsp = HtmlViewer.getIntance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
-								HtmlParseType.PARSE_MEB_BOOK, true, chapterPageInfo.getOffset() , null);
+								HtmlParseType.PARSE_MEB_BOOK, mReadType != READ_TYPE.ONLINE, chapterPageInfo.getOffset() , null);
 						mPageDataProvider.loadImages(mDisplayedPageRsp.getChapterID(), chapterPageInfo.getChapterPath(), documentRsp, mReadType == READ_TYPE.ONLINE, mMebService);
 						chapterPageInfo.setHtmlDocumentRsp(documentRsp);
 					}
@@ -2017,7 +2017,7 @@ public class BookReader extends CMActivity implements BookDetail
 							String contentString = chapterPageInfo.getPageContent();
 							if (chapterPageInfo.getHtmlDocumentRsp() == null && contentString != null) {
 								HtmlDocumentRsp documentRsp = HtmlViewer.getIntance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
-										HtmlParseType.PARSE_MEB_BOOK, true, 0, null);
+										HtmlParseType.PARSE_MEB_BOOK, mReadType != READ_TYPE.ONLINE, 0, null);
 								mPageDataProvider.loadImages(rsp.getChapterID(), chapterPageInfo.getChapterPath(), documentRsp, mReadType == READ_TYPE.ONLINE, mMebService);
 								chapterPageInfo.setHtmlDocumentRsp(documentRsp);
 							}
