@@ -55,14 +55,16 @@ public class StartApp {
 			}
 		}
 		// The manifest's other MAIN entry, the reader SDK's console: a chapter list, a book read
-		// online, a book downloaded, then the list of downloaded books and the book read from it.
+		// online, a book downloaded, the list of downloaded books and the book read from it, then
+		// the recently-read list.
 		Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName());
 		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
 			if (entry.activityInfo.name.equals(launcher)) {
 				continue;
 			}
 			Activity console = open(new Intent(main).setClassName(app, entry.activityInfo.name));
-			for (int button : new int[] { R.id.bt_bookChapter, R.id.bt_read, R.id.bt_down, R.id.bt_readlist }) {
+			for (int button : new int[] { R.id.bt_bookChapter, R.id.bt_read, R.id.bt_down, R.id.bt_readlist,
+					R.id.bt_readnewstate }) {
 				console.findViewById(button).performClick();
 				settle(3000);
 				Intent service = shadowOf(app).getNextStartedService();
