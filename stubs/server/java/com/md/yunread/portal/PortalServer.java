@@ -773,7 +773,7 @@ public class PortalServer {
 			return docs(all, pageNo(all, r.i("firstResult", 1), r.i("maxResults", 15)));
 		});
 		on("/mobile/booktypeMobile.action", r -> o("typelist", data.getJSONArray("booktypes")));
-		// e-book lists (offsets in firstResult)
+		// e-book lists (offsets in firstResult; a category's e-books take page numbers, 1 = first)
 		on("/mobile/epubhotBooklist.action", r -> {
 			List<JSONObject> all = sorted(kind("ebook"), "hot", true);
 			return o("totalnum", all.size(), "bookLists", items(page(all, r.i("firstResult", 0), r.i("maxResults", 15))));
@@ -793,7 +793,7 @@ public class PortalServer {
 		on("/mobile/ebookList4Mobile.action", r -> {
 			List<String> tagids = tagAndChildren(r.s("tagid"));
 			List<JSONObject> all = where(kind("ebook"), b -> hasTag(b, tagids) && contains(b, r.s("keyword"), ""));
-			return o("totalnum", all.size(), "bookLists", items(page(all, r.i("firstResult", 0), r.i("maxResult", 15))));
+			return o("totalnum", all.size(), "bookLists", items(pageNo(all, r.i("firstResult", 1), r.i("maxResult", 15))));
 		});
 		on("/mobile/bookList4Mobile.action", r -> {
 			List<String> tagids = tagsNamed(r.s("keyword"));
@@ -1126,7 +1126,8 @@ public class PortalServer {
 		on("/mobile/ebookspecifics.action", r -> {
 			JSONObject reader = reader(r), b = book(r.s("bookID"));
 			if (reader == null || b == null) {
-				return o("returnflag", 1, "accredit", 1, "readstatus", 0);
+				// 3: no such book, as bookInfo4Mobile answers (the e-book page first asks with bookID 0)
+				return o("returnflag", reader != null && b == null ? 3 : 1, "accredit", 1, "readstatus", 0);
 			}
 			// 2: readable once borrowed (the reader's library has it); 1: no right to borrow it
 			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 1;

@@ -623,6 +623,9 @@ public class SortBookListActivity extends Activity{
 					params.setAuthor(jsonObject1.getString("author"));
 					params.setBookTitle(jsonObject1.getString("booktitle"));
 					params.setPicfile(jsonObject1.getString("picfile"));
+					// the list's rows show the publisher and price, "" when an e-book has none
+					params.setPublish(Tools.findValue(jsonObject1, "publish"));
+					params.setBookprice(Tools.findValue(jsonObject1, "bookprice"));
 					// Without "bookdesc" the abstract is left as BookInfo's default, not set to an
 					// empty string.
 					if (jsonObject1.has("bookdesc")) {

@@ -35,6 +35,11 @@ final class Portal {
 		URLConstants.SPACEFACTORY = server.url();
 	}
 
+	/** The registration code the portal sent to the number (what the reader's phone shows). */
+	static String smsCode(String tel) {
+		return server.smsCode(tel);
+	}
+
 	/** Runs the main looper until done holds (replies come on worker threads), at most 10 s. */
 	static void settle(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {

@@ -1,0 +1,170 @@
+package com.md.yunread.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.md.yunread.app.R;
+import com.md.yunread.app.fragment.ebook.EbookCategoryTabFragment;
+import com.md.yunread.app.fragment.ebook.EbookFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
+import com.md.yunread.app.model.BookInfo;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Book lists and categories of the catalogue (reader 1, library 301). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		// the app runs behind its main screen, which sets up the image loader
+		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The books a list shows (rows that are books, not headers). */
+	private static int books(AbsListView list) {
+		Adapter shown = list.getAdapter();
+		int n = 0;
+		for (int i = 0; shown != null && i < shown.getCount(); i++) {
+			n += shown.getItem(i) instanceof BookInfo ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Waits for the list's first page, pulls up for the next and returns the books shown before and after. */
+	@SuppressWarnings("unchecked")
+	private static int[] pageThrough(PullToRefreshAdapterViewBase<? extends AbsListView> view) throws Exception {
+		AbsListView list = view.getRefreshableView();
+		Portal.settle(() -> books(list) > 0);
+		int first = books(list);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<AbsListView>) listener.get(view)).onPullUpToRefresh((PullToRefreshBase<AbsListView>) view);
+		final int[] turns = {0};
+		Portal.settle(() -> turns[0]++ > 20);
+		return new int[] {first, books(list)};
+	}
+
+	private static void assertPaged(int expected, Activity screen, int listId) throws Exception {
+		int[] shown = pageThrough((PullToRefreshAdapterViewBase<? extends AbsListView>) screen.findViewById(listId));
+		assertEquals(expected, shown[0]);
+		// the next page is past the end: nothing is repeated
+		assertEquals(expected, shown[1]);
+	}
+
+	@Test
+	public void hotListPages() throws Exception {
+		// every cloud book of the portal (11)
+		assertPaged(11, Portal.open(HotBorrowActivity.class, new Intent()), R.id.list_view_bor);
+	}
+
+	@Test
+	public void newListPages() throws Exception {
+		assertPaged(8, Portal.open(NewBookActivity.class, new Intent()), R.id.list_view_newb);
+	}
+
+	@Test
+	public void cloudListPages() throws Exception {
+		// the cloud books library 301 holds (8)
+		assertPaged(8, Portal.open(YunBookListActvity.class, new Intent().putExtra("text", "")), R.id.list_view_newb);
+	}
+
+	private static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return host;
+	}
+
+	/** Taps the first group of a category list and returns the books the category's list shows. */
+	private static SortBookListActivity openFirstCategory(FragmentActivity host, int listId) throws Exception {
+		final ExpandableListView groups = (ExpandableListView) host.findViewById(listId);
+		Portal.settle(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+		groups.performItemClick(null, 0, 0);
+		SortBookListActivity list = Portal.open(SortBookListActivity.class, shadowOf(host).getNextStartedActivity());
+		final ListView books = (ListView) list.findViewById(R.id.sort_book_lv);
+		Portal.settle(() -> books(books) > 0);
+		return list;
+	}
+
+	@Test
+	public void subjectCategoryListsItsBooks() throws Exception {
+		SortBookListActivity list = openFirstCategory(host(new PaperbookCategoryXKFLFFragment()), R.id.xkflf_expandableListView);
+		assertEquals("文学院", ((TextView) list.findViewById(R.id.book_sort_headtv)).getText().toString());
+		// the paper books of departments 101 and 102
+		assertEquals(7, books((ListView) list.findViewById(R.id.sort_book_lv)));
+	}
+
+	@Test
+	public void categoriesWithoutServerOfferARetry() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
+		final FragmentActivity host = host(new PaperbookCategoryXKFLFFragment());
+		final TextView tip = (TextView) host.findViewById(R.id.noDateTextView);
+		Portal.settle(() -> "接口错误，无返回数据！".equals(tip.getText().toString()));
+		assertEquals("接口错误，无返回数据！", tip.getText().toString());
+		Portal.use();
+		host.findViewById(R.id.loadDateAgainTextView).performClick();
+		openFirstCategory(host, R.id.xkflf_expandableListView);
+	}
+
+	@Test
+	public void clcCategoryListsItsBooks() throws Exception {
+		SortBookListActivity list = openFirstCategory(host(new PaperbookCategoryZTFLFFragment()), R.id.ztflf_expandableListView);
+		// class I: the literature books
+		assertEquals(4, books((ListView) list.findViewById(R.id.sort_book_lv)));
+	}
+
+	@Test
+	public void ebookCategoryListsItsBooks() throws Exception {
+		FragmentActivity host = host(new EbookCategoryTabFragment());
+		final GridView categories = (GridView) host.findViewById(R.id.ebook_SortGV);
+		Portal.settle(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		SortBookListActivity list = Portal.open(SortBookListActivity.class, shadowOf(host).getNextStartedActivity());
+		final ListView books = (ListView) list.findViewById(R.id.sort_book_lv);
+		Portal.settle(() -> books(books) > 0);
+		// tag 文学 and its children: three e-books, each row shown
+		assertEquals(3, books(books));
+		books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
+	}
+
+	@Test
+	public void ebookListsOpenTheBook() throws Exception {
+		final FragmentActivity host = host(new EbookFragment());
+		Portal.settle(() -> host.findViewById(R.id.newBook_lv) != null);
+		PullToRefreshAdapterViewBase<?> grid = (PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.newBook_lv);
+		final AbsListView newBooks = grid.getRefreshableView();
+		Portal.settle(() -> newBooks.getAdapter() != null && newBooks.getAdapter().getCount() > 0);
+		assertEquals(6, newBooks.getAdapter().getCount());
+		newBooks.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, detail);
+		final TextView title = (TextView) book.findViewById(R.id.bookTitleView);
+		Portal.settle(() -> title.getText().length() > 0);
+		assertTrue(title.getText().length() > 0);
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), detail.getComponent().getPackageName());
+	}
+}
