@@ -29,9 +29,12 @@ public class AccountAndSettingsTest {
 	public void openMine() throws Exception {
 		Portal.use();
 		Portal.login("13900000001", "123456");
+		// The main screen signs in again silently; its reply rewrites the profile, so wait for it.
+		final Reader reader = Reader.getInstance(RuntimeEnvironment.getApplication());
+		reader.setNickname("");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.gotoMenu(3);
-		Portal.settle(() -> main.findViewById(R.id.my_account_layout) != null);
+		Portal.settle(() -> main.findViewById(R.id.my_account_layout) != null && !reader.getNickname().isEmpty());
 	}
 
 	/** Types text into the edit dialog the screen shows and presses OK. */
