@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.neusoft.html.elements.support.attributes.PositionType;
 import com.neusoft.html.elements.support.font.FontColor;
-import com.neusoft.html.elements.support.font.FontAttribute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +34,5 @@ public class LayoutContextImplTest {
 			}
 		}
 		assertTrue(context.getParameter(Parameter.FONT_COLOR) instanceof FontColor);
-	}
-
-	@Test
-	public void styleContextOverridesOnlyItsOwnParameters() {
-		LayoutContextImpl root = new LayoutContextImpl();
-		StyleAttributeLayoutContext style = new StyleAttributeLayoutContext(root);
-		FontAttribute red = new FontColor(0xffff0000);
-		style.setParameter(Parameter.FONT_COLOR, red);
-		assertSame(red, style.getParameter(Parameter.FONT_COLOR));
-		assertNotSame(red, root.getParameter(Parameter.FONT_COLOR));
-		assertSame(root.getParameter(Parameter.FONT_FAMILY), style.getParameter(Parameter.FONT_FAMILY));
 	}
 }

@@ -7,9 +7,9 @@ import android.os.RemoteException;
  */
 public interface IRemoteLoginCallBack {
 
-	/**
-	 * @param isSuccess 是否登录成功
-	 * @param type 登录结果类型
-	 */
-	void onLoginOver(boolean isSuccess, int type) throws RemoteException;
+    /**
+     * @param isSuccess 是否登录成功
+     * @param type 登录结果类型
+     */
+    void onLoginOver(boolean isSuccess, int type) throws RemoteException;
 }

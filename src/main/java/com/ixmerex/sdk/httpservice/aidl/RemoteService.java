@@ -8,17 +8,17 @@ import android.os.RemoteException;
  */
 public interface RemoteService {
 
-	String getCachedResponseFromServer(String param1, String param2) throws RemoteException;
+    String getCachedResponseFromServer(String param1, String param2) throws RemoteException;
 
-	void sendRequest(RemoteRequest req, IRemoteCallBack callback) throws RemoteException;
+    void sendRequest(RemoteRequest req, IRemoteCallBack callback) throws RemoteException;
 
-	boolean autoLogin(IRemoteLoginCallBack callback) throws RemoteException;
+    boolean autoLogin(IRemoteLoginCallBack callback) throws RemoteException;
 
-	boolean checkIsCurrentUserRegisterred() throws RemoteException;
+    boolean checkIsCurrentUserRegisterred() throws RemoteException;
 
-	/**
-	 * 服务端Binder基类
-	 */
-	public static abstract class Stub extends Binder implements RemoteService {
-	}
+    /**
+     * 服务端Binder基类
+     */
+    public static abstract class Stub extends Binder implements RemoteService {
+    }
 }

@@ -49,10 +49,6 @@ public class Address implements Serializable {
 		this.telnum = telnum;
 	}
 
-	public String getCydefault() {
-		return cydefault;
-	}
-
 	public void setCydefault(String cydefault) {
 		this.cydefault = cydefault;
 	}
@@ -87,10 +83,6 @@ public class Address implements Serializable {
 
 	public void setDetailaddress(String detailaddress) {
 		this.detailaddress = detailaddress;
-	}
-
-	public String getRuleAddress() {
-		return ruleAddress;
 	}
 
 	public void setRuleAddress(String ruleAddress) {

@@ -19,24 +19,12 @@ public class CollectBook implements Serializable {
 	private String publish;
 	private String sortname;
 
-	public long getReaderId() {
-		return readerId;
-	}
-
 	public void setReaderId(long readerId) {
 		this.readerId = readerId;
 	}
 
-	public long getBookId() {
-		return bookId;
-	}
-
 	public void setBookId(long bookId) {
 		this.bookId = bookId;
-	}
-
-	public long getCollectBookId() {
-		return collectBookId;
 	}
 
 	public void setCollectBookId(long collectBookId) {
@@ -75,10 +63,6 @@ public class CollectBook implements Serializable {
 		this.bookTitle = bookTitle;
 	}
 
-	public String getCollectBookImgUrl() {
-		return collectBookImgUrl;
-	}
-
 	public void setCollectBookImgUrl(String collectBookImgUrl) {
 		this.collectBookImgUrl = collectBookImgUrl;
 	}
@@ -105,10 +89,6 @@ public class CollectBook implements Serializable {
 
 	public void setPublish(String publish) {
 		this.publish = publish;
-	}
-
-	public String getSortname() {
-		return sortname;
 	}
 
 	public void setSortname(String sortname) {

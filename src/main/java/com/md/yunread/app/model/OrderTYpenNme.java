@@ -7,10 +7,6 @@ public class OrderTYpenNme {
 	private String typename;
 	private String typedm;
 
-	public String getTypename() {
-		return typename;
-	}
-
 	public void setTypename(String typename) {
 		this.typename = typename;
 	}

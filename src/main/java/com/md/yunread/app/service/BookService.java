@@ -925,8 +925,8 @@ public class BookService {
 	 */
 	public void addNoteInfor(String rackid, String readstatus, String remark,
 			int sortid, final ReturnCodeCallback returnCodeCallback) {
-		// This URL is used as it is, without the base from URLConstants.getUrl(context), unlike
-		// most requests in this class.
+		// This URL is passed without the base from URLConstants.getUrl(context), unlike most
+		// requests in this class; NetBaseService sends a URL without a host to that server.
 		String url = URLConstants.ADD_NOTE_INFOR_URL;
 
 		Map<String, String> map = new HashMap<String, String>();
