@@ -36,7 +36,10 @@ public class BorrowByPostTest {
 
 		ShopcarActivity cart = Portal.open(ShopcarActivity.class, new Intent());
 		final ListView rows = (ListView) cart.findViewById(R.id.list_view);
-		Portal.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		final TextView rule = (TextView) cart.findViewById(R.id.textView5);
+		// The free-postage rule arrives in its own reply; selecting books needs it.
+		Portal.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+				&& rule.getText().toString().startsWith("订单满"));
 		cart.findViewById(R.id.iten_quanxuan).performClick();
 		final TextView total = (TextView) cart.findViewById(R.id.money_num);
 		Portal.settle(() -> !"0.00".equals(total.getText().toString()));
