@@ -3,6 +3,10 @@ package com.md.yunread.portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +39,8 @@ import java.util.function.Predicate;
  * categories, subjects) and from what the app posts while it runs (carts, orders, addresses,
  * profile edits, shelf books and categories, collected books, notes, recommendations, e-book
  * borrows), kept in memory. Covers, logos, head photos and the e-book download are files under
- * stubs/server/data/portal; uploaded images are kept and served under /upload/.
+ * stubs/server/data/portal (an e-book is sent as the app opens it: an encrypted zip holding the
+ * .epub); uploaded images are kept and served under /upload/.
  * Sign-in is a plain stand-in: accounts are the data file's readers (and those registered while it
  * runs); the SMS code of registration is printed on the console instead of sent. Payment is not
  * made here: orders with postage stay unpaid.
@@ -87,6 +92,8 @@ public class PortalServer {
 	private final Map<String, String[]> smsCodes = new java.util.LinkedHashMap<String, String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
+	/** The key of the e-book archives, with the record id after it (as the app's EncryptManager opens them). */
+	private static final String BOOK_KEY = "M7e5t*a_d+a_";
 	private long nextId = 5000;
 
 	public PortalServer(int port, File dataDir) throws IOException, JSONException {
@@ -217,6 +224,22 @@ public class PortalServer {
 			if (eq > 0) {
 				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
+		}
+	}
+
+	/** An e-book as it is downloaded: a zip archive holding the .epub, encrypted (standard zip encryption) with the key. */
+	private static byte[] sealed(File epub, String key) throws Exception {
+		File zip = File.createTempFile("ebook", ".zip");
+		zip.delete();
+		ZipParameters parameters = new ZipParameters();
+		parameters.setEncryptFiles(true);
+		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		parameters.setPassword(key);
+		new ZipFile(zip).addFile(epub, parameters);
+		try {
+			return Files.readAllBytes(zip.toPath());
+		} finally {
+			zip.delete();
 		}
 	}
 
@@ -725,7 +748,7 @@ public class PortalServer {
 		});
 		on("/mobile/downloadsEbook.action", r -> {
 			JSONObject b = book(r.s("bookid"));
-			return b == null || !b.has("file") ? null : Files.readAllBytes(new File(dir, b.getString("file")).toPath());
+			return b == null || !b.has("file") ? null : sealed(new File(dir, b.getString("file")), BOOK_KEY + b.getLong("id"));
 		});
 		on("/mobile/epubLoad4Mobile.action", r -> {
 			JSONObject b = book(r.s("bookID"));
