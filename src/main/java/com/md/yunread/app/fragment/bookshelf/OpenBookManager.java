@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.activity.EpubReaderActivity;
 import com.md.yunread.app.database.BookInforDao;
 import com.md.yunread.app.database.BookMarkDao;
 import com.md.yunread.app.database.BookNoteDao;
@@ -222,6 +224,12 @@ public class OpenBookManager {
                             IsBorrow = false;
                         }
                     }
+                    // The reader gets the decoded .epub and what was built above.
+                    context.startActivity(new Intent(context, EpubReaderActivity.class)
+                            .putExtra("bookpath", rackid != null ? info.bookPath : bookpath)
+                            .putExtra("recordid", recordid).putExtra("rackid", rackid).putExtra("userid", userid)
+                            .putExtra("note", note).putExtra("mark", mark).putExtra("IsHoldState", IsHoldState)
+                            .putExtra("IsBorrow", IsBorrow).putExtra("IsRecomState", IsRecomState));
                     break;
                 case RENEW:
                     // For RENEW, msg.obj must be a Boolean. The success toast shows for anything
