@@ -31,10 +31,10 @@ import java.util.function.Predicate;
  * Stand-in for the library portal server the app talks to (the *.action and /servlet/ endpoints
  * of URLConstants and ApiConstants; the real server cannot be had). A JDK HTTP server on loopback
  * that answers each endpoint the app calls with the fields the app reads, computed from the data
- * file stubs/server/data/portal/portal.json (libraries, readers, paper books and e-books,
- * categories, subjects) and from what the app posts while it runs (carts, orders, addresses,
- * profile edits, shelf books and categories, collected books, notes, recommendations, e-book
- * borrows), kept in memory. Covers, logos, head photos and the e-book download are files under
+ * file stubs/server/data/portal/portal.json (libraries, readers, an order already sent, paper
+ * books and e-books, categories, subjects) and from what the app posts while it runs (carts,
+ * orders, addresses, profile edits, shelf books and categories, collected books, notes,
+ * recommendations, e-book borrows), kept in memory. Covers, logos, head photos and the e-book download are files under
  * stubs/server/data/portal; uploaded images are kept and served under /upload/.
  * Sign-in is a plain stand-in: accounts are the data file's readers (and those registered while it
  * runs); the SMS code of registration is printed on the console instead of sent. Payment is not
@@ -96,6 +96,7 @@ public class PortalServer {
 		fill(libraries, "libraries");
 		fill(readers, "readers");
 		fill(addresses, "addresses");
+		fill(orders, "orders");
 		routes();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

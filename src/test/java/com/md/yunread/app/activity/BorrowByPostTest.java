@@ -62,7 +62,7 @@ public class BorrowByPostTest {
 		Orderinfo order = null;
 		int orderCount = 0;
 		for (int i = 0; i < shown.getCount(); i++) {
-			if (shown.getItem(i) instanceof Orderinfo) {
+			if (shown.getItem(i) instanceof Orderinfo && ((Orderinfo) shown.getItem(i)).getList().get(0).getBooktitle().equals("小企业管理实务")) {
 				order = (Orderinfo) shown.getItem(i);
 				orderCount++;
 			}
