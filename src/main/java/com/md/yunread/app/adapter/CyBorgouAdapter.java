@@ -283,9 +283,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext, ChoosePayActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ordernum", ordernum);
-					// The postage amount passed to the payment screen is the fixed string "5", not
-					// a value read from the order.
-					bundle.putString("paymoney", "5");
+					bundle.putString("paymoney", String.valueOf(holder.data.getPaymailmoney()));
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				}

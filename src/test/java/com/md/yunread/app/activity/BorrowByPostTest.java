@@ -60,14 +60,18 @@ public class BorrowByPostTest {
 		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
 		ListAdapter shown = list.getRefreshableView().getAdapter();
 		Orderinfo order = null;
-		int orderCount = 0;
+		int orderCount = 0, at = -1;
 		for (int i = 0; i < shown.getCount(); i++) {
 			if (shown.getItem(i) instanceof Orderinfo && ((Orderinfo) shown.getItem(i)).getList().get(0).getBooktitle().equals("小企业管理实务")) {
 				order = (Orderinfo) shown.getItem(i);
 				orderCount++;
+				at = i;
 			}
 		}
 		assertEquals(1, orderCount);
+		// its postage (the library's ￥10) is paid from the row's "付邮费" button
+		shown.getView(at, null, list.getRefreshableView()).findViewById(R.id.bt_seebookinfo).performClick();
+		assertEquals("10", shadowOf(orders).getNextStartedActivity().getStringExtra("paymoney"));
 
 		// the order's logistics page, opened as the order row's button opens it
 		CaiyunMyborWL logistics = Portal.open(CaiyunMyborWL.class,
