@@ -15,6 +15,7 @@ import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.model.Address;
 import com.md.yunread.app.model.BookInfo;
 import com.md.yunread.app.model.Reader;
+import com.md.yunread.app.model.ShoppingCanst;
 import com.md.yunread.app.service.AddressCallback;
 import com.md.yunread.app.service.BookCallback3;
 import com.md.yunread.app.service.BookService;
@@ -207,20 +208,11 @@ public class CaiyunServiceAddress extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 5 carries a chosen address; its extras replace the shown fields without
-		// touching addresss.
+		// The address page returns the position of the chosen address in ShoppingCanst.addressList.
 		switch (resultCode) {
-		case 5:
-			String rec = data.getStringExtra("rec");
-			String tel = data.getStringExtra("tel");
-			String pcd = data.getStringExtra("pcd");
-			String det = data.getStringExtra("det");
-			String zip = data.getStringExtra("zip");
-			tv_name.setText(rec);
-			tv_phone.setText(tel);
-			tv_region.setText(pcd);
-			tv_address.setText(det);
-			tv_youbian.setText(zip);
+		case RESULT_OK:
+			addresss = ShoppingCanst.addressList.get(data.getIntExtra("addressIndex", 0));
+			initDataView();
 			break;
 		default:
 			break;

@@ -19,6 +19,7 @@ import com.md.yunread.app.fragment.myborgou.OrderByBoringFragment;
 import com.md.yunread.app.fragment.myborgou.OrderByCancelFragment;
 import com.md.yunread.app.model.Orderinfo;
 import com.md.yunread.app.model.OrderListEntity;
+import com.md.yunread.app.model.ShoppingCanst;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,25 @@ public class OrdersTest {
 		final TextView state = (TextView) logistics.findViewById(R.id.tv_cstates);
 		Portal.settle(() -> state.getText().length() > 0);
 		assertEquals("订单已生成", state.getText().toString());
+	}
+
+	@Test
+	public void pickedAddressIsTheOneShown() throws Exception {
+		AddressTest.addAddress("王芳", "310000");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CaiyunServiceAddress.class).putExtra("bookID", 1001L);
+		CaiyunServiceAddress order = Portal.open(CaiyunServiceAddress.class, open);
+		final TextView name = (TextView) order.findViewById(R.id.name);
+		Portal.settle(() -> name.getText().length() > 0);
+		order.findViewById(R.id.ll_sendress).performClick();
+		Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+		CaiyunAddressManage manage = Portal.open(CaiyunAddressManage.class, pick);
+		final ListView list = (ListView) manage.findViewById(R.id.address_lv);
+		Portal.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == ShoppingCanst.addressList.size()
+				&& ShoppingCanst.addressList.get(ShoppingCanst.addressList.size() - 1).getRecipient().equals("王芳"));
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		shadowOf(order).receiveResult(pick, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		assertEquals("王芳", name.getText().toString());
 	}
 
 	/** The list of a page of the orders tab, once it is there. */
