@@ -31,7 +31,6 @@ public class YuanXiXueKeExpandableListAdapter extends
 	private List<List<YuanXiXueKeInfo>> childList;
 	private List<Boolean> stateList = new ArrayList<Boolean>();
 	private ExpandableListView mExpandableListView;
-	private GroupHolder groupHold;
 	/**
 	 * 父选择状态
 	 */
@@ -155,7 +154,6 @@ public class YuanXiXueKeExpandableListAdapter extends
 			groupHolder = (GroupHolder) convertView.getTag();
 		}
 
-		final GroupHolder holder = groupHolder;
 		// The listener is replaced before setChecked below. A recycled CheckBox would otherwise
 		// still write to the map entry of its previous position. If setChecked changes the box's
 		// state, this listener runs and writes back the stored value for this position.
@@ -168,10 +166,6 @@ public class YuanXiXueKeExpandableListAdapter extends
 						isselt = position;
 						ischeck = isChecked;
 						yuanXiIsCheckMap.put(position, isChecked);// 设置父级选中状态
-
-						// groupHold is the holder of the group checkbox that changed most
-						// recently. Child rows later use it to tick their parent.
-						groupHold = holder;
 					}
 				});
 
@@ -239,12 +233,12 @@ public class YuanXiXueKeExpandableListAdapter extends
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Checking a child while its group is unchecked also checks the group,
-						// through the most recently changed group holder. Once the group is
-						// checked, unchecking a child leaves the group as it is.
+						// Checking a child while its group is unchecked also checks the group; the
+						// group rows are then bound again from the map. Once the group is checked,
+						// unchecking a child leaves the group as it is.
 						if (!yuanXiIsCheckMap.get(groupPosition)) {
 							yuanXiIsCheckMap.put(groupPosition, isChecked);
-							groupHold.checkbox.setChecked(isChecked);
+							notifyDataSetChanged();
 						}
 						YuanXiXueKeInfo yuanXiXueKeInfo = childList.get(
 								groupPosition).get(childPosition);

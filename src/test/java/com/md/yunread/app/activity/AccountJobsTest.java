@@ -13,9 +13,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.adapter.YuanXiXueKeExpandableListAdapter;
 import com.md.yunread.app.model.Reader;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs on a reader registered for the test (the data file's readers stay as they are). */
@@ -157,6 +160,27 @@ public class AccountJobsTest {
 		assertEquals("解绑成员馆成功！！", Portal.awaitToast("解绑成员馆成功！！"));
 		assertFalse(reader.checkBind());
 		assertEquals("未绑定成员馆", ((TextView) account.findViewById(R.id.myAccountSchoolTextView)).getText().toString());
+	}
+
+	@Test
+	public void subjectTickedMarksItsOwnDepartment() throws Exception {
+		register("pw1234");
+		UpdateYuanXiXueKeActivity screen = Portal.open(UpdateYuanXiXueKeActivity.class, new Intent());
+		final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.yuanXiXueKeExpandableListView);
+		Portal.settle(() -> list.getExpandableListAdapter() != null);
+		// 数学 under 理学院, the second department, ticked as a tap on its row does
+		list.expandGroup(1);
+		ShadowLooper.idleMainLooper();
+		int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
+		ShadowLooper.idleMainLooper();
+		int group = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+		Object shown = list.getChildAt(group - list.getFirstVisiblePosition()).getTag();
+		assertTrue(((YuanXiXueKeExpandableListAdapter.GroupHolder) shown).checkbox.isChecked());
+		screen.submit(null);
+		Portal.settle(screen::isFinishing);
+		assertEquals("20", reader.getCurrentAcademyid());
+		assertEquals("201", reader.getCurrentDepartmentid());
 	}
 
 	@Test
