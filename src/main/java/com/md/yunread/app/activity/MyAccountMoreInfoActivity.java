@@ -385,11 +385,7 @@ public class MyAccountMoreInfoActivity extends Activity {
 												@Override
 												public void onCallback(int result) {
 													if (result==0) {
-														// After success this stores the chosen id and name
-														// through the role setters, the same ones updateSF
-														// uses.
-														Reader.getInstance(MyAccountMoreInfoActivity.this).setCurrentRoleid(id);
-														Reader.getInstance(MyAccountMoreInfoActivity.this).setCurrentRoleName(name);
+														Reader.getInstance(MyAccountMoreInfoActivity.this).setSendfbtype(selectShenFen.getId());
 														setchangefeedback.setText(name);
 														Tools.showToast(MyAccountMoreInfoActivity.this, "修改成功！");
 													}

@@ -67,6 +67,16 @@ public class AccountAndSettingsTest {
 		answer("20002");
 		assertEquals("修改成功！", Portal.awaitToast("修改成功！"));
 		assertEquals("20002", ((TextView) more.findViewById(R.id.qqTextView)).getText().toString());
+
+		// the feedback type is kept as such, not as the identity: the screen opened again shows both
+		String identity = ((TextView) more.findViewById(R.id.currentRoleNameTextView)).getText().toString();
+		ShadowToast.reset();
+		more.updateFB(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("修改成功！", Portal.awaitToast("修改成功！"));
+		MyAccountMoreInfoActivity again = Portal.open(MyAccountMoreInfoActivity.class, new android.content.Intent());
+		assertEquals("短信", ((TextView) again.findViewById(R.id.setchangefeedback)).getText().toString());
+		assertEquals(identity, ((TextView) again.findViewById(R.id.currentRoleNameTextView)).getText().toString());
 	}
 
 	@Test
