@@ -48,7 +48,7 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 		if (curTransaction == null) {
 			curTransaction = fragmentManager.beginTransaction();
 		}
-		if (fragment.isAdded()) {
+		if (fragment.isDetached()) {
 			curTransaction.attach(fragment);
 		} else {
 			curTransaction.add(container.getId(), fragment);

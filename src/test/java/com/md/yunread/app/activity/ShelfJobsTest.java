@@ -93,6 +93,59 @@ public class ShelfJobsTest {
 		assertEquals(-1, row(sorts, "诗"));
 	}
 
+	/** A paper book's page once its holding state has loaded. */
+	private static PaperBookInfoActivity3 bookPage(long bookID) throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", bookID);
+		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
+		final TextView hold = (TextView) detail.findViewById(R.id.holdStateView);
+		Portal.settle(() -> hold.getText().length() > 0);
+		return detail;
+	}
+
+	/** The book grid of the shelf page of this category (null while the page has no view). */
+	private static AdapterView<?> shelfPage(YydMyBookShelfActivity shelf, String sortname) {
+		for (android.support.v4.app.Fragment page : shelf.getSupportFragmentManager().getFragments().get(0)
+				.getChildFragmentManager().getFragments()) {
+			if (sortname.equals(page.getArguments().getString("sortname")) && page.getView() != null) {
+				return (AdapterView<?>) page.getView().findViewById(R.id.bookShelf_EbookGV);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void shelfBookMovedToACategoryShowsOnItsTab() throws Exception {
+		bookPage(1002).addBookshelf(null);
+		Portal.awaitToast("加入书架成功！");
+		BookSortManager manager = Portal.open(BookSortManager.class, new Intent());
+		final AdapterView<?> sorts = (AdapterView<?>) manager.findViewById(R.id.sort_list);
+		manager.add(null);
+		answer("旅行");
+		Portal.settle(() -> row(sorts, "旅行") >= 0);
+
+		// the tabs are 全部, 旅行, 未分类
+		final YydMyBookShelfActivity shelf = Portal.open(YydMyBookShelfActivity.class, new Intent());
+		android.view.ViewGroup tabs = (android.view.ViewGroup) shelf.findViewById(R.id.mRadioGroup_content);
+		final AdapterView<?> all = shelfPage(shelf, "全部");
+		Portal.settle(() -> row(all, "城南旧事新编") >= 0);
+		int at = row(all, "城南旧事新编");
+		final BookInfor book = (BookInfor) all.getAdapter().getItem(at);
+		all.getOnItemLongClickListener().onItemLongClick(all, null, at, at);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choose).clickOnItem(row(choose.getListView(), "旅行"));
+		Portal.settle(() -> book.sortid != 0);
+		tabs.getChildAt(1).performClick();
+		Portal.settle(() -> shelfPage(shelf, "旅行") != null && row(shelfPage(shelf, "旅行"), "城南旧事新编") >= 0);
+		final AdapterView<?> moved = shelfPage(shelf, "旅行");
+		assertTrue(row(moved, "城南旧事新编") >= 0);
+		// off the shelf again (other tests count reader 1's shelf)
+		moved.getOnItemLongClickListener().onItemLongClick(moved, null, row(moved, "城南旧事新编"), 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		confirm();
+		Portal.settle(() -> row(moved, "城南旧事新编") < 0);
+	}
+
 	@Test
 	public void collectedBookIsEditedAndDeleted() throws Exception {
 		AddCollectPaperBookActivity add = Portal.open(AddCollectPaperBookActivity.class, new Intent());
@@ -123,11 +176,7 @@ public class ShelfJobsTest {
 
 	@Test
 	public void recommendationIsCancelled() throws Exception {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PaperBookInfoActivity3.class).putExtra("bookID", 1009L);
-		PaperBookInfoActivity3 detail = Portal.open(PaperBookInfoActivity3.class, open);
-		final TextView hold = (TextView) detail.findViewById(R.id.holdStateView);
-		Portal.settle(() -> hold.getText().length() > 0);
-		detail.recommend(null);
+		bookPage(1009).recommend(null);
 		Portal.awaitToast("荐购成功！");
 
 		MyRecommendActivity mine = Portal.open(MyRecommendActivity.class, new Intent());

@@ -40,7 +40,7 @@ public class FragmentViewPagerAdapterTest {
 		ViewPager pager = new ViewPager(activity);
 		pager.setId(View.generateViewId());
 		activity.setContentView(pager);
-		List<Fragment> fragments = Arrays.<Fragment>asList(new PageFragment(), new PageFragment());
+		List<Fragment> fragments = Arrays.<Fragment>asList(new PageFragment(), new PageFragment(), new PageFragment());
 		final List<Integer> selected = new ArrayList<Integer>();
 		FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(activity.getSupportFragmentManager(), pager, fragments);
 		adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
@@ -55,6 +55,11 @@ public class FragmentViewPagerAdapterTest {
 
 		pager.setCurrentItem(1);
 		assertEquals("[1]", selected.toString());
+		// the first page, detached on the way to the third, is there again on the way back
+		pager.setCurrentItem(2);
+		assertEquals(null, fragments.get(0).getView());
+		pager.setCurrentItem(0);
+		assertSame(pager, fragments.get(0).getView().getParent());
 
 		List<Fragment> newFragments = Arrays.<Fragment>asList(new PageFragment());
 		new FragmentViewPagerAdapter(activity.getSupportFragmentManager(), pager, newFragments);
@@ -62,6 +67,6 @@ public class FragmentViewPagerAdapterTest {
 		assertTrue(newFragments.get(0).isAdded());
 		assertSame(pager, newFragments.get(0).getView().getParent());
 		assertEquals(null, fragments.get(0).getView());
-		assertEquals("the replaced adapter tells no more", "[1]", selected.toString());
+		assertEquals("the replaced adapter tells no more", "[1, 2, 0]", selected.toString());
 	}
 }

@@ -170,10 +170,22 @@ public class BookshelfPaperbookFragment extends BaseFragment {
 		FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getChildFragmentManager(), mViewPager, fragments);
 		adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
 			@Override
-			public void onExtraPageSelected(int position) {
+			public void onExtraPageSelected(final int position) {
 				for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 					mRadioGroup_content.getChildAt(i).setSelected(i == position);
 				}
+				// 刷新新的当前页：别的分类移过来的书要显示出来
+				mViewPager.post(new Runnable() {
+					@Override
+					public void run() {
+						Fragment page = fragments.get(position);
+						if (page instanceof ShowPaperFragment) {
+							((ShowPaperFragment) page).showDatas();
+						} else {
+							((ShowMyShelfCollectBookFrag) page).showDatas();
+						}
+					}
+				});
 			}
 		});
 	}
