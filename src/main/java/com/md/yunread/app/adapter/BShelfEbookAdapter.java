@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalroro.android.common.imageloader.AsyncImageLoader;
 import com.md.yunread.app.R;
+import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.database.BookInforDao;
 import com.md.yunread.app.model.BookInfo;
 import com.md.yunread.app.model.BookInfor;
@@ -89,7 +90,7 @@ public class BShelfEbookAdapter extends BaseAdapter{
 			str_image = str_image.replaceAll("\\\\", "/");
 			loadImage(str_image, holder.img, null, R.drawable.loading);
 		} else {
-			String defaultImageUrl = "http://203.0.113.10/newimages/noimg.gif";
+			String defaultImageUrl = URLConstants.SPACEFACTORY + "/newimages/noimg.gif";
 			loadImage(defaultImageUrl,holder.img, null, R.drawable.loading);
 		}
 		String title = holder.data.getBookTitle();

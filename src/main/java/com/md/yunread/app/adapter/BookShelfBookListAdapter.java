@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.model.BookInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -83,10 +84,10 @@ public class BookShelfBookListAdapter extends BaseAdapter {
 			imageLoader.displayImage(str_image, holder.img, displayImageOptions);
 		}else if(!str_image.isEmpty()&&!str_image.substring(0, 4).equals("http")){
 			// 相对路径补全为服务器地址
-			str_image="http://203.0.113.10:80/"+str_image;
+			str_image=URLConstants.SPACEFACTORY+"/"+str_image;
 			imageLoader.displayImage(str_image, holder.img, displayImageOptions);
 		}else if(str_image.isEmpty()||str_image.equals("newimages/noimg.gif")){
-			str_image="http://203.0.113.10:80/newimages/noimg.gif";
+			str_image=URLConstants.SPACEFACTORY+"/newimages/noimg.gif";
 			imageLoader.displayImage(str_image, holder.img, displayImageOptions);
 		}
 		String title=holder.data.getBookTitle();

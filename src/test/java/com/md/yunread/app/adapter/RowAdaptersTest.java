@@ -1,14 +1,20 @@
 package com.md.yunread.app.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.constant.URLConstants;
+import com.md.yunread.app.model.BookInfo;
 import com.md.yunread.app.model.BookSortInfo;
 import com.md.yunread.app.model.Logisinfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +48,16 @@ public class RowAdaptersTest {
 		View row = adapter.getView(0, null, null);
 		// A recycled row takes the next category.
 		assertEquals("历史", text(adapter.getView(1, row, null), R.id.sortName));
+	}
+
+	@Test
+	public void shelfCoverIsAskedOfTheImageHost() {
+		URLConstants.SPACEFACTORY = "http://127.0.0.1:9";
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		BookInfo book = new BookInfo();
+		book.setPicfile("covers/1002.png");
+		View row = new BookShelfBookListAdapter(Arrays.asList(book), context).getView(0, null, null);
+		String asked = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.ivbookshelf_Cover));
+		assertTrue(asked, asked.startsWith("http://127.0.0.1:9/covers/1002.png"));
 	}
 }
