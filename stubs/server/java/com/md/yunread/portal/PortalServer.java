@@ -532,7 +532,7 @@ public class PortalServer {
 			smsCodes.remove(r.s("rzcxid"));
 			readers.add(o("userid", id(), "username", sent[0], "password", r.s("password"), "nickname", "", "telphone", sent[0],
 					"email", "", "headphoto", "", "libraryid", -1, "addtime", now(), "isyunread", 0, "islibyunbook", 0,
-					"currentRoleid", "", "currentAcademyid", "", "currentDepartmentid", "", "customDepartmentid", ""));
+					"currentRoleid", "", "currentAcademyid", "", "currentDepartmentid", "", "customDepartmentid", "", "rank", 1));
 			return o("rztype", 0);
 		});
 		on("/admin/CyforgotPasswordAction.action", r -> {
@@ -1243,7 +1243,7 @@ public class PortalServer {
 			}
 			JSONObject card = find(toList(lib.getJSONArray("cards")), "username", reader.optString("cardid"));
 			return new JSONArray().put(o("id", String.valueOf(uid(reader)), "username", card == null ? reader.optString("nickname")
-					: card.optString("name"), "rank", "1", "tel", reader.optString("telphone"), "localeruledesc",
+					: card.optString("name"), "rank", String.valueOf(reader.optInt("rank")), "tel", reader.optString("telphone"), "localeruledesc",
 					lib.optString("localeruledesc"), "ruledesc", lib.optString("ruledesc"), "maxborrow", String.valueOf(lib.optInt("maxborrow")),
 					"identitycard", card == null ? "" : card.optString("identitycard"), "cyid", reader.optString("cardid"),
 					"borrow", String.valueOf(borrowed(uid(reader))), "bluserid", String.valueOf(uid(reader)),
