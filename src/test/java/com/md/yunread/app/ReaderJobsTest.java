@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,6 +39,9 @@ import android.widget.ListView;
 
 import com.md.yunread.app.activity.CMReaderActivity;
 import com.obletec.bplusc.database.DownloadDAO;
+import com.obletec.sdk.ObleTec;
+import com.solnorix.mag.MagBooks;
+import com.solnorix.mag.Vmag;
 
 /**
  * The reader jobs that cross parts, run from the app's reader console (CMReaderActivity) as a user
@@ -135,6 +140,23 @@ public class ReaderJobsTest {
 			assertFalse(reader.isFinishing());
 			assertTrue(StandIns.reader.requests.toString().contains("contentId=" + book[0]));
 		}
+	}
+
+	@Test
+	public void downloaded2012MagazineWritesItsCatalogWhenOpened() throws Exception {
+		HashMap<String, String> magazine = new HashMap<String, String>();
+		magazine.put("contentID", "420000212");
+		magazine.put("contentName", "城市生活");
+		magazine.put("contentType", "3");
+		ObleTec.getInstance().download(magazine, new Handler());
+		settle(2000);
+		runDownloads();
+		press(R.id.bt_readlist);
+		Activity list = open(shadowOf(app).getNextStartedActivity());
+		list.findViewById(R.id.btn_control).performClick();
+		open(shadowOf(app).getNextStartedActivity());
+		assertTrue(MagBooks.waitFor(() -> new File(Vmag.VMAG_PATH + "catalog/index.html").exists()));
+		list.findViewById(R.id.btn_del).performClick();
 	}
 
 	// ------------------------------------------------------------------ what the user does
