@@ -47,8 +47,7 @@ public class CommonContentManager {
 
             // 数据长度和Range不符时重试
             if (data == null || data.length == 0
-                    || !(data.length == mRd.length+1 && headerStr.equalsIgnoreCase(mRange) ||
-                         data.length == mRd.length && headerStr.equalsIgnoreCase(mRange))) {
+                    || !(data.length == mRd.length && headerStr.equalsIgnoreCase(mRange))) {
 
                 retryDownload();
             } else {
@@ -105,8 +104,8 @@ public class CommonContentManager {
         mType = type;
 
         if (rd.type == 0) {// 网络
-            // The end of the range is offset + length, for example 0 + 1000 gives "0-1000".
-            reqRange = rd.offset + "-" + (rd.offset + rd.length);
+            // The end of the range is inclusive, for example 0 + 1000 gives "0-999".
+            reqRange = rd.offset + "-" + (rd.offset + rd.length - 1);
             headerStr = "bytes=" + reqRange;
             NLog.d(Tag, "CommonContentManager.getContent(), reqRange=" + reqRange
                     + ", headerStr = " + headerStr);

@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.md.yunread.app.activity.CMReaderActivity;
 import com.obletec.bplusc.database.DownloadDAO;
@@ -157,6 +158,27 @@ public class ReaderJobsTest {
 		open(shadowOf(app).getNextStartedActivity());
 		assertTrue(MagBooks.waitFor(() -> new File(Vmag.VMAG_PATH + "catalog/index.html").exists()));
 		list.findViewById(R.id.btn_del).performClick();
+	}
+
+	@Test
+	public void online2002MagazineArticleEndsWithItsLastCharacter() throws Exception {
+		press(R.id.bt_readnewstate);
+		Activity recent = open(shadowOf(app).getNextStartedActivity());
+		View row = text(recent, "山水旅行");
+		while (row.getId() != R.id.recently_read_block_item_layout) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity reader = open(shadowOf(app).getNextStartedActivity());
+		View chapter = text(reader, "古城清晨");
+		while (!(chapter.getParent() instanceof ListView)) {
+			chapter = (View) chapter.getParent();
+		}
+		ListView catalog = (ListView) chapter.getParent();
+		catalog.performItemClick(chapter, catalog.getPositionForView(chapter), catalog.getPositionForView(chapter));
+		settle(3000);
+		String article = "清晨六点的古城还没有醒，石板路被夜里的小雨洗得发亮，只有早点铺子的蒸笼冒着白气。";
+		assertEquals(article, ((TextView) text(reader, article)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ what the user does

@@ -367,10 +367,8 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
         String req = String.valueOf(resData.offset) + "-" + (resData.offset + resData.length);
         NLog.i(Tag, ClassName+"dataReceived(), req="+req+", state="+state+"data.length="+(data==null?0:data.length));
         if(mHandlingRequest != null && req.equalsIgnoreCase(mHandlingRequest)){
-            // A length one byte longer than requested is also accepted, so either reply size
-            // counts as success.
             if(state != CommonContentManager.FAILED && data != null
-                    && (data.length == resData.length + 1 || data.length == resData.length)){
+                    && data.length == resData.length){
                 RequestAttr reqAttr = (RequestAttr) requestAttrList.get(mHandlingRequest);
                 if(reqAttr != null){
                     onRequestDataArrived(reqAttr, data);
