@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -28,15 +29,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.md.yunread.app.activity.CMReaderActivity;
 import com.obletec.bplusc.database.DownloadDAO;
+import com.obletec.sdk.ObleTec;
+import com.solnorix.mag.MagBooks;
+import com.solnorix.mag.Vmag;
 
 /**
  * The reader jobs that cross parts, run from the app's reader console (CMReaderActivity) as a user
@@ -135,6 +141,44 @@ public class ReaderJobsTest {
 			assertFalse(reader.isFinishing());
 			assertTrue(StandIns.reader.requests.toString().contains("contentId=" + book[0]));
 		}
+	}
+
+	@Test
+	public void downloaded2012MagazineWritesItsCatalogWhenOpened() throws Exception {
+		HashMap<String, String> magazine = new HashMap<String, String>();
+		magazine.put("contentID", "420000212");
+		magazine.put("contentName", "城市生活");
+		magazine.put("contentType", "3");
+		ObleTec.getInstance().download(magazine, new Handler());
+		settle(2000);
+		runDownloads();
+		press(R.id.bt_readlist);
+		Activity list = open(shadowOf(app).getNextStartedActivity());
+		list.findViewById(R.id.btn_control).performClick();
+		open(shadowOf(app).getNextStartedActivity());
+		assertTrue(MagBooks.waitFor(() -> new File(Vmag.VMAG_PATH + "catalog/index.html").exists()));
+		list.findViewById(R.id.btn_del).performClick();
+	}
+
+	@Test
+	public void online2002MagazineArticleEndsWithItsLastCharacter() throws Exception {
+		press(R.id.bt_readnewstate);
+		Activity recent = open(shadowOf(app).getNextStartedActivity());
+		View row = text(recent, "山水旅行");
+		while (row.getId() != R.id.recently_read_block_item_layout) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity reader = open(shadowOf(app).getNextStartedActivity());
+		View chapter = text(reader, "古城清晨");
+		while (!(chapter.getParent() instanceof ListView)) {
+			chapter = (View) chapter.getParent();
+		}
+		ListView catalog = (ListView) chapter.getParent();
+		catalog.performItemClick(chapter, catalog.getPositionForView(chapter), catalog.getPositionForView(chapter));
+		settle(3000);
+		String article = "清晨六点的古城还没有醒，石板路被夜里的小雨洗得发亮，只有早点铺子的蒸笼冒着白气。";
+		assertEquals(article, ((TextView) text(reader, article)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ what the user does
