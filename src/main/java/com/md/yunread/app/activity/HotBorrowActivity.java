@@ -35,8 +35,7 @@ public class HotBorrowActivity extends Activity {
 
 
     /**
-     * Static, so the page counter survives across instances of this activity and is reset only by
-     * a pull-down refresh in loadData.
+     * The page counter; set back to 1 when the screen opens and by a pull-down refresh in loadData.
      */
     private static int COUNT = 1;
     private static final int COUNT_NUMBER = 15;
@@ -62,6 +61,7 @@ public class HotBorrowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hotboractivity_layout);
         userService = new UserService();
+        COUNT = 1;
         mContext = this;
         initView();
         initEven();

@@ -38,8 +38,7 @@ public class NewBookActivity extends Activity {
 	 */
 	private static final int COUNT_NUMBER=15;
 	/**
-	 * COUNT is static, so the page counter outlives this activity and carries into the next
-	 * instance until a refresh resets it to 1.
+	 * The page counter; set back to 1 when the screen opens and on a refresh.
 	 */
 	private static int COUNT=1;
 	private PullToRefreshListView listview;
@@ -57,6 +56,7 @@ public class NewBookActivity extends Activity {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.nb_activiylayout);
           mContext=this;
+          COUNT=1;
           initView();
           initEven();
           // The first load builds a new adapter (flag false), and later pages append to it (flag

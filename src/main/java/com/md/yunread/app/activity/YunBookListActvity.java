@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Book list with pull-down refresh and pull-up paging. Page state lives in the static COUNT, so it
- * is shared by every instance of this screen and survives the activity being recreated.
+ * Book list with pull-down refresh and pull-up paging. Page state lives in the static COUNT, which
+ * the screen sets back to page 1 when it opens.
  */
 public class YunBookListActvity extends Activity{
 
@@ -56,6 +56,7 @@ public class YunBookListActvity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yb_activity_layout);
         mContext=this;
+        COUNT = 1;
         initView();
         initEven();
         initData(ISREFRESH,false);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Book lists and categories of the catalogue (reader 1, library 301). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,9 @@ public class CatalogueTest {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<AbsListView>) listener.get(view)).onPullUpToRefresh((PullToRefreshBase<AbsListView>) view);
+		// the next page's rows, if any (some lists send the request after a second's pause)
 		final int[] turns = {0};
-		Portal.settle(() -> turns[0]++ > 20);
+		Portal.settle(() -> books(list) > first || turns[0]++ > 40);
 		return new int[] {first, books(list)};
 	}
 
@@ -91,6 +93,26 @@ public class CatalogueTest {
 	public void cloudListPages() throws Exception {
 		// the cloud books library 301 holds (8)
 		assertPaged(8, Portal.open(YunBookListActvity.class, new Intent().putExtra("text", "")), R.id.list_view_newb);
+	}
+
+	/** Opens the list with pages of four books, pulls up once and returns the books then shown. */
+	@SuppressWarnings("unchecked")
+	private static int openAndPage(Class<? extends Activity> screen, int listId) throws Exception {
+		ActivityController<? extends Activity> opening = Robolectric.buildActivity(screen, new Intent().putExtra("text", ""));
+		Field size = screen.getDeclaredField("maxResults");
+		size.setAccessible(true);
+		size.set(opening.get(), 4);
+		return pageThrough((PullToRefreshAdapterViewBase<? extends AbsListView>) opening.setup().get().findViewById(listId))[1];
+	}
+
+	@Test
+	public void listsPageFromTheFirstPageEachTimeTheyOpen() throws Exception {
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(HotBorrowActivity.class, NewBookActivity.class, YunBookListActvity.class)) {
+			int listId = screen == HotBorrowActivity.class ? R.id.list_view_bor : R.id.list_view_newb;
+			// pages 1 and 2, the second time as the first
+			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
+			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
+		}
 	}
 
 	private static FragmentActivity host(Fragment fragment) {
