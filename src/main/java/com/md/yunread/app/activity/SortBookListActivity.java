@@ -70,7 +70,7 @@ public class SortBookListActivity extends Activity{
 
 	private EbookSortInfo bookSort = new EbookSortInfo();
 	/**
-	 * Set only for top-level sorts of sortType 0.
+	 * Set for the e-book sorts (sortType 1).
 	 */
 	private boolean IsEbookSort=false;//是否是电子书分类的标记
 	/**
@@ -158,11 +158,9 @@ public class SortBookListActivity extends Activity{
 		// Assumes the intent carries a "BookSort" extra; without it the next line throws a
 		// NullPointerException.
 		bookSort = (EbookSortInfo) getIntent().getSerializableExtra("BookSort");
+		IsEbookSort = bookSort.getsortType()==1;
 		
-		// Order matters: a top-level sortType 0 must match here, before the more general "not 3"
-		// branch, so IsEbookSort gets set.
 		if (bookSort.getIsChildSort()==false&&bookSort.getsortType()==0) {
-			IsEbookSort=true;
 			bookSortNameTV.setText(bookSort.getParentSortName());
 		} else if (bookSort.getIsChildSort()==false&&bookSort.getsortType()!=3){
 			bookSortNameTV.setText(bookSort.getParentSortName());
@@ -188,10 +186,10 @@ public class SortBookListActivity extends Activity{
 					int position, long id) {
 				if (Tools.checkNet(SortBookListActivity.this)) {// 判断是否联网
 					// Indexes by the row id, not the position, so header rows of the pull-refresh
-					// list do not shift the index; both branches open the same details screen.
+					// list do not shift the index.
 					BookInfo bookInfo = booksParam.get( (int)id);
 					if (IsEbookSort) {//判断是否是电子书
-						Tools.gotoPaperbookInfo(SortBookListActivity.this, bookInfo.getRecordid());
+						Tools.gotoEbookInfo(SortBookListActivity.this, bookInfo.getRecordid());
 					}else {
 						Tools.gotoPaperbookInfo(SortBookListActivity.this, bookInfo.getRecordid());
 					}

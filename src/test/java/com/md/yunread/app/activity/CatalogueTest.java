@@ -171,6 +171,11 @@ public class CatalogueTest {
 		// tag 文学 and its children: three e-books, each row shown
 		assertEquals(3, books(books));
 		books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
+		// a row opens the e-book's page
+		books.performItemClick(null, books.getHeaderViewsCount(), 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(EBookInfoActivity2.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((BookInfo) books.getAdapter().getItem(books.getHeaderViewsCount())).getRecordid(), detail.getLongExtra("bookID", 0));
 	}
 
 	@Test
