@@ -182,6 +182,7 @@ public class PaperBookInfoActivity extends Activity {
 									// those fields are empty, and fills bean through
 									// initLocalData.
 									bookInfo = parseBookInfo(bookJson);
+									bookInfo.setEid(returnObject.optString("eid", "0"));
 									initDateToView();
 								} else {
 									TipUtil.ShowTipMsg(
@@ -534,7 +535,7 @@ public class PaperBookInfoActivity extends Activity {
 	}
 
 	public void gotoEBookInfo(View v) {
-		Tools.gotoEbookInfo(this, bookID);
+		Tools.gotoEbookInfo(this, Long.valueOf(bookInfo.getEid()));
 	}
 
 	public void setCollectBook(View v) {

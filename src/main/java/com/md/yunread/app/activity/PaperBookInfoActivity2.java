@@ -191,6 +191,7 @@ public class PaperBookInfoActivity2 extends Activity {
 									// refills the shared bean through initLocalData. The bean
 									// therefore always describes the most recently fetched book.
 									bookInfo = parseBookInfo(bookJson);
+									bookInfo.setEid(jsonObject.optString("eid", "0"));
 									initDateToView();
 								} else {
 									TipUtil.ShowTipMsg(PaperBookInfoActivity2.this, getWindow().getDecorView(),"获取图书信息失败！");
@@ -527,7 +528,7 @@ public class PaperBookInfoActivity2 extends Activity {
 	}
 
 	public void gotoEBookInfo(View v) {
-		Tools.gotoEbookInfo(this, bookID);
+		Tools.gotoEbookInfo(this, Long.valueOf(bookInfo.getEid()));
 	}
 
 	public void setCollectBook(View v) {

@@ -858,7 +858,7 @@ private View.OnClickListener getTryAgainListener() {
 	}
 	// 当用户点击去电子书查看
 	public void gotoEBookInfo(View v) {
-		Tools.gotoEbookInfo(this, bookID);
+		Tools.gotoEbookInfo(this, eid);
 	}
 
 	// 当用户点击设置藏书

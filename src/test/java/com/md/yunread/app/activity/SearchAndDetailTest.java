@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SearchAndDetailTest {
 
 	@Test
-	public void searchFindsTheBookAndItsPageShowsIt() throws Exception {
+	public void searchFindsTheBookAndItsPageShowsItAndItsEbook() throws Exception {
 		Portal.use();
 		Portal.login("13900000001", "123456");
 		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
@@ -48,5 +48,12 @@ public class SearchAndDetailTest {
 		Portal.settle(() -> title.getText().length() > 0);
 		assertEquals("湖边的夏天", title.getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.authorView)).getText().toString().contains("李云"));
+
+		// 查看电子书 opens the page of the book's e-book edition
+		detail.gotoEBookInfo(null);
+		EBookInfoActivity2 ebook = Portal.open(EBookInfoActivity2.class, shadowOf(detail).getNextStartedActivity());
+		final TextView ebookTitle = (TextView) ebook.findViewById(R.id.bookTitleView);
+		Portal.settle(() -> ebookTitle.getText().length() > 0);
+		assertEquals("湖边的夏天", ebookTitle.getText().toString());
 	}
 }
