@@ -70,11 +70,11 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 	private static final int upDown = 0;
 	 private static final int BookTask = 5;
 	/**
-	 * bean, isReader and isFinishDownload are static, so they outlive this activity and are shared
-	 * with the next instance that opens another book. WriteDatas reuses or replaces bean, and
-	 * onReader/onShiRead reset the two flags after opening a book.
+	 * bean is this page's book; WriteDatas fills or replaces it. isReader and isFinishDownload are
+	 * static, so they outlive this activity and are shared with the next instance that opens
+	 * another book; onReader/onShiRead reset them after opening a book.
 	 */
-	private static BookInfor  bean=new BookInfor();
+	private BookInfor  bean=new BookInfor();
 	private static boolean isReader = false;
 	private static boolean isFinishDownload = false;
 	private BookService bookService;
@@ -534,7 +534,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 				WriteDatas();
 				downFlag =false;
 			}else{
-				// This local bean shadows the static field. Only null versus non-null is tested
+				// This local bean shadows the field. Only null versus non-null is tested
 				// here; the shelf record itself is loaded into the field by WriteDatas.
 				BookInfor  bean =dao.getBookByrecorId(String.valueOf(bookInfo.getRecordid()),String.valueOf(Reader.getInstance(context).getReaderid()),String.valueOf(1));
 				// The file exists but has no shelf row with flag "1" for this reader. It is
@@ -561,8 +561,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 	/*入库查询时用的*/
 	public void WriteDatas(){
 		// If a stored record exists for this book and reader, it replaces bean, including its
-		// rackid and bookPath. Otherwise the static bean is filled in place, so fields from an
-		// earlier book that are not set here, such as rackid, carry over.
+		// rackid and bookPath. Otherwise this page's bean is filled in place.
 		BookInfor bookInfos =dao.makeSureBookById(String.valueOf(bookID),String.valueOf(Reader.getInstance(context).getReaderid()));
 		if(bookInfos!=null){
 			bean =bookInfos;

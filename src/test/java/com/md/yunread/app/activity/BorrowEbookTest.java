@@ -1,6 +1,7 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.database.BookInforDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,31 @@ public class BorrowEbookTest {
 			n += shown.getItem(i) != null ? 1 : 0;
 		}
 		assertEquals(1, n);
+	}
+
+	/** Borrows the e-book from its page once the borrow state has come. */
+	private static void borrow(long bookID) throws Exception {
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", bookID));
+		final Button button = (Button) book.findViewById(R.id.borrowedBtn);
+		Portal.settle(() -> "借阅".equals(button.getText().toString()) && button.isShown());
+		book.borrowed(null);
+		Portal.settle(() -> "已借阅".equals(button.getText().toString()));
+		assertEquals("已借阅", button.getText().toString());
+	}
+
+	/** Two e-books borrowed one after the other both reach the shelf (its local rows, each with its shelf id). */
+	@Test
+	public void everyBorrowedEbookReachesTheShelf() throws Exception {
+		Portal.use();
+		// reader 3 (library 302), whose borrows no other test counts
+		Portal.login("13900000003", "xs2024");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		BookInforDao shelf = new BookInforDao(RuntimeEnvironment.getApplication());
+		for (long id : new long[] {2004, 2006}) {
+			borrow(id);
+			Portal.settle(() -> shelf.makeSureBookById(String.valueOf(id), "3") != null);
+			assertNotNull("book " + id, shelf.makeSureBookById(String.valueOf(id), "3"));
+		}
 	}
 }
