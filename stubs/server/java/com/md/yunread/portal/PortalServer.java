@@ -738,7 +738,13 @@ public class PortalServer {
 		// paper book lists (page numbers in firstResult / curpage)
 		on("/mobile/newweek4Mobile.action", r -> {
 			List<JSONObject> all = sorted(kind("paper"), "addtime", true);
-			return docs(all, pageNo(all, r.i("firstResult", 1), r.i("maxResults", 15)));
+			JSONObject reply = docs(all, pageNo(all, r.i("firstResult", 1), r.i("maxResults", 15)));
+			// the new-book tabs cut the author's three-character label off
+			for (int i = 0; i < reply.getJSONArray("docs").length(); i++) {
+				JSONObject list = reply.getJSONArray("docs").getJSONObject(i).getJSONObject("list");
+				list.put("AUTHOR", "作者：" + list.getString("AUTHOR"));
+			}
+			return reply;
 		});
 		on("/mobile/yunreadMobile.action", r -> {
 			List<JSONObject> all = where(kind("paper"), b -> b.optBoolean("yun") && holds(b, r.l("libraryid", -1)));

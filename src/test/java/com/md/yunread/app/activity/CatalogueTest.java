@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
@@ -20,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.md.yunread.app.R;
 import com.md.yunread.app.fragment.ebook.EbookCategoryTabFragment;
 import com.md.yunread.app.fragment.ebook.EbookFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment3;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
 import com.md.yunread.app.model.BookInfo;
@@ -176,6 +179,20 @@ public class CatalogueTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(EBookInfoActivity2.class.getName(), detail.getComponent().getClassName());
 		assertEquals(((BookInfo) books.getAdapter().getItem(books.getHeaderViewsCount())).getRecordid(), detail.getLongExtra("bookID", 0));
+	}
+
+	@Test
+	public void newBookTabsShowTheNewestBooks() throws Exception {
+		FragmentActivity host = host(new PaperbookCategoryNewTagFragment3());
+		final AbsListView grid = ((PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.newBook_lv)).getRefreshableView();
+		Portal.settle(() -> books(grid) > 0);
+		// the newest paper book: 程序设计基础 by 郑码
+		assertEquals("郑码", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvbook_writer)).getText().toString());
+		host = host(new PaperbookCategoryNewTagFragment());
+		final ListView list = (ListView) ((PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.lv_order)).getRefreshableView();
+		Portal.settle(() -> books(list) > 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("出版社：理工大学出版社", ((TextView) row.findViewById(R.id.tvAbstract)).getText().toString());
 	}
 
 	@Test

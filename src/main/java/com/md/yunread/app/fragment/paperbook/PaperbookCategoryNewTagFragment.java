@@ -119,6 +119,8 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 						params.setBookTitle(bookTitle.toString().trim());
 						params.setAuthor(jsonObject2.getString("AUTHOR"));
 						params.setPicfile(jsonObject2.getString("PICFILE"));
+						params.setBookprice(jsonObject2.getString("BOOKPRICE"));
+						params.setPublish(jsonObject2.getString("PUBLISH"));
 						if (jsonObject2.has("BOOKDESC")) {
 							params.setAbstrast(jsonObject2.getString("BOOKDESC"));
 						} else {
