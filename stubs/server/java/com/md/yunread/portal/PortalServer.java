@@ -1135,8 +1135,8 @@ public class PortalServer {
 				// 3: no such book, as bookInfo4Mobile answers (the e-book page first asks with bookID 0)
 				return o("returnflag", reader != null && b == null ? 3 : 1, "accredit", 1, "readstatus", 0);
 			}
-			// 2: readable once borrowed (the reader's library has it); 1: no right to borrow it
-			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 1;
+			// 2: readable once borrowed (the reader's library has it); 0: not licensed, a trial read only
+			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 0;
 			// readstatus: 0 borrowed, 1 borrowable (as BookService.getEbookState and the detail screens read it)
 			return o("returnflag", 0, "accredit", accredit, "readstatus", borrowOf(uid(reader), b.getLong("id")) != null ? "0" : "1");
 		});
@@ -1146,7 +1146,8 @@ public class PortalServer {
 				return o("returnflag", 1, "message", "缺少请求参数");
 			}
 			if (!holds(b, reader.optLong("libraryid"))) {
-				return o("returnflag", 2, "message", "本馆没有此电子书，不能借阅");
+				// 1: the borrow fails (2 would be the per-book borrow limit)
+				return o("returnflag", 1, "message", "本馆没有此电子书，不能借阅");
 			}
 			if (borrowOf(uid(reader), b.getLong("id")) != null) {
 				return o("returnflag", 3, "message", "已经借阅过本书");

@@ -120,6 +120,7 @@ public class HotBorrowActivity extends Activity {
                                         params.setAuthor(jsonObject1.getString("AUTHOR"));
                                         params.setBookTitle(jsonObject1.getString("BOOKTITLE"));
                                         params.setPicfile(jsonObject1.getString("PICFILE"));
+                                        params.setPublishdate(jsonObject1.getString("PUBLISHDATE"));
                                         // A missing price is stored as the literal text "null",
                                         // while a missing description or publisher is stored as an
                                         // empty string.
@@ -168,6 +169,7 @@ public class HotBorrowActivity extends Activity {
                                     params.setAuthor(jsonObject1.getString("AUTHOR"));
                                     params.setBookTitle(jsonObject1.getString("BOOKTITLE"));
                                     params.setPicfile(jsonObject1.getString("PICFILE"));
+                                    params.setPublishdate(jsonObject1.getString("PUBLISHDATE"));
                                     if(jsonObject1.has("BOOKPRICE")) {
                                         params.setBookprice(jsonObject1.getString("BOOKPRICE"));
                                     }else {

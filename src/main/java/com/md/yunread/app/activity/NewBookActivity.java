@@ -116,6 +116,7 @@ public class NewBookActivity extends Activity {
 									params.setAuthor(json1.getString("AUTHOR"));
 									params.setBookTitle(json1.getString("BOOKTITLE"));
 									params.setPicfile(json1.getString("PICFILE"));
+									params.setPublishdate(json1.getString("PUBLISHDATE"));
 									params.setBookprice(json1.getString("BOOKPRICE"));
 									// BOOKDESC and PUBLISH are optional and default to an empty
 									// string. The other fields are required, and a missing one
@@ -162,6 +163,7 @@ public class NewBookActivity extends Activity {
 										params.setAuthor(json1.getString("AUTHOR"));
 										params.setBookTitle(json1.getString("BOOKTITLE"));
 										params.setPicfile(json1.getString("PICFILE"));
+										params.setPublishdate(json1.getString("PUBLISHDATE"));
 										params.setBookprice(json1.getString("BOOKPRICE"));
 										if (json1.has("BOOKDESC")) {
 											params.setAbstrast(json1.getString("BOOKDESC"));

@@ -224,6 +224,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                                         params.setAuthor(json1.getString("AUTHOR"));
                                         params.setBookTitle(json1.getString("BOOKTITLE"));
                                         params.setPicfile(json1.getString("PICFILE"));
+                                        params.setPublishdate(json1.getString("PUBLISHDATE"));
                                         params.setBookprice(json1.getString("BOOKPRICE"));
                                         // BOOKDESC and PUBLISH are optional. When they are absent,
                                         // they are stored as empty strings rather than left unset.
@@ -267,6 +268,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                                     params.setAuthor(json1.getString("AUTHOR"));
                                     params.setBookTitle(json1.getString("BOOKTITLE"));
                                     params.setPicfile(json1.getString("PICFILE"));
+                                    params.setPublishdate(json1.getString("PUBLISHDATE"));
                                     params.setBookprice(json1.getString("BOOKPRICE"));
                                     if (json1.has("BOOKDESC")) {
                                         params.setAbstrast(json1.getString("BOOKDESC"));

@@ -121,6 +121,7 @@ public class YunBookListActvity extends Activity{
                                         }
                                         params.setBookTitle(json1.getString("BOOKTITLE"));
                                         params.setPicfile(json1.getString("PICFILE"));
+                                        params.setPublishdate(json1.getString("PUBLISHDATE"));
                                         params.setBookprice(json1.getString("BOOKPRICE"));
                                         if (json1.has("PUBLISH")) {
                                             params.setPublish(json1.getString("PUBLISH"));
@@ -161,6 +162,7 @@ public class YunBookListActvity extends Activity{
                                     params.setAuthor(json1.getString("AUTHOR"));
                                     params.setBookTitle(json1.getString("BOOKTITLE"));
                                     params.setPicfile(json1.getString("PICFILE"));
+                                    params.setPublishdate(json1.getString("PUBLISHDATE"));
                                     params.setBookprice(json1.getString("BOOKPRICE"));
                                     if (json1.has("BOOKDESC")) {
                                         params.setAbstrast(json1.getString("BOOKDESC"));

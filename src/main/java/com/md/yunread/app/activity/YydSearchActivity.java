@@ -266,6 +266,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                                         param.setAuthor(json1.getString("AUTHOR"));
                                         param.setBookTitle(json1.getString("BOOKTITLE"));
                                         param.setPicfile(json1.getString("PICFILE"));
+                                        param.setPublishdate(json1.getString("PUBLISHDATE"));
                                         param.setBookprice(json1.getString("BOOKPRICE"));
                                         // BOOKDESC and PUBLISH may be missing from a record; they
                                         // default to "" so the adapter never receives null for
@@ -313,6 +314,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                                     param.setAuthor(json1.getString("AUTHOR"));
                                     param.setBookTitle(json1.getString("BOOKTITLE"));
                                     param.setPicfile(json1.getString("PICFILE"));
+                                    param.setPublishdate(json1.getString("PUBLISHDATE"));
                                     param.setBookprice(json1.getString("BOOKPRICE"));
                                     if (json1.has("BOOKDESC")) {
                                         param.setAbstrast(json1.getString("BOOKDESC"));

@@ -172,6 +172,7 @@ public class SortBookFragment extends BaseFragment {
                                         params.setAuthor(json1.getString("AUTHOR"));
                                         params.setBookTitle(json1.getString("BOOKTITLE"));
                                         params.setPicfile(json1.getString("PICFILE"));
+                                        params.setPublishdate(json1.getString("PUBLISHDATE"));
                                         params.setBookprice(json1.getString("BOOKPRICE"));
 
                                         if (json1.has("BOOKDESC")) {
@@ -221,6 +222,7 @@ public class SortBookFragment extends BaseFragment {
                                     params.setAuthor(json1.getString("AUTHOR"));
                                     params.setBookTitle(json1.getString("BOOKTITLE"));
                                     params.setPicfile(json1.getString("PICFILE"));
+                                    params.setPublishdate(json1.getString("PUBLISHDATE"));
                                     params.setBookprice(json1.getString("BOOKPRICE"));
 
                                     if (json1.has("BOOKDESC")) {
