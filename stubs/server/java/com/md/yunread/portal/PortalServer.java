@@ -762,7 +762,13 @@ public class PortalServer {
 		// paper book lists (page numbers in firstResult / curpage)
 		on("/mobile/newweek4Mobile.action", r -> {
 			List<JSONObject> all = sorted(kind("paper"), "addtime", true);
-			return docs(all, pageNo(all, r.i("firstResult", 1), r.i("maxResults", 15)));
+			JSONObject reply = docs(all, pageNo(all, r.i("firstResult", 1), r.i("maxResults", 15)));
+			// the new-book tabs cut the author's three-character label off
+			for (int i = 0; i < reply.getJSONArray("docs").length(); i++) {
+				JSONObject list = reply.getJSONArray("docs").getJSONObject(i).getJSONObject("list");
+				list.put("AUTHOR", "作者：" + list.getString("AUTHOR"));
+			}
+			return reply;
 		});
 		on("/mobile/yunreadMobile.action", r -> {
 			List<JSONObject> all = where(kind("paper"), b -> b.optBoolean("yun") && holds(b, r.l("libraryid", -1)));
@@ -1153,8 +1159,8 @@ public class PortalServer {
 				// 3: no such book, as bookInfo4Mobile answers (the e-book page first asks with bookID 0)
 				return o("returnflag", reader != null && b == null ? 3 : 1, "accredit", 1, "readstatus", 0);
 			}
-			// 2: readable once borrowed (the reader's library has it); 1: no right to borrow it
-			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 1;
+			// 2: readable once borrowed (the reader's library has it); 0: not licensed, a trial read only
+			int accredit = holds(b, reader.optLong("libraryid")) ? 2 : 0;
 			// readstatus: 0 borrowed, 1 borrowable (as BookService.getEbookState and the detail screens read it)
 			return o("returnflag", 0, "accredit", accredit, "readstatus", borrowOf(uid(reader), b.getLong("id")) != null ? "0" : "1");
 		});
@@ -1164,7 +1170,8 @@ public class PortalServer {
 				return o("returnflag", 1, "message", "缺少请求参数");
 			}
 			if (!holds(b, reader.optLong("libraryid"))) {
-				return o("returnflag", 2, "message", "本馆没有此电子书，不能借阅");
+				// 1: the borrow fails (2 would be the per-book borrow limit)
+				return o("returnflag", 1, "message", "本馆没有此电子书，不能借阅");
 			}
 			if (borrowOf(uid(reader), b.getLong("id")) != null) {
 				return o("returnflag", 3, "message", "已经借阅过本书");

@@ -35,8 +35,7 @@ public class HotBorrowActivity extends Activity {
 
 
     /**
-     * Static, so the page counter survives across instances of this activity and is reset only by
-     * a pull-down refresh in loadData.
+     * The page counter; set back to 1 when the screen opens and by a pull-down refresh in loadData.
      */
     private static int COUNT = 1;
     private static final int COUNT_NUMBER = 15;
@@ -62,6 +61,7 @@ public class HotBorrowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hotboractivity_layout);
         userService = new UserService();
+        COUNT = 1;
         mContext = this;
         initView();
         initEven();
@@ -120,6 +120,7 @@ public class HotBorrowActivity extends Activity {
                                         params.setAuthor(jsonObject1.getString("AUTHOR"));
                                         params.setBookTitle(jsonObject1.getString("BOOKTITLE"));
                                         params.setPicfile(jsonObject1.getString("PICFILE"));
+                                        params.setPublishdate(jsonObject1.getString("PUBLISHDATE"));
                                         // A missing price is stored as the literal text "null",
                                         // while a missing description or publisher is stored as an
                                         // empty string.
@@ -168,6 +169,7 @@ public class HotBorrowActivity extends Activity {
                                     params.setAuthor(jsonObject1.getString("AUTHOR"));
                                     params.setBookTitle(jsonObject1.getString("BOOKTITLE"));
                                     params.setPicfile(jsonObject1.getString("PICFILE"));
+                                    params.setPublishdate(jsonObject1.getString("PUBLISHDATE"));
                                     if(jsonObject1.has("BOOKPRICE")) {
                                         params.setBookprice(jsonObject1.getString("BOOKPRICE"));
                                     }else {

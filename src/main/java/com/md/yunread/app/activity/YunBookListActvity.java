@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Book list with pull-down refresh and pull-up paging. Page state lives in the static COUNT, so it
- * is shared by every instance of this screen and survives the activity being recreated.
+ * Book list with pull-down refresh and pull-up paging. Page state lives in the static COUNT, which
+ * the screen sets back to page 1 when it opens.
  */
 public class YunBookListActvity extends Activity{
 
@@ -56,6 +56,7 @@ public class YunBookListActvity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yb_activity_layout);
         mContext=this;
+        COUNT = 1;
         initView();
         initEven();
         initData(ISREFRESH,false);
@@ -120,6 +121,7 @@ public class YunBookListActvity extends Activity{
                                         }
                                         params.setBookTitle(json1.getString("BOOKTITLE"));
                                         params.setPicfile(json1.getString("PICFILE"));
+                                        params.setPublishdate(json1.getString("PUBLISHDATE"));
                                         params.setBookprice(json1.getString("BOOKPRICE"));
                                         if (json1.has("PUBLISH")) {
                                             params.setPublish(json1.getString("PUBLISH"));
@@ -160,6 +162,7 @@ public class YunBookListActvity extends Activity{
                                     params.setAuthor(json1.getString("AUTHOR"));
                                     params.setBookTitle(json1.getString("BOOKTITLE"));
                                     params.setPicfile(json1.getString("PICFILE"));
+                                    params.setPublishdate(json1.getString("PUBLISHDATE"));
                                     params.setBookprice(json1.getString("BOOKPRICE"));
                                     if (json1.has("BOOKDESC")) {
                                         params.setAbstrast(json1.getString("BOOKDESC"));

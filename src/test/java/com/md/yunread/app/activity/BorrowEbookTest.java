@@ -1,6 +1,7 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.database.BookInforDao;
 import com.md.yunread.app.database.BookNoteDao;
 import com.md.yunread.app.model.BookNoteInfo;
 import com.md.yunread.app.model.Borrow;
@@ -85,11 +87,7 @@ public class BorrowEbookTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
-		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, new Intent(app, EBookInfoActivity2.class).putExtra("bookID", 2001L));
-		final Button borrow = (Button) book.findViewById(R.id.borrowedBtn);
-		Portal.settle(() -> "借阅".equals(borrow.getText().toString()) && borrow.isShown());
-		book.borrowed(null);
-		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
+		EBookInfoActivity2 book = borrow(2001);
 		Dialog before = ShadowDialog.getLatestDialog();
 		book.findViewById(R.id.readBtn).performClick();
 		// the download is asked for on a mobile network; the device's download manager fetches
@@ -118,5 +116,32 @@ public class BorrowEbookTest {
 		BookNoteInfo note = new BookNoteDao(app).getBookNoteInfo(userid, "2001").get(0);
 		assertEquals("读到湖畔", note.noteContent);
 		assertEquals("2", note.curpageNum);
+	}
+
+	/** Borrows the e-book from its page once the borrow state has come. */
+	private static EBookInfoActivity2 borrow(long bookID) throws Exception {
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", bookID));
+		final Button button = (Button) book.findViewById(R.id.borrowedBtn);
+		Portal.settle(() -> "借阅".equals(button.getText().toString()) && button.isShown());
+		book.borrowed(null);
+		Portal.settle(() -> "已借阅".equals(button.getText().toString()));
+		assertEquals("已借阅", button.getText().toString());
+		return book;
+	}
+
+	/** Two e-books borrowed one after the other both reach the shelf (its local rows, each with its shelf id). */
+	@Test
+	public void everyBorrowedEbookReachesTheShelf() throws Exception {
+		Portal.use();
+		// reader 3 (library 302), whose borrows no other test counts
+		Portal.login("13900000003", "xs2024");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		BookInforDao shelf = new BookInforDao(RuntimeEnvironment.getApplication());
+		for (long id : new long[] {2004, 2006}) {
+			borrow(id);
+			Portal.settle(() -> shelf.makeSureBookById(String.valueOf(id), "3") != null);
+			assertNotNull("book " + id, shelf.makeSureBookById(String.valueOf(id), "3"));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
@@ -20,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.md.yunread.app.R;
 import com.md.yunread.app.fragment.ebook.EbookCategoryTabFragment;
 import com.md.yunread.app.fragment.ebook.EbookFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment3;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
 import com.md.yunread.app.model.BookInfo;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Book lists and categories of the catalogue (reader 1, library 301). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +68,9 @@ public class CatalogueTest {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<AbsListView>) listener.get(view)).onPullUpToRefresh((PullToRefreshBase<AbsListView>) view);
+		// the next page's rows, if any (some lists send the request after a second's pause)
 		final int[] turns = {0};
-		Portal.settle(() -> turns[0]++ > 20);
+		Portal.settle(() -> books(list) > first || turns[0]++ > 40);
 		return new int[] {first, books(list)};
 	}
 
@@ -91,6 +96,26 @@ public class CatalogueTest {
 	public void cloudListPages() throws Exception {
 		// the cloud books library 301 holds (8)
 		assertPaged(8, Portal.open(YunBookListActvity.class, new Intent().putExtra("text", "")), R.id.list_view_newb);
+	}
+
+	/** Opens the list with pages of four books, pulls up once and returns the books then shown. */
+	@SuppressWarnings("unchecked")
+	private static int openAndPage(Class<? extends Activity> screen, int listId) throws Exception {
+		ActivityController<? extends Activity> opening = Robolectric.buildActivity(screen, new Intent().putExtra("text", ""));
+		Field size = screen.getDeclaredField("maxResults");
+		size.setAccessible(true);
+		size.set(opening.get(), 4);
+		return pageThrough((PullToRefreshAdapterViewBase<? extends AbsListView>) opening.setup().get().findViewById(listId))[1];
+	}
+
+	@Test
+	public void listsPageFromTheFirstPageEachTimeTheyOpen() throws Exception {
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(HotBorrowActivity.class, NewBookActivity.class, YunBookListActvity.class)) {
+			int listId = screen == HotBorrowActivity.class ? R.id.list_view_bor : R.id.list_view_newb;
+			// pages 1 and 2, the second time as the first
+			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
+			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
+		}
 	}
 
 	private static FragmentActivity host(Fragment fragment) {
@@ -149,6 +174,25 @@ public class CatalogueTest {
 		// tag 文学 and its children: three e-books, each row shown
 		assertEquals(3, books(books));
 		books.getAdapter().getView(books.getHeaderViewsCount(), null, books);
+		// a row opens the e-book's page
+		books.performItemClick(null, books.getHeaderViewsCount(), 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(EBookInfoActivity2.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((BookInfo) books.getAdapter().getItem(books.getHeaderViewsCount())).getRecordid(), detail.getLongExtra("bookID", 0));
+	}
+
+	@Test
+	public void newBookTabsShowTheNewestBooks() throws Exception {
+		FragmentActivity host = host(new PaperbookCategoryNewTagFragment3());
+		final AbsListView grid = ((PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.newBook_lv)).getRefreshableView();
+		Portal.settle(() -> books(grid) > 0);
+		// the newest paper book: 程序设计基础 by 郑码
+		assertEquals("郑码", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvbook_writer)).getText().toString());
+		host = host(new PaperbookCategoryNewTagFragment());
+		final ListView list = (ListView) ((PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.lv_order)).getRefreshableView();
+		Portal.settle(() -> books(list) > 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("出版社：理工大学出版社", ((TextView) row.findViewById(R.id.tvAbstract)).getText().toString());
 	}
 
 	@Test
