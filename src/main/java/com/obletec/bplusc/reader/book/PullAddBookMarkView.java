@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -117,6 +118,9 @@ public class PullAddBookMarkView extends RelativeLayout {
 		mInnerLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		mBookMarkView = (ImageView) findViewById(ResourceConfig.getIdResource("elastic_bookmark_added"));
+		// A pull past the bookmark icon's height adds or deletes the bookmark.
+		measureView(mBookMarkView);
+		mHeadContentHeight = mBookMarkView.getMeasuredHeight();
 		
 		state = DONE;
 		
@@ -244,6 +248,71 @@ public class PullAddBookMarkView extends RelativeLayout {
 		// Child views are nulled here, so any later setter throws NullPointerException.
 		removeAllViews();
 		setBackgroundDrawable(null);
+	}
+	
+	/**
+	 * A downward drag past TOUCH_SLOP that is more vertical than horizontal starts a pull, unless
+	 * pulling is forbidden on this page or the touch observer keeps the touch for others.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(final MotionEvent event) {
+		if (mIsPullForbidden || isOnScroll
+				|| (mTouchObserver != null && !mTouchObserver.notifyHandleTouch(this, event))) {
+			return false;
+		}
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownX = (int) event.getX();
+			mDownY = (int) event.getY();
+			mIsTouchChecked = false;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !mIsTouchChecked) {
+			int moveY = (int) event.getY() - mDownY;
+			if (moveY > TOUCH_SLOP && moveY > Math.abs((int) event.getX() - mDownX)) {
+				mIsTouchChecked = true;
+				startY = mDownY;
+				state = PULL_To_REFRESH;
+			}
+		}
+		return mIsTouchChecked;
+	}
+	
+	/**
+	 * The page follows a RATIO-th of the pull. Released once pulled past the bookmark icon's
+	 * height, the pull adds the bookmark, or deletes it where the page has one; then the page
+	 * scrolls back.
+	 */
+	@Override
+	public boolean onTouchEvent(final MotionEvent event) {
+		if (!mIsTouchChecked) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			mHeadPadding = Math.max(0, ((int) event.getY() - startY) / RATIO) - mHeadContentHeight;
+			state = mHeadPadding >= 0 ? RELEASE_To_REFRESH : PULL_To_REFRESH;
+			mInnerLayout.scrollTo(0, -(mHeadPadding + mHeadContentHeight));
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (event.getAction() == MotionEvent.ACTION_UP && state == RELEASE_To_REFRESH && mObserver != null) {
+				if (isBookMarkAdded) {
+					mObserver.deleteBookMark();
+				} else {
+					mObserver.addBookMark();
+				}
+			}
+			state = DONE;
+			mIsTouchChecked = false;
+			scrollSmoothlyTop();
+		}
+		return true;
+	}
+	
+	@Override
+	public void computeScroll() {
+		// Moves the page back up while scrollSmoothlyTop's scroll runs, and ends it after.
+		if (mScroller.computeScrollOffset()) {
+			mInnerLayout.scrollTo(0, mScroller.getCurrY() - mScrollStartY);
+			postInvalidate();
+		} else {
+			isOnScroll = false;
+		}
 	}
 	
 	public boolean isOccupyTouch() {
