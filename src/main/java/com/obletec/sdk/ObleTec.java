@@ -227,9 +227,10 @@ public class ObleTec {
 			ReaderPreferences.setSDKUserName(SDKUserName);
 		}
 
-		LoginPresenter loginPresenter = new LoginPresenter(mContext, handler);
-
+		// The reply goes to the login model (signed in on result 0), which hands it on to handler.
 		LoginModel loginModel = LoginModel.getInstance(mContext);
+		LoginPresenter loginPresenter = new LoginPresenter(mContext, loginModel.loginHandler);
+		loginModel.callbackHandler = handler;
 		loginModel.loginType = 3;
 
 		String clientHash = new String(RegCodeService.getInstance().getRegReqDigest());

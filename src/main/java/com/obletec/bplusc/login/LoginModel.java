@@ -30,7 +30,7 @@ public class LoginModel extends Handler {
     private static LoginModel instance = null;
     public static boolean loginBlocked = false;
     public static boolean loginForced = false;
-    private static boolean loggedIn = false;
+    static boolean loggedIn = false;
     private static String password;
     private static String userId;
     private Context context;
@@ -42,19 +42,19 @@ public class LoginModel extends Handler {
     private String accountCache = "";
     private String digestCache = "";
     private String tokenCache = "";
-    private Handler callbackHandler;
+    public Handler callbackHandler;
     private boolean includeResponse;
     private int requestCount;
     public boolean autoLoggingIn = false;
     private LoginPresenter loginPresenter;
-    private GetTokenPresenter tokenPresenter;
+    GetTokenPresenter tokenPresenter;
     private boolean firstStart;
     private PhoneState phoneState;
     private boolean sessionStarted = false;
     public int loginType = -1;
     Handler messageHandler = new Handler(new LoginModelCallback(this));
-    private boolean loginInProgress = false;
-    private Handler loginHandler = new LoginModelHandler(this);
+    boolean loginInProgress = false;
+    public Handler loginHandler = new LoginModelHandler(this);
 
     private LoginModel(Context context) {
         this.requestCount = 0;

@@ -3,6 +3,9 @@ package com.obletec.bplusc.login;
 import android.os.Handler;
 import android.os.Message;
 
+/**
+ * Hands each login reply on to the handler the caller of the login gave (callbackHandler), if any.
+ */
 class LoginModelCallback
         implements Handler.Callback {
     final LoginModel loginModel;
@@ -13,6 +16,9 @@ class LoginModelCallback
 
     @Override
     public boolean handleMessage(Message msg) {
-        return false;
+        if (loginModel.callbackHandler != null) {
+            loginModel.callbackHandler.sendMessage(Message.obtain(msg));
+        }
+        return true;
     }
 }
