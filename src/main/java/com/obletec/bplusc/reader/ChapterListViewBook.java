@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader;
 
 import android.content.Context;
+import android.widget.SimpleAdapter;
 
 import com.obletec.bplusc.meb.MebService;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
@@ -77,6 +78,19 @@ public class ChapterListViewBook extends ChapterListView {
         ChapterListRsp rsp = getChapterList((mChapterListCurrPageIndex - 1) * DEFAULT_RECORD_NUM, DEFAULT_RECORD_NUM);
         mRequestOrderList.add(mContentID + "_" + mChapterListCurrPageIndex);
         handleResult(rsp == null ? "-1" : "0", 67, rsp);
+    }
+
+    /**
+     * 书签页签列出阅读器当前的书签（章节名），点击由mOnMarkItemClickListener跳到书签位置
+     */
+    @Override
+    protected void setMultiDownLoadItemVisible(int tabFlag) {
+        super.setMultiDownLoadItemVisible(tabFlag);
+        if (tabFlag == TAB_BOOKMARK) {
+            mBookMarks = ((BookReader) mContext).getCurrentBookMarks();
+            mBookMarkList.setAdapter(new SimpleAdapter(mContext, mBookMarks, android.R.layout.simple_list_item_1,
+                    new String[] { "chapterName" }, new int[] { android.R.id.text1 }));
+        }
     }
 
     @Override
