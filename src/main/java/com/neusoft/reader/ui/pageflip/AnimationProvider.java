@@ -104,11 +104,12 @@ public abstract class AnimationProvider {
 	 */
 	public boolean doTouchEvent(MotionEvent event) {
 		// When touch checking is off the event is reported as not consumed; otherwise a release
-		// that never became a drag is passed to the observer as a tap.
+		// that never became a drag is passed to the observer as a tap. A cancelled touch (taken
+		// over by a parent) is no tap.
 		boolean res = true;
 		if (!mCheckTouchable) {
 			res = false;
-		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (!mIsTouchChecked && mObserver != null)
 				mObserver.checkFlip((int) event.getX(), (int) event.getY());
 		}
