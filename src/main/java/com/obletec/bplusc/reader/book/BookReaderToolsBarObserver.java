@@ -78,6 +78,7 @@ class BookReaderToolsBarObserver implements ToolsBarObserver
                                                            bookReader.mPageFlipMode, 
                                                            bookReader.mTheme);
                     bookReader.mFontSettingView.setReaderDisplaySettingObserer(bookReader.mDisplaySettingViewObserver);
+                    bookReader.mFontSettingView.registerScrollableIndicatorBarObserver(bookReader.mBrightScrollChangedObserver);
                 }
 
                 // Fonts are reloaded only when the font popup is about to open, not when it is

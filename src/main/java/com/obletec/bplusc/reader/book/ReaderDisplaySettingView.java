@@ -6,12 +6,17 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ButtonType;
+import com.obletec.bplusc.reader.night.DayAndNight;
+import com.obletec.bplusc.reader.widget.AbsScrollableIndicatorBar;
+import com.obletec.bplusc.screen.ScreenUtil;
 
 import java.util.Map;
 
@@ -31,6 +36,9 @@ public class ReaderDisplaySettingView extends RelativeLayout {
     private RadioButton                                 mStandardFormat;
     private RadioButton                                 mLooseFormat;
     private RadioButton                                 mUserDefinedFormat;
+    /** 翻页方式按钮，下标为翻页模式值：0无、1仿真、2滑动、3平移 */
+    private final RadioButton[]                         mFlipModes                                 = new RadioButton[4];
+    private AbsScrollableIndicatorBar.ScrollChangedObserver mLightObserver;
     protected ReaderDisplaySettingObserer               mObserver                                  = null;
     private ImageButton                                 mDecreaseFontSize;
     private ImageButton                                 mIncreaseFontSize;
@@ -86,6 +94,15 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         }
     }
     
+    /** 用户点击"翻页方式"选项中相关按钮的响应函数，选中状态由所在的RadioGroup维护 */
+    private View.OnClickListener mFlipModeButtonClickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            if (null != mObserver) {
+                mObserver.onCheckFlipMode((ButtonType) v.getTag());
+            }
+        }
+    };
+
     private View.OnClickListener mFormatButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The radio state is updated before the observer is told, so the observer sees the new
@@ -231,6 +248,49 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         mDecreaseFontSize.setOnClickListener(mButtonListener);
         mIncreaseFontSize.setOnClickListener(mButtonListener);
         
+        String[] flipModeIds = { "none", "simulate", "smooth", "translate" };
+        ButtonType[] flipModeTypes = { ButtonType.FLIPNONE, ButtonType.FLIPSIMULATE, ButtonType.FLIPSMOOTH, ButtonType.FLIPTRANSLATE };
+        for (int mode = 0; mode < mFlipModes.length; mode++) {
+            mFlipModes[mode] = (RadioButton) findViewById(ResourceConfig.getIdResource("reader_display_setting_pagemode_" + flipModeIds[mode]));
+            mFlipModes[mode].setTag(flipModeTypes[mode]);
+            mFlipModes[mode].setOnClickListener(mFlipModeButtonClickListener);
+        }
+        
+        // The brightness bar runs 0..225 (the layout's max) and is shifted by 30 like the light
+        // panel's bar, so real brightness spans 30..255. A drag turns automatic brightness off.
+        SeekBar lightSeekBar = (SeekBar) findViewById(ResourceConfig.getIdResource("light_control_seekbar"));
+        lightSeekBar.setProgress(ReaderPreferences.getNightValue() - 30);
+        lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                ScreenUtil.setAutoBrightness(false);
+                if (mLightObserver != null) {
+                    mLightObserver.notifyScrollChange(0, seekBar.getProgress() + 30);
+                }
+            }
+        });
+        
+        /** 护眼模式：每次点击按保存的设置切换，图标随之改变 */
+        final ImageView eyeProtectionView = (ImageView) findViewById(ResourceConfig.getIdResource("reader_display_setting_eye_protection"));
+        eyeProtectionView.setBackgroundResource(ResourceConfig.getDrawableResource(
+                ReaderPreferences.getEyeProtectionTheme() ? "eye_protection_open" : "eye_protection_close"));
+        findViewById(ResourceConfig.getIdResource("reader_display_setting_eye_protection_layout")).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                boolean open = !ReaderPreferences.getEyeProtectionTheme();
+                if (open) {
+                    DayAndNight.Instance().openEyeProtection();
+                } else {
+                    DayAndNight.Instance().closeEyeProtection();
+                }
+                ReaderPreferences.setEyeProtectionTheme(open);
+                eyeProtectionView.setBackgroundResource(ResourceConfig.getDrawableResource(open ? "eye_protection_open" : "eye_protection_close"));
+            }
+        });
     }
     
     /**
@@ -329,6 +389,11 @@ public class ReaderDisplaySettingView extends RelativeLayout {
                 break;
         }
         
+        /** 设置翻页方式；0..3以外的值不选中任何按钮 */
+        if (backMode >= 0 && backMode < mFlipModes.length) {
+            mFlipModes[backMode].setChecked(true);
+        }
+        
         /** 设置系统颜色-白色、绿色、羊皮色、粉色、黑色 */
         switch (color) {
             case 0:         
@@ -399,6 +464,11 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         mObserver = observer;
     }
     
+    /** 亮度条拖动结束时把亮度(30..255)报给observer */
+    public void registerScrollableIndicatorBarObserver(AbsScrollableIndicatorBar.ScrollChangedObserver observer) {
+        mLightObserver = observer;
+    }
+    
     /**
      * These values are stored through ReaderPreferences and read back as the format argument. The
      * value -1 is kept out of this set because it means no saved format.
@@ -409,8 +479,8 @@ public class ReaderDisplaySettingView extends RelativeLayout {
     public static final int FORMAT_TYPE_USER_DEFINED = 4; /** 自定义 */
     
     /**
-     * The view calls this interface for font size, theme, format, the user-defined view and more
-     * settings. onCheckFlipMode is never called from this class.
+     * The view calls this interface for font size, theme, format, flip mode, the user-defined view
+     * and more settings.
      */
     public interface ReaderDisplaySettingObserer {
         public void onCheckFontSize(ButtonType buttonType);
