@@ -2904,11 +2904,14 @@ public class BookReader extends CMActivity implements BookDetail
                 	mProductID = mChapterInfo2Doc.getProductID();
                     
                     // Auto-subscribe runs only when the preference equals "0". Any other value
-                    // just shows a toast.
+                    // shows a toast, and closes the reader when no page is shown.
                     if ("0".equalsIgnoreCase(ReaderPreferences.getIsAutoSubscribe())) {
                         doAutoSubscribe(mToDisplayChapterID, 0);
                     } else {
                         Toast.makeText(mContext, "该本图书企业未订购哦，暂不支持下载。", Toast.LENGTH_LONG).show();
+                        if (mDisplayedPageRsp == null) {
+                            finish();
+                        }
                     }
                 } else if (mDisplayedPageRsp == null) {
                     Toast.makeText(BookReader.this, getString(ResourceConfig.getStringResource("bookreader_format_error")),Toast.LENGTH_SHORT).show();
