@@ -64,8 +64,8 @@ class ChapterImageHandler extends Handler
                     String imageName = PhysicalStorage.getImageName(url);
 
                     // During a turn, the current page is drawn from the bitmap at mPageIndex and
-                    // the CUR_PAGE tag is checked. When idle, CUR_PAGE and NEXT_PAGE are used, and
-                    // the view is invalidated after the current page is drawn.
+                    // the CUR_PAGE tag is checked. When idle, the current page is laid out and
+                    // shown again and the NEXT_PAGE bitmap is redrawn.
                     if (this.bookReader.mPageFlipWidget != null
                             && !this.bookReader.mPageFlipWidget
                                     .isTurnedFinsihed())
@@ -98,18 +98,12 @@ class ChapterImageHandler extends Handler
                     }
                     else
                     {
-                        // 当前页
+                        // 当前页: laid out again, since it was laid out before the image's size
+                        // was known
                         if (this.bookReader.mScreenDataPageInfo
                                 .isNeedToUpdateImage(imageName))
                         {
-                            this.bookReader.mCntDisplayView
-                                    .drawCurPageBitmap(
-                                            PageBitmapManager
-                                                    .getInstance()
-                                                    .getPageBitmap(
-                                                            PageBitmapManager.PageIndex.CUR_PAGE),
-                                            true);
-                            this.bookReader.mCntDisplayView.invalidatePage();
+                            this.bookReader.refreshCurrentScreen();
                         }
 
                         // next , topright , bottomright
