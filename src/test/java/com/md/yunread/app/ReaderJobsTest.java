@@ -60,10 +60,7 @@ public class ReaderJobsTest {
 
 	@Test
 	public void downloadedBookTurnsPagesOpensItsChapterListAndIsDeleted() throws Exception {
-		press(R.id.bt_down);
-		runDownloads();
-		press(R.id.bt_readlist);
-		Activity list = open(shadowOf(app).getNextStartedActivity());
+		Activity list = downloads();
 		list.findViewById(R.id.btn_control).performClick();
 		Activity reader = open(shadowOf(app).getNextStartedActivity());
 		assertEquals("201", chapter(reader));
@@ -104,17 +101,51 @@ public class ReaderJobsTest {
 	public void onlineBookChapterListJumpsToAChapter() throws Exception {
 		press(R.id.bt_read);
 		Activity reader = open(shadowOf(app).getNextStartedActivity());
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		swipe(reader, 0.1f, 0.9f);
-		View row = text(reader, "第二章 辣椒炒肉");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView chapters = (ListView) row.getParent();
-		chapters.performItemClick(row, chapters.getPositionForView(row), chapters.getPositionForView(row));
-		frames(reader);
+		openChapter(reader, "第二章 辣椒炒肉");
 		settle(2000);
 		assertEquals("102", chapter(reader));
+	}
+
+	@Test
+	public void pulledBookmarkIsListedUnderTheBookmarkTabAndJumpedTo() throws Exception {
+		press(R.id.bt_read);
+		Activity reader = open(shadowOf(app).getNextStartedActivity());
+		tap(reader, 0.95f);
+		int marked = pageStart(reader);
+		drag(reader, 0.5f, 0.2f, 0.5f, 0.8f);
+		assertEquals(1, ((ArrayList<?>) field(reader, "mBookMarks")).size());
+		tap(reader, 0.95f);
+		assertTrue(pageStart(reader) != marked);
+		// the swipe that slides the chapter list in leaves the page where it is
+		int before = pageStart(reader);
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		swipe(reader, 0.1f, 0.9f);
+		assertEquals(before, pageStart(reader));
+		// the console signed the reader in through the SDK, so the bookmark tab opens
+		text(reader, "书签").performClick();
+		frames(reader);
+		ListView marks = reader.findViewById(R.id.bookmark_list);
+		assertTrue(marks.isShown());
+		assertEquals(1, marks.getCount());
+		assertTrue(shows(reader, "第一章 剁椒鱼头"));
+		marks.performItemClick(marks.getChildAt(0), 0, 0);
+		frames(reader);
+		settle(2000);
+		assertEquals("101", chapter(reader));
+		assertEquals(marked, pageStart(reader));
+	}
+
+	@Test
+	public void paidChapterOfADownloadedBookIsRefusedAndTheReaderCloses() throws Exception {
+		Activity list = downloads();
+		list.findViewById(R.id.btn_control).performClick();
+		Activity reader = open(shadowOf(app).getNextStartedActivity());
+		openChapter(reader, "第三篇 每日三省");
+		settle(3000);
+		assertEquals("该本图书企业未订购哦，暂不支持下载。", ShadowToast.getTextOfLatestToast());
+		// no page to stay on: the reader closes, back to the list of downloads
+		assertTrue(reader.isFinishing());
+		assertFalse(list.isFinishing());
 	}
 
 	@Test
@@ -144,6 +175,14 @@ public class ReaderJobsTest {
 		settle(2000);
 	}
 
+	/** Downloads the console's book and opens the list of downloaded books. */
+	private Activity downloads() throws Exception {
+		press(R.id.bt_down);
+		runDownloads();
+		press(R.id.bt_readlist);
+		return open(shadowOf(app).getNextStartedActivity());
+	}
+
 	/** Runs the download service the SDK started, as the system would. */
 	private void runDownloads() throws Exception {
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
@@ -168,15 +207,34 @@ public class ReaderJobsTest {
 
 	/** A touch from one place to another across the middle of the screen (in screen widths). */
 	private static void swipe(Activity activity, float from, float to) throws InterruptedException {
+		drag(activity, from, 0.5f, to, 0.5f);
+	}
+
+	/** Slides the chapter list in over the tool bar and opens the chapter with this name. */
+	private static void openChapter(Activity reader, String name) throws InterruptedException {
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		swipe(reader, 0.1f, 0.9f);
+		View row = text(reader, name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView chapters = (ListView) row.getParent();
+		chapters.performItemClick(row, chapters.getPositionForView(row), chapters.getPositionForView(row));
+		frames(reader);
+	}
+
+	/** A drag from one place to another (in screen widths and heights). */
+	private static void drag(Activity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
 		View root = activity.getWindow().getDecorView();
 		int w = root.getWidth();
-		int y = root.getHeight() / 2;
+		int h = root.getHeight();
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * w, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * w, y0 * h, 0));
 		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 8, MotionEvent.ACTION_MOVE, (from + (to - from) * i / 10) * w, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 8, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 10) * w,
+					(y0 + (y1 - y0) * i / 10) * h, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, to * w, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1 * w, y1 * h, 0));
 		frames(activity);
 		settle(1500);
 	}

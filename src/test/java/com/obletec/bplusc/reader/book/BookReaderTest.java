@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
 
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBitmapManager;
@@ -21,9 +24,11 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.xmlparser.ChapterInfo2Rsp_XMLDataParser;
 import com.obletec.bplusc.reader.ButtonType;
 import com.obletec.bplusc.reader.ToolsBarObserver;
+import com.obletec.bplusc.util.PhysicalStorage;
 import com.obletec.sdk.ObleTec;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +72,12 @@ public class BookReaderTest {
 
     /** Hands the reader a getChapterInfo2 reply the way GetChapterInfo2Presenter does. */
     private static void reply(BookReader reader, String chapterId, String prevId, String nextId) throws Exception {
-        StringBuilder body = new StringBuilder();
+        reply(reader, chapterId, prevId, nextId, "");
+    }
+
+    /** The same with more content before the chapter's text. */
+    private static void reply(BookReader reader, String chapterId, String prevId, String nextId, String extra) throws Exception {
+        StringBuilder body = new StringBuilder(extra);
         for (int i = 0; i < 20; i++) {
             body.append("<p>").append(chapterId).append(" 天下大势 ").append(i).append("</p>");
         }
@@ -162,6 +173,56 @@ public class BookReaderTest {
         ReaderPreferences.save();
         reader.mReaderUserDefinedFormatObserer.onVerticalSpaceChanged(50, 30f);
         assertEquals(30f, ReaderPreferences.getVerticalSpace(), 0f);
+    }
+
+    @Test
+    public void displayPanelSetsFlipModeEyeProtectionAndBrightness() throws Exception {
+        BookReader reader = open();
+        reply(reader, "c1", null, "c2");
+        ToolsBarObserver toolBar = ReflectionHelpers.getField(reader, "mToolBarObserver");
+        toolBar.onBottomBarChecked(ButtonType.FONTSIZE);
+
+        click(reader.mFontSettingView, "reader_display_setting_pagemode_simulate");
+        assertEquals(1, ReaderPreferences.getFlippingMode());
+
+        click(reader.mFontSettingView, "reader_display_setting_eye_protection_layout");
+        assertTrue(ReaderPreferences.getEyeProtectionTheme());
+
+        SeekBar light = reader.mFontSettingView.findViewById(ResourceConfig.getIdResource("light_control_seekbar"));
+        light.setProgress(100);
+        shadowOf(light).getOnSeekBarChangeListener().onStopTrackingTouch(light);
+        assertEquals(130 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIsLaidOutAgainWhenItsImageArrives() throws Exception {
+        BookReader reader = open();
+        String url = "http://127.0.0.1:9/pic.png";
+        reply(reader, "c1", null, "c2", "<p><img src=\"" + url + "\"/></p>");
+
+        // The picture comes after the page was laid out, handed on as DownloadImagePresenter does.
+        Bitmap picture = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        new File(PhysicalStorage.getImagePath()).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(PhysicalStorage.getImagePath() + url.hashCode() + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Message message = Message.obtain();
+        message.what = 1;
+        message.arg1 = 0;
+        message.getData().putString("url", url);
+        reader.mContentImageHandler.sendMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap page = PageBitmapManager.getInstance().getPageBitmap(PageIndex.CUR_PAGE).getBitmap();
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        boolean shown = false;
+        for (int pixel : pixels) {
+            shown |= Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16;
+        }
+        assertTrue(shown);
     }
 
     @Test
