@@ -16,8 +16,10 @@ import com.md.yunread.app.model.Orderinfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +36,17 @@ public class BorrowByPostTest {
 		detail.caiyunadd(null);
 		assertEquals("加入购物车成功", Portal.awaitToast("加入购物车成功"));
 
-		ShopcarActivity cart = Portal.open(ShopcarActivity.class, new Intent());
+		// The cart is loaded on create and again on resume, each reply with a new adapter that
+		// clears the selection: select once the second has come.
+		ActivityController<ShopcarActivity> opening = Robolectric.buildActivity(ShopcarActivity.class, new Intent()).create();
+		final ShopcarActivity cart = opening.get();
 		final ListView rows = (ListView) cart.findViewById(R.id.list_view);
 		final TextView rule = (TextView) cart.findViewById(R.id.textView5);
+		Portal.settle(() -> rows.getAdapter() != null);
+		final ListAdapter first = rows.getAdapter();
+		opening.start().postCreate(null).resume().visible();
 		// The free-postage rule arrives in its own reply; selecting books needs it.
-		Portal.settle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+		Portal.settle(() -> rows.getAdapter() != first && rows.getAdapter().getCount() > 0
 				&& rule.getText().toString().startsWith("订单满"));
 		cart.findViewById(R.id.iten_quanxuan).performClick();
 		final TextView total = (TextView) cart.findViewById(R.id.money_num);
