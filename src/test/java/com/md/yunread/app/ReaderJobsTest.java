@@ -152,6 +152,7 @@ public class ReaderJobsTest {
 		// no page to stay on: the reader closes, back to the list of downloads
 		assertTrue(reader.isFinishing());
 		assertFalse(list.isFinishing());
+		list.findViewById(R.id.btn_del).performClick();
 	}
 
 	@Test
