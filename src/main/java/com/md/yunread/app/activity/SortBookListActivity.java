@@ -48,8 +48,7 @@ public class SortBookListActivity extends Activity{
 	private Integer firstResult = 1, maxResults = 15;
 	private static final int COUNT_NUMBER=15;//每次加载多少条数据
 	/**
-	 * COUNT is static, so the page counter carries over between instances of this screen until a
-	 * refresh resets it to 1.
+	 * The page counter; set back to 1 when the screen opens and on a refresh.
 	 */
 	private static int COUNT = 1;
 	/**
@@ -101,6 +100,7 @@ public class SortBookListActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sort_booklist);
+		COUNT = 1;
 		//获取分类名，设置到标题上
 		bookSortNameTV=(TextView)findViewById(R.id.book_sort_headtv);
 		//获得图书listview控件，设置适配器
