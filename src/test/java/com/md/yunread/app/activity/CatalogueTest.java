@@ -25,6 +25,7 @@ import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment3;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
+import com.md.yunread.app.fragment.paperbook.SortBookFragment;
 import com.md.yunread.app.model.BookInfo;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,21 @@ public class CatalogueTest {
 			// pages 1 and 2, the second time as the first
 			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
 			assertEquals(screen.getSimpleName(), 8, openAndPage(screen, listId));
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void categoryListPagesFromTheFirstPageEachTimeItOpens() throws Exception {
+		// 文学小说 (two books in library 301) in pages of one: pages 1 and 2, the second time as the first
+		for (int time = 0; time < 2; time++) {
+			ActivityController<TitleToSubjectActivity> opening = Robolectric.buildActivity(TitleToSubjectActivity.class, new Intent().putExtra("text", "WX")).create();
+			opening.get().getSupportFragmentManager().executePendingTransactions();
+			Field size = SortBookFragment.class.getDeclaredField("maxResults");
+			size.setAccessible(true);
+			size.set(opening.get().getSupportFragmentManager().findFragmentById(R.id.subject_framelayout), 1);
+			View list = opening.start().resume().visible().get().findViewById(R.id.list_view_newb);
+			assertEquals(2, pageThrough((PullToRefreshAdapterViewBase<? extends AbsListView>) list)[1]);
 		}
 	}
 

@@ -42,8 +42,7 @@ public class SortBookFragment extends BaseFragment {
     private String text;
     private static final int COUNT_NUMBER = 15;
     /**
-     * COUNT is static, so the current page number is shared by every instance of this fragment and
-     * survives when a new one is created; it starts back at 1 only on a pull-down refresh.
+     * The page counter; set back to 1 when the list opens and on a pull-down refresh.
      */
     private static int COUNT = 1;
     /**
@@ -100,6 +99,7 @@ public class SortBookFragment extends BaseFragment {
         // Listeners are set before the first request so a pull gesture during the first load is
         // already handled.
         initEven();
+        COUNT = 1;
         // First load: flag false builds a new adapter over booksParam; the curpage argument is not
         // read by initData, which uses firstResult.
         initData(ISREFRESH, false);
