@@ -174,7 +174,9 @@ public class EpubReaderActivity extends BaseNoteActivity {
 			book.close();
 		} catch (Exception e) {
 		}
-		// 加密管理的第三步: the decoded copy goes
-		EncryptManager.getInstance().clear();
+		// 加密管理的第三步: the decoded copy goes when the reader closes (a turned screen opens it again)
+		if (isFinishing()) {
+			EncryptManager.getInstance().clear();
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,7 +107,8 @@ public class BorrowEbookTest {
 
 		Intent opened = shadowOf(book).getNextStartedActivity();
 		assertEquals(EpubReaderActivity.class.getName(), opened.getComponent().getClassName());
-		EpubReaderActivity reader = Portal.open(EpubReaderActivity.class, opened);
+		ActivityController<EpubReaderActivity> opening = Robolectric.buildActivity(EpubReaderActivity.class, opened).setup();
+		EpubReaderActivity reader = opening.get();
 		WebView page = (WebView) reader.findViewById(R.id.chapterView);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("这是一本用于测试的示例电子书"));
 		reader.findViewById(R.id.nextButton).performClick();
@@ -116,6 +119,13 @@ public class BorrowEbookTest {
 		BookNoteInfo note = new BookNoteDao(app).getBookNoteInfo(userid, "2001").get(0);
 		assertEquals("读到湖畔", note.noteContent);
 		assertEquals("2", note.curpageNum);
+
+		// turning the device recreates the reader, which opens the book again
+		Configuration turned = new Configuration(reader.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		page = (WebView) opening.configurationChange(turned).get().findViewById(R.id.chapterView);
+		assertNotNull("the book is shown again", shadowOf(page).getLastLoadDataWithBaseURL());
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("这是一本用于测试的示例电子书"));
 	}
 
 	/** Borrows the e-book from its page once the borrow state has come. */
