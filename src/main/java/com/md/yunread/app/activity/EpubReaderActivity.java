@@ -60,6 +60,7 @@ public class EpubReaderActivity extends BaseNoteActivity {
 			show(0);
 		} catch (Exception e) {
 			Tools.showToast(this, getString(R.string.bookOpenFail));
+			finish();
 		}
 	}
 
