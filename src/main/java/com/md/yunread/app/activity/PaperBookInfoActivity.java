@@ -83,6 +83,7 @@ public class PaperBookInfoActivity extends Activity {
 	private DisplayImageOptions displayImageOptions;
 
 	private BookInfo bookInfo = new BookInfo();
+	private long eid;// 图书的eid
 	private BookInfor bean=new BookInfor();
 	private long bookID;
 
@@ -182,7 +183,7 @@ public class PaperBookInfoActivity extends Activity {
 									// those fields are empty, and fills bean through
 									// initLocalData.
 									bookInfo = parseBookInfo(bookJson);
-									bookInfo.setEid(returnObject.optString("eid", "0"));
+									eid = returnObject.optLong("eid");
 									initDateToView();
 								} else {
 									TipUtil.ShowTipMsg(
@@ -535,7 +536,7 @@ public class PaperBookInfoActivity extends Activity {
 	}
 
 	public void gotoEBookInfo(View v) {
-		Tools.gotoEbookInfo(this, Long.valueOf(bookInfo.getEid()));
+		Tools.gotoEbookInfo(this, eid);
 	}
 
 	public void setCollectBook(View v) {

@@ -77,6 +77,7 @@ public class PaperBookInfoActivity2 extends Activity {
 	private long bookID;	//bookid由上一页传过来
 	private AsyncImageLoader asynLoaderImage;
 	private BookInfo bookInfo = new BookInfo();
+	private long eid;// 图书的eid
 	private BookInfor bean=new BookInfor();
 	private BookService bookService;
 	private String bookFile;
@@ -191,7 +192,7 @@ public class PaperBookInfoActivity2 extends Activity {
 									// refills the shared bean through initLocalData. The bean
 									// therefore always describes the most recently fetched book.
 									bookInfo = parseBookInfo(bookJson);
-									bookInfo.setEid(jsonObject.optString("eid", "0"));
+									eid = jsonObject.optLong("eid");
 									initDateToView();
 								} else {
 									TipUtil.ShowTipMsg(PaperBookInfoActivity2.this, getWindow().getDecorView(),"获取图书信息失败！");
@@ -528,7 +529,7 @@ public class PaperBookInfoActivity2 extends Activity {
 	}
 
 	public void gotoEBookInfo(View v) {
-		Tools.gotoEbookInfo(this, Long.valueOf(bookInfo.getEid()));
+		Tools.gotoEbookInfo(this, eid);
 	}
 
 	public void setCollectBook(View v) {
