@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalroro.android.common.AdapterHelper;
 import com.dalroro.android.common.utils.StringUtils;
 import com.md.yunread.app.R;
+import com.md.yunread.app.constant.URLConstants;
 import com.md.yunread.app.model.BookInfor;
 import com.md.yunread.app.util.MyLog;
 import com.md.yunread.app.util.Tools;
@@ -128,7 +129,7 @@ public class RecentlyBookAdapter extends AdapterHelper {
 					// turned into slashes. The bean is changed in place, so this runs only once
 					// per bean.
 					if (!str_image.substring(0, 4).equals("http")) {
-						bean.picurl = "http://covers.example/coverimages/"+ bean.picurl;
+						bean.picurl = URLConstants.SPACEFACTORY + "/"+ bean.picurl;
 						bean.picurl = bean.picurl.replaceAll("\\\\", "/");
 							holder.bookImg.loadImage(bean.picurl, R.drawable.loading);
 					} else {
