@@ -202,12 +202,7 @@ public class ReaderJobsTest {
 		}
 		row.performClick();
 		Activity reader = open(shadowOf(app).getNextStartedActivity());
-		View chapter = text(reader, "古城清晨");
-		while (!(chapter.getParent() instanceof ListView)) {
-			chapter = (View) chapter.getParent();
-		}
-		ListView catalog = (ListView) chapter.getParent();
-		catalog.performItemClick(chapter, catalog.getPositionForView(chapter), catalog.getPositionForView(chapter));
+		clickRow(reader, "古城清晨");
 		settle(3000);
 		String article = "清晨六点的古城还没有醒，石板路被夜里的小雨洗得发亮，只有早点铺子的蒸笼冒着白气。";
 		assertEquals(article, ((TextView) text(reader, article)).getText().toString());
@@ -259,13 +254,18 @@ public class ReaderJobsTest {
 	private static void openChapter(Activity reader, String name) throws InterruptedException {
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		swipe(reader, 0.1f, 0.9f);
-		View row = text(reader, name);
+		clickRow(reader, name);
+		frames(reader);
+	}
+
+	/** Clicks the list row that shows this text. */
+	private static void clickRow(Activity activity, String name) {
+		View row = text(activity, name);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}
-		ListView chapters = (ListView) row.getParent();
-		chapters.performItemClick(row, chapters.getPositionForView(row), chapters.getPositionForView(row));
-		frames(reader);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), list.getPositionForView(row));
 	}
 
 	/** A drag from one place to another (in screen widths and heights). */
