@@ -98,8 +98,8 @@ public class CommuHandle extends TObject{
 	}
 	
 	/**
-	 * Returns the trimmed body on HTTP 200, otherwise null. Every Throwable is caught and logged,
-	 * so the declared exceptions never reach the caller.
+	 * Returns the trimmed body on HTTP 200, otherwise null. Every Throwable is caught and logged;
+	 * connect and socket timeouts are then rethrown to the caller.
 	 */
 	public static String sendRequest(String uriAPI) throws ConnectTimeoutException, SocketTimeoutException {
 		//待返回结果默认为null
@@ -145,6 +145,12 @@ public class CommuHandle extends TObject{
 			if (http_request != null) {
 				http_request.abort();
 				http_request = null;
+			}
+			if (t instanceof ConnectTimeoutException) {
+				throw (ConnectTimeoutException) t;
+			}
+			if (t instanceof SocketTimeoutException) {
+				throw (SocketTimeoutException) t;
 			}
 		} finally{			
 			// Logs the status, URL and body for every call. The body is empty unless a 200

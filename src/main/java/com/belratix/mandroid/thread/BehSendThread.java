@@ -7,6 +7,7 @@ import com.belratix.mandroid.pojo.Behavior;
 import com.belratix.mandroid.tools.FormatTool;
 import com.belratix.mandroid.tools.TLog;
 
+import java.io.InterruptedIOException;
 import java.net.URLEncoder;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -42,13 +43,17 @@ public class BehSendThread implements Runnable {
 					return;
 				}
 			}
+			String query = null;
 			try {
-				String query = "d=" + URLEncoder.encode(FormatTool.format(beh.getBehkey(), String.valueOf(beh.getStartTime()),
+				query = "d=" + URLEncoder.encode(FormatTool.format(beh.getBehkey(), String.valueOf(beh.getStartTime()),
 						String.valueOf(beh.getEndTime()), String.valueOf(beh.getInfos())), "UTF-8");
 				String sendUrl = ConfigHandle.getInstance(null).getCfgByKey("SEND_URL");
 				if (sendUrl == null || CommuHandle.sendRequest(sendUrl + "?" + query) == null) {
 					OfflineDataHandle.saveOffline(query);
 				}
+			} catch (InterruptedIOException e) {
+				TLog.log("BehSendThread异常", e);
+				OfflineDataHandle.saveOffline(query);
 			} catch (Throwable e) {
 				TLog.log("BehSendThread异常", e);
 			}
