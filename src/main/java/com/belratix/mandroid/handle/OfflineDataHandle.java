@@ -101,7 +101,11 @@ public class OfflineDataHandle extends TObject {
 		}
 		final String prefix = sendUrl + "?";
 		List<String> urls = new ArrayList<String>();
-		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+		final List<String> read;
+		synchronized (OfflineDataHandle.class) {
+			read = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+		}
+		for (String line : read) {
 			if (line.length() > 0) {
 				urls.add(prefix + line);
 			}
@@ -120,7 +124,13 @@ public class OfflineDataHandle extends TObject {
 			for (String line : left) {
 				sb.append(line).append('\n');
 			}
-			Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+			synchronized (OfflineDataHandle.class) {
+				List<String> now = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+				for (int i = read.size(); i < now.size(); i++) {
+					sb.append(now.get(i)).append('\n');
+				}
+				Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		return left.isEmpty();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,5 +102,24 @@ public class HttpThreadsTest {
 		assertArrayEquals("img-bytes".getBytes("UTF-8"), OfflineDataHandle.getInstance(ctx).loadWhenImgCacheInSDCard(Md5.md5(url)));
 		assertEquals(-1, load("http://127.0.0.1:1/img/none.png").what);
 		assertNull(OfflineDataHandle.getInstance(ctx).loadWhenImgCacheInSDCard(Md5.md5("http://127.0.0.1:1/img/none.png")));
+	}
+
+	@Test
+	public void aBehaviorSavedWhileOfflineDataIsResentIsKept() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.createContext("/track", exchange -> {
+			OfflineDataHandle.saveOffline("d=late");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		System.setProperty("belratix.SEND_URL", base + "/track");
+		try {
+			OfflineDataHandle.saveOffline("d=early");
+			assertTrue(OfflineDataHandle.getInstance(ctx).sendOfflineData(null, true));
+			File offline = new File(Environment.getExternalStorageDirectory(), "belratix/offline.log");
+			assertEquals(Arrays.asList("d=late"), Files.readAllLines(offline.toPath()));
+		} finally {
+			System.clearProperty("belratix.SEND_URL");
+		}
 	}
 }
