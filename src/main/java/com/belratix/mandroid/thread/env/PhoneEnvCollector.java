@@ -229,9 +229,13 @@ public class PhoneEnvCollector {
             int num = 0;
 
             for (int j = 0; j < dataset.size(); j++) {
-                // Any sample that is not numeric, such as the initial "N/A", throws
-                // NumberFormatException out of this method uncaught.
-                long li = Long.valueOf(dataset.get(j).toString());
+                // Any sample that is not numeric, such as the initial "N/A", is skipped.
+                long li;
+                try {
+                    li = Long.valueOf(dataset.get(j).toString());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
 
                 if (li > max) {
                     max = li;
@@ -244,7 +248,11 @@ public class PhoneEnvCollector {
                 num++;
             }
 
-            // num is at least 1 here because of the empty check; integer division truncates, so 7
+            if (num == 0) {
+                return retS;
+            }
+
+            // num is at least 1 here because of the check above; integer division truncates, so 7
             // / 2 gives 3.
             long avg = sum / num;
 
