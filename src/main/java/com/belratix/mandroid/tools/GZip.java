@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -24,12 +25,15 @@ public class GZip {
 			 BufferedReader in = new BufferedReader(new InputStreamReader(is, isCharset));
 		    baos = new ByteArrayOutputStream();
 	       BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(baos));
+	       OutputStreamWriter writer = new OutputStreamWriter(out, isCharset);
 		     int c;
-	       while ((c = in.read()) != -1) { out.write(String.valueOf((char)c).getBytes(isCharset)); }
+	       while ((c = in.read()) != -1) { writer.write(c); }
 	       in.close();
-	       out.close();
+	       writer.close();
 		 } catch (Throwable e) {
 			 TLog.log(e.toString()+"GZip异常");
+			 if (e instanceof IOException) throw (IOException) e;
+			 throw new IOException(e.toString());
 		 }
 	   return baos; 
 	 }
