@@ -259,7 +259,7 @@ public abstract class AdapterHelper extends BaseAdapter {
 	 *            progressBar only
 	 * @param defImgResId
 	 */
-	public void loadImage(String imgPath, final ImageView imageView, final View vbar, int defImgResId) {
+	public void loadImage(final String imgPath, final ImageView imageView, final View vbar, int defImgResId) {
 
 		// Negative resource ids are clamped to 0 before use.
 		if (defImgResId < 0)
@@ -275,8 +275,11 @@ public abstract class AdapterHelper extends BaseAdapter {
 					new AsyncImageLoader.OnSetImageCallback<Drawable>() {
 						@Override
 						public void imageLoaded(Drawable d, String imagePath) {
-							// The callback writes to the captured view, not one looked up by tag.
+							// The callback writes to the captured view, and only while its tag still
+							// holds the path that was requested.
 							ImageView imageViewByTag = imageView;
+							if (imageViewByTag == null || !imgPath.equals(imageViewByTag.getTag()))
+								return;
 							if (d != null && imageViewByTag != null)
 								imageViewByTag.setImageDrawable(d);
 							if (vbar != null)
