@@ -63,6 +63,11 @@ public class PopWindowView extends PopupWindow {
 	 */
 	public void setOnClick(View.OnClickListener l){
 		itemsOnClick=l;
+		for (int i = 0; i < popLayout.getChildCount(); i++) {
+			View child = popLayout.getChildAt(i);
+			if (child.getId() == BUTTON_DEFAULT_ID)
+				child.setOnClickListener(l);
+		}
 	}
 	private void initialize(Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
