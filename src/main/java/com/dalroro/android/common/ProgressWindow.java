@@ -93,11 +93,14 @@ public class ProgressWindow {
 			if (progressRetryBtn == null)
 				progressRetryBtn = (Button) parentView.findViewById(R.id.progressRetryBtn);
 		}
+		if (imageTip == null)
+			imageTip = (ImageView) progressBarLayout.getTag(R.id.progressImgTip);
 		progressTipsTxt.setText(progressTip);
 		progressRetryBtn.setText(retryBtnName);
 		// The image takes the retry button's id so a shared click listener that checks ids treats
 		// both views the same.
 		imageTip.setId(R.id.progressRetryBtn);
+		progressBarLayout.setTag(R.id.progressImgTip, imageTip);
 		if (clickListener != null) {
 			progressRetryBtn.setOnClickListener(clickListener);
 			imageTip.setOnClickListener(clickListener);
