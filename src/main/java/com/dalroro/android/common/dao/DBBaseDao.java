@@ -85,11 +85,10 @@ public abstract class DBBaseDao {
 		synchronized (lock) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			try {
-				db.insert(this.TBL_NAME, null, values);
+				return db.insert(this.TBL_NAME, null, values) != -1;
 			} catch (Exception e) {
 				throw new DaoException("insert DaoEception", e);
 			}
-			return true;
 		}
 	}
 
