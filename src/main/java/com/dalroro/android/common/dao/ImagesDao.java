@@ -120,7 +120,7 @@ public class ImagesDao extends DBBaseDao {
 	    	boolean result=false;
 			if(imagePath!=null&&!imagePath.equals("")){
 				try {
-					if(!Environment.getExternalStorageState().equals(
+					if(Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)){
 						try {
 							ImagesBean imagesBean=queryForObject(ImagesBean.class, "url=?", new String[]{imagePath}, COLS, null);
