@@ -235,11 +235,8 @@ public class AsyncImageLoader {
                                         msg.getData().putString("imageUrl", url);
                                         handler.sendMessage(msg);
                                     } else if (bitmap != null) {
-                                        // No handler will take this bitmap, so it is recycled here
-                                        // to free its pixel memory at once rather than waiting for
-                                        // GC.
-                                        bitmap.recycle();
-                                        loadResult.bitmap = null;
+                                        // No handler will take this bitmap here, but other callers
+                                        // may share the same result, so its memory is left for GC.
                                     }
                                 } else {
 
@@ -347,8 +344,18 @@ public class AsyncImageLoader {
         if (!result2) {
 
             // On a full queue the oldest waiting task is dropped to make room. That task's url
-            // stays in loadingImages, so later calls for it return early and never queue it again.
-            LogCat.w("addLoaderTask", "队列已满,丢弃旧任务！" + loadQue.poll());
+            // is taken out of loadingImages and marked failed, so its callers are answered and a
+            // later call can queue it again.
+            ImageLoadTask dropped = loadQue.poll();
+            LogCat.w("addLoaderTask", "队列已满,丢弃旧任务！" + dropped);
+            if (dropped != null) {
+                synchronized (loadingImages) {
+                    LoadResult droppedResult = loadingImages.remove(dropped.getImageUrl());
+                    if (droppedResult != null) {
+                        droppedResult.state = -1;
+                    }
+                }
+            }
             result2 = loadQue.offer(task);
         }
         return result2;
@@ -430,8 +437,11 @@ public class AsyncImageLoader {
         }
         // A cache hit returns at once and the callback is never called; callers must use the
         // return value in that case.
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             result = softReference.get();
             if (result != null) {
                 return result;
@@ -456,24 +466,28 @@ public class AsyncImageLoader {
 
         // A pending load for the same url is shared: only a new callback bean is queued, so each
         // caller's handler still gets notified when the one download finishes.
-        LoadResult loadResult = loadingImages.get(imageUrl);
-        if (loadResult == null) {
-            loadResult = new LoadResult(imageUrl, 1);
-            loadingImages.put(imageUrl, loadResult);
+        LoadResult loadResult;
+        synchronized (loadingImages) {
+            loadResult = loadingImages.get(imageUrl);
+            if (loadResult == null) {
+                loadResult = new LoadResult(imageUrl, 1);
+                loadingImages.put(imageUrl, loadResult);
 
-            ImageLoadTask task = new ImageLoadTask(context, imageUrl, imagesDirRoot, true, getLoadTaskListenter(true));
-            boolean result2 = loadQue.offer(task);
-            if (!result2) {// 如果没有添加到队列中，尝试重新添加
-                result2 = loadQue.offer(task);
-            }
-            // When both offers fail, the handler gets a message with a null obj so the caller
-            // learns of the failure. The LoadResult is left in loadingImages, so later calls wait
-            // on a load that never runs.
-            if (!result2) {
-                if (handler != null) {
-                    handler.sendMessage(msg);
+                ImageLoadTask task = new ImageLoadTask(context, imageUrl, imagesDirRoot, true, getLoadTaskListenter(true));
+                boolean result2 = loadQue.offer(task);
+                if (!result2) {// 如果没有添加到队列中，尝试重新添加
+                    result2 = loadQue.offer(task);
                 }
-                return null;
+                // When both offers fail, the handler gets a message with a null obj so the caller
+                // learns of the failure. The LoadResult is taken out of loadingImages, so a later
+                // call starts a new load.
+                if (!result2) {
+                    loadingImages.remove(imageUrl);
+                    if (handler != null) {
+                        handler.sendMessage(msg);
+                    }
+                    return null;
+                }
             }
         }
         ImageCallbackBean callbackBean = new ImageCallbackBean(loadResult, handler);
