@@ -86,7 +86,7 @@ public class ImageLoadTask implements Runnable {
 
     /**
      * Returns null when the DAO lookup fails, has no record, or the file cannot be decoded. A
-     * decode exception also drops the cache entry so the next call downloads again.
+     * failed decode also drops the cache entry so the next call downloads again.
      */
     public Drawable loadImageFromNative(String imageUrl, ImagesDao imgDao) {
 
@@ -100,6 +100,8 @@ public class ImageLoadTask implements Runnable {
                 try {
                     d = Drawable.createFromPath(path);
                 } catch (Exception ex) {
+                }
+                if (d == null) {
                     imgDao.deleteCacheImage(imageUrl);
                 }
                 // The read time is refreshed only after a successful decode; a failure to update
@@ -264,8 +266,11 @@ public class ImageLoadTask implements Runnable {
 
                 File imageFile = new File(imageNamePath);
 
-                // An existing file is kept as is and the stream is left unread; the DAO record is
-                // still added pointing at that file.
+                // An existing file may be left from an earlier failed download, so it is removed
+                // and written again from the stream; the DAO record is then added pointing at it.
+                if (imageFile.exists()) {
+                    imageFile.delete();
+                }
                 if (!imageFile.exists()) {
 
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -99,5 +101,14 @@ public class AsyncImageLoaderTest {
 
 		assertNull(load(loader, base + "/missing/x.png")[0]);
 		assertEquals(2, hits.get());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFileLeftByACutOffDownloadIsWrittenAgain() throws Exception {
+		String url = base + "/img/cut.png";
+		File partial = new File(ImageLoadTask.makeImagePath(url));
+		Files.write(partial.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		assertNotNull(load(AsyncImageLoader.getInstance(context), url)[0]);
 	}
 }
