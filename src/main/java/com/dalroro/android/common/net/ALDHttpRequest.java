@@ -208,6 +208,9 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 				// headers, so only the multipart type is sent.
 				postRequest.setHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 				Bitmap bf = BitmapFactory.decodeFile(imagefile);
+				if (bf == null) {
+					throw new IOException("Image can't be decoded: " + imagefile);
+				}
 				imageContentToUpload(bos, bf);
 			} else {
 				postRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -539,9 +542,11 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 		}
 
 		// A "?" is added only when the URL has none. If the URL already has a query, the new pairs
-		// are appended with no "&" separator.
+		// are appended after an "&" separator.
 		if (url.indexOf("?") == -1) {
 			url = url + "?";
+		} else if (!url.endsWith("?") && !url.endsWith("&")) {
+			url = url + "&";
 		}
 
 		StringBuilder sb = new StringBuilder();
