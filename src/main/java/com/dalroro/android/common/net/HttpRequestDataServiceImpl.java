@@ -881,6 +881,9 @@ public class HttpRequestDataServiceImpl implements HttpRequestDataService {
      */
     public void setXsid(String xsid) {
         this.xsid = xsid;
+        if (headers != null) {
+            headers.put(getXsidKey(), xsid);
+        }
     }
 
     private SharedPreferences prefs;
