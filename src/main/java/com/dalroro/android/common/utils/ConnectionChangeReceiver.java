@@ -85,6 +85,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			// 有网络连接时，优先判断GPRS
 			if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				isGprsConnect = true;
+				isWifiConnect = false;
 				if (mChangeHandler != null) {
 					// 回调接口实现类中的方法
 					mChangeHandler.onNetChanged();
@@ -92,6 +93,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				LogCat.i("ConnectionChangeReceiver", "GPRS网络已连接");
 			} else {
 				isWifiConnect = true;
+				isGprsConnect = false;
 				if (mChangeHandler != null) {
 					mChangeHandler.onNetChanged();
 				}
