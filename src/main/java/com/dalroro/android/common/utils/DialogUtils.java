@@ -264,8 +264,16 @@ public class DialogUtils {
 				builder.setPositiveButton(getResStr(R.string.dialog_btn_ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Nothing is checked initially. If the user confirms without a pick,
-						// position is INVALID_POSITION, which is -1, and getItem(-1) fails.
+						// position is INVALID_POSITION, which is -1, and it is treated as cancel.
 						int position = listView.getCheckedItemPosition(); 	
+						if(position == ListView.INVALID_POSITION){
+							if(handler!=null){
+								handler.quit();
+							}
+							weiboMap.clear();
+							weiboMap = null;
+							return;
+						}
 						String key = (String)listView.getAdapter().getItem(position);	
 						// The lookup runs on the map as it stands when clicked. It relies on the
 						// map not being cleared by another WEIBOSELECT dialog between creation and
