@@ -155,6 +155,9 @@ public class MyDialog extends Dialog {
 			// The height is set only when the estimate is over the cap; shorter lists keep their
 			// layout height.
 			if (t > maxHeight) {
+				if (params == null) {
+					params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
+				}
 				params.height = maxHeight;
 				listview.setLayoutParams(params);
 			}
