@@ -251,7 +251,11 @@ public class PhotoIntentUtils {
 				break;
 			case CHOOSE_PICTURE:
 				LogCat.d(TAG, "CHOOSE_PICTURE: data = " + data);
-				sendMessage(imageUri);
+				if (!isCropPicture && data != null && data.getData() != null) {
+					sendMessage(data.getData());
+				} else {
+					sendMessage(imageUri);
+				}
 				break;
 			}
 		} else {
