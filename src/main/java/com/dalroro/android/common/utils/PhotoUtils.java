@@ -276,8 +276,9 @@ public class PhotoUtils {
                             small_Thumbnail = savePath + "/" + thumbFileName;
                             LogCat.d(TAG, "small_Thumbnail=" + small_Thumbnail);
                             File thumbFile = new File(small_Thumbnail);
-                            // 如果文件未存在，则保存
-                            if (!thumbFile.exists()) {
+                            // 如果文件未存在或不比大图新，则保存
+                            if (!thumbFile.exists()
+                                    || thumbFile.lastModified() <= new File(large_filepath).lastModified()) {
                                 try {
                                     LogCat.w(TAG, "\u538b\u7f29\u56fe\u7247:small_Thumbnail=" + small_Thumbnail);
                                     // A failed save is only printed. CODE_OK is still sent below
