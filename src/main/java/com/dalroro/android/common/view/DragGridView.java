@@ -129,6 +129,7 @@ public class DragGridView extends GridView {
 
         // Removes any earlier floating image before a new one is added.
         stopDrag();
+        this.isCountXY = false;
 
         windowParams = new WindowManager.LayoutParams();
         windowParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -171,6 +172,10 @@ public class DragGridView extends GridView {
                     // The floating image is removed before the drop is resolved.
                     stopDrag();
                     onDrop(x, y);
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    cancelDrag();
                     break;
 
                 default:
@@ -266,6 +271,7 @@ public class DragGridView extends GridView {
             DisplayUtils.removeItem = dragPosition;
             fromView.setVisibility(View.VISIBLE);
             fromView.startAnimation(DelDone);
+            moveNum = 0;
         } else {
             // A release over no item keeps dropPosition equal to dragPosition.
             if (tempPosition != AdapterView.INVALID_POSITION) {
@@ -299,6 +305,26 @@ public class DragGridView extends GridView {
             windowManager.removeView(dragImageView);
             dragImageView = null;
         }
+    }
+
+    /** Ends an unfinished drag and shows the original item again. */
+    private void cancelDrag() {
+        if (dragImageView == null) {
+            return;
+        }
+        stopDrag();
+        if (fromView != null) {
+            fromView.setDrawingCacheBackgroundColor(0x00000000);
+            fromView.setVisibility(View.VISIBLE);
+        }
+        DisplayUtils.isMove = false;
+        moveNum = 0;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelDrag();
+        super.onDetachedFromWindow();
     }
     /**
      * Translates from the view's own position by fractions of its size over 550 ms. fillAfter
