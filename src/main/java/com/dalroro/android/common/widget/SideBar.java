@@ -89,10 +89,10 @@ public class SideBar extends View {
         if (showBg) {
             canvas.drawColor(Color.parseColor("#40000000"));
         }
-        // Rounded up so the letters fill the space. With a 570 px view, (540/27) gives 20 px per
-        // letter.
-        int singleHeight = (int) Math.ceil((double) tempHeight
-                / letters.length);// 获取每一个字母的高度
+        // Not rounded, so the slots match the touch mapping. With a 570 px view, (540/27) gives
+        // 20 px per letter.
+        float singleHeight = (float) tempHeight
+                / letters.length;// 获取每一个字母的高度
 
         for (int i = 0; i < letters.length; i++) {
             paint.setColor(textColor);
@@ -132,9 +132,8 @@ public class SideBar extends View {
         case MotionEvent.ACTION_DOWN:// 按下
             showBg = true;
             if (oldChoose != c && listener != null) {
-                // Only indexes 1 to 26 are accepted, so '#' at index 0 can never be chosen by
-                // touch.
-                if (c > 0 && c < letters.length) {
+                // Indexes 0 to 26 are accepted, so '#' at index 0 can be chosen by touch.
+                if (c >= 0 && c < letters.length) {
                     listener.onTouchChanged(String.valueOf(letters[c]), action);// 回调
                     showDialogText(String.valueOf(letters[c]));
                     choose = c;
@@ -144,10 +143,11 @@ public class SideBar extends View {
             break;
 
         case MotionEvent.ACTION_MOVE:// 移动
-            // Moving only updates the highlight and the toast; the listener is not called. Without
+            // Moving updates the highlight and the toast and calls the listener. Without
             // a listener, nothing changes at all.
             if (oldChoose != c && listener != null) {
-                if (c > 0 && c < letters.length) {
+                if (c >= 0 && c < letters.length) {
+                    listener.onTouchChanged(String.valueOf(letters[c]), action);// 回调
                     showDialogText(String.valueOf(letters[c]));
                     choose = c;
                     invalidate();
