@@ -257,8 +257,8 @@ public class AddAddress extends BaseActivity implements
 					newString += add[i];
 				}
 			}
-			// A fresh pick sends the new semicolon form. Otherwise the stored "ads" value is kept,
-			// and it becomes empty (so validation fails) when it equals the candidate.
+			// A fresh pick sends the new semicolon form. Otherwise the stored "ads" area is kept with
+			// the current detail text, and it becomes empty (so validation fails) when it equals the candidate.
 			String addres = "";
 			if(ra_txt.equals(newString)){
 				addres = address;
@@ -267,6 +267,11 @@ public class AddAddress extends BaseActivity implements
 					addres = "";
 				}else{
 					addres = adsString;
+					String old[] = adsString.split(";", 4);
+					if (old.length == 4) {
+						addres = old[0] + ";" + old[1] + ";" + old[2] + ";"
+								+ rv_detail.getText().toString();
+					}
 				}
 			}
 			

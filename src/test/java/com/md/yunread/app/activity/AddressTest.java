@@ -49,6 +49,28 @@ public class AddressTest {
 	}
 
 	@Test
+	public void editedDetailIsSaved() throws Exception {
+		Portal.use();
+		Portal.login("13900000003", "xs2024");
+		addAddress("陈静", "310000");
+		CaiyunAddressManage manage = Portal.open(CaiyunAddressManage.class, new Intent().putExtra("id", 2));
+		final ListView list = (ListView) manage.findViewById(R.id.address_lv);
+		Portal.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// only the detail is changed, the area is not picked again
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.bt_update).performClick();
+		final AddAddress edit = Portal.open(AddAddress.class, shadowOf(manage).getNextStartedActivity());
+		((EditText) edit.findViewById(R.id.detail_address)).setText("文三路2号");
+		edit.ensure(null);
+		Portal.settle(edit::isFinishing);
+		manage = Portal.open(CaiyunAddressManage.class, new Intent().putExtra("id", 2));
+		final ListView edited = (ListView) manage.findViewById(R.id.address_lv);
+		Portal.settle(() -> edited.getAdapter() != null && edited.getAdapter().getCount() > 0);
+		Address address = (Address) edited.getAdapter().getItem(edited.getAdapter().getCount() - 1);
+		assertEquals("文三路2号", address.getDetailaddress());
+		assertEquals("浙江省", address.getPrivince());
+	}
+
+	@Test
 	public void shortZipcodeIsRefused() throws Exception {
 		Portal.use();
 		Portal.login("13900000003", "xs2024");
