@@ -67,15 +67,8 @@ public class BookListAdapter extends BaseAdapter {
 			if (convertView != null){
 				vh = (ViewHolder)convertView.getTag();
 				// Re-key the recycled holder to the item now shown in it
-				for (int i=0;i<mList.size();i++){
-					String key = mList.get(i).contentID;
-					ViewHolder temp_v = (ViewHolder)vhMap.get(key);
-					if (vh.equals(temp_v)){
-						vhMap.remove(key);
-						vhMap.put(info.contentID, temp_v);
-						break;
-					}
-				}
+				vhMap.values().remove(vh);
+				vhMap.put(info.contentID, vh);
 			}
 			else{
 				convertView = mInflater.inflate(R.layout.download_book_item, null);
