@@ -169,6 +169,7 @@ public class BookSearchActivity extends Activity implements XListView.IXListView
 					booksParam.clear();
 					COUNT = 0;
 				}
+				firstResult = sortName.equals("电子书搜索") ? 0 : 1;
 				InputMethodManager imm = (InputMethodManager) searchET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The keyboard is hidden through the window that currently has focus, before the
 				// search request starts.
@@ -226,12 +227,16 @@ public class BookSearchActivity extends Activity implements XListView.IXListView
 			}else {
 				firstResult = COUNT + 1;
 			}
-			getSearchResults(firstResult, maxResults,true, content, new MyCallback<CollectBook>() {
+			getSearchResults(firstResult, maxResults,searchEbookAdapter != null, content, new MyCallback<CollectBook>() {
 
 				@Override
 				public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
 					// Every load-more result refreshes the adapter and ends the pull state. This
 					// covers failures too, so the footer never stays spinning.
+					if (searchEbookAdapter == null) {
+						onLoad();
+						return;
+					}
 					if (callbackReturn.getCode() == 401) {
 						searchEbookAdapter.notifyDataSetChanged();
 						onLoad();
@@ -263,6 +268,10 @@ public class BookSearchActivity extends Activity implements XListView.IXListView
 
 				@Override
 				public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+					if (searchEbookAdapter == null) {
+						onLoad();
+						return;
+					}
 					if (callbackReturn.getCode() == 401) {
 						onLoad();
 						searchEbookAdapter.notifyDataSetChanged();
