@@ -205,7 +205,9 @@ public class CaiyunMyborgou extends Activity implements CallBackRefresh {
 			// not the reloaded one, which is swapped in later by the callback.
 			initData();
 			// adapter is null until the first reply has been parsed.
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			mListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
