@@ -280,14 +280,15 @@ public class CaiyunServiceAddress extends Activity {
 	private void setDialog(String data) {
 		String datas = "";
 		String txt = "";
-		// Only these two messages count as failures. The other error messages, "借购总数已达最大限制",
-		// "订单异常" and "此书没有库存", fall through and are shown as "借购成功" with "订单号:" in front.
+		// The known error messages count as failures; any other text is shown as "借购成功" with
+		// "订单号:" in front.
 		if (data.equals("此地址不在配送范围内")) {
 			txt = "借购失败";
 			datas = "此地址不在配送范围内";
-		} else if (data.equals("书籍已借购")) {
+		} else if (data.equals("书籍已借购") || data.equals("借购总数已达最大限制")
+				|| data.equals("订单异常") || data.equals("此书没有库存")) {
 			txt = "借购失败";
-			datas = "书籍已借购";
+			datas = data;
 		} else {
 			txt = "借购成功";
 			datas = "订单号:" + data;
