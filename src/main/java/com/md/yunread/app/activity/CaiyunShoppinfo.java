@@ -368,10 +368,11 @@ public class CaiyunShoppinfo extends Activity {
                     Tools.gotoActivity(context, NewBookActivity.class, true);
                     break;
                 case R.id.peisongsure:
-                    // Confirmation is refused when the button is disabled, there are no rows, or
-                    // the address check failed; bt_if is tested as well as the enabled state.
+                    // Confirmation is refused when the button is disabled, there are no rows, no
+                    // address is set, or the address check failed; bt_if is tested as well as the
+                    // enabled state.
                     if (!bt_allbor.isEnabled() ||
-                            booksParam.size() <= 0 || bt_if == 1) {
+                            booksParam.size() <= 0 || bt_if == 1 || addid == null) {
                         return;
                     }
                     String address = user_address.getText().toString();
