@@ -63,6 +63,7 @@ public class CaiyunYYDAcitivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		COUNT = 2;
 		setContentView(R.layout.yyd_layout);
 		mActivity = CaiyunYYDAcitivity.this;
 		initView();
@@ -107,13 +108,13 @@ public class CaiyunYYDAcitivity extends Activity {
 	}
 
 	/**
-	 * Load more: COUNT 2 becomes 3, so firstResult = (3 - 1) * 15 = 30. Refresh: firstResult goes
-	 * back to 1 and COUNT to 2.
+	 * Load more: firstResult is the page number COUNT (2 first), then COUNT 2 becomes 3. Refresh:
+	 * firstResult goes back to page 1 and COUNT to 2.
 	 */
 	private void loadData(int type) {
 		if (type == ISLOADMORE) {
+			firstResult = COUNT;
 			COUNT++;
-			firstResult = (COUNT - 1) * COUNT_NUMBER;
 			getbookResultMoreCallBack(firstResult, true);
 		} else if (type == ISREFRESH) {
 			firstResult = 1;
@@ -411,8 +412,10 @@ public class CaiyunYYDAcitivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			loadData(ISLOADMORE);
-			adpter.notifyDataSetChanged();
+			if (adpter != null) {
+				loadData(ISLOADMORE);
+				adpter.notifyDataSetChanged();
+			}
 			listView.onRefreshComplete();
 		}
 	}
