@@ -137,8 +137,7 @@ public class CurBookNoteListActivity extends Activity {
 				boolean flag = false;
 				switch (task) {
 				case 2:
-					// Without network nothing is done, neither remotely nor in the local database,
-					// even though the row has already left the list.
+					// Without network only the local row is deleted, with upload set to 1.
 					if(HttpClient.IS_NET_AVAILABLE){
 						flag = client.DeleteBookNote(bookNoteInfo.noteId);
 						if(flag){
@@ -150,6 +149,9 @@ public class CurBookNoteListActivity extends Activity {
 							bookNoteInfo.upload = 1;
 							bookNoteDao.deleteClass(bookNoteInfo.noteId, userid);
 						}
+					}else{
+						bookNoteInfo.upload = 1;
+						bookNoteDao.deleteClass(bookNoteInfo.noteId, userid);
 					}
 					break;
 				default:
