@@ -18,6 +18,7 @@ public class LocationClient {
 
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -27,10 +28,15 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 	}
 
 	public void start() {
+		started = true;
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String lat = config.getString("lat", null);
 		String lon = config.getString("lon", null);
@@ -41,10 +47,18 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	/** Stops the client: a fix still pending from start() is no longer handed on. */
+	public void stop() {
+		started = false;
 	}
 }

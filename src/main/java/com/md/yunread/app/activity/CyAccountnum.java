@@ -49,6 +49,8 @@ public class CyAccountnum extends Activity {
 	private String s1, s2;
 	private double  lat, lon;// 获取定位信息
 	public LocationClient mLocationClient = null;
+	private MyLocationListenner myListener;
+	private boolean libPicked = false;// 用户已手动选择图书馆
 	private TextView txt_showdesc;
 	private RelativeLayout rl_acount,rl_acountname,rl_acountpw;
 	private Button buttons;
@@ -68,7 +70,7 @@ public class CyAccountnum extends Activity {
 		// 定位获取当前经纬度
 		mLocationClient = new LocationClient(getApplicationContext());
 		initLocation();
-		MyLocationListenner myListener = new MyLocationListenner();
+		myListener = new MyLocationListenner();
 		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();
 		setContentView(R.layout.cy_identity);
@@ -130,6 +132,9 @@ public class CyAccountnum extends Activity {
 				if (result.isEmpty()) {
 					Tools.showTipDialog(CyAccountnum.this, "数据出错！");
 				} else {
+					if (libPicked) {
+						return;
+					}
 					String thisString;
 					try {
 						// "thisaddress" is a JSON string holding a nested object, so it is parsed
@@ -163,6 +168,7 @@ public class CyAccountnum extends Activity {
 				// The dialog gets the last known coordinates, which are null before the first fix.
 				aDialog = new ListLibraryDialog(context, s1, s2, new CylibCallback() {
 					public void refreshLib(String appidString,String libidString, String nameString) {
+						libPicked = true;
 						lib.setText(nameString);
 						libs = libidString;
 						getuserOne(libs);// 选择对应ID的图书馆----判断是否需要账号密码
@@ -278,6 +284,10 @@ public class CyAccountnum extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 
