@@ -135,7 +135,7 @@ public class CyOrdersList extends Activity implements CyBookBackCall {
 					try {
 						// The list is replaced on every response, so a refresh never adds
 						// duplicates of earlier rows.
-						orderslist = new ArrayList<Orders>();
+						List<Orders> newList = new ArrayList<Orders>();
 						JSONArray array = new JSONArray(result);
 						// An empty array shows the no-orders tip and still sets an empty adapter,
 						// clearing old rows.
@@ -144,7 +144,7 @@ public class CyOrdersList extends Activity implements CyBookBackCall {
 						}
 						for(int i = 0 ; i < array.length() ;i++){
 							Orders info = new Orders();
-							JSONObject jsonObject = (JSONObject)array.get(i);
+							JSONObject jsonObject = array.getJSONObject(i);
 							//详细地址
 							info.setDetailedaddress(Tools.findValue(jsonObject, "detailedaddress"));
 							//当前状态
@@ -170,8 +170,9 @@ public class CyOrdersList extends Activity implements CyBookBackCall {
 							//订单号
 							info.setOrdernum(Tools.findValue(jsonObject, "ordernum"));
 							info.setSytime(Tools.findValue(jsonObject,"sytime"));
-							orderslist.add(info);
+							newList.add(info);
 						} 
+						orderslist = newList;
 						orderAdapter = new CyOrderAdapter(orderslist,context);
 						mListView.setAdapter(orderAdapter);
 					} catch (JSONException e) {
