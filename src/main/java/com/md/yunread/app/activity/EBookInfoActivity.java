@@ -91,13 +91,13 @@ public class EBookInfoActivity extends Activity implements
 
 	private BookInfo bookInfo = new BookInfo();
 	// Static like isFinishDownload: the pair decides in read() whether a tap downloads or opens,
-	// and both survive across instances until onReader, onShiRead or complete reset them.
+	// and both survive across instances until onReader, onShiRead, complete or MakeSureIsDown
+	// reset them.
 	private static boolean isReader = false;
 	private static boolean isFinishDownload = false;
 	private BookInforDao dao;
 	// Static, so this record outlives the activity and is shared by every instance; WriteDatas
-	// either replaces it with the stored row or overwrites its fields, and fields it does not set
-	// keep values from a previously viewed book.
+	// either replaces it with the stored row or with a new record filled from bookInfo.
 	private static BookInfor bean = new BookInfor();
 	private DownloadUtil2 down;
 
@@ -258,6 +258,8 @@ public class EBookInfoActivity extends Activity implements
 			if (!file.exists()) {// 本地文件不存在，重新写入数据
 				WriteDatas();
 				downFlag = false;
+				isFinishDownload = false;
+				isReader = false;
 			} else {
 				// The local file exists, so the database row decides whether it belongs to this
 				// reader; the module argument is always "1", the same value initDate assigns to
@@ -267,14 +269,15 @@ public class EBookInfoActivity extends Activity implements
 								.valueOf(Reader.getInstance(context)
 										.getReaderid()), String.valueOf(1));
 				// A file with no matching record is deleted and the book treated as not
-				// downloaded, while IsAddStore is still set true, so startDownBook will skip
-				// adding it to the shelf and start no download.
+				// downloaded, so startDownBook adds it to the shelf and downloads it again.
 				if (curBook == null) {// 没有记录，就删除本地文件
 					File deleFile = new File(bookInfo.getBookPath());
 					deleFile.delete();
 					WriteDatas();
 					downFlag = false;
-					IsAddStore = true;
+					IsAddStore = false;
+					isFinishDownload = false;
+					isReader = false;
 				} else {
 					// File and record both present: marks the book downloaded and readable, so
 					// read() opens it instead of downloading again.
@@ -296,6 +299,7 @@ public class EBookInfoActivity extends Activity implements
 		if (infor != null) {
 			bean = infor;
 		} else {
+			bean = new BookInfor();
 			bean.fullurl = URLConstants.EBOOK_URL + bookID;
 			bean.moduleID = "1";
 			bean.IsEbookStatus = "1";// 电子书是否借阅的标识
