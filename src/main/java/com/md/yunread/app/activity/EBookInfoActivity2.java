@@ -71,8 +71,8 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 	 private static final int BookTask = 5;
 	/**
 	 * bean is this page's book; WriteDatas fills or replaces it. isReader and isFinishDownload are
-	 * static, so they outlive this activity and are shared with the next instance that opens
-	 * another book; onReader/onShiRead reset them after opening a book.
+	 * static, so they outlive this activity; onCreate resets them for each new page, and
+	 * onReader/onShiRead reset them after opening a book.
 	 */
 	private BookInfor  bean=new BookInfor();
 	private static boolean isReader = false;
@@ -99,6 +99,8 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ebook_info_activity);
 		context =this;
+		isReader = false;
+		isFinishDownload = false;
 		initViews();
 		initDate();
 	}
@@ -513,6 +515,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					readBtn.setText(readFlag ? "试读" : "阅读");
 				}
 			});
 
@@ -520,6 +523,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 		} else if (netWorkState != 0) {
 			startDownBook(url);
 		} else if (netWorkState == 0) {
+			readBtn.setText(readFlag ? "试读" : "阅读");
 			Tools.showNoNetToast(this);
 		}
 
@@ -546,7 +550,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 					if(dele){
 						WriteDatas();
 						downFlag = false;
-						IsAddStore =true;
+						IsAddStore =false;
 					}
 				}else{//书已下载存在书架上
 					downFlag =true;
@@ -612,6 +616,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 	
 	private void startDownBook(final String url) {
 		if (url.isEmpty()) {
+			readBtn.setText(readFlag ? "试读" : "阅读");
 			Toast.makeText(context, "图书无法下载,暂时无法加入书架!",Toast.LENGTH_SHORT).show();
 			
 		}else{

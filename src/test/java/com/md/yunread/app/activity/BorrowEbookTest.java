@@ -128,6 +128,26 @@ public class BorrowEbookTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("这是一本用于测试的示例电子书"));
 	}
 
+	/** Cancelling the download asked for on a mobile network leaves 试读 there, so a tap asks again. */
+	@Test
+	public void cancelledDownloadIsAskedAgain() throws Exception {
+		Portal.use();
+		Portal.login("13900000001", "123456");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", 2003L));
+		final Button read = (Button) book.findViewById(R.id.readBtn);
+		Portal.settle(() -> "试读".equals(read.getText().toString()));
+		Dialog before = ShadowDialog.getLatestDialog();
+		read.performClick();
+		assertEquals("当前为移动网络，是否确定下载？", Portal.awaitTip(before));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Portal.settle(() -> "试读".equals(read.getText().toString()));
+		read.performClick();
+		assertEquals("当前为移动网络，是否确定下载？", Portal.awaitTip(ask));
+	}
+
 	/** Borrows the e-book from its page once the borrow state has come. */
 	private static EBookInfoActivity2 borrow(long bookID) throws Exception {
 		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class,
