@@ -238,10 +238,12 @@ public class HotBorrowActivity extends Activity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // 上拉进行加载更多的事件
-                loadData(ISLOADMORE);
-                // Runs right after the request is started, before its callback has added anything;
-                // the new rows appear through the adapter when the callback runs.
-                adpter.notifyDataSetChanged();
+                if (adpter != null) {
+                    loadData(ISLOADMORE);
+                    // Runs right after the request is started, before its callback has added anything;
+                    // the new rows appear through the adapter when the callback runs.
+                    adpter.notifyDataSetChanged();
+                }
                 listview.onRefreshComplete();
             }
         });
@@ -309,7 +311,9 @@ public class HotBorrowActivity extends Activity {
             // 加载数据
             loadData(num);
             // 告诉listview数据改变了
-            adpter.notifyDataSetChanged();
+            if (adpter != null) {
+                adpter.notifyDataSetChanged();
+            }
             // 取消刷新
             listview.onRefreshComplete();
         }
