@@ -29,7 +29,8 @@ public class MyBorrowedActivity extends Activity implements OnClickListener{
 	private TextView  historyBorrowedTextView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Tab fragments are rebuilt by initFragment rather than restored from saved state.
+		super.onCreate(null);
 		setContentView(R.layout.my_borrowed_activity);
 
 		mFragmentManager = getFragmentManager();
