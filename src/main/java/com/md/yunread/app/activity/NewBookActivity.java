@@ -205,7 +205,7 @@ public class NewBookActivity extends Activity {
 			// firstResult is passed as curpage, so it counts pages starting at 1, not item
 			// offsets.
 			firstResult=COUNT;
-			initData(firstResult,true);
+			initData(firstResult,adpter!=null);
 		}else{
 		    COUNT=1;
 		    firstResult=COUNT;
