@@ -416,13 +416,20 @@ public class PaperBookInfoActivity extends Activity {
 								"epubfile"));
 						bookInfo.setNosymbolisbn(Tools.findValue(bookJsonObject,
 								"nosymbolisbn"));
-						// "bookscore" and "recommendcount" must hold numeric text here.
-						// Double.parseDouble and Integer.parseInt throw NumberFormatException on
-						// anything else, and that exception is not a JSONException.
-						bookInfo.setBookscore(Double.parseDouble(Tools.findValue(
-								bookJsonObject, "bookscore")));
-						bookInfo.setRecommendcount(Integer.parseInt(Tools
-								.findValue(bookJsonObject, "recommendcount")));
+						// A "bookscore" or "recommendcount" that is not numeric text is skipped,
+						// and that field keeps its default value.
+						try {
+							bookInfo.setBookscore(Double.parseDouble(Tools.findValue(
+									bookJsonObject, "bookscore")));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+						try {
+							bookInfo.setRecommendcount(Integer.parseInt(Tools
+									.findValue(bookJsonObject, "recommendcount")));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 
 						// The record ID is taken from the intent's bookID, not from the JSON.
 						// Every later request and local record therefore uses the ID the page was
