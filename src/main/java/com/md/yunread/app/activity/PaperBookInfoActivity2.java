@@ -387,11 +387,18 @@ public class PaperBookInfoActivity2 extends Activity {
 
 						bookInfo.setEpubfile(Tools.findValue(bookJsonObject,"epubfile"));
 						bookInfo.setNosymbolisbn(Tools.findValue(bookJsonObject,"nosymbolisbn"));
-						// Both fields must be numeric strings. A non-numeric or empty value throws
-						// NumberFormatException, which the JSONException handler around this call
-						// does not catch.
-						bookInfo.setBookscore(Double.parseDouble(Tools.findValue(bookJsonObject,"bookscore")));	//图书得分
-						bookInfo.setRecommendcount(Integer.parseInt(Tools.findValue(bookJsonObject,"recommendcount")));//推荐人数
+						// Both fields are numeric strings. A non-numeric or empty value leaves the
+						// field at its default value.
+						try {
+							bookInfo.setBookscore(Double.parseDouble(Tools.findValue(bookJsonObject,"bookscore")));	//图书得分
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+						try {
+							bookInfo.setRecommendcount(Integer.parseInt(Tools.findValue(bookJsonObject,"recommendcount")));//推荐人数
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						// The record ID comes from the intent's bookID, not from the JSON. Later
 						// requests for hold state, collecting, the shelf and recommending all use
 						// this value.
