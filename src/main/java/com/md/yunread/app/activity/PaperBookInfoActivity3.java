@@ -66,6 +66,7 @@ import com.md.yunread.app.util.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -627,10 +628,17 @@ private View.OnClickListener getTryAgainListener() {
 				}
 				bookInfo.setEpubfile(Tools.findValue(bookJsonObject, "epubfile"));
 				bookInfo.setNosymbolisbn(Tools.findValue(bookJsonObject, "nosymbolisbn"));
-				// Missing or non-numeric bookscore or recommendcount throws NumberFormatException,
-				// which the JSONException handler does not catch.
-				bookInfo.setBookscore(Double.parseDouble(Tools.findValue(bookJsonObject, "bookscore")));
-				bookInfo.setRecommendcount(Integer.parseInt(Tools.findValue(bookJsonObject, "recommendcount")));
+				// A missing or non-numeric bookscore or recommendcount leaves that field at its default.
+				try {
+					bookInfo.setBookscore(Double.parseDouble(Tools.findValue(bookJsonObject, "bookscore")));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+				try {
+					bookInfo.setRecommendcount(Integer.parseInt(Tools.findValue(bookJsonObject, "recommendcount")));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				// The record id is this screen's bookID, not an id read from the JSON.
 				bookInfo.setRecordid(bookID);
 				// Copies the shared fields into bean right away, so later shelf, collect and cart
@@ -682,16 +690,15 @@ private View.OnClickListener getTryAgainListener() {
     				    
     					JSONArray jsonArray = new JSONArray(json);
     					if(jsonArray.length()!=0){
-    						int price = 0; 
+    						BigDecimal price = BigDecimal.ZERO; 
     						
     						for (int i = 0; i < jsonArray.length(); i++) {
-        						// Prices are read as ints and summed. Example: prices 12 and 30
-        						// show "￥42". A fractional price is cut down to a whole number by
-        						// getInt.
-        						int p= Integer.valueOf(jsonArray.getJSONObject(i).getInt("bookprice"));
-        						price+=p;
+        						// Prices are read as decimals and summed. Example: prices 12 and 30.5
+        						// show "￥42.5". Trailing zeros are dropped from the total.
+        						BigDecimal p= BigDecimal.valueOf(jsonArray.getJSONObject(i).getDouble("bookprice"));
+        						price=price.add(p);
 							}
-    						price_all.setText("￥"+price);
+    						price_all.setText("￥"+price.stripTrailingZeros().toPlainString());
     					}else{
     						price_all.setText("￥0");
     					}
@@ -816,6 +823,11 @@ private View.OnClickListener getTryAgainListener() {
 
 			return;
 		}
+		String bookprice = bookInfo.getBookprice();
+		if (bookprice == null) {
+			Tools.showToast(this, "获取图书信息失败！");
+			return;
+		}
 		// Replaces the shared static cart list with just this book, at price and record id. The
 		// next screen reads this list.
 		ShoppingCanst.list = new ArrayList<Borrowcartlist>();
@@ -824,7 +836,7 @@ private View.OnClickListener getTryAgainListener() {
 		params.setCartid(0);
 		params.setPicfile(bean.picurl);
 		params.setBooktitle(bean.booktitle);
-		Double price =Double.valueOf(bookInfo.getBookprice());
+		Double price =bookprice.trim().isEmpty() ? 0d : Double.valueOf(bookprice);
 		params.setBookprice(price);
 		params.setRecordid(bookID);
 		params.setKexuan(true);
@@ -897,13 +909,18 @@ private View.OnClickListener getTryAgainListener() {
 			// The borrow button's enabled state acts as a flag: it is off when the book cannot be
 			// borrowed or when local borrowing is limited.
 			if(bt_singlebor.isEnabled()){
+				String bookprice = bookInfo.getBookprice();
+				if (bookprice == null) {
+					Tools.showToast(this, "获取图书信息失败！");
+					return;
+				}
 				ShoppingCanst.list = new ArrayList<Borrowcartlist>();
 				Borrowcartlist params = new Borrowcartlist();
 				params.setAuthor(bean.author);
 				params.setCartid(0);
 				params.setPicfile(bean.picurl);
 				params.setBooktitle(bean.booktitle);
-				Double price =Double.valueOf(bookInfo.getBookprice());
+				Double price =bookprice.trim().isEmpty() ? 0d : Double.valueOf(bookprice);
 				params.setBookprice(price);
 				params.setRecordid(bookID);
 				params.setKexuan(true);
