@@ -449,9 +449,12 @@ public class ScanBorrowActivity extends Activity
 
 			String url = URLConstants.getUrl(context) + URLConstants.LIBSCHOOL;
 			Map<String, String> map = new HashMap<>();
-			// addressid is sent as "0" instead of the chosen addid. bt_if and payif are not
-			// consulted before this request.
-			map.put("addressid", "0");
+			// addressid is the chosen addid. An address flagged as undeliverable is not submitted.
+			if (bt_if == 1)
+			{
+				return;
+			}
+			map.put("addressid", addid);
 			map.put("recordid", rocrdids);
 			map.put("libid", (Reader.getInstance(context).getLibraryid()) + "");
 			map.put("userid", (Reader.getInstance(context).getReaderid()) + "");
