@@ -846,10 +846,10 @@ public class CaiyunShoppinfo extends Activity {
                     String freemailmenoy = Info.getFreemailmenoy();
                     textView8.setText("借购满" + freemailmenoy + "元可免邮费");
                     // Free postage applies only when the total is strictly greater than the
-                    // threshold; with a threshold of 50, a total of exactly 50.0 still sets payif
-                    // to 1. A threshold that is not an integer string throws NumberFormatException
-                    // inside this callback.
-                    if (allPrice > Integer.valueOf(Info.getFreemailmenoy())) {
+                    // threshold, parsed as a decimal; with a threshold of 50, a total of exactly
+                    // 50.0 still sets payif to 1, and a missing threshold always sets it to 1.
+                    if (freemailmenoy != null && !freemailmenoy.trim().isEmpty()
+                            && allPrice > Float.valueOf(freemailmenoy.trim())) {
                         // 隐藏配送方式
                         express_fee.setVisibility(View.GONE);
                         // 免邮费

@@ -581,10 +581,11 @@ public class ScanBorrowActivity extends Activity
 					//借阅规则描述
 					tv_localeruledesc.setText(localeruledesc);
 					// Free shipping needs a total strictly greater than the threshold; a total
-					// equal to it still pays postage (payif = 1). The threshold is parsed as an
-					// int, so a decimal value such as "49.5" throws NumberFormatException here.
+					// equal to it still pays postage (payif = 1). The threshold is parsed as a
+					// decimal, and a missing one means postage is paid.
 					// The check uses allPrice as it stands when this callback runs.
-					if (allPrice > Integer.valueOf(Info.getFreemailmenoy()))
+					if (freemailmenoy != null && !freemailmenoy.trim().isEmpty()
+							&& allPrice > Float.valueOf(freemailmenoy.trim()))
 					{
 						//包邮规则
 						express_fee.setVisibility(View.GONE);

@@ -79,10 +79,11 @@ public class ShopcarActivity extends Activity {
 			   String prices=df.format(price);
 			   money_num.setText(prices+"");
 			   xuanzhong_txt.setText("已选中"+count+"本书");
-			   // The free-postage threshold is parsed as an integer on every update, and the price
-			   // must be strictly greater than it, so a total equal to the threshold still pays
-			   // postage.
-			   if(price>Integer.valueOf(Info.getFreemailmenoy())){
+			   // The free-postage threshold is parsed as a decimal on every update (a missing one means
+			   // postage is always paid), and the price must be strictly greater than it, so a total
+			   // equal to the threshold still pays postage.
+			   String freeMail=Info.getFreemailmenoy();
+			   if(freeMail!=null && !freeMail.trim().isEmpty() && price>Float.valueOf(freeMail.trim())){
 				   youfei.setText("(已免邮)");
 			   }else{
 				   youfei.setText("(需自付邮费)");
@@ -232,6 +233,9 @@ public class ShopcarActivity extends Activity {
 			iten_quanxuan.setSelected(flag);
 		}
 		// 将所有 list 中的复选框的选中状态修改为 flag
+		if (booksParam == null || adapter == null) {
+			return;
+		}
 		for (int i = 0; i < booksParam.size(); i++) {
 			Shopcarlist.getIsSelected().put(i, flag);
 		}
