@@ -73,8 +73,7 @@ public class SortBookListActivity extends Activity{
 	 */
 	private boolean IsEbookSort=false;//是否是电子书分类的标记
 	/**
-	 * Once set, no code here clears it, so after a refresh load-more still stops at the
-	 * end-of-list footer.
+	 * Set when the last page has arrived; a refresh clears it so load-more can run again.
 	 */
 	private boolean IsLoadOver=false;//是否加载完成标记
 
@@ -131,7 +130,7 @@ public class SortBookListActivity extends Activity{
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
 					// adpter is created only after a first load parses at least one row, so this
-					// and the other notify calls throw if that never happened.
+					// and some of the other notify calls throw if that never happened.
 					adpter.notifyDataSetChanged();
 				}else {
 				bookSortCLV.removeFooterView(loadMoreAllEndView);
@@ -216,6 +215,7 @@ public class SortBookListActivity extends Activity{
 			// start at different records.
 			firstResult = 0;
 			COUNT = 1;
+			IsLoadOver = false;
 			getbookResultMoreCallBack(firstResult,false);
 		}
 
@@ -268,11 +268,11 @@ public class SortBookListActivity extends Activity{
 					if (flag) {
 					// 获取数据完成
 					bookSortCLV.onLoadMoreComplete();
-					adpter.notifyDataSetChanged();
+					if (adpter != null) adpter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						adpter.notifyDataSetChanged();
+						if (adpter != null) adpter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 200) {
 					if (flag) {
@@ -288,21 +288,21 @@ public class SortBookListActivity extends Activity{
 					if (flag) {
 					// 获取数据完成
 					bookSortCLV.onLoadMoreComplete();
-					adpter.notifyDataSetChanged();
+					if (adpter != null) adpter.notifyDataSetChanged();
 				}else {
                // 刷新完成
 					bookSortCLV.onRefreshComplete();
-					adpter.notifyDataSetChanged();
+					if (adpter != null) adpter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 403) {
 					if (flag) {
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
-					adpter.notifyDataSetChanged();
+					if (adpter != null) adpter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						adpter.notifyDataSetChanged();
+						if (adpter != null) adpter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 300) {
 					if (flag) {
@@ -545,6 +545,9 @@ public class SortBookListActivity extends Activity{
 				callbackReturn.setCode(402);
 			}else {
 				callbackReturn.setCode(200);
+				if (!flag) { // 刷新或者初次加载
+					booksParam.clear();
+				}
 				BookInfo params;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					
@@ -570,8 +573,8 @@ public class SortBookListActivity extends Activity{
 					}else {
 						params.setPublish("");
 					}
-					// On refresh, rows are added to the existing booksParam, so a refresh appends
-					// the new page behind the old rows.
+					// On refresh, booksParam is emptied first, so the new page replaces the
+					// old rows.
 					if (!flag) { // 刷新或者初次加载
 						booksParam.add(params);
 					} else { // 加载更多
@@ -609,6 +612,9 @@ public class SortBookListActivity extends Activity{
 				callbackReturn.setCode(402);
 			}else {
 				callbackReturn.setCode(200);
+				if (!flag) { // 刷新或者初次加载
+					booksParam.clear();
+				}
 				BookInfo params;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					

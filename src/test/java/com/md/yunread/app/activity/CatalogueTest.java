@@ -27,6 +27,7 @@ import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
 import com.md.yunread.app.fragment.paperbook.SortBookFragment;
 import com.md.yunread.app.model.BookInfo;
+import com.md.yunread.app.pullrefresh.CustomListView;
 
 import java.lang.reflect.Field;
 
@@ -157,6 +158,19 @@ public class CatalogueTest {
 		assertEquals("文学院", ((TextView) list.findViewById(R.id.book_sort_headtv)).getText().toString());
 		// the paper books of departments 101 and 102
 		assertEquals(7, books((ListView) list.findViewById(R.id.sort_book_lv)));
+	}
+
+	@Test
+	public void categoryListRefreshShowsItsBooksOnce() throws Exception {
+		SortBookListActivity list = openFirstCategory(host(new PaperbookCategoryXKFLFFragment()), R.id.xkflf_expandableListView);
+		final CustomListView books = (CustomListView) list.findViewById(R.id.sort_book_lv);
+		final Adapter before = books.getAdapter();
+		Field listener = CustomListView.class.getDeclaredField("mRefreshListener");
+		listener.setAccessible(true);
+		((CustomListView.OnRefreshListener) listener.get(books)).onRefresh();
+		Portal.settle(() -> books.getAdapter() != before);
+		// the same seven books, not the old rows followed by the new ones
+		assertEquals(7, books(books));
 	}
 
 	@Test
