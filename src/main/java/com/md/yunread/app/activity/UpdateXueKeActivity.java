@@ -73,10 +73,13 @@ public class UpdateXueKeActivity extends Activity implements AdapterView.OnItemC
 	
 	/**
 	 * Gathers the checked rows in list order and saves them as the user's followed subjects. It
-	 * reads the adapter built in initData, so it relies on the list having loaded. Every row index
+	 * reads the adapter built in initData, so it does nothing until the list has loaded. Every row index
 	 * below getCount() is unboxed straight from the check map, so each row needs an entry there.
 	 */
 	public void submit(View v){
+		if(adpAdapter == null){
+			return;
+		}
 		Map<Integer, Boolean> map = adpAdapter.getCheckMap();
 		int count = adpAdapter.getCount();
 		List<XueKeInfo> selectXueKeList = new ArrayList<XueKeInfo>();
