@@ -287,8 +287,12 @@ public class YunBookListActvity extends Activity{
         protected void onPostExecute(Void result) {
             if (number == ISREFRESH) {
                 // Clears before loadData(false) refills booksParam. adpter is dereferenced below,
-                // so the first load must have already built it.
+                // so it is built here if the first load did not build it.
                 booksParam.clear();
+            }
+            if (adpter == null) {
+                adpter = new HotBorListAdapter(booksParam, mContext);
+                listview.setAdapter(adpter);
             }
             loadData(number);
             adpter.notifyDataSetChanged();
