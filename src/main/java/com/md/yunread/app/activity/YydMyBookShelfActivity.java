@@ -50,10 +50,13 @@ public class YydMyBookShelfActivity extends FragmentActivity {
         switch (0) {
             case 0:
                 if (mBookshelfPaperbookFragment == null) {
-                    mBookshelfPaperbookFragment = new BookshelfPaperbookFragment();
-                    // Added with no tag, so after a recreation the field is null and a second
-                    // instance can be added over one restored by the fragment manager.
-                    fragmentTransaction.add(R.id.bookkshelf_book_type_layouts, mBookshelfPaperbookFragment);
+                    // After a recreation the fragment manager may already hold a restored instance.
+                    mBookshelfPaperbookFragment = (BookshelfPaperbookFragment) getSupportFragmentManager()
+                            .findFragmentById(R.id.bookkshelf_book_type_layouts);
+                    if (mBookshelfPaperbookFragment == null) {
+                        mBookshelfPaperbookFragment = new BookshelfPaperbookFragment();
+                        fragmentTransaction.add(R.id.bookkshelf_book_type_layouts, mBookshelfPaperbookFragment);
+                    }
                 } else {
                     MyLog.e(TAG,"点击我的纸本书按钮 刷新了纸本书书架");
                     mBookshelfPaperbookFragment.refreshDate();
