@@ -84,10 +84,10 @@ public class BShelfEbookAdapter extends BaseAdapter{
 		
 		// Strips double quotes from the cover path, then turns backslashes into forward slashes so
 		// the path can be used as a URL.
-		String str_image = holder.data.getPicfile().replaceAll("\"", "");
+		String str_image = holder.data.getPicfile();
 
 		if (str_image != null) {
-			str_image = str_image.replaceAll("\\\\", "/");
+			str_image = str_image.replaceAll("\"", "").replaceAll("\\\\", "/");
 			loadImage(str_image, holder.img, null, R.drawable.loading);
 		} else {
 			String defaultImageUrl = URLConstants.SPACEFACTORY + "/newimages/noimg.gif";
@@ -141,13 +141,12 @@ public class BShelfEbookAdapter extends BaseAdapter{
 				asynLoaderImage = AsyncImageLoader.getInstance(mContext);
 			}
 			// Returns the drawable right away on a cache hit. Otherwise the callback sets it later
-			// on the view captured here, without comparing the tag, so a recycled row can receive
-			// an older row's image.
+			// on the view captured here, only if the view's tag still matches the loaded URL.
 			Drawable cachedImage = asynLoaderImage.loadDrawable(mContext, imageUrl, new AsyncImageLoader.OnSetImageCallback<Drawable>() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					 ImageView imageViewByTag = imgView;
-					 if(imageDrawable!=null && imageViewByTag != null){
+					 if(imageDrawable!=null && imageViewByTag != null && imageUrl.equals(imageViewByTag.getTag())){
 						 imageViewByTag.setImageDrawable(imageDrawable);
 					 }
 					 if(bar != null) bar.setVisibility(View.GONE);		
