@@ -151,7 +151,7 @@ public class BShelfPaperAdapter extends BaseAdapter{
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 						 
-						 ImageView imageViewByTag = imgView;
+						 ImageView imageViewByTag = (imgView.getTag() != null && imgView.getTag().equals(imageUrl)) ? imgView : null;
 						 if(imageDrawable!=null && imageViewByTag != null){
 							 imageViewByTag.setImageDrawable(imageDrawable);
 						 }
