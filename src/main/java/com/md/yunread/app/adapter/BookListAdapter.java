@@ -110,12 +110,14 @@ public class BookListAdapter extends BaseAdapter {
 		{
 			holder.bookAbstrast.setVisibility(View.GONE);
 		} else {
+			holder.bookAbstrast.setVisibility(View.VISIBLE);
 			holder.bookAbstrast.setText("出版社："+holder.data.getPublish());
 		}
 		if(holder.data.getBookprice().equals(""))
 		{
 			holder.bookprice.setVisibility(View.GONE);
 		} else {
+			holder.bookprice.setVisibility(View.VISIBLE);
 			holder.bookprice.setText("定价 : "+holder.data.getBookprice()+"元");
 		}
 		return contentView;
@@ -148,7 +150,7 @@ public class BookListAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable result, String imageUrl) {
 
-							ImageView imageViewByTag = imageView;
+							ImageView imageViewByTag = (imageUrl != null && imageUrl.equals(imageView.getTag())) ? imageView : null;
 
 							if (result != null && imageViewByTag != null) {
 								imageViewByTag.setImageDrawable(result);
