@@ -100,6 +100,7 @@ public class BookListAdapter2 extends BaseAdapter {
 		if (holder.data.getPublish().equals("")) {
 			holder.bookAbstrast.setVisibility(View.GONE);
 		} else {
+			holder.bookAbstrast.setVisibility(View.VISIBLE);
 			holder.bookAbstrast.setText(holder.data.getPublish());
 		}
 		return contentView;
