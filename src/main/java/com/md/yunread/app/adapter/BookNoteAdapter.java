@@ -77,7 +77,7 @@ public class BookNoteAdapter extends AdapterHelper{
 		String title=bookInfor.booktitle;
 		holder.bookName.setText(title);
 		String author=bookInfor.author;
-		holder.bookWriter.setText("作者");
+		holder.bookWriter.setText(author);
 		BookNoteDao noteDao = new BookNoteDao(mContext);
 		int noteNum=noteDao.getBookNoteNume(bookInfor.recordid, bookInfor.userid);
 		holder.noteNum.setText(String.valueOf(noteNum));
