@@ -3,6 +3,7 @@ package com.md.yunread.app.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,6 +114,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 					.findViewById(R.id.bt_seebookinfo);
 			myHolder.ll_order_bg = (LinearLayout) convertView
 					.findViewById(R.id.ll_order_bg);
+			myHolder.defaultBg = myHolder.ll_order_bg.getBackground();
 
 			convertView.setTag(myHolder);
 		} else {
@@ -129,6 +131,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 		myHolder.dingdantime.setText("生成时间:" + time);
 		// 获取订单状态
 		final int status = myHolder.data.getStatus();
+		myHolder.ll_order_bg.setBackground(myHolder.defaultBg);
 
 		// Each branch sets visibility for only some buttons, so a recycled view can keep a button
 		// shown or hidden from the order it displayed before; status 2 leaves bt_takesure as it
@@ -145,8 +148,8 @@ public class CyBorgouAdapter extends BaseAdapter {
 		} else if (status == 3) {
 			// 已取消
 			myHolder.dingdanstate.setText("订单已取消");
-			// The gray background is set only for status 3 and never reset, so a recycled row view
-			// keeps it when it is rebound to an order with another status.
+			// The gray background is set only for status 3; other statuses restore the row's
+			// original background.
 			myHolder.ll_order_bg
 					.setBackground(mContext.getResources().getDrawable(
 							R.drawable.graytab_img));
@@ -324,6 +327,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 		Button bt_seebookinfo;
 		// 背景
 		LinearLayout ll_order_bg;
+		Drawable defaultBg;
 
 	}
 
@@ -372,9 +376,10 @@ public class CyBorgouAdapter extends BaseAdapter {
 		// toasted.
 		String url = URLConstants.getUrl(mContext)
 				+ URLConstants.CancelOrder;
-		// Read from the holder's current data, which can differ from the paymailmoney argument if
-		// the row view was rebound to another order while the request was pending.
-		final int paymon = myHolder.data.getPaymailmoney();
+		// The order being cancelled, kept for the reply: the row view can be rebound to another
+		// order while the request is pending.
+		final Orderinfo data = myHolder.data;
+		final int paymon = data.getPaymailmoney();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderid", id + "");
 
@@ -391,10 +396,9 @@ public class CyBorgouAdapter extends BaseAdapter {
 								if (flag.equals("cancel")) {
 									if(paymon>0){
 										
-										// holder.data is the order the row shows when the response
-										// arrives, not necessarily the one that was cancelled if
-										// the view has been recycled.
-										String paynum = myHolder.data.getLockpaynum();
+										// data is the order that was cancelled, captured when the
+										// request was sent.
+										String paynum = data.getLockpaynum();
 										takeCancle(paynum);
 									}else{
 										
