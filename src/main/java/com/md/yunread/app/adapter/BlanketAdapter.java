@@ -107,10 +107,10 @@ public class BlanketAdapter extends BaseAdapter {
 			myHolder.xj_book.setVisibility(View.GONE);
 		} else if (state == 3) {
 			myHolder.xj_book.setVisibility(View.VISIBLE);
-			// For status 3, "-1" means overdue. Any other value must parse as an integer count of
-			// days left.
+			// For status 3, a value starting with "-" means overdue. Any other value must parse as
+			// an integer count of days left.
 			String time =data.getSytime().substring(0, data.getSytime().length());
-             		if (!time.equals("-1")) {
+             		if (!time.startsWith("-")) {
 					// With fewer than 6 days left, the view is explicitly made visible again. The
 					// text is the same in both branches.
 					if (Integer.valueOf(time) < 6) {
@@ -120,7 +120,7 @@ public class BlanketAdapter extends BaseAdapter {
 						myHolder.tv_state.setText("状态：剩余归还天数" + data.getSytime());
 					}
 				
-			} else if (time.equals("-1")) {
+			} else if (time.startsWith("-")) {
 				// Drops the first character of the remaining-time string. For "-1" this leaves
 				// "1".
 				String time1 = data.getSytime().substring(1,

@@ -114,9 +114,9 @@ public class Cy_borgoulist_adapter extends BaseAdapter {
 			// value.
 			String times = myHolder.data.getSytime().substring(0,
 					myHolder.data.getSytime().length());
-			// Only the exact string "-1" counts as overdue. Any other value must parse as an
+			// Any value starting with "-" counts as overdue. Any other value must parse as an
 			// integer, or this throws.
-			if (!times.equals("-1")) {
+			if (!times.startsWith("-")) {
 				int sytime = Integer.valueOf(times);
 
 				// Both branches show the same text; the renew button is already visible for status
@@ -130,7 +130,7 @@ public class Cy_borgoulist_adapter extends BaseAdapter {
 					myHolder.tv_state.setText("状态：剩余归还天数 "
 							+ myHolder.data.getSytime() + "天");
 				}
-			} else if (times.equals("-1")) {
+			} else if (times.startsWith("-")) {
 				// Drops the first character, so "-1" shows as "1".
 				String time = myHolder.data.getSytime().substring(1,
 						myHolder.data.getSytime().length());
