@@ -82,12 +82,13 @@ public class HotBookAdapter extends BaseAdapter {
 			author = author.substring(0, 30) + "...";
 		}
 		holder.bookWriter.setText(author);
-		// An empty publisher hides the abstract view (8 is View.GONE). Nothing makes it visible
-		// again, so a recycled row stays hidden even when its next book has a publisher.
+		// An empty publisher hides the abstract view (8 is View.GONE). A non-empty publisher makes
+		// it visible again, so a recycled row shows the publisher of its next book.
 		if (holder.data.getPublish().equals("")) {
 			
 			holder.bookAbstrast.setVisibility(8);
 		} else {
+			holder.bookAbstrast.setVisibility(View.VISIBLE);
 			holder.bookAbstrast.setText(holder.data.getPublish());
 		}
 		return convertView;
