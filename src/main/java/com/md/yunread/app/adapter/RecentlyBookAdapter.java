@@ -107,9 +107,11 @@ public class RecentlyBookAdapter extends AdapterHelper {
 			// 是否下载标识  
 			String isShowStatusString = bean.bookPath;
 			// The hint shows only when a path is set, the file is missing and IsSelect is 1. It is
-			// never hidden again, so recycled rows can keep it.
+			// hidden otherwise.
 			if (isShowStatusString != null && !new File(isShowStatusString).exists() && bean.IsSelect == 1) {
 				holder.downloadTip.setVisibility(View.VISIBLE);
+			} else {
+				holder.downloadTip.setVisibility(View.GONE);
 			}
 			
 			// 在书架显示阅读进度
