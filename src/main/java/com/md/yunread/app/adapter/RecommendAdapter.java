@@ -97,6 +97,7 @@ public class RecommendAdapter extends BaseAdapter {
 		String str_statue = holder.data.getStatus();
 		// An empty status leaves the status text, colour and button as the recycled row had them.
 		if(!str_statue.isEmpty()){
+			holder.status.setVisibility(View.VISIBLE);
 			if(str_statue.equals("0")){
 				str_statue = "申请中";
 				
@@ -125,8 +126,8 @@ public class RecommendAdapter extends BaseAdapter {
 				holder.wh_tishi.setVisibility(View.GONE);
 			}
 			else if(str_statue.equals("6")){
-				// Status "6" hides the label but keeps the raw code as text; no branch makes the
-				// label visible again, so a recycled row stays hidden.
+				// Status "6" hides the label but keeps the raw code as text; other non-empty
+				// statuses make the label visible again.
 				holder.status.setVisibility(View.GONE);
 			}
 			// Unlisted codes other than these are shown as the raw value.
