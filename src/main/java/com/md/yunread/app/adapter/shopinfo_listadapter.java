@@ -140,13 +140,14 @@ public class shopinfo_listadapter extends BaseAdapter {
 	private int flag;
 
 	/**
-	 * Posts recordid and the current reader's id. The reply updates the holder captured here,
-	 * which may already show another item if the row was recycled.
+	 * Posts recordid and the current reader's id. The reply updates the holder captured here
+	 * only while it still shows the same item.
 	 */
 	private void getFalse(final MyHolder holder, int position) {
 		String url = URLConstants.getUrl(mContext)
 				+ "/admin/CybookInfoAction.action?";
 		Map<String, String> map = new HashMap<String, String>();
+		final Borrowcartlist requested = holder.data;
 		map.put("recordid", String.valueOf(holder.data.getRecordid()));
 		map.put("userid",
 				String.valueOf(Reader.getInstance(mContext).getReaderid()));
@@ -156,6 +157,8 @@ public class shopinfo_listadapter extends BaseAdapter {
 			public void onCallback(String result) {
 				// An empty reply leaves the row unchanged.
 				if (result.isEmpty())
+					return;
+				if (holder.data != requested)
 					return;
 				try {
 
