@@ -250,10 +250,9 @@ public class BookInforDao extends BaseDao {
 		return isSuc;
 	}
 
-	// 书已存在时按 sortid 更新，否则插入
+	// 书已存在时更新，否则插入
 	public boolean insert(BookInfor book, String userid, int newCls) {
-		// Existence is checked by recordid and userid, but the update matches every row whose
-		// sortid equals newCls.
+		// Existence is checked by recordid and userid, and the update matches that same row.
 		String whereCasue = "sortid=?";
 		String sortID = String.valueOf(newCls);
 		String whereCasue2 = "recordid=?and userid=?";
@@ -267,7 +266,7 @@ public class BookInforDao extends BaseDao {
 		try {
 			temp = queryForObject(BookInfor.class, whereCasue2, args2, null, null);
 			if (temp != null) {
-				isRes = update(values, whereCasue, args);
+				isRes = update(values, whereCasue2, args2);
 			} else {
 				isRes = insert(values);
 			}
