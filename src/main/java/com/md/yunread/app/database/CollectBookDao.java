@@ -125,7 +125,7 @@ public class CollectBookDao extends BaseDao {
         BookInfor binfo = getBookById(recordid, userid);
         if (binfo != null) {
             if (TextUtils.isEmpty(binfo.userid)) {
-                deleteBook(recordid, userid);
+                deleteBook(binfo.collectid, userid);
             } else {
                 binfo.isDelete = 1;
                 isSuc = insert(binfo, userid);
@@ -227,8 +227,8 @@ public class CollectBookDao extends BaseDao {
     }
 
     /**
-     * The existence check uses recordid and userid, but the update matches every row with sortid
-     * equal to newcls regardless of user. The cols array is not used.
+     * The existence check and the update both match on recordid and userid. The cols array is not
+     * used.
      */
     public boolean insert(BookInfor book, String userid, int newcls) {
         boolean isSuc = false;
@@ -245,7 +245,7 @@ public class CollectBookDao extends BaseDao {
         try {
             BookInfor temp = queryForObject(BookInfor.class, whereCasue2, cols2, null, null);
             if (null != temp) {
-                isSuc = update(values, whereCasue, args);
+                isSuc = update(values, whereCasue2, cols2);
             } else {
                 isSuc = insert(values);
             }
@@ -418,16 +418,16 @@ public class CollectBookDao extends BaseDao {
     }
 
     /**
-     * The sortname and sortid arguments are ignored; ordering is by bookOpenTime. An empty userid
+     * The sortname and sortid arguments are ignored; no ordering is applied. An empty userid
      * also matches rows whose userid is NULL.
      */
     public List<BookInfor> getBookByCls(String userid, String sortname, int sortid) {
         List<BookInfor> list = null;
         try {
             if (TextUtils.isEmpty(userid))
-                list = queryForList(BookInfor.class, "isDelete=? and (userid is null or userid=?)", new String[]{"0", ""}, defCols, null, "bookOpenTime");
+                list = queryForList(BookInfor.class, "isDelete=? and (userid is null or userid=?)", new String[]{"0", ""}, defCols, null, null);
             else
-                list = queryForList(BookInfor.class, "isDelete=? and userid=?", new String[]{"0", userid}, defCols, null, "bookOpenTime");
+                list = queryForList(BookInfor.class, "isDelete=? and userid=?", new String[]{"0", userid}, defCols, null, null);
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
         }
@@ -515,7 +515,7 @@ public class CollectBookDao extends BaseDao {
         String sortID = "";
         if (sortname.equals("全部")) {
             sortID = "";
-            whereCasue = "recordid=? and userid=? and isDelete=?and sortid=?";
+            whereCasue = "recordid=? and userid=? and isDelete=?";
         } else if (sortname.equals(Constants.AppConfig.notSort)) {
             sortID = "0";
             whereCasue = "recordid=? and userid=? and isDelete=?and sortid=?";
@@ -524,8 +524,8 @@ public class CollectBookDao extends BaseDao {
             whereCasue = "recordid=? and userid=? and isDelete=?and sortid=?";
         }
         try {
-            book = queryForObject(BookInfor.class, whereCasue, new String[]{
-                    recordid, userid, "0", sortID}, defCols, null);
+            book = queryForObject(BookInfor.class, whereCasue, sortname.equals("全部") ? new String[]{
+                    recordid, userid, "0"} : new String[]{recordid, userid, "0", sortID}, defCols, null);
             // A query miss leaves book null; the resulting exception is caught and logged, so flag
             // stays false.
             if (!book.booktitle.isEmpty()) flag = true;
@@ -543,20 +543,20 @@ public class CollectBookDao extends BaseDao {
         }
         String whereCasue = "";
         String sortID = "";
-        // For "全部" the where clause has three placeholders but four args are passed.
+        // For "全部" the where clause has three placeholders and three args are passed.
         if (sortname.equals("全部")) {
             sortID = "";
-            whereCasue = "colid=? and userid=? and isDelete=?";
+            whereCasue = "collectid=? and userid=? and isDelete=?";
         } else if (sortname.equals(Constants.AppConfig.notSort)) {
             sortID = "0";
-            whereCasue = "colid=? and userid=? and isDelete=?and sortid=?";
+            whereCasue = "collectid=? and userid=? and isDelete=?and sortid=?";
         } else {
             sortID = sortid;
-            whereCasue = "colid=? and userid=? and isDelete=?and sortid=?";
+            whereCasue = "collectid=? and userid=? and isDelete=?and sortid=?";
         }
         try {
-            book = queryForObject(BookInfor.class, whereCasue, new String[]{
-                    colid, userid, "0", sortID}, defCols, null);
+            book = queryForObject(BookInfor.class, whereCasue, sortname.equals("全部") ? new String[]{
+                    colid, userid, "0"} : new String[]{colid, userid, "0", sortID}, defCols, null);
             if (!book.booktitle.isEmpty()) flag = true;
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
