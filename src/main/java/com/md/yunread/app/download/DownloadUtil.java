@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.dalroro.android.common.utils.FeaturesUtils;
@@ -262,8 +263,16 @@ public class DownloadUtil{
 					if ("application/vnd.android.package-archive".equals(mimeType)) {
 						Intent installIntent = new Intent(Intent.ACTION_VIEW);
 						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Uri apkUri = Uri.parse("file://" + path);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+							DownloadManager dm = (DownloadManager) context
+									.getSystemService(Context.DOWNLOAD_SERVICE);
+							apkUri = dm.getUriForDownloadedFile(intent.getLongExtra(
+									DownloadManager.EXTRA_DOWNLOAD_ID, 0));
+							installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						}
 						installIntent.setDataAndType(
-								Uri.parse("file://" + path),
+								apkUri,
 								"application/vnd.android.package-archive");
 						context.startActivity(installIntent);
 					}
