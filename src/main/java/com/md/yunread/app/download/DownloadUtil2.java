@@ -162,7 +162,7 @@ public class DownloadUtil2{
 				down.setShowRunningNotification(true); // 显示下载时的通知
 				down.setVisibleInDownloadsUi(true);
 				down.setTitle(context.getString(R.string.app_name));
-				this.FilePath = path +bookName+".apk";
+				this.FilePath = new File(Environment.getExternalStoragePublicDirectory(path), bookName+".apk").getPath();
 				File ciu = new File(this.FilePath);
 				if (ciu.exists()) {
 					ciu.delete();
@@ -181,7 +181,9 @@ public class DownloadUtil2{
 		try {
 			context.unregisterReceiver(receiver);
 		} catch (Exception e) {
+			LogCat.w(String.valueOf(e));
 		}
+		receiver = null;
 	}
 
 	public static Intent getFileIntent(final File files) {
@@ -231,8 +233,9 @@ public class DownloadUtil2{
 					return;
 				}
 				if(url!=null){
+					Object obj1 = downloadMap.get(url);
 					// 与下载时的文件名一致，去掉isbn中的连字符
-					String tmpPath = object.isbn.replace("-", "");
+					String tmpPath = (obj1 instanceof BookInfor ? ((BookInfor) obj1).isbn : object.isbn).replace("-", "");
 					FilePath = "bolan/books/"+tmpPath;
 					if (!FilePath.endsWith(".apk")
 							&& FilePath.lastIndexOf(".") != -1) {
@@ -245,7 +248,6 @@ public class DownloadUtil2{
 							ff.delete();
 						}
 					}
-					Object obj1 = downloadMap.get(url);
 					downloadMap.remove(url);
 					String path = Environment.getExternalStorageDirectory()
 							.getPath() + "/" + FilePath;

@@ -42,6 +42,26 @@ public class DownloadUtilTest {
 	}
 
 	@Test
+	public void aSecondBookCompletesWithItsOwnFile() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BookInfor first = new BookInfor();
+		first.isbn = "978-1";
+		BookInfor second = new BookInfor();
+		second.isbn = "978-2";
+		final String[] done = new String[1];
+		new DownloadUtil2(new Listener()).DownLoadFile(context, "http://127.0.0.1:9/1.epub", "bolan/books/", "one", first, null);
+		new DownloadUtil2(new Listener() {
+			public void complete(String path, Object obj1, Object obj2) {
+				done[0] = path;
+			}
+		}).DownLoadFile(context, "http://127.0.0.1:9/2.epub", "bolan/books/", "two", second, null);
+		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadUtil2.receiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) shadowOf(dm).getRequestCount() - 1));
+		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/bolan/books/9782", done[0]);
+	}
+
+	@Test
 	public void completionOfAnotherDownloadIsIgnored() {
 		DownloadUtil util = new DownloadUtil(new Listener());
 		util.new DownloadCompleteReceiver().onReceive(context,
