@@ -390,7 +390,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 		
 		mViewPager.setOnPageChangeListener(pageListener);
 		//初始页图书列表
-		currentFragment = (ShowEbookFragment) fragments.get(0);
+		currentFragment = fragments.isEmpty() ? null : (ShowEbookFragment) fragments.get(0);
 	}
 	
 	  /** 当ViewPager改变时候调用*/
