@@ -105,7 +105,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener{
 		super.onViewCreated(view, savedInstanceState);
 		// The fragment manager must be fetched before initFragment, which begins a transaction on
 		// it.
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		initViews(view);
 		initEvents();
 		// Views and listeners are set up first because initFragment styles the tab views and shows
@@ -114,6 +114,9 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener{
 	}
 	
 	private void initFragment() {
+		mBookshelfEbookFragment = (BookshelfEbookFragment) mFragmentManager.findFragmentByTag("BookshelfEbookFragment");
+		mBookshelfPaperbookFragment = (BookshelfPaperbookFragment) mFragmentManager.findFragmentByTag("BookshelfPaperbookFragment");
+		mBookshelfCollectbookFragment = (BookshelfCollectbookFragment) mFragmentManager.findFragmentByTag("BookshelfCollectbookFragment");
 		// The screen always opens on the ebook tab, whatever tab was selected before the view was
 		// recreated.
 		nowIndex = 0;
@@ -291,7 +294,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener{
 		case 0:		// 电子书
 			if (mBookshelfEbookFragment == null) {
 				mBookshelfEbookFragment = new BookshelfEbookFragment();
-				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfEbookFragment);
+				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfEbookFragment, "BookshelfEbookFragment");
 			}else {
 				MyLog.e(TAG, "点击我的电子书按钮 刷新了電子書书架");
 				mBookshelfEbookFragment.refreshDate();
@@ -301,7 +304,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener{
 		case 1:		// 纸本书列表
 			if (mBookshelfPaperbookFragment == null) {
 				mBookshelfPaperbookFragment = new BookshelfPaperbookFragment();
-				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfPaperbookFragment);
+				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfPaperbookFragment, "BookshelfPaperbookFragment");
 			} else {
 				MyLog.e(TAG, "点击我的纸本书按钮 刷新了纸本书书架");
 				mBookshelfPaperbookFragment.refreshDate();
@@ -311,7 +314,7 @@ public class BookshelfFragment extends BaseFragment implements OnClickListener{
 		case 2:		// 藏书列表
 			if (mBookshelfCollectbookFragment == null) {
 				mBookshelfCollectbookFragment = new BookshelfCollectbookFragment();
-				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfCollectbookFragment);
+				transaction.add(R.id.bookkshelf_book_type_layout, mBookshelfCollectbookFragment, "BookshelfCollectbookFragment");
 			} else {
 				MyLog.e(TAG, "点击我的藏书按钮 刷新了藏书书架");
 				mBookshelfCollectbookFragment.refreshDate();
