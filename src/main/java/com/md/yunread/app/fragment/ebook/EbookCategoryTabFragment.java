@@ -181,6 +181,7 @@ public class EbookCategoryTabFragment extends BaseFragment {
                             // An empty "tagtb" array adds nothing and shows the "no categories"
                             // tip.
                             if (jsonArray1.length() != 0) {// 不为空执行解析操作
+                                eBookSortParams.clear();
                                 for (int i = 0; i < jsonArray1.length(); i++) {
 
                                     EbookSortInfo param = new EbookSortInfo();
@@ -216,9 +217,8 @@ public class EbookCategoryTabFragment extends BaseFragment {
                                         }
 
                                     }
-                                    // Entries are appended to the list and it is never cleared, so
-                                    // each successful call adds its categories after those from
-                                    // earlier calls.
+                                    // Entries are appended to the list, which is cleared before
+                                    // each parse, so earlier calls leave no categories behind.
                                     eBookSortParams.add(param);
                                 }
                             } else {
