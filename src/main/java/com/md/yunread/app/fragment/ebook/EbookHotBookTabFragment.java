@@ -111,6 +111,7 @@ public class EbookHotBookTabFragment extends BaseFragment {
 
         // The first load uses offset 0 and the non-append path, so the adapter is created from the
         // first page.
+        COUNT = 1;
         getHotEbookResultCallBack();
 
         // set onRefreshListener and onLoadListener
@@ -161,6 +162,9 @@ public class EbookHotBookTabFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 传递bookID并跳转到电子书详情界面
+                if (id < 0) {
+                    return;
+                }
                 if (Tools.checkNet(mActivity)) {
                     // The row id is used as the index into booksParam.
                     BookInfo bookInfo = booksParam.get((int) id);
@@ -253,6 +257,10 @@ public class EbookHotBookTabFragment extends BaseFragment {
 
             @Override
             public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+                if (HotEbookAdapter == null) {
+                    HotEbookAdapter = new HotBookListAdapter(booksParam, mActivity);
+                    listView.setAdapter(HotEbookAdapter);
+                }
                 if (callbackReturn.getCode() == 401) {
                     if (flag) {
                         HotEbookAdapter.notifyDataSetChanged();
