@@ -169,6 +169,9 @@ public class CaiyunYYDAcitivity extends Activity {
 
 					@Override
 					public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+						if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+							COUNT--;
+						}
 						if (callbackReturn.getCode() == 401) {
 
 							adpter.notifyDataSetChanged();

@@ -94,6 +94,9 @@ public class HotBorrowActivity extends Activity {
                 // An empty response only logs and leaves the list as it is.
                 if (result.isEmpty()) {
                     MyLog.e(TAG, "no");
+                    if (flag) {
+                        COUNT--;
+                    }
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -199,6 +202,9 @@ public class HotBorrowActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (flag) {
+                            COUNT--;
+                        }
                     }
                 }
             }

@@ -88,6 +88,9 @@ public class NewBookActivity extends Activity {
 				// An empty result leaves the list as it is and only logs.
 				if(result.isEmpty()){
 					MyLog.e(TAG, "no");
+					if (flag) {
+						COUNT--;
+					}
 				}else{
 					JSONObject jsonObject;
 					try {
@@ -192,6 +195,9 @@ public class NewBookActivity extends Activity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (flag) {
+							COUNT--;
+						}
 					} 
 				}
 			}

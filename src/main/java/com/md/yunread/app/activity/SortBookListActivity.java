@@ -263,6 +263,9 @@ public class SortBookListActivity extends Activity{
 
 			@Override
 			public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+				if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+					COUNT--;
+				}
 		
 				if (callbackReturn.getCode() == 401) {
 					if (flag) {

@@ -194,6 +194,9 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                 // An empty response is treated as no results, the same as a total of 0.
                 if (result.isEmpty()) {
                     TipUtil.ShowEmptyBook(mContext, getWindow().getDecorView(), "没有找到相关的搜索结果！");
+                    if (flag) {
+                        COUNT--;
+                    }
                 } else {
                     try {
                         // The response must contain "total". Each doc must contain "id" and
@@ -299,6 +302,9 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (flag) {
+                            COUNT--;
+                        }
                     }
                 }
             }

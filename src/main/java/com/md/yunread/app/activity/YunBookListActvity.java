@@ -87,6 +87,9 @@ public class YunBookListActvity extends Activity{
                 String json;
                 if (result.isEmpty()){
                     TipUtil.ShowYJGEmptyBook(mContext, getWindow().getDecorView(), "当前书单无图书！");
+                    if (newAdapter) {
+                        COUNT--;
+                    }
                 }else{
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -191,6 +194,9 @@ public class YunBookListActvity extends Activity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (newAdapter) {
+                            COUNT--;
+                        }
                     }
                 }
             }

@@ -236,6 +236,9 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                 if (result.isEmpty()) {
                     TipUtil.ShowEmptyBook(mContext, getWindow().getDecorView(),
                             "没有找到相关的搜索结果！");
+                    if (flag) {
+                        COUNT--;
+                    }
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -342,6 +345,9 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (flag) {
+                            COUNT--;
+                        }
                     }
                 }
             }

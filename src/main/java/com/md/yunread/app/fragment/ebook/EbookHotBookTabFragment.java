@@ -257,6 +257,9 @@ public class EbookHotBookTabFragment extends BaseFragment {
 
             @Override
             public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+                if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+                    COUNT--;
+                }
                 if (HotEbookAdapter == null) {
                     HotEbookAdapter = new HotBookListAdapter(booksParam, mActivity);
                     listView.setAdapter(HotEbookAdapter);

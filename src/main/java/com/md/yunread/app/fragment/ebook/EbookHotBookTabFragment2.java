@@ -43,10 +43,10 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 	private PullToRefreshGridView listView;
 	private BookListAdapter2 HotEbookAdapter;
 	/**
-	 * COUNT is static, so every instance of this fragment shares the same page counter, and the
+	 * COUNT is the page counter of this fragment instance, and the
 	 * status check in getHotEbookResult reads it too.
 	 */
-	private static int COUNT = 1; // 加载的页数
+	private int COUNT = 1; // 加载的页数
 	private static int ISREFRESH = 0; // 下拉刷新
 	private static int ISLOADMORE = 1; // 加载更多
 	private static final int COUNT_NUMBER = 15;
@@ -89,6 +89,7 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 
 	private void initViews(View view) {
 		listView = (PullToRefreshGridView) view.findViewById(R.id.newBook_lv);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Inflated with no parent, so its root layout params are not applied here.
 		loadMoreAllEndView = LayoutInflater.from(mActivity).inflate(
 				R.layout.load_no_more, null);
@@ -97,7 +98,7 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 		getHotEbookResultCallBack();
 		listView.setOnItemClickListener(getListClickListener());
 		// Pull down and pull up both start a GetDataTask. After its delay, the task calls
-		// loadData(ISLOADMORE) in either case.
+		// loadData(ISREFRESH) for pull down and loadData(ISLOADMORE) for pull up.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -108,12 +109,12 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Do work to refresh the list here.
-				new GetDataTask().execute();
+				new GetDataTask(ISREFRESH).execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				new GetDataTask().execute();
+				new GetDataTask(ISLOADMORE).execute();
 			}
 		});
 	}
@@ -149,7 +150,7 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 	 *            FALG设置1时表示加载更多)
 	 */
 	private void loadData(int flag) {
-		// Load more bumps the shared page counter before computing the offset: with COUNT_NUMBER
+		// Load more bumps the page counter before computing the offset: with COUNT_NUMBER
 		// 15, going from page 1 to page 2 gives firstResult (2 - 1) * 15 = 15.
 		if (flag == ISLOADMORE) {
 			COUNT++;
@@ -207,6 +208,9 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 				new MyCallback<CollectBook>() {
 					@Override
 					public void onCallback(CallbackReturn<CollectBook> returnType) {
+						if (isLoadMore && returnType.getCode() != 200 && returnType.getCode() != 300) {
+							COUNT--;
+						}
 						// Every status code is handled the same way. Load more only redraws, while
 						// a refresh also has to end the pull-down animation.
 						if (returnType.getCode() == 401) { // 获取过热门图书，但接口未返回内容
@@ -279,10 +283,9 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 						jsonObject = new JSONObject(content);
 						int totalNum = jsonObject.getInt("totalnum");
 						// The status depends on the current page. With COUNT 2 the limit is 30: a
-						// totalnum of 20 gives 300 (all loaded), 40 gives 200, and 0 or less gives
-						// 402. A totalnum equal to the limit, such as 30, matches no branch, so
-						// the callback gets a CallbackReturn whose code is not set here.
-						if (totalNum < COUNT_NUMBER * COUNT && totalNum > 0) {
+						// totalnum of 20 or 30 gives 300 (all loaded), 40 gives 200, and 0 or less
+						// gives 402.
+						if (totalNum <= COUNT_NUMBER * COUNT && totalNum > 0) {
 							if (jsonObject.has("bookLists")) {
 								ParseJsonResults(content, isLoadMore);
 							}
@@ -372,6 +375,12 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 	}
 	class GetDataTask extends AsyncTask<Void, Void, Void> {
 
+		private final int flag;
+
+		GetDataTask(int flag) {
+			this.flag = flag;
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Simulates a background job.
@@ -386,10 +395,14 @@ public class EbookHotBookTabFragment2 extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// This runs on the UI thread after the pause. It needs HotEbookAdapter to be set
-			// already, which happens on the first successful parse.
-			loadData(ISLOADMORE);
-			HotEbookAdapter.notifyDataSetChanged();
+			// This runs on the UI thread after the pause. Until the first successful parse has
+			// set HotEbookAdapter, it repeats the first load instead.
+			if (HotEbookAdapter == null) {
+				getHotEbookResultCallBack();
+			} else {
+				loadData(flag);
+				HotEbookAdapter.notifyDataSetChanged();
+			}
 			listView.onRefreshComplete();
 		}
 	}

@@ -123,6 +123,9 @@ public class MyBorgouFragment extends BaseFragment implements CallBackRefresh{
 				}
 				if (result.isEmpty()) {
 					MyLog.e(TAG, "no");
+					if (flag) {
+						COUNT--;
+					}
 				} else {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -308,6 +311,9 @@ public class MyBorgouFragment extends BaseFragment implements CallBackRefresh{
 						// empty-books tip.
 						TipUtil.ShowYJGEmptyBook(mActivity, getView() , "暂时没有借购书籍！");
 						e.printStackTrace();
+						if (flag) {
+							COUNT--;
+						}
 					}
 				}
 

@@ -102,6 +102,9 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 			@Override
 			public void onCallback(String result) {
 				if (result.isEmpty()) {
+					if (isAddMore) {
+						COUNT--;
+					}
 					return;
 				}
 				try {
@@ -140,6 +143,9 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (isAddMore) {
+						COUNT--;
+					}
 				}
 
 			}

@@ -174,6 +174,9 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 				new MyCallback<CollectBook>() {
 					@Override
 					public void onCallback(CallbackReturn<CollectBook> cbr) {
+						if (flag && cbr.getCode() != 200 && cbr.getCode() != 300) {
+							COUNT--;
+						}
 						onLoad();
 						if (cbr.getCode() == 401) {
 							onLoad();

@@ -181,6 +181,9 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 		getNewbookResult(firstResult, COUNT_NUMBER, flag, new MyCallback<CollectBook>() {
 			@Override
 			public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+				if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+					COUNT--;
+				}
 				if(callbackReturn.getCode() == 401){	
 					adpter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode() == 200){	

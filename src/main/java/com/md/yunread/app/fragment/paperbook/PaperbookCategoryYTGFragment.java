@@ -242,6 +242,9 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 						adpter.notifyDataSetChanged();
 					}
 				}
+				if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+					COUNT--;
+				}
 			}
 		});
 	}

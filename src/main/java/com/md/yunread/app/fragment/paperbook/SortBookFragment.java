@@ -257,10 +257,16 @@ public class SortBookFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (flag) {
+                            COUNT--;
+                        }
                     }
 
                 } else {
                     MyLog.e(TAG, "no");
+                    if (flag) {
+                        COUNT--;
+                    }
                 }
             }
         });
@@ -309,7 +315,7 @@ public class SortBookFragment extends BaseFragment {
 
         if (num == ISLOADMORE) {
             // Load-more advances the shared page counter before the request; a failed request
-            // still leaves it advanced.
+            // sets it back.
             COUNT = COUNT + 1;
             firstResult = COUNT;
             initData(firstResult, true);
