@@ -39,10 +39,10 @@ public class EbookLibFragment extends BaseFragment {
 	private BookListAdapter2 newEbookAdapter;
 	private static final int COUNT_NUMBER = 15;
 	/**
-	 * This is static, so the page counter is shared by every instance of this fragment and
-	 * outlives a recreated fragment. loadData(ISREFRESH) is the only path that resets it to 1.
+	 * This belongs to each instance, so a recreated fragment starts again from the first page.
+	 * loadData(ISREFRESH) resets it to 1.
 	 */
-	private static int COUNT = 1;
+	private int COUNT = 1;
 	private static int ISREFRESH = 0;
 	private static int ISLOADMORE = 1;
 	private PullToRefreshGridView listView;
@@ -98,6 +98,7 @@ public class EbookLibFragment extends BaseFragment {
 
 	private void initViews(){
 		listView = (PullToRefreshGridView) getView().findViewById(R.id.newBook_lv);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 底部加载更多的提示布局
 		loadMoreAllEndView = inflater.inflate(R.layout.load_no_more, null);
@@ -120,15 +121,14 @@ public class EbookLibFragment extends BaseFragment {
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						// Pull-down also runs GetDataTask, which loads the next page rather than
-						// resetting to the first one.
-						new GetDataTask().execute();
+						// Pull-down runs GetDataTask, which reloads the first page.
+						new GetDataTask(ISREFRESH).execute();
 
 					}
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-						new GetDataTask().execute();
+						new GetDataTask(ISLOADMORE).execute();
 
 					}
 				});
@@ -229,6 +229,9 @@ public class EbookLibFragment extends BaseFragment {
 									String json = jsonObject
 											.getString("bookLists");
 									JSONArray jsonArray = new JSONArray(json);
+									if (!flag) {
+										booksParam.clear();
+									}
 									if (jsonArray.length() != 0) {
 										for (int i = 0; i < jsonArray.length(); i++) {
 											BookInfo params = new BookInfo();
@@ -255,7 +258,7 @@ public class EbookLibFragment extends BaseFragment {
 											}
 										
 											params.setPicfile(jsonObject1
-													.getString("picfile"));
+													.optString("picfile", "0"));
 											if (jsonObject1.has("bookdesc")) {
 												params.setAbstrast(jsonObject1
 														.getString("bookdesc"));
@@ -295,6 +298,9 @@ public class EbookLibFragment extends BaseFragment {
 									String json = jsonObject
 											.getString("bookLists");
 									JSONArray jsonArray = new JSONArray(json);
+									if (!flag) {
+										booksParam.clear();
+									}
 									if (jsonArray.length() != 0) {
 										for (int i = 0; i < jsonArray.length(); i++) {
 											BookInfo params = new BookInfo();
@@ -318,7 +324,7 @@ public class EbookLibFragment extends BaseFragment {
 												params.setPicfile("0");
 											}
 											params.setPicfile(jsonObject1
-													.getString("picfile"));
+													.optString("picfile", "0"));
 											if (jsonObject1.has("bookdesc")) {
 												params.setAbstrast(jsonObject1
 														.getString("bookdesc"));
@@ -405,6 +411,12 @@ public class EbookLibFragment extends BaseFragment {
 
 			@Override
 			public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+				if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+					COUNT--;
+				}
+				if (newEbookAdapter == null) {
+					return;
+				}
 				if (callbackReturn.getCode() == 401) {
 					newEbookAdapter.notifyDataSetChanged();
 				} else if (callbackReturn.getCode() == 200) {
@@ -463,6 +475,11 @@ public class EbookLibFragment extends BaseFragment {
 	}
 
 	class GetDataTask extends AsyncTask<Void, Void, Void> {
+		private final int type;
+
+		GetDataTask(int type) {
+			this.type = type;
+		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -479,10 +496,14 @@ public class EbookLibFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread. The page request it starts returns later, so
-			// notifyDataSetChanged here refreshes only rows already present. newEbookAdapter must
-			// have been created by the first load.
-			loadData(ISLOADMORE);
-			newEbookAdapter.notifyDataSetChanged();
+			// notifyDataSetChanged here refreshes only rows already present. Without an adapter
+			// from an earlier load, the first page is requested instead.
+			if (newEbookAdapter == null) {
+				loadData(ISREFRESH);
+			} else {
+				loadData(type);
+				newEbookAdapter.notifyDataSetChanged();
+			}
 			// This hides the pull indicator whether or not the page request has finished.
 			listView.onRefreshComplete();
 		}
