@@ -99,6 +99,7 @@ public class EbookNewBookTabFragment extends BaseFragment implements XListView.I
 		loadMoreAllEndView = inflater.inflate(R.layout.load_no_more,null);
 		listView.setPullLoadEnable(true,true);
 		listView.setXListViewListener(this);
+		COUNT = 1;
 		getNewEbookResultCallBack();
 		listView.setOnItemClickListener(getListClickListener());
 	}
@@ -196,6 +197,9 @@ public class EbookNewBookTabFragment extends BaseFragment implements XListView.I
 					@Override
 					public void onCallback(CallbackReturn<CollectBook> cb) {
 						onLoad();
+						if (newEbookAdapter == null) {
+							return;
+						}
 						if (cb.getCode() == 401) {
 							onLoad();
 						} else if (cb.getCode() == 200) {
@@ -284,15 +288,15 @@ public class EbookNewBookTabFragment extends BaseFragment implements XListView.I
 									}
 									// A refresh or first load collects items into booksParam and
 									// then builds a fresh adapter. Load-more adds the items to the
-									// existing adapter instead.
-									if (!flag) {
+									// existing adapter instead, or builds one if none exists yet.
+									if (!flag || newEbookAdapter == null) {
 										booksParam.add(params);
 									}else{
 										newEbookAdapter.addNewsItem(params);
 									}
 								}
 								}
-								if (!flag) {
+								if (!flag || newEbookAdapter == null) {
 									newEbookAdapter = new BookListAdapter(booksParam,mActivity);
 									listView.setAdapter(newEbookAdapter);
 								}
@@ -325,14 +329,14 @@ public class EbookNewBookTabFragment extends BaseFragment implements XListView.I
 								if(object.has("bookdesc")){
 									params.setAbstrast(object.getString("bookdesc"));
 								}
-								if (!flag) {
+								if (!flag || newEbookAdapter == null) {
 									booksParam.add(params);
 								}else{
 									newEbookAdapter.addNewsItem(params);
 								}
 							}
 							}
-							if (!flag) {
+							if (!flag || newEbookAdapter == null) {
 								newEbookAdapter = new BookListAdapter(booksParam,mActivity);
 								listView.setAdapter(newEbookAdapter);
 							}
