@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.md.yunread.app.R;
 import com.md.yunread.app.fragment.ebook.EbookCategoryTabFragment;
 import com.md.yunread.app.fragment.ebook.EbookFragment;
+import com.md.yunread.app.fragment.ebook.EbookNewBookTabFragment2;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment3;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
@@ -223,6 +224,23 @@ public class CatalogueTest {
 		Portal.settle(() -> books(list) > 0);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("出版社：理工大学出版社", ((TextView) row.findViewById(R.id.tvAbstract)).getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void newEbooksWithoutServerLoadOnAPull() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
+		final FragmentActivity host = host(new EbookNewBookTabFragment2());
+		final TextView tip = (TextView) host.findViewById(R.id.noDateTextView);
+		Portal.settle(() -> "接口错误，无返回数据！".equals(tip.getText().toString()));
+		Portal.use();
+		PullToRefreshAdapterViewBase<?> view = (PullToRefreshAdapterViewBase<?>) host.findViewById(R.id.newBook_lv);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<AbsListView>) listener.get(view)).onPullDownToRefresh((PullToRefreshBase<AbsListView>) view);
+		final AbsListView grid = view.getRefreshableView();
+		Portal.settle(() -> books(grid) > 0);
+		assertEquals(6, books(grid));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
     private Integer firstResult = 0;
     private Integer maxResults = 15;
     private static final int COUNT_NUMBER=15;
-    private static int COUNT = 1;
+    private int COUNT = 1;
     private static int ISREFRESH = 0;
     private static int ISLOADMORE = 1;
 
@@ -84,6 +84,7 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
 
     private void initViews() {
         listView = (PullToRefreshGridView) getView().findViewById(R.id.newBook_lv);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // The inflater is passed a null parent, so this footer view is created without layout
@@ -106,12 +107,12 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Do work to refresh the list here.
-                new GetDataTask().execute();
+                new GetDataTask(ISREFRESH).execute();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                new GetDataTask().execute();
+                new GetDataTask(ISLOADMORE).execute();
             }
         });
     }
@@ -193,12 +194,18 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
     }
     /**
      * flag true means load-more: rows are added to the existing adapter. Every result code ends in
-     * the same adapter refresh.
+     * the same adapter refresh, once the adapter exists.
      */
     public void getNewEbookResultMoreCallBack(int firstResult,final boolean flag) {
         getNewEbookResult(firstResult, COUNT_NUMBER,flag, new MyCallback<CollectBook>() {
             @Override
             public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+                if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
+                    COUNT--;
+                }
+                if (newEbookAdapter == null) {
+                    return;
+                }
                 if (callbackReturn.getCode() == 401) {//返回数据为空
                     newEbookAdapter.notifyDataSetChanged();
                 } else if (callbackReturn.getCode() == 200) {//还有更多
@@ -254,6 +261,9 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
                     try {
                         jsonObject = new JSONObject(result);
                         int totalnum = jsonObject.getInt("NumFound");
+                        if (!flag) {
+                            booksParam.clear();
+                        }
                         // A total of 0 sets code 402. None of the later branches match then, since
                         // both require totalnum > 0, so 402 is what gets returned.
                         if (totalnum == 0) {
@@ -304,8 +314,8 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
                                     }
                                 }
                                 // The adapter is rebuilt around booksParam on every first or
-                                // refresh load. booksParam itself is never cleared here, so a
-                                // refresh appends to the rows already held.
+                                // refresh load. booksParam is cleared when the response is
+                                // parsed, so a refresh replaces the rows already held.
                                 if (!flag) {
                                     newEbookAdapter = new BookListAdapter2(booksParam, mActivity);
                                     listView.setAdapter(newEbookAdapter);
@@ -372,11 +382,16 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
     }
 
     /**
-     * Waits 2 seconds off the UI thread, then loads the next page on the UI thread and ends the
-     * refresh animation. Both pull directions run this task, so pull-down also loads more rather
-     * than refreshing.
+     * Waits 2 seconds off the UI thread, then loads data on the UI thread and ends the
+     * refresh animation. Pull-down reloads the first page and pull-up loads the next page.
      */
     class GetDataTask extends AsyncTask<Void, Void, Void> {
+        private final int type;
+
+        GetDataTask(int type) {
+            this.type = type;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             // Simulates a background job.
@@ -391,10 +406,12 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
         protected void onPostExecute(Void result) {
 
 
-            // newEbookAdapter must already exist here, so a pull that happens before the first
-            // load has built the adapter fails.
-            loadData(ISLOADMORE);
-            newEbookAdapter.notifyDataSetChanged();
+            // A pull that happens before the first load has built the adapter reloads the
+            // first page instead.
+            loadData(newEbookAdapter == null ? ISREFRESH : type);
+            if (newEbookAdapter != null) {
+                newEbookAdapter.notifyDataSetChanged();
+            }
             listView.onRefreshComplete();
         }
     }
