@@ -1,6 +1,7 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,5 +252,22 @@ public class ShelfJobsTest {
 		mine.findViewById(R.id.historyBorrowedTextView).performClick();
 		Portal.settle(() -> borrowedPage(mine, 1) != null && row(borrowedPage(mine, 1), "明清经济简史") >= 0);
 		assertTrue(row(borrowedPage(mine, 1), "明清经济简史") >= 0);
+	}
+
+	/** A long press on the "no more" row that closes the current borrowings offers no return. */
+	@Test
+	public void borrowedEndRowOffersNoReturn() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", 2005L);
+		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, open);
+		final TextView borrow = (TextView) book.findViewById(R.id.borrowedBtn);
+		Portal.settle(() -> "借阅".equals(borrow.getText().toString()) && borrow.isShown());
+		book.borrowed(null);
+		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
+
+		final MyBorrowedActivity mine = Portal.open(MyBorrowedActivity.class, new Intent());
+		Portal.settle(() -> borrowedPage(mine, 0) != null && row(borrowedPage(mine, 0), "明清经济简史") >= 0);
+		ListView now = borrowedPage(mine, 0);
+		int end = now.getAdapter().getCount() - 1;
+		assertFalse(now.getOnItemLongClickListener().onItemLongClick(now, null, end, now.getAdapter().getItemId(end)));
 	}
 }

@@ -54,13 +54,12 @@ public class BorrowedFragment extends Fragment {
 	private TextView showNomoretv;
 	private CustomListView listView;
 	private static final int COUNT_NUMBER = 15;// 每次请求的最大数
-	// Static, so the page counter is shared by every instance of this fragment, current and
-	// history alike. Load-more reads offset (COUNT - 1) * COUNT_NUMBER, so COUNT 3 starts at row
+	// Per instance, so the current and history tabs each keep their own page counter. Load-more
+	// reads offset (COUNT - 1) * COUNT_NUMBER, so COUNT 3 starts at row
 	// 30.
-	private static int COUNT = 1;// 记录加载次数
-	// Overwritten with the server's totalnum on every successful response. Load-more sends it as
-	// maxResults.
-	private static int allnum = COUNT_NUMBER;
+	private int COUNT = 1;// 记录加载次数
+	// Overwritten with the server's totalnum on every successful response.
+	private int allnum = COUNT_NUMBER;
 	private static int ISREFRESH = 0;
 	private static int ISLOADMORE = 1;
 	private int firstResult = 0, maxResults = COUNT_NUMBER;// 从0开始，加载15条
@@ -120,8 +119,7 @@ public class BorrowedFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Tools.showNoNetToast(mActivity);
-				// Retry always restarts from the stored firstResult and maxResults, not from a
-				// fresh page one.
+				// Retry always restarts from a fresh page one.
 				firstLoadListDate();
 			}
 		};
@@ -132,6 +130,8 @@ public class BorrowedFragment extends Fragment {
 	}
 
 	private void firstLoadListDate() {
+		firstResult = 0;
+		COUNT = 1;
 		if (!Tools.getNetState(mActivity)) {
 
 			TipUtil.ShowNoNet(mActivity, getView(), getTryAgainListener());
@@ -231,6 +231,9 @@ public class BorrowedFragment extends Fragment {
 					int position, long id) {
 
 				// The row id, not the position, indexes borrowList.
+				if (id < 0) {
+					return false;
+				}
 				Borrow borrow = (Borrow) borrowList.get((int) id);
 				backBorrowedEBookDialog(borrow);
 				return true;
@@ -352,7 +355,7 @@ public class BorrowedFragment extends Fragment {
 		if (id == ISLOADMORE) {
 			COUNT++;
 			firstResult = (COUNT - 1) * COUNT_NUMBER;
-			getMoreOrRefreshDatas(firstResult, allnum, true);
+			getMoreOrRefreshDatas(firstResult, COUNT_NUMBER, true);
 		} else {
 			firstResult = 0;
 			COUNT = 1;
@@ -409,6 +412,7 @@ public class BorrowedFragment extends Fragment {
 									.getWindow().getDecorView(),
 									getTryAgainListener());
 							if (flag) {
+								COUNT--;
 								listView.onLoadMoreComplete();
 							} else {
 								listView.onRefreshComplete();
@@ -485,6 +489,7 @@ public class BorrowedFragment extends Fragment {
 										isLoadMore = true;
 										// Last page reached: shows the no-more footer and stops
 										// further load-more calls.
+										listView.removeFooterView(loadMoreAllEndView);
 										listView.addFooterView(loadMoreAllEndView);
 
 										callbackReturn.setCode(200);
