@@ -325,6 +325,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // For a logged-out reader the level field is reused as the login prompt, and the stars
             // are cleared.
+            level_user.setVisibility(View.VISIBLE);
             level_user.setTextColor(Color.parseColor("#000000"));
             level_user.setText("点击登录/注册");
             initUserscore(0);
@@ -363,7 +364,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     Info = userInfo;
                     // An isyunread value of 0 hides the level, the stars and the quota even when
                     // user info was returned.
-                    if (Reader.getInstance(context).getIsyunread() != 0) {
+                    if (Reader.getInstance(context).getIsyunread() != 0 && Reader.getInstance(context).checkBind()) {
                         initDateToView();
                     } else {
                         level_user.setVisibility(View.GONE);
@@ -376,6 +377,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initDateToView() {
+        level_user.setVisibility(View.VISIBLE);
         level_user.setTextColor(Color.parseColor("#999999"));
         level_user.setText("诚信等级:");
         initUserscore(Info.getRank());
