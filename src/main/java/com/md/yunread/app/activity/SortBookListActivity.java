@@ -186,6 +186,9 @@ public class SortBookListActivity extends Activity{
 				if (Tools.checkNet(SortBookListActivity.this)) {// 判断是否联网
 					// Indexes by the row id, not the position, so header rows of the pull-refresh
 					// list do not shift the index.
+					if (id < 0) {
+						return;
+					}
 					BookInfo bookInfo = booksParam.get( (int)id);
 					if (IsEbookSort) {//判断是否是电子书
 						Tools.gotoEbookInfo(SortBookListActivity.this, bookInfo.getRecordid());

@@ -1,6 +1,7 @@
 package com.md.yunread.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,18 @@ public class ShelfAndRecommendTest {
 		Portal.settle(() -> list.getAdapter() != null);
 		ListAdapter shown = list.getAdapter();
 		assertTrue(shown.getCount() > 0);
+	}
+
+	/** Tapping the "no more" row that closes the recommendations opens nothing. */
+	@Test
+	public void recommendationsEndRowOpensNothing() throws Exception {
+		openBook(1005).recommend(null);
+		assertEquals("荐购成功！", Portal.awaitToast("荐购成功！"));
+		MyRecommendActivity mine = Portal.open(MyRecommendActivity.class, new Intent());
+		final ListView list = (ListView) mine.findViewById(R.id.recommend_book_listview);
+		Portal.settle(() -> list.getAdapter() != null);
+		int end = list.getAdapter().getCount() - 1;
+		list.performItemClick(null, end, list.getAdapter().getItemId(end));
+		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 }

@@ -47,9 +47,9 @@ public class RecommendFragment extends Fragment {
 	private int firstResult = 0;
 	private int maxResults = 15;
 	private final static int COUNT_NUMBER = 15;
-	// Page counter for load-more paging; 1 means only the first page is loaded. It is static, so
-	// every instance shares it, paper and digital lists alike, and a refresh resets it to 1.
-	private static int COUNT = 1;
+	// Page counter for load-more paging; 1 means only the first page is loaded. Each instance
+	// keeps its own, and a refresh resets it to 1.
+	private int COUNT = 1;
 	private CustomListView listView;
 	private RecommendAdapter adapter;
 	private List<BookInfo> redLists = new ArrayList<BookInfo>();
@@ -125,6 +125,8 @@ public class RecommendFragment extends Fragment {
 			TipUtil.ShowNoNet(mActivity, getView(), getTryAgainListener());
 			return;
 		} else {
+			firstResult = 0;
+			COUNT = 1;
 			LoadListDate(firstResult, maxResults, false,new MyCallback<CollectBook>() {
 				
 				@Override
@@ -206,6 +208,9 @@ public class RecommendFragment extends Fragment {
 				
 				// The row id is used as the index into redLists, not position, which would be
 				// shifted by any header views the pull-to-refresh list adds.
+				if (id < 0) {
+					return;
+				}
 				BookInfo bookInfo = redLists.get((int)id);
 				
 				if(booktype==0){//纸本
@@ -226,6 +231,9 @@ public class RecommendFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
+				if (id < 0) {
+					return false;
+				}
 				final BookInfo bookInfo = (BookInfo)redLists.get((int)id);
 				
 				CancelRecom(bookInfo);
@@ -357,6 +365,7 @@ public class RecommendFragment extends Fragment {
 				if(callbackReturn.getCode() == 401){
 					TipUtil.ShowNoReturn(mActivity, mActivity.getWindow().getDecorView(), getTryAgainListener());
 					if (flag) {
+						COUNT--;
 						listView.onLoadMoreComplete();
 					} else {
 						listView.onRefreshComplete();
@@ -381,6 +390,7 @@ public class RecommendFragment extends Fragment {
 				}else if(callbackReturn.getCode() == 403){
 					TipUtil.ShowExceptionTip(mActivity, mActivity.getWindow().getDecorView(), getTryAgainListener());
 					if (flag) {
+						COUNT--;
 						listView.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
 					} else {
