@@ -74,6 +74,11 @@ public class OrderByAllFragment extends BaseFragment implements
 
 	private void initFragment() {
 		nowIndex = 0;
+		// Pick up tab fragments that the child manager restored, so they are hidden and reused.
+		myBorgouFragment = (MyBorgouFragment) mFragmentManager.findFragmentByTag("tab0");
+		orderByBoringFragment = (OrderByBoringFragment) mFragmentManager.findFragmentByTag("tab1");
+		orderByReturnFragment = (OrderByReturnFragment) mFragmentManager.findFragmentByTag("tab2");
+		orderByCancelFragment = (OrderByCancelFragment) mFragmentManager.findFragmentByTag("tab3");
 		showSelectFragment();
 	}
 
@@ -103,7 +108,7 @@ public class OrderByAllFragment extends BaseFragment implements
 		case 0:
 			if (myBorgouFragment == null) {
 				myBorgouFragment = new MyBorgouFragment();
-				transaction.add(R.id.content, myBorgouFragment);
+				transaction.add(R.id.content, myBorgouFragment, "tab0");
 			} else {
 				transaction.show(myBorgouFragment);
 			}
@@ -112,7 +117,7 @@ public class OrderByAllFragment extends BaseFragment implements
 		case 1:
 			if (orderByBoringFragment == null) {
 				orderByBoringFragment = new OrderByBoringFragment();
-				transaction.add(R.id.content, orderByBoringFragment);
+				transaction.add(R.id.content, orderByBoringFragment, "tab1");
 			} else {
 				transaction.show(orderByBoringFragment);
 			}
@@ -121,7 +126,7 @@ public class OrderByAllFragment extends BaseFragment implements
 		case 2:
 			if (orderByReturnFragment == null) {
 				orderByReturnFragment = new OrderByReturnFragment();
-				transaction.add(R.id.content, orderByReturnFragment);
+				transaction.add(R.id.content, orderByReturnFragment, "tab2");
 			} else {
 				transaction.show(orderByReturnFragment);
 			}
@@ -129,7 +134,7 @@ public class OrderByAllFragment extends BaseFragment implements
 		case 3:
 			if (orderByCancelFragment == null) {
 				orderByCancelFragment = new OrderByCancelFragment();
-				transaction.add(R.id.content, orderByCancelFragment);
+				transaction.add(R.id.content, orderByCancelFragment, "tab3");
 			} else {
 				transaction.show(orderByCancelFragment);
 			}
