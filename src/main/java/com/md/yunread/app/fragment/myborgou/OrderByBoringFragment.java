@@ -126,11 +126,11 @@ public class OrderByBoringFragment extends BaseFragment {
 	}
 
 	/**
-	 * A load-more moves to the next page, for example from page 1 to page 2 with pagesize 10. Any
-	 * other type goes back to page 1 and asks for a rebuilt adapter.
+	 * A load-more with an existing adapter moves to the next page, for example from page 1 to page
+	 * 2 with pagesize 10. Anything else goes back to page 1 and asks for a rebuilt adapter.
 	 */
 	private void loadData(int type) {
-		if (type == ISLOADMORE) {
+		if (type == ISLOADMORE && adapter != null) {
 			++COUNT;
 			curpage = COUNT;
 			initData(curpage, true);
@@ -171,6 +171,9 @@ public class OrderByBoringFragment extends BaseFragment {
 				// An empty response is only logged, and the list stays as it was.
 				if (str.isEmpty()) {
 					MyLog.e(TAG, "no");
+					if (flag) {
+						--COUNT;
+					}
 				} else {
 					try {
 						JSONObject json = new JSONObject(str);
@@ -280,6 +283,9 @@ public class OrderByBoringFragment extends BaseFragment {
 						TipUtil.ShowYJGEmptyBook(mActivity, getView(),
 								"暂时没有借购书籍！");
 						e.printStackTrace();
+						if (flag) {
+							--COUNT;
+						}
 					}
 				}
 			}
