@@ -126,11 +126,11 @@ public class OrderByCancelFragment extends BaseFragment {
 	}
 
 	/**
-	 * A load-more goes to the next page, for example from 2 to 3. Anything else resets to page 1
-	 * and rebuilds the adapter.
+	 * A load-more with an existing adapter goes to the next page, for example from 2 to 3.
+	 * Anything else resets to page 1 and rebuilds the adapter.
 	 */
 	private void loadData(int type) {
-		if (type == ISLOADMORE) {
+		if (type == ISLOADMORE && adapter != null) {
 			++COUNT;
 			curpage = COUNT;
 			initData(curpage, true);
@@ -171,6 +171,9 @@ public class OrderByCancelFragment extends BaseFragment {
 				// An empty reply is logged and the list is not touched.
 				if (str.isEmpty()) {
 					MyLog.e(TAG, "no");
+					if (flag) {
+						--COUNT;
+					}
 				} else {
 					try {
 						JSONObject json = new JSONObject(str);
@@ -282,6 +285,9 @@ public class OrderByCancelFragment extends BaseFragment {
 						TipUtil.ShowYJGEmptyBook(mActivity, getView(),
 								"暂时没有借购书籍！");
 						e.printStackTrace();
+						if (flag) {
+							--COUNT;
+						}
 					}
 				}
 			}
