@@ -115,7 +115,7 @@ import org.json.JSONObject;
 	}
 
 	 private void loadData(int type){
-		if (type==ISLOADMORE) {
+		if (type==ISLOADMORE && adapter != null) {
 			    // Load-more always asks for the page after COUNT. A pull-up after the last page
 			    // therefore asks for a page beyond the total, and any rows that come back take the
 			    // last-page branch.
@@ -157,6 +157,9 @@ import org.json.JSONObject;
 				// An empty result only logs. The list and the tip keep their current state.
 				if (result.isEmpty()) {
 					MyLog.e(TAG, "no");
+					if (flag) {
+						COUNT--;
+					}
 				}else {				
 				try {
 					JSONObject json=new JSONObject(result);
@@ -240,6 +243,9 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					TipUtil.ShowYJGEmptyBook(mActivity, getView(), "暂时没有借购书籍！");
 					e.printStackTrace();
+					if (flag) {
+						COUNT--;
+					}
 				}
 			  }
 			}
