@@ -366,39 +366,31 @@ public class HomePageYFragment extends BaseFragment implements
 				}
 				break;
 		// Each category tile opens the subject screen with the code at a fixed position in
-		// CategoryList, from 0 for this tile up to 7 for asdTV. The list must be loaded and hold
-		// at least that many entries before these tiles are tapped.
+		// CategoryList, from 0 for this tile up to 7 for asdTV. A tap does nothing while the
+		// list is not loaded or holds no entry at that position.
 		case R.id.hottagTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(0).getTypedm(), true);
+			gotoCategory(0);
 			break;
 		case R.id.xkflfTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(1).getTypedm(), true);
+			gotoCategory(1);
 			break;
 		case R.id.ztflgTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(2).getTypedm(), true);
+			gotoCategory(2);
 			break;
 		case R.id.ytgTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(3).getTypedm(), true);
+			gotoCategory(3);
 			break;
 		case R.id.ShaoTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(4).getTypedm(), true);
+			gotoCategory(4);
 			break;
 		case R.id.DaTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(5).getTypedm(), true);
+			gotoCategory(5);
 			break;
 		case R.id.zxfTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(6).getTypedm(), true);
+			gotoCategory(6);
 			break;
 		case R.id.asdTV:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(7).getTypedm(), true);
+			gotoCategory(7);
 			break;
 		case R.id.yun_sd_layout:// 云端书单
 			Tools.PTgotoActivity(mActivity, YunBookListActvity.class, "", true);
@@ -406,20 +398,16 @@ public class HomePageYFragment extends BaseFragment implements
 		// These four layouts reuse positions 0 to 3 of the same list as the first four
 		// recommendation tiles.
 		case R.id.sk_layout:// 书库
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(0).getTypedm(), true);
+			gotoCategory(0);
 			break;
 		case R.id.wh_layout:// 外国文学
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(1).getTypedm(), true);
+			gotoCategory(1);
 			break;
 		case R.id.wx_layout:
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(2).getTypedm(), true);
+			gotoCategory(2);
 			break;
 		case R.id.kx_layout:// 科学
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(3).getTypedm(), true);
+			gotoCategory(3);
 			break;
 
 		// This tile and other_layout pass fixed codes instead of reading CategoryList, so they
@@ -437,6 +425,14 @@ public class HomePageYFragment extends BaseFragment implements
 		}
 	}
 
+	private void gotoCategory(int index) {
+		if (CategoryList == null || index >= CategoryList.size()) {
+			return;
+		}
+		Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
+				CategoryList.get(index).getTypedm(), true);
+	}
+
 	@Override
 	public void onTabSelected(int index) {
 
@@ -445,6 +441,10 @@ public class HomePageYFragment extends BaseFragment implements
 	// 初始化Fragment
 	private void initFragment() {
 		nowIndex = 0;
+		if (startFragment == null) {
+			startFragment = (PaperbookStartFragment) mFragmentManager
+					.findFragmentById(R.id.paperbook_category_tab_framelayout);
+		}
 		showSelectFragment();
 	}
 
