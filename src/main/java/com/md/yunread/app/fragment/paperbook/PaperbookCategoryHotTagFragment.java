@@ -96,10 +96,9 @@ public class PaperbookCategoryHotTagFragment extends BaseFragment {
 				if (Tools.checkNet(mActivity)) {
 					Bundle bundle;
 					try {
-						// The group is read through the adapter by position; it is expected to
-						// match groupList, whose order the adapter was built from.
-						EbookSortInfo sortParams = (EbookSortInfo) mExpandableListView
-								.getAdapter().getItem(groupPosition);
+						// The group is read from groupList by position; it matches the adapter,
+						// which was built from groupList in the same order.
+						EbookSortInfo sortParams = groupList.get(groupPosition);
 						sortParams.setIsChildSort(false);
 						sortParams.setsortType(0);
 						bundle = new Bundle();
@@ -195,6 +194,8 @@ public class PaperbookCategoryHotTagFragment extends BaseFragment {
 							JSONObject jsonObject = new JSONObject(result);
 							int flag = jsonObject.getInt("returnflag");
 							if (flag == 0) {
+								groupList.clear();
+								childList.clear();
 								TipUtil.hideTipLayout(getView());
 								String json = jsonObject.getString("tagtb");
 								JSONArray jsonArray = new JSONArray(json);
@@ -222,18 +223,17 @@ public class PaperbookCategoryHotTagFragment extends BaseFragment {
 											"keyword").replace(",", "");
 									param.setTagID(tagID);
 									param.setParentSortName(parentName);
-									// Items are appended to the field lists, which are never
-									// cleared here; a retry after an earlier success would add the
-									// same groups again.
+									// Items are appended to the field lists, which are cleared
+									// when a successful result arrives.
 									groupList.add(param);
 									String json4 = jsonObject3
 											.getString("children");
 									List<EbookSortInfo> params = new ArrayList<EbookSortInfo>();
 									JSONArray jsonArray3 = new JSONArray(json4);
-									// A parent with no children skips childList.add after already
-									// joining groupList, so the two lists fall out of step and
-									// later child lookups can hit the wrong group.
+									// A parent with no children gets an empty childList entry, so
+									// the two lists stay in step.
 									if (jsonArray3.length() == 0) {
+										childList.add(params);
 										continue;
 									}
 									for (int j = 0; j < jsonArray3.length(); j++) {

@@ -111,6 +111,9 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(result);
 					String json = jsonObject.getString("docs");
 					JSONArray jsonArray = new JSONArray(json);
+					if(!isAddMore) {
+						booksParam.clear();
+					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						BookInfo params = new BookInfo();
 						JSONObject jsonObject1 = jsonArray.getJSONObject(i);
