@@ -44,7 +44,7 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 	private final static int COUNT_NUMBER = 15;
 	/**
 	 * Static, so the page number outlives this fragment and is shared by every instance; a
-	 * recreated fragment starts from the last page reached.
+	 * recreated fragment resets it to the first page in initView.
 	 */
 	private static int COUNT = 1;
 	private Integer firstResult = 1;
@@ -85,6 +85,7 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 		lv_order.setMode(Mode.BOTH);
 		initEven();
 		// The first load builds the adapter; later pages are appended to it.
+		COUNT = 1;
 		initData(COUNT, false);
 		lv_order.setOnItemClickListener(getListClickListener());
 	}
@@ -222,11 +223,16 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 			super.onPostExecute(result);
 			// The page count goes up before the request, and there is no check for a failed or
 			// empty reply, so every pull moves one page further.
-			COUNT++;
-			initData(COUNT, true);
-			// initData only posts the request, so this refresh and the end of the pull happen
-			// before the new rows arrive; the rows show when the callback adds them.
-			adpter.notifyDataSetChanged();
+			if (adpter == null) {
+				booksParam.clear();
+				initData(COUNT, false);
+			} else {
+				COUNT++;
+				initData(COUNT, true);
+				// initData only posts the request, so this refresh and the end of the pull happen
+				// before the new rows arrive; the rows show when the callback adds them.
+				adpter.notifyDataSetChanged();
+			}
 			lv_order.onRefreshComplete();
 		}
 
