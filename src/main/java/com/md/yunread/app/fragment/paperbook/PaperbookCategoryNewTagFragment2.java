@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * List of newly shelved paper books with pull-to-refresh and load-more. Paging state lives in
- * COUNT, which is static and so shared by every instance of this fragment.
+ * COUNT, which each instance of this fragment keeps for itself.
  */
 public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XListView.IXListViewListener{
 	private static final String TAG = "PaperbookCategoryNewTagFragment2";
@@ -42,7 +42,7 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 	 * COUNT times COUNT_NUMBER is the threshold the response total is compared against. The
 	 * initial value 2 gives a threshold of 30 items.
 	 */
-	private static int COUNT = 2;
+	private int COUNT = 2;
 	private Integer firstResult=1;
 	private Integer maxResults=COUNT_NUMBER;
 	private List<BookInfo> booksParam = new ArrayList<BookInfo>();
@@ -129,16 +129,17 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 			}
 		}
 	/**
-	 * Refresh restarts at firstResult 1 and resets COUNT to 2. Each load-more bumps COUNT first,
-	 * so the first load-more requests from (3 - 1) * 15 = 30 and the next from 45.
+	 * Refresh, or a load-more before any adapter exists, restarts at firstResult 1 and resets COUNT
+	 * to 2. Each other load-more bumps COUNT first, so the first load-more requests from
+	 * (3 - 1) * 15 = 30 and the next from 45.
 	 */
 	private void loadData(int actionType) {
 		// 跟踪页数
-		if (actionType == ISLOADMORE) {// 加载更多	
+		if (actionType == ISLOADMORE && adpter != null) {// 加载更多	
 			COUNT++;		
 				this.firstResult = (COUNT - 1) * COUNT_NUMBER;
 				getbookResultMoreCallBack(this.firstResult, true);
-		} else if (actionType == ISREFRESH) {// 刷新
+		} else {// 刷新
 				this.firstResult = 1;
 				COUNT=2;
 				getbookResultMoreCallBack(this.firstResult, false);	
@@ -183,7 +184,7 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 						} else if (cbr.getCode() == 200) {
 							onLoad();
 
-						} else if (cbr.getCode() == 402) {
+						} else if (cbr.getCode() == 402 && adpter != null) {
 							if (flag) {
 
 								adpter.notifyDataSetChanged();
@@ -284,10 +285,9 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 												params.setBookTitle(booktitle.toString().trim());
 												String author = booklist.getString("AUTHOR");
 												// Drops the first three characters of AUTHOR. A
-												// value shorter than three characters throws
-												// StringIndexOutOfBoundsException, which the
-												// JSONException handler does not catch.
-												String ar = author.substring(3, author.length());
+												// value shorter than three characters becomes
+												// empty.
+												String ar = author.substring(Math.min(3, author.length()), author.length());
 												params.setAuthor(ar);
 												params.setPicfile(booklist.getString("PICFILE"));
 												params.setBookprice(booklist.getString("BOOKPRICE"));
@@ -360,7 +360,7 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 											String booktitle = booklist.getString("BOOKTITLE");
 											params.setBookTitle(booktitle.toString().trim());
 											String author = booklist.getString("AUTHOR");
-											String ar = author.substring(3, author.length());
+											String ar = author.substring(Math.min(3, author.length()), author.length());
 											params.setAuthor(ar);
 											params.setPicfile(booklist.getString("PICFILE"));
 											params.setBookprice(booklist.getString("BOOKPRICE"));
