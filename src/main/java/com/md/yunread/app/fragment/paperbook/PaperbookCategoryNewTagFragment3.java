@@ -36,7 +36,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 	private static final String TAG = "PaperbookCategoryNewTagFragment2";
 	
 	private static final int COUNT_NUMBER = 15; 
-	private static int COUNT = 1;
+	private int COUNT = 1;
 	private static int ISREFRESH = 0;
 	private static int ISLOADMORE = 1;
 	
@@ -87,6 +87,8 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadMoreAllEndView=inflater.inflate(R.layout.load_no_more, null);	
+		adpter = new BookListAdapter2(booksParam,mActivity);
+		listView.setAdapter(adpter);
 		getNewbookResultCallBack();		  
 		
 		listView.setOnItemClickListener(getListClickListener());
@@ -146,9 +148,9 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 			firstResult = COUNT;
 			getbookResultMoreCallBack(firstResult,true);
 		}else if(type == ISREFRESH){
-			// A refresh resets firstResult to 1 but not COUNT, so later load-more calls go on from
-			// the last page count. The last-page test in getNewbookResult also keeps using that
-			// count.
+			// A refresh resets firstResult and COUNT to 1, so later load-more calls start again
+			// from the first page.
+			COUNT = 1;
 			firstResult = 1;
 			getbookResultMoreCallBack(firstResult, false);
 		}
@@ -263,11 +265,9 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 											String booktitle = jsonObject2.getString("BOOKTITLE");
 											book.setBookTitle(booktitle.toString().trim());
 											String author = jsonObject2.getString("AUTHOR");
-											// Drops the first three characters of the author only
-											// on the last page. A string shorter than three
-											// characters throws StringIndexOutOfBoundsException,
-											// which is not caught here.
-											String ar = author.substring(3, author.length());
+											// Drops the portal's three-character label "作者：" as on
+											// the other pages; a shorter value becomes empty.
+											String ar = author.substring(Math.min(3, author.length()), author.length());
 											book.setAuthor(ar);
 											book.setPicfile(jsonObject2.getString("PICFILE"));
 											book.setBookprice(jsonObject2.getString("BOOKPRICE"));
@@ -315,7 +315,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 										String booktitle = jsonObject2.getString("BOOKTITLE");
 										book.setBookTitle(booktitle.toString().trim());
 										String author = jsonObject2.getString("AUTHOR");
-										book.setAuthor(author);
+										book.setAuthor(author.substring(Math.min(3, author.length()), author.length()));
 										book.setPicfile(jsonObject2.getString("PICFILE"));
 										book.setBookprice(jsonObject2.getString("BOOKPRICE"));
 										if(jsonObject2.has("BOOKDESC")) {
@@ -391,8 +391,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 			
 				loadData(num);	
 
-				// Runs right after the request is sent, before its reply arrives. It throws if no
-				// page has loaded yet and adpter is still null.
+				// Runs right after the request is sent, before its reply arrives.
 				adpter.notifyDataSetChanged();				
 				listView.onRefreshComplete();
 			}
