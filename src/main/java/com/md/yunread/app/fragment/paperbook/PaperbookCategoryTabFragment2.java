@@ -427,13 +427,17 @@ public class PaperbookCategoryTabFragment2
 			break;
 		case R.id.zxfTV:
 			
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(6).getTypedm(), true);
+			if (CategoryList.size() > 6) {
+				Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
+						CategoryList.get(6).getTypedm(), true);
+			}
 			break;
 		case R.id.asdTV:
 			
-			Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
-					CategoryList.get(7).getTypedm(), true);
+			if (CategoryList.size() > 7) {
+				Tools.PTgotoActivity(mActivity, TitleToSubjectActivity.class,
+						CategoryList.get(7).getTypedm(), true);
+			}
 			break;
 			
 		case R.id.yun_sd_layout:
