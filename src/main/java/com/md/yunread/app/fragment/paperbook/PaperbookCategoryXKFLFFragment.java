@@ -177,10 +177,10 @@ public class PaperbookCategoryXKFLFFragment extends BaseFragment {
 											JSONArray jsonArray3 = new JSONArray(
 													json3);
 
-											// A group with an empty children array gets no entry
-											// in childList, although its group was already added.
+											// A group with an empty children array gets an empty
+											// entry in childList, so both lists stay in step.
 											if (jsonArray3.length() == 0) {
-
+												childList.add(params);
 											} else {
 
 												for (int j = 0; j < jsonArray3

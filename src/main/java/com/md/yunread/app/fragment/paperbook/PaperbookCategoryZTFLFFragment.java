@@ -114,9 +114,8 @@ public class PaperbookCategoryZTFLFFragment extends BaseFragment {
 					int groupPosition, int childPosition, long id) {
 				if (Tools.checkNet(mActivity)) {
 					try {
-						// childList is indexed by group position. It gets no entry for a parent
-						// with no children, so later groups shift and this lookup can pick the
-						// wrong list or throw; the catch swallows that.
+						// childList is indexed by group position; a parent with no children gets
+						// an empty entry, so both lists stay in step.
 						EbookSortInfo sortParams = (EbookSortInfo)childList.get(groupPosition)
 								.get(childPosition);
 						sortParams.setIsChildSort(true);
@@ -221,8 +220,8 @@ public class PaperbookCategoryZTFLFFragment extends BaseFragment {
 													param2.setParentSortName(parentName);
 													params.add(param2);
 												}
-												childList.add(params);
 											}
+											childList.add(params);
 										}
 									}
 								}
