@@ -93,14 +93,14 @@ public class CaiyunYYDAcitivity extends Activity {
 								| DateUtils.FORMAT_ABBREV_ALL);
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Both pull directions wait two seconds in GetDataTask and then load the next
-				// page.
-				new GetDataTask().execute();
+				// Both pull directions wait two seconds in GetDataTask; pull-down then reloads
+				// from the first page, pull-up loads the next page.
+				new GetDataTask(ISREFRESH).execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				new GetDataTask().execute();
+				new GetDataTask(ISLOADMORE).execute();
 			}
 
 		});
@@ -109,7 +109,7 @@ public class CaiyunYYDAcitivity extends Activity {
 
 	/**
 	 * Load more: firstResult is the page number COUNT (2 first), then COUNT 2 becomes 3. Refresh:
-	 * firstResult goes back to page 1 and COUNT to 2.
+	 * firstResult goes back to page 1 and COUNT to 2, and booksParam is cleared.
 	 */
 	private void loadData(int type) {
 		if (type == ISLOADMORE) {
@@ -119,6 +119,7 @@ public class CaiyunYYDAcitivity extends Activity {
 		} else if (type == ISREFRESH) {
 			firstResult = 1;
 			COUNT = 2;
+			booksParam.clear();
 			getbookResultMoreCallBack(firstResult, false);
 		}
 	}
@@ -400,10 +401,16 @@ public class CaiyunYYDAcitivity extends Activity {
 	}
 
 	/**
-	 * Sleeps two seconds on a background thread, then loads the next page on the UI thread and
-	 * ends the refresh animation.
+	 * Sleeps two seconds on a background thread, then loads the given mode (refresh or load-more)
+	 * on the UI thread and ends the refresh animation.
 	 */
 	class GetDataTask extends AsyncTask<Void, Void, Void> {
+		private final int mode;
+
+		GetDataTask(int mode) {
+			this.mode = mode;
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -416,7 +423,7 @@ public class CaiyunYYDAcitivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (adpter != null) {
-				loadData(ISLOADMORE);
+				loadData(mode);
 				adpter.notifyDataSetChanged();
 			}
 			listView.onRefreshComplete();

@@ -179,14 +179,13 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				// Pulling down and pulling up both load the next page; neither reloads from the
-				// start.
-				new GetDataTask().execute();
+				// Pulling down reloads from the first page; pulling up loads the next page.
+				new GetDataTask(false).execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				new GetDataTask().execute();
+				new GetDataTask(true).execute();
 			}
 
 		});
@@ -204,8 +203,13 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 		return listener;
 	}
 
-	// Waits briefly, then loads the next page and ends the refresh.
+	// Waits briefly, then reloads or loads the next page and ends the refresh.
 	private class GetDataTask extends AsyncTask<Void, Void, BookInfo> {
+		private final boolean isAddMore;
+
+		GetDataTask(boolean isAddMore) {
+			this.isAddMore = isAddMore;
+		}
 
 		@Override
 		protected BookInfo doInBackground(Void... params) {
@@ -221,10 +225,13 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(BookInfo result) {
 			super.onPostExecute(result);
-			// The page count goes up before the request, and there is no check for a failed or
-			// empty reply, so every pull moves one page further.
+			// A pull-down reloads from page 1; a pull-up raises the page count before the request,
+			// and a failed or empty reply lowers it again.
 			if (adpter == null) {
 				booksParam.clear();
+				initData(COUNT, false);
+			} else if (!isAddMore) {
+				COUNT = 1;
 				initData(COUNT, false);
 			} else {
 				COUNT++;

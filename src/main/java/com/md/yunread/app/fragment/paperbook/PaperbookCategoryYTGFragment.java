@@ -123,6 +123,9 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 		LayoutInflater mInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadMoreAllEndView = mInflater.inflate(R.layout.load_no_more, null);
+		COUNT = 2;
+		adpter = new BookListAdapter2(booksParam, mActivity);
+		listView.setAdapter(adpter);
 		getNewbookResultCallBack();
 		listView.setOnItemClickListener(getListClickListener());
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -136,13 +139,13 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				new GetDataTask().execute();
+				new GetDataTask(ISREFRESH).execute();
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				new GetDataTask().execute();
+				new GetDataTask(ISLOADMORE).execute();
 			}
 		});
 	}
@@ -151,7 +154,7 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 	 * Initial load. Without a network it shows the no-net tip with a retry that calls this method
 	 * again. Otherwise it maps the result codes from getNewbookResult to tips: 200 hides the tip,
 	 * 401 means empty reply, 402 means total of zero, 403 means parse failure. Code 300 (total
-	 * fits within COUNT pages) leaves the tip layout as it is.
+	 * fits within COUNT pages) also hides the tip.
 	 */
 	public void getNewbookResultCallBack() {
 		if(!Tools.getNetState(mActivity)){
@@ -161,7 +164,7 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 			getNewbookResult(this.firstResult, this.maxResults, false, new MyCallback<CollectBook>(){
 				@Override
 				public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
-					if(callbackReturn.getCode()==200){
+					if(callbackReturn.getCode()==200||callbackReturn.getCode()==300){
 						TipUtil.hideTipLayout(getView());
 					}else if(callbackReturn.getCode()==401){
 						TipUtil.ShowNoReturn(mActivity, getView(), getTryAgainListener());
@@ -175,19 +178,21 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 		}
 	}
 	/**
-	 * For load-more, COUNT is advanced before the offset is computed. From COUNT=2 the first call
-	 * gives COUNT=3 and firstResult=(3-1)*15=30. A refresh resets to firstResult=1 and COUNT=2.
+	 * For load-more, COUNT is advanced before the page number is computed. From COUNT=2 the first call
+	 * gives COUNT=3 and firstResult=3-1=2, the page number of the second page. A refresh resets to
+	 * firstResult=1 and COUNT=2 and clears booksParam.
 	 */
 	private void loadData(final int isrefresh) {
 
 
 		if (isrefresh == ISLOADMORE) {
 			COUNT++;
-			firstResult = (COUNT - 1) * COUNT_NUMBER;
+			firstResult = COUNT - 1;
 			getbookResultMoreCallBack(firstResult,true);
 		} else if (isrefresh == ISREFRESH) {
 			firstResult = 1;
 			COUNT = 2;
+			booksParam.clear();
 			getbookResultMoreCallBack(firstResult,false);
 		}
 		
@@ -210,7 +215,7 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 
 	
 	/**
-	 * Fetches one page of COUNT_NUMBER at the given offset. flag=true appends to the current
+	 * Fetches one page of COUNT_NUMBER at the given page number. flag=true appends to the current
 	 * adapter; false rebuilds it. Every result code only calls notifyDataSetChanged on adpter, so
 	 * adpter must already exist when this runs.
 	 */
@@ -218,6 +223,9 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 		getNewbookResult(firstResult, COUNT_NUMBER, flag, new MyCallback<CollectBook>(){
 			@Override
 			public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
+				if(!flag){
+					TipUtil.hideTipLayout(getView());
+				}
 				if(callbackReturn.getCode()==401){
 					adpter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode()==200){
@@ -427,11 +435,16 @@ else if(totalnum>COUNT*COUNT_NUMBER){
 	}
 	
 	/**
-	 * Waits 2 s off the UI thread, then on the UI thread triggers a load-more and ends the pull
-	 * animation. Both pull directions use this task, so a pull-down also requests the next page
-	 * rather than a refresh.
+	 * Waits 2 s off the UI thread, then on the UI thread triggers a load of the given mode (refresh
+	 * or load-more) and ends the pull animation.
 	 */
 	class GetDataTask extends AsyncTask<Void, Void, Void> {
+		private final int mode;
+
+		GetDataTask(int mode) {
+			this.mode = mode;
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -443,7 +456,7 @@ else if(totalnum>COUNT*COUNT_NUMBER){
 
 		@Override
 		protected void onPostExecute(Void result) {
-			loadData(ISLOADMORE);
+			loadData(mode);
 			adpter.notifyDataSetChanged();
 
 
