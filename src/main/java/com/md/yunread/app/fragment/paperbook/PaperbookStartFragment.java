@@ -237,7 +237,7 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                             JSONArray jsonArray = new JSONArray(book);
                             // The list is replaced, not appended. The adapter and the click
                             // listener's index both refer to this new list.
-                            booksParam = new ArrayList<>();
+                            List<BookInfo> books = new ArrayList<>();
 
                             //判断 jsonArray 是否为空
                             if (jsonArray.length() != 0) {
@@ -269,8 +269,9 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                                     } else {
                                         params.setPublish("");
                                     }
-                                    booksParam.add(params);
+                                    books.add(params);
                                 }
+                                booksParam = books;
                                 adpter = new BookListAdapter2(booksParam, mActivity);
                                 newBook_gv.setAdapter(adpter);
                             }
@@ -321,7 +322,7 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                             if (jsonObject.has("docs")) {
                                 final String book = jsonObject.getString("docs");
                                 JSONArray jsonArray = new JSONArray(book);
-                                Param = new ArrayList<>();
+                                List<BookInfo> books = new ArrayList<>();
 
                                 //判断 jsonArray 是否为空
                                 if (jsonArray.length() != 0) {
@@ -340,12 +341,13 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                                         } else {
                                             params.setPublish("");
                                         }
-                                        Param.add(params);
+                                        books.add(params);
                                     }
                                 }
 
                                 // The adapter is set even when the array is empty, which clears
                                 // the grid.
+                                Param = books;
                                 adpter2 = new HotBookAdapter(Param, mActivity);
                                 hotBook_gv.setAdapter(adpter2);
                             }
