@@ -44,7 +44,7 @@ public class SortBookFragment extends BaseFragment {
     /**
      * The page counter; set back to 1 when the list opens and on a pull-down refresh.
      */
-    private static int COUNT = 1;
+    private int COUNT = 1;
     /**
      * Passed to the service as the page index, not an item offset: loadData sets it to COUNT, so
      * 1, 2, 3 and so on. The loading tip is only shown and hidden when it is 1.
@@ -100,6 +100,8 @@ public class SortBookFragment extends BaseFragment {
         // already handled.
         initEven();
         COUNT = 1;
+        firstResult = COUNT;
+        booksParam.clear();
         // First load: flag false builds a new adapter over booksParam; the curpage argument is not
         // read by initData, which uses firstResult.
         initData(ISREFRESH, false);
@@ -357,9 +359,11 @@ public class SortBookFragment extends BaseFragment {
 
             loadData(num);
 
-            // Runs right after the request is sent, not when data arrives, and needs adpter to
-            // exist, so a pull before the first reply lands would find it null.
-            adpter.notifyDataSetChanged();
+            // Runs right after the request is sent, not when data arrives; a pull before the
+            // first reply lands finds adpter still null, so it is skipped then.
+            if (adpter != null) {
+                adpter.notifyDataSetChanged();
+            }
             // 调用listView的onRefreshComplete，通知刷新数据完毕
 
             listview.onRefreshComplete();
