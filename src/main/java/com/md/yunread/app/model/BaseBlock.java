@@ -334,11 +334,14 @@ public abstract class BaseBlock {
         if (mHaveMore)
         {
             // mMore is inflated separately, but the more text and icon are taken from mSeparator,
-            // so a block with more and no separator fails here; getMoreTextView reads from mMore
-            // instead.
+            // so a block with more and no separator gets no more text here; getMoreTextView reads
+            // from mMore instead.
             mMore = (LinearLayout) mInflater.inflate(
                     ResourceConfig.getLayoutResource("block_item_separator_more"), null);
+        }
 
+        if (mHaveMore && mSeparator != null)
+        {
             mBaseMore = (TextView)mSeparator.findViewById(ResourceConfig.getIdResource("more"));
             mBaseMore.setVisibility(View.VISIBLE);
     		mBaseMore.setFocusable(false);
@@ -389,9 +392,9 @@ public abstract class BaseBlock {
             params.height = (int) mContextBlock.getResources().getDimension(ResourceConfig.getDimenResource("ListItem_height_layout"));
             separatorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		}
-		// Requires mBaseMore and mBaseMoreIcon from initView, which only exist when the block has
-		// a name.
-		if (mHaveMore)
+		// Needs mBaseMore and mBaseMoreIcon from initView, which only exist when the block has
+		// a name and a separator; skipped otherwise.
+		if (mHaveMore && mBaseMore != null)
 		{
 			mBaseMore.setTextColor(ResourcesUtil.getColor(ResourceConfig.getColorResource("Unite_Blue_Text")));
 			mBaseMoreIcon.setImageDrawable(ResourcesUtil.getDrawable(ResourceConfig.getDrawableResource("block_more_icon")));
