@@ -24,7 +24,7 @@ public class Reader implements Serializable {
 
 	/**
 	 * The -1 default is replaced by initDate before any caller sees it. A missing preference
-	 * yields 0, not -1.
+	 * also yields -1.
 	 */
 	private int libraryid=-1;// 图书馆ID
 	private String librarycode;// 图书馆代码
@@ -122,9 +122,8 @@ public class Reader implements Serializable {
 				"");
 		email = pref.getString("email", "");
 		cardid = pref.getString("cardid", "");
-		// A missing key gives 0 here, which checkBind treats as bound because it is neither -1 nor
-		// the default library id.
-		libraryid = pref.getInt("libraryid", 0);
+		// A missing key gives -1 here, which checkBind treats as not bound.
+		libraryid = pref.getInt("libraryid", -1);
 		librarycode = pref.getString(
 				"librarycode", "");
 		libraryname = pref.getString(
