@@ -51,6 +51,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP helper built on Apache HttpClient. Each call builds a new DefaultHttpClient from the shared
@@ -136,8 +137,7 @@ public class ALDHttpRequest {
             if (!TextUtils.isEmpty(imagefile)) {
                 paramToUpload(bos, params);
                 // Set directly on the request. setHeaders later adds the shared headers too,
-                // including Content-Type text/plain, so the request carries two Content-Type
-                // headers.
+                // but keeps this Content-Type instead of the shared text/plain one.
                 httpPost.setHeader("Content-Type", MULTIPART_FORM_DATA
                         + "; boundary=" + BOUNDARY);
                 // decodeFile returns null for a missing or undecodable file, and
@@ -321,10 +321,11 @@ public class ALDHttpRequest {
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
         // The comparison is exact and case-sensitive, so "GZIP" or " gzip" goes to the plain path
-        // and comes back still compressed. After inflating, the charset is reset to
-        // requestEncoding because "gzip" is not a charset.
+        // and comes back still compressed. After inflating, the charset is taken from the
+        // Content-Type, or requestEncoding if none is given, because "gzip" is not a charset.
         if (encoding.encoding.equals("gzip")) {
-            encoding.encoding=requestEncoding;
+            String charset = EntityUtils.getContentCharSet(entity);
+            encoding.encoding = TextUtils.isEmpty(charset) ? requestEncoding : charset.trim();
             res= releaseGzipBuf(is);
         } else if(header.equals(ZIPSTREAM)) {
             res= releaseZipBuf(is);
@@ -445,6 +446,9 @@ public class ALDHttpRequest {
             while (keys.hasNext()) {
                 key = keys.next();
                 value = headers.get(key);
+                if ("Content-Type".equalsIgnoreCase(key) && req.containsHeader(key)) {
+                    continue;
+                }
                 req.addHeader(key, value);
             }
         }
@@ -463,10 +467,12 @@ public class ALDHttpRequest {
         if (params == null || params.size() <= 0) {
             return param_url;
         }
-        // A URL that already has "?" gets the pairs appended directly, with no "&" between them.
-        // "a?x=1" plus {y:2} becomes "a?x=1y=2".
+        // A URL that already has "?" gets "&" before the new pairs, unless it already ends with
+        // "?" or "&".
         if (param_url.indexOf("?") == -1) {// not include parameters
             param_url += "?";
+        } else if (!param_url.endsWith("?") && !param_url.endsWith("&")) {
+            param_url += "&";
         }
         StringBuilder sb=new StringBuilder();
         boolean first = true;
