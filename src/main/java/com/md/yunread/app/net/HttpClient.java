@@ -406,9 +406,9 @@ public class HttpClient {
     }
         
    /**
-    * The HTTP status set on the next lines is always overwritten. The outcome depends only on
-    * whether the body parses as JSON, so a JSON error page from a non-200 reply still counts as
-    * success.
+    * The HTTP status set on the next lines is always overwritten. A non-200 reply gives no body
+    * (httpPost returns null), so it ends as -500; otherwise the outcome depends on whether the
+    * body parses as JSON.
     */
    public Result<JSONObject> executePostJson(String url, String jsonContent) {
 	    LogCat.d("executePostJson url:" + url);
