@@ -837,8 +837,8 @@ public class BookService {
 							try {
 								jsonObject = new JSONObject(result);
 
-								// No callback is made when accredit is absent, or when parsing
-								// fails in the catch below. An empty response gives (5,5,5).
+								// No callback is made when accredit is absent. An empty response,
+								// or a parsing failure in the catch below, gives (5,5,5).
 								if (jsonObject.has("accredit")) {
 									// 缺少readstatus时抛出异常
 									jsonObject.getInt("readstatus");
@@ -860,6 +860,7 @@ public class BookService {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onCall.onCallback(5, 5, 5);
 							}
 						}
 					}
