@@ -140,7 +140,7 @@ public class SyncManager {
 	public void syncCancel() {
 		this.syncCancel = true;
 		if (!this.isBackGroundSync) {
-			if (context instanceof MainActivity)
+			if (context instanceof MainActivity && root != null)
 				root.removeView(this.sync_v);
 		}
 	}
