@@ -35,6 +35,7 @@ public class TipUtil {
 		// The click handler only lives on loginTipTextView, which every other Show method hides,
 		// so it never fires outside this state.
 		noDateTextView.setText("还没有登录，请登录！");
+		noDateTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setVisibility(View.GONE);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.GONE);
 		TextView loginTipTextView = (TextView) noDateLayout.findViewById(R.id.loginTipTextView);
@@ -64,6 +65,7 @@ public class TipUtil {
 		noDateImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.warning));
 		noDateImageView.setVisibility(View.VISIBLE);
 		noDateTextView.setText("出现异常！请联系管理员！");
+		noDateTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setVisibility(View.VISIBLE);
 		// This replaces whatever listener was set before on the same shared retry label, for
 		// example by ShowNoNet.
@@ -84,6 +86,7 @@ public class TipUtil {
 		TextView noDateTextView = (TextView) noDateLayout.findViewById(R.id.noDateTextView);
 		TextView loadDateAgainTextView = (TextView) noDateLayout.findViewById(R.id.loadDateAgainTextView);
 		noDateTextView.setText(message);
+		noDateTextView.setVisibility(View.VISIBLE);
 		noDateImageView.setVisibility(View.GONE);
 		loadDateAgainTextView.setVisibility(View.GONE);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.GONE);
@@ -103,6 +106,7 @@ public class TipUtil {
 		noDateImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.no_date));
 		noDateImageView.setVisibility(View.VISIBLE);
 		noDateTextView.setText(message);
+		noDateTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setVisibility(View.GONE);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.GONE);
 		TextView loginTipTextView = (TextView) noDateLayout.findViewById(R.id.loginTipTextView);
@@ -141,6 +145,7 @@ public class TipUtil {
 		noDateImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.warning));
 		noDateImageView.setVisibility(View.VISIBLE);
 		noDateTextView.setText("接口错误，无返回数据！");
+		noDateTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setOnClickListener(listener);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.GONE);
@@ -161,6 +166,7 @@ public class TipUtil {
 		noDateImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.no_net));
 		noDateImageView.setVisibility(View.VISIBLE);
 		noDateTextView.setText("请连接网络后重试！");
+		noDateTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setVisibility(View.VISIBLE);
 		loadDateAgainTextView.setOnClickListener(listener);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.GONE);
@@ -187,6 +193,7 @@ public class TipUtil {
 		TextView noDateTextView = (TextView) noDateLayout.findViewById(R.id.noDateTextView);
 		TextView loadDateAgainTextView = (TextView) noDateLayout.findViewById(R.id.loadDateAgainTextView);
 		noDateTextView.setText("努力加载中...");
+		noDateTextView.setVisibility(View.VISIBLE);
 		noDateImageView.setVisibility(View.GONE);
 		loadDateAgainTextView.setVisibility(View.GONE);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.VISIBLE);
@@ -206,6 +213,7 @@ public class TipUtil {
 		TextView noDateTextView = (TextView) noDateLayout.findViewById(R.id.noDateTextView);
 		TextView loadDateAgainTextView = (TextView) noDateLayout.findViewById(R.id.loadDateAgainTextView);
 		noDateTextView.setText("努力下载中...");
+		noDateTextView.setVisibility(View.VISIBLE);
 		noDateImageView.setVisibility(View.GONE);
 		loadDateAgainTextView.setVisibility(View.GONE);
 		noDateLayout.findViewById(R.id.progressBarTip).setVisibility(View.VISIBLE);
