@@ -30,7 +30,7 @@ public class ImageViewLoaderWidthProgress extends RelativeLayout {
 	private Context context;
 	private static LruCache<String, Bitmap> mMemoryCache;
 	private String imagesDirRoot = "bolan/temp/img";
-	private Executor poor = Executors.newFixedThreadPool(8);
+	private static Executor poor = Executors.newFixedThreadPool(8);
 	static {
 		// Here the cache works in kilobytes, not bytes, at one sixteenth of the heap. For example,
 		// a 64 MB heap gives 65536 / 16 = 4096 KB.
