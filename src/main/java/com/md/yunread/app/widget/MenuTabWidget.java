@@ -80,7 +80,7 @@ public class MenuTabWidget extends LinearLayout {
 		params.weight = 1;
 		params.gravity = Gravity.CENTER;
 
-		for (int i = 0; i < mLabels.length; i++) {
+		for (int i = 0; null != mLabels && i < mLabels.length; i++) {
 			final int index = i;
 			final View view = inflater.inflate(R.layout.tab_item, null);
 			CheckedTextView item = (CheckedTextView) view.findViewById(R.id.item_name);
@@ -160,9 +160,10 @@ public class MenuTabWidget extends LinearLayout {
 		heightSize = (heightMode == MeasureSpec.EXACTLY) ? heightSize : MeasureSpec.UNSPECIFIED;
 
 		widthSize = Math.max(getMeasuredWidth(), widthSize);
-		// Height is at least the background's intrinsic height. For example, with AT_MOST 300 and
-		// a 96px background, the height is 96.
-		heightSize = Math.max(this.getBackground().getIntrinsicHeight(), heightSize);
+		// Height is at least the background's intrinsic height, if there is a background. For
+		// example, with AT_MOST 300 and a 96px background, the height is 96.
+		Drawable background = this.getBackground();
+		heightSize = Math.max(null != background ? background.getIntrinsicHeight() : 0, heightSize);
 		setMeasuredDimension(widthSize, heightSize);
 	}
 
