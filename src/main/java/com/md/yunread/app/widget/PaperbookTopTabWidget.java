@@ -76,7 +76,7 @@ public class PaperbookTopTabWidget extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mUnderLineWidth,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		params.weight = 1;
+		params.weight = 0;
 		params.gravity = Gravity.CENTER;
 		for (int i = 0; i < mLabels.length; i++) {
 			final int index = i;
