@@ -68,7 +68,7 @@ public class StarMenuWidget extends LinearLayout {
 		params.weight = 1;
 		params.gravity = Gravity.CENTER;
 
-		for (int i = 0; i < mLabels.length; i++) {
+		for (int i = 0; null != mLabels && i < mLabels.length; i++) {
 			final int index = i;
 			final View view = inflater.inflate(R.layout.tab_item, null);
 			CheckedTextView item = (CheckedTextView) view.findViewById(R.id.item_name);
@@ -147,7 +147,7 @@ public class StarMenuWidget extends LinearLayout {
 
 		widthSize = Math.max(getMeasuredWidth(), widthSize);
 		// The bar is never shorter than its background's intrinsic height.
-		heightSize = Math.max(this.getBackground().getIntrinsicHeight(), heightSize);
+		heightSize = Math.max(null != this.getBackground() ? this.getBackground().getIntrinsicHeight() : 0, heightSize);
 		setMeasuredDimension(widthSize, heightSize);
 	}
 
