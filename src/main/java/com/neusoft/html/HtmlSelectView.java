@@ -784,6 +784,9 @@ public class HtmlSelectView extends View {
 		if (mPageEntry == null ||this.mPageEntry != this.mPageView.getCurPagaEntry()||mSentenceList == null|| mCharacterList == null
 				) {
 			this.mPageEntry = this.mPageView.getCurPagaEntry();
+			if (this.mPageEntry == null) {
+				return;
+			}
 			mSentenceList = this.mPageEntry.findSentence();
 			mCharacterList = this.mPageEntry.getSequenceCharacters();
 		}
