@@ -793,9 +793,9 @@ public class HtmlViewer extends RelativeLayout {
 					}
 				}
 
-				// Only height overflow ends the paragraph loop. If the page reports it is full
-				// without exceeding the height, more data is still requested.
-				if (nAllOffsets > mDrawHeight) {
+				// The paragraph loop ends when the page reports it is full or the height
+				// overflows. Otherwise more data is requested.
+				if (nPageEntry.isPageLayoutOver() || nAllOffsets > mDrawHeight) {
 					break;
 				} else {
 					curParagraph = htmlViewerObserver.needMoreData(isForward);
