@@ -863,8 +863,8 @@ public class AttributeHelper
             String lowerColor = color.toLowerCase(Locale.ENGLISH);
             try
             {
-                // Unlike the int overload, a non-null string that matches no form still produces a
-                // FontColor of 0. The default is kept only when parsing throws.
+                // Like the int overload, a non-null string that matches no form keeps the default.
+                // The default is also kept when parsing throws.
                 if (COLOR_MAP.containsKey(lowerColor))
                 {
                     finalColor = ((Integer) COLOR_MAP.get(lowerColor)).intValue();
@@ -876,6 +876,10 @@ public class AttributeHelper
                 else if (color.startsWith("rgb("))
                 {
                     finalColor = parseAsRGB(color);
+                }
+                else
+                {
+                    return finalValue;
                 }
                 FontColor myAtt = new FontColor(finalColor);
                 finalValue = myAtt;
