@@ -183,7 +183,7 @@ public class BorderObject implements GraphicsObject {
 			float per = dottSpace(mBottom - mTop , mLWidth);
 			// The stamp shape is built around the origin because PathDashPathEffect places the
 			// stamp at each point along the path.
-			circlePath.addCircle(0, 0, mLWidth/2, Path.Direction.CW);
+			circlePath.addCircle(0, 0, mLWidth/2.0F, Path.Direction.CW);
 			// The path starts half a width in from the top, so the first dot sits fully inside the
 			// corner instead of being cut off by the edge.
 			path.moveTo(mLeft+mLWidth/2, mTop+mLWidth/2);
@@ -197,7 +197,7 @@ public class BorderObject implements GraphicsObject {
 			break;
 		case TOP:
 			float pey = dottSpace(mRight - mLeft, mTWidth);
-			circlePath.addCircle(0, 0, mTWidth/2, Path.Direction.CW);
+			circlePath.addCircle(0, 0, mTWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mLeft+mTWidth/2, mTop+mTWidth/2);
 			path.lineTo(mRight, mTop+mTWidth/2);
 			PathDashPathEffect peffect  = new PathDashPathEffect(circlePath, pey+mTWidth, 0, PathDashPathEffect.Style.ROTATE);
@@ -209,7 +209,7 @@ public class BorderObject implements GraphicsObject {
 			break;
 		case RIGHT:
 			float perR = dottSpace(mBottom - mTop, mRWidth);
-			circlePath.addCircle(0, 0, mRWidth/2, Path.Direction.CW);
+			circlePath.addCircle(0, 0, mRWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mRight-mRWidth/2, mTop+mRWidth/2);
 			path.lineTo(mRight-mRWidth/2, mBottom);
 			PathDashPathEffect perffect  = new PathDashPathEffect(circlePath, perR+mRWidth, 0, PathDashPathEffect.Style.ROTATE);
@@ -221,7 +221,7 @@ public class BorderObject implements GraphicsObject {
 			break;
 		case BOTTOM:
 			float perB = dottSpace(mRight - mLeft, mBWidth);
-			circlePath.addCircle(0, 0, mBWidth/2, Path.Direction.CW);
+			circlePath.addCircle(0, 0, mBWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mLeft+mBWidth/2, mBottom-mBWidth/2);
 			path.lineTo(mRight-mBWidth/2, mBottom-mBWidth/2);
 			PathDashPathEffect beffect  = new PathDashPathEffect(circlePath, perB+mBWidth, 0, PathDashPathEffect.Style.ROTATE);
@@ -974,19 +974,19 @@ public class BorderObject implements GraphicsObject {
 	@Override
 	public void paint(float f, float x, Canvas canvas) {
 		/* 按照左，上，右，下的顺序来画Border */
-		if (mLStyle != BorderStyle.NONE) {
+		if (mLStyle != null && mLStyle != BorderStyle.NONE) {
 			drawLeft(f, x, canvas);
 		}
 
-		if (mTStyle != BorderStyle.NONE) {
+		if (mTStyle != null && mTStyle != BorderStyle.NONE) {
 			drawTop(f, x, canvas);
 		}
 
-		if (mRStyle != BorderStyle.NONE) {
+		if (mRStyle != null && mRStyle != BorderStyle.NONE) {
 			drawRight(f, x, canvas);
 		}
 
-		if (mBStyle != BorderStyle.NONE) {
+		if (mBStyle != null && mBStyle != BorderStyle.NONE) {
 			drawBottom(f, x, canvas);
 		}
 	}
