@@ -37,7 +37,7 @@ public class TextObject implements GraphicsObject {
     }
 
     public void paint(float x, float y, Canvas canvas) {
-        if (mText != null) {
+        if (mText != null && mPaint != null) {
             // Text is placed by its baseline, not its top, because drawText positions glyphs on
             // the baseline.
             canvas.drawText(mText, mLeft + x, mBaseLine + y, mPaint);
