@@ -517,6 +517,7 @@ public class MebPageEntry extends BlockContainer implements
 
 		if (mProcessingImage != null)
 		{
+			mProcessingImage.setVisibility(0);
 			mProcessingImage = null;
 			isChanged = true;
 		}
@@ -1215,7 +1216,7 @@ public class MebPageEntry extends BlockContainer implements
 
 	/**
 	 * Changes only paints whose colour is already newColor or oldColor, setting each back to that
-	 * same value.
+	 * same colour so that the value it now holds is applied.
 	 */
 	public void resetFontColor(FontColor newColor, FontColor oldColor)
 	{
@@ -1542,6 +1543,10 @@ public class MebPageEntry extends BlockContainer implements
 				System.arraycopy(annotions, 0, result, 0, result.length);
 				annotions = result;
 			}
+		}
+		else
+		{
+			annotions = null;
 		}
 		
 		return annotions;
