@@ -196,6 +196,11 @@ public class CNProgressBar extends CNView {
 		if (progress > mMax) {
 			progress = mMax;
 		}
+
+		if (progress != mProgress) {
+			mProgress = progress;
+			refreshProgress(android.R.id.progress, mProgress, fromUser);
+		}
 	}
 
 	public void setProgressDrawable(Drawable d) {
