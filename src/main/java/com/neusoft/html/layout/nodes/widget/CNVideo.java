@@ -181,6 +181,7 @@ public class CNVideo extends CNView{
 			String strPath= mData.imageAttr[0];
 			mShotImage.setLocalPath(strPath);				
 			mShotImage.setScaleType(ScaleType.FILL);
+			mShotImage.setOnClickListener(mOnClickListener);
 			//如果video中图片路径为空，则使用默认宽高，如果不为空则使用原图宽高
 			if(strPath != null&&strPath.trim().length()!=0){
 			mShotImage.setImageHeight(mData.imageAttr[1]);
