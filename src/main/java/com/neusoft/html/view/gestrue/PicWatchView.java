@@ -150,11 +150,11 @@ public class PicWatchView extends ImageView {
 				if (mScaleX < mScaleY) {
 					this.center(mScaled, fitScreen, getValues(matrix, 2),
 							getValues(matrix, 5), 0,
-							(screenH - fitScreen * bitmapH) / 2, false);
+							(screenH - fitScreen * bitmapH) / 2, true);
 				} else {
 					this.center(mScaled, fitScreen, getValues(matrix, 2),
 							getValues(matrix, 5),
-							(screenW - fitScreen * bitmapW) / 2, 0, false);
+							(screenW - fitScreen * bitmapW) / 2, 0, true);
 				}
 				mScaled = fitScreen;
 				mScale = fitScreen;
@@ -203,10 +203,10 @@ public class PicWatchView extends ImageView {
 			} else {
 				if (mScaleX < mScaleY) {
 					this.center(mScaled, fitScreen, curX, curY, 0,
-							(screenH - fitScreen * bitmapH) / 2, false);
+							(screenH - fitScreen * bitmapH) / 2, true);
 				} else {
 					this.center(mScaled, fitScreen, curX, curY,
-							(screenW - fitScreen * bitmapW) / 2, 0, false);
+							(screenW - fitScreen * bitmapW) / 2, 0, true);
 				}
 				mScaled = fitScreen;
 				mScale = fitScreen;
@@ -217,7 +217,7 @@ public class PicWatchView extends ImageView {
 	}
 
 	private void rebound(float cur, float cur2, float finalX, float finalY) {
-		this.center(mScaled, mScaled, cur, cur2, finalX, finalY, false);
+		this.center(mScaled, mScaled, cur, cur2, finalX, finalY, true);
 	}
 
 	private void closePic(float startS, float x, float y) {
@@ -407,17 +407,20 @@ public class PicWatchView extends ImageView {
 		boolean result = false;
 		switch (event.getKeyCode()) {  
 		    case KeyEvent.KEYCODE_BACK:
+		    	if (event.getAction() != KeyEvent.ACTION_UP) {
+		    		return true;
+		    	}
 		    	if (Float.compare(fitScreen, mScaled) == 0) {
 					closePic(mScaled, getValues(matrix, 2), getValues(matrix, 5));
 				} else {
 					if (mScaleX < mScaleY) {
 						this.center(mScaled, fitScreen, getValues(matrix, 2),
 								getValues(matrix, 5), 0,
-								(screenH - fitScreen * bitmapH) / 2, false);
+								(screenH - fitScreen * bitmapH) / 2, true);
 					} else {
 						this.center(mScaled, fitScreen, getValues(matrix, 2),
 								getValues(matrix, 5),
-								(screenW - fitScreen * bitmapW) / 2, 0, false);
+								(screenW - fitScreen * bitmapW) / 2, 0, true);
 					}
 					mScaled = fitScreen;
 					mScale = fitScreen;
