@@ -89,13 +89,13 @@ public class SlideAnimProvider extends AnimationProvider {
 	        if(mIsDropFlip){
 	        	// A dropped previous-page flip scrolls back past the left edge by the shadow width
 	        	// so the shadow leaves the screen too.
-	        	dx = (int) (-mWidth + mDownX - mTouch.x - mShadowStrokenWidth);
+	        	dx = (int) (mDownX - mTouch.x - mShadowStrokenWidth);
 	        }else {
 	            dx = (int) (mWidth + mDownX - mTouch.x );
 	        }
         }else{
         	if(mIsDropFlip){
-	        	dx = (int) (mWidth + mDownX - mTouch.x);
+	        	dx = (int) (mDownX - mTouch.x);
 	        }else{
 	        	// A completed next-page flip scrolls the current page fully off the left, plus the
 	        	// shadow width.
