@@ -82,11 +82,11 @@ public class TranslateAnimProvider extends AnimationProvider {
 
 	@Override
 	protected void autoJudgeAbortFlipAnim() {
-		// Only a running scroll is cut short; it is then reported as a completed flip, not a
-		// dropped one.
+		// Only a running scroll is cut short; it is then reported as completed or dropped, as
+		// the flip it was finishing.
 		if (!mScroller.isFinished()) {
 			mScroller.abortAnimation();
-			flipFinished(false);
+			flipFinished(mIsDropFlip);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.neusoft.reader.ui.pageflip.PageBitmapManager.PageIndex;
 
@@ -66,5 +67,32 @@ public class PageFlipWidgetTest {
 			assertEquals(type.name(), mFinished.size(), type.ordinal() + 1);
 			assertEquals(PageIndex.NEXT_PAGE, mFinished.get(type.ordinal()));
 		}
+	}
+
+	@Test
+	public void droppedTranslateFlipTouchedAgainStaysDropped() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new PageBitmapManager(200, 100);
+		PageFlipWidget widget = new PageFlipWidget(activity);
+		widget.setScreen(200, 100);
+		final List<Boolean> dropped = new ArrayList<Boolean>();
+		widget.setPageFlipObserver(new PageFlipWidget.PageFlipObserver() {
+			public boolean flipPage(PageIndex pageIndex, AnimationType type) {
+				return true;
+			}
+
+			public void flipFinished(PageIndex pageIndex, boolean isDropped, AnimationType type) {
+				dropped.add(isDropped);
+			}
+		});
+		widget.setAnimationType(AnimationType.ANIM_TRANSLAT);
+		long t = SystemClock.uptimeMillis();
+		// drag toward the next page, back off, release, and touch again while it slides back
+		int[][] touches = { { MotionEvent.ACTION_DOWN, 150 }, { MotionEvent.ACTION_MOVE, 50 },
+				{ MotionEvent.ACTION_MOVE, 120 }, { MotionEvent.ACTION_UP, 120 }, { MotionEvent.ACTION_DOWN, 120 } };
+		for (int[] touch : touches)
+			widget.onTouchEvent(MotionEvent.obtain(t, t, touch[0], touch[1], 50, 0));
+		assertEquals(1, dropped.size());
+		assertTrue(dropped.get(0));
 	}
 }
