@@ -142,6 +142,9 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 
 	@Override
 	protected void onDestroy() {
+		if (activityList != null) {
+			activityList.remove(this);
+		}
 		super.onDestroy();
 	}
 
