@@ -149,6 +149,6 @@ public class DownloadSchedule {
         if ( callback != null ) {
             mCallback = callback;
         }
-        DownloadHelper.getInstance().startDownload( mContext, mDownloadData, null, 1 );
+        DownloadHelper.getInstance().startDownload( mContext, mDownloadData, mCloudHandler, 1 );
     }
 }
