@@ -117,9 +117,12 @@ public class DownloadDAO extends AbsDatabaseDao {
     public synchronized List getDownloadData() {
         List res;
         res = new ArrayList();
-        // Unlike the other readers, this query runs without checking isDbClosedOrLocked(). Rows
+        // When the database is closed or locked, an empty list is returned. Rows
         // come back ordered by update_order, so the list keeps the order in which each book first
         // appears.
+        if (isDbClosedOrLocked()) {
+            return res;
+        }
         Cursor cursor2 = _db.rawQuery("select * from download left join fascicle on download.content_id = fascicle.content_id order by update_order", null);
         if (cursor2 != null) {
             while (cursor2.moveToNext()) {
@@ -236,9 +239,8 @@ public class DownloadDAO extends AbsDatabaseDao {
                         DownloadData data = (DownloadData) it2.next();
                         // Only rows whose content_type is "1" are merged into an entry with the
                         // same content id. Rows of any other type always add a new entry.
-                        // data.contentID is dereferenced here, so an entry read with a null
-                        // content_id throws on the next row.
-                        if (data.contentID.equals(temp_contentID) && "1".equals(contentType)) {
+                        // An entry read with a null content_id is never merged into.
+                        if (data.contentID != null && data.contentID.equals(temp_contentID) && "1".equals(contentType)) {
                             tempData = data;
                             break;
                         }
