@@ -48,7 +48,7 @@ public final class Reader {
         /**
          * The default sort order for this table
          */
-        public static final String DEFAULT_SORT_ORDER = "doc modified DESC";
+        public static final String DEFAULT_SORT_ORDER = "modified DESC";
 
         /**
          * The download info of doc.
