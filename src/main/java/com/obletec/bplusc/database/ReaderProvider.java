@@ -315,10 +315,9 @@ public class ReaderProvider extends ContentProvider {
         // A failed insert returns null and sends no change notification.
         if (rowId > 0) {
 
-            // Whatever table was written, the returned and notified URI is built on
-            // Reader.Document.CONTENT_URI with the new row id appended. For example, row 12 gives
-            // that URI followed by "/12".
-            Uri url = ContentUris.withAppendedId(Reader.Document.CONTENT_URI,
+            // The returned and notified URI is the table URI that was written, with the new row
+            // id appended. For example, row 12 gives that URI followed by "/12".
+            Uri url = ContentUris.withAppendedId(uri,
                     rowId);
 
             getContext().getContentResolver().notifyChange(url, null);
@@ -373,6 +372,24 @@ public class ReaderProvider extends ContentProvider {
             case SCRAWL_COUNT:
                 count = db.delete(SCRAWL_COUNT_TABLE_NAME, selection, selectionArgs);
                 break;
+            case CATALOG_ID:
+                count = db.delete(CATALOG_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                break;
+            case BOOKMARK_ID:
+                count = db.delete(SYSTEM_BOOKMARK_TABLE_NAME, idWhere("bookmark_id", uri, selection), selectionArgs);
+                break;
+            case DOCUMENT_ID:
+                count = db.delete(DOCUMENT_TABLE_NAME, idWhere("_id", uri, selection), selectionArgs);
+                break;
+            case DOWNLOAD_ID:
+                count = db.delete(DOWNLOAD_TABLE_NAME, idWhere("_id", uri, selection), selectionArgs);
+                break;
+            case USER_CLICK_COUNT_ID:
+                count = db.delete(USER_CLICK_COUNT_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                break;
+            case SCRAWL_COUNT_ID:
+                count = db.delete(SCRAWL_COUNT_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                break;
             case CHANNEL_TAG_ID:
                 count = db.delete(CHANNEL_TAG_TABLE_NAME, selection, selectionArgs);
                 break;    
@@ -385,6 +402,11 @@ public class ReaderProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(uri, null);
 
         return count;
+    }
+
+    private static String idWhere(String key, Uri uri, String selection) {
+        return key + "=" + uri.getPathSegments().get(1)
+                + (!TextUtils.isEmpty(selection) ? (" AND (" + selection + ')') : "");
     }
 
     /**
