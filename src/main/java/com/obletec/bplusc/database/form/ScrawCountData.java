@@ -121,6 +121,16 @@ public class ScrawCountData implements Serializable{
 					}
 				}
 				
+				if (this.listen_client_version == null) {
+					if (peopleObj.listen_client_version != null) {
+						return false;
+					}
+				} else {
+					if (!this.listen_client_version.equals(peopleObj.listen_client_version)) {
+						return false;
+					}
+				}
+				
 				if (this.user_book_clicked_falg == null) {
 					if (peopleObj.user_book_clicked_falg != null) {
 						return false;
@@ -167,6 +177,16 @@ public class ScrawCountData implements Serializable{
 					}					
 				} else {
 					if (!this.user_id.equals(peopleObj.user_id)) {
+						return false;
+					}
+				}
+				
+				if (this.user_listen_clicked_falg == null) {
+					if (peopleObj.user_listen_clicked_falg != null) {
+						return false;
+					}
+				} else {
+					if (!this.user_listen_clicked_falg.equals(peopleObj.user_listen_clicked_falg)) {
 						return false;
 					}
 				}
