@@ -88,8 +88,8 @@ public class NetworkService {
 		long contentLence = 0;
 		byte[] data = null;
 		try {			
-			contentLence = Long.parseLong(mIConnOP
-					.getResponseHeader("Content-Length"));				
+			String lengthHeader = mIConnOP.getResponseHeader("Content-Length");
+			contentLence = lengthHeader == null ? Long.MAX_VALUE : Long.parseLong(lengthHeader);
 			
 			if (contentLence < 0) {
 				throw new IOException("invalid Content-Length: " + contentLence);
