@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class HttpDownloadQueue implements DrmObserver {
             mIConnectOperation = CM_HttpConnectFactory
                     .createNetworkConnectOperation(0, HttpUtils.getContext());
             bindHander();
-            mDownloadList = new ArrayList();
+            mDownloadList = Collections.synchronizedList(new ArrayList());
     }
 
     private double Number2(double v) {
@@ -442,8 +443,10 @@ public class HttpDownloadQueue implements DrmObserver {
     }
 
     final void removeDataFromDownloadList(String url) {
-        if (mDownloadList.contains(url)) {
-            mDownloadList.remove(url);
+        synchronized (mDownloadList) {
+            if (mDownloadList.contains(url)) {
+                mDownloadList.remove(url);
+            }
         }
         NLog.i("sunyu_6", "remove  update downoadlist size is " + mDownloadList.size());
     }
@@ -657,10 +660,12 @@ public class HttpDownloadQueue implements DrmObserver {
     }
 
     private void updateDownloadList(String url) {
-        if (mDownloadList.contains(url)) {
-            mDownloadList.remove(url);
+        synchronized (mDownloadList) {
+            if (mDownloadList.contains(url)) {
+                mDownloadList.remove(url);
+            }
+            mDownloadList.add(url);
         }
-        mDownloadList.add(url);
         NLog.i("sunyu_6", "update downoadlist size is " + mDownloadList.size());
 
     }
@@ -769,6 +774,8 @@ public class HttpDownloadQueue implements DrmObserver {
                     if (updateFile.exists()) {
                         updateFile.delete();
                     }
+                    new File(PhysicalStorage.getExternalSdcardPath() + "/" +
+                            "Reader/Books/" + "_update.cfg").delete();
                     _data.msg_type = RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_UPDATE;
                     _data.status = RequestInfoUtil.REQUEST_DOWNLOAD_STATUS.DOWNLOAD_STARTING.ordinal();
                     if (mProperties != null) {
@@ -828,13 +835,15 @@ public class HttpDownloadQueue implements DrmObserver {
 
     public void updateDwonloadListAccrordingToDownloadQueue() {
         List tempdownloadList = new ArrayList();
-        for (String url : (List<String>) mDownloadList) {
-            if (url != null) {
-                if (!mHandler.hasMessages(url.hashCode())) {
+        synchronized (mDownloadList) {
+            for (String url : (List<String>) mDownloadList) {
+                if (url != null) {
+                    if (!mHandler.hasMessages(url.hashCode())) {
+                        tempdownloadList.add(url);
+                    }
+                } else {
                     tempdownloadList.add(url);
                 }
-            } else {
-                tempdownloadList.add(url);
             }
         }
         for (String item : (ArrayList<String>) tempdownloadList) {
