@@ -230,10 +230,9 @@ public class HttpImageDownQueue extends AbsHttpQueue
 
 		is.close();
 
-		// The file is renamed only when its size matches Content-Length; without that header the
-		// temp file is left in place and the save path stays as it was before the call.
-		if(contentLength!=null && !"".equals(contentLength)){
-			if(tempFile.length() == Long.parseLong(contentLength)){
+		// The file is renamed when there is no Content-Length header or its size matches it;
+		// otherwise the temp file is deleted and the download fails.
+			if(contentLength==null || "".equals(contentLength) || tempFile.length() == Long.parseLong(contentLength)){
 				boolean bDown = tempFile.renameTo(new File(PhysicalStorage.getImagePath() + HttpUtils.getImageName(url, suffix)));
 				mImageSavePath = PhysicalStorage.getImagePath() + HttpUtils.getImageName(url, suffix);
 				
@@ -249,8 +248,8 @@ public class HttpImageDownQueue extends AbsHttpQueue
 				}
 			}else{
 				tempFile.delete();
+				throw new IOException("image size does not match Content-Length");
 			}
-		}
 		return true;
 	}
 	
@@ -272,7 +271,7 @@ public class HttpImageDownQueue extends AbsHttpQueue
 		int bytesRead = 0;
 		
 		// A length taken from the request wins over the Content-Length header; with neither a
-		// positive length nor a header value, nothing is read and mBytes keeps its earlier value.
+		// positive length nor a header value, nothing is read and mBytes is cleared.
 		if (mDownloadContentLength > 0)
 		{
 			mBytes = new byte[mDownloadContentLength];
@@ -282,6 +281,7 @@ public class HttpImageDownQueue extends AbsHttpQueue
 			len = StringUtil.parseInt(mIConnectOperation.getResponseHeader("Content-Length"));
 			if (len <= 0)
 			{
+				mBytes = null;
 				return false;
 			}
 			mBytes = new byte[len];
