@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -145,9 +146,13 @@ public class CM_ClientManager implements ICM_HttpConnectOperation
             }
         }
 
-        // mHeaderMap is read here without a null check, outside the mGeneralHeaders block, so a
-        // GET always needs a header map. The null check lower down can never be false once this
+        // mHeaderMap is created here when missing, outside the mGeneralHeaders block, so a GET
+        // always has a header map. The null check lower down can never be false once this
         // line has run.
+        if (mHeaderMap == null)
+        {
+            mHeaderMap = new HashMap();
+        }
         if (mHeaderMap.get("x-obletec-msisdn") == null)
         {
             mHeaderMap.put("x-obletec-msisdn", ReaderPreferences.getSDKUserName());
@@ -252,6 +257,10 @@ public class CM_ClientManager implements ICM_HttpConnectOperation
 
             // For POST, the msisdn and enterprise-id defaults are filled in only when general
             // headers are on. For GET they are filled in every time.
+            if (mHeaderMap == null)
+            {
+                mHeaderMap = new HashMap();
+            }
             if (mHeaderMap.get("x-obletec-msisdn") == null)
             {
                 //如果為空
@@ -856,8 +865,8 @@ public class CM_ClientManager implements ICM_HttpConnectOperation
         }
 
         // Runs whether the send succeeded or failed. The next sendRequest starts with no header
-        // map, so a caller that skips addAttachementHeaders gets a NullPointerException in the
-        // header builders.
+        // map, so a caller that skips addAttachementHeaders gets only the default headers from
+        // the header builders.
         releaseLocalVariable();
         return isSuccess;
     }
