@@ -373,7 +373,7 @@ public String getIMEI(){
 	if("".equals(deviceId))
 	{
 		InstallationIdUtil.DeviceUuidFactory(BPlusCApp.getAppContext());
-		
+		deviceId = ReaderPreferences.getDeviceId();
 	}
 		
 	return deviceId;
@@ -601,12 +601,10 @@ public void dismantleAttachedAPs()
 	wifiConfigs = mWifiManager.getConfiguredNetworks();
 	if(wifiConfigs == null)
 		return;
-	while(wifiConfigs.size()>0)
+	for(WifiConfiguration wifiConfig : wifiConfigs)
 	{
-		mWifiManager.removeNetwork(wifiConfigs.get(0).networkId);
+		mWifiManager.removeNetwork(wifiConfig.networkId);
 		mWifiManager.saveConfiguration();
-		// wifiConfig has been removed, so re-get the updated wifiConfig list
-		wifiConfigs = mWifiManager.getConfiguredNetworks();
 	}
 	mWifiManager.saveConfiguration();
 }
