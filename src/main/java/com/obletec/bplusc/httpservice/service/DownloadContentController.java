@@ -1476,8 +1476,7 @@ public class DownloadContentController
         String[] whereArgs = null;
         DownloadData download = null;
 
-        // Only types 1 and 3 build a condition. For other types, whereString and whereArgs stay
-        // null, so the query is unfiltered and the first row found is checked.
+        // Every type filters by content id, so only rows for this content are checked.
         switch (contentType)
         {
             case 1:
@@ -1488,6 +1487,13 @@ public class DownloadContentController
                 };
                 break;
             case 3:
+                whereString = "download.content_id= ?";
+                whereArgs = new String[]
+                {
+                    contentId
+                };
+                break;
+            default:
                 whereString = "download.content_id= ?";
                 whereArgs = new String[]
                 {
@@ -1505,11 +1511,12 @@ public class DownloadContentController
         {
             download = list.get(0);
         }
-        // Counts only ordered rows. A "pre" path anywhere in localPath marks a preset copy, which
-        // is deleted and reported as not downloaded.
+        // Counts only ordered rows. A file name beginning "pre" in localPath marks a preset copy,
+        // which is deleted and reported as not downloaded.
         if (download != null && download.isOrdered)
         {
-            if (download.localPath != null && download.localPath.contains("pre"))
+            if (download.localPath != null
+                && download.localPath.substring(download.localPath.lastIndexOf("/") + 1).startsWith("pre"))
             {
                 // 如果下载列表是预置的书籍，就直接删除。
                 deletePresetBook(download);
