@@ -96,7 +96,8 @@ public class DownloadContentService extends Service {
 						// 检查本地是否存在需要下载的文件，如果存在，则直接并发送“下载完成”的状态到Client端
 						if ((msgtype != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_UPDATE)
 								&& (msgtype != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_ALL_PAUSE)
-								&& (msgtype != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_START_FASCICLE)) {
+								&& (msgtype != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_START_FASCICLE)
+								&& (msgtype != RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_DELETE)) {
 							// 查找数据库中是否有此文件的下载记录
 							if (data.contentType != null && data.contentType.equals("1")) {
 								downloadDataByContentID = mDownloadDAO.getDownloadDataByContentID(data.contentID, null);
