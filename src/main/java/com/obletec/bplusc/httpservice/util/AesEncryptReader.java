@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -68,12 +69,7 @@ public class AesEncryptReader {
 			byte[] encryptedBase64Bytes = null;
 			encryptedBase64Bytes = Base64.decode(encryptedBase64String);
 			
-	        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");  
-	        sr.setSeed(seed);
-	        kgen.init(128, sr);
-
-			byte[] Encoded = kgen.generateKey().getEncoded();
+			byte[] Encoded = seedKey(seed);
 			SecretKeySpec skeySpec = new SecretKeySpec(Encoded, "AES");
 			
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -182,12 +178,7 @@ public class AesEncryptReader {
 		String encryptedBase64String = null;
 
 		try {
-	        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-	        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-	        sr.setSeed(seed);
-	        kgen.init(128, sr);
-
-			byte[] Encoded = kgen.generateKey().getEncoded();
+			byte[] Encoded = seedKey(seed);
 			SecretKeySpec skeySpec = new SecretKeySpec(Encoded, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -344,6 +335,19 @@ public class AesEncryptReader {
 	}
 
 	
+	private static byte[] seedKey(byte[] seed) throws Exception {
+		try {
+			KeyGenerator kgen = KeyGenerator.getInstance("AES");
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+			sr.setSeed(seed);
+			kgen.init(128, sr);
+			return kgen.generateKey().getEncoded();
+		} catch (NoSuchProviderException e) {
+			// provider unavailable on this platform: use the MD5 digest of the seed
+			return MessageDigest.getInstance("MD5").digest(seed);
+		}
+	}
+
 	/**
 	 * 计算字符串的MD5摘要
 	 *
