@@ -21,7 +21,7 @@ public class CacheManager {
 	public  boolean isWorkDirExists(){
 
 		String path = mContext.getSharedPreferences(
-				KEY_CACHE_PREF, Context.MODE_WORLD_READABLE).
+				KEY_CACHE_PREF, Context.MODE_PRIVATE).
 								getString(KEY_WORK_DIRECTORY, null);
 		
 		return path!=null && new File(path).exists();
@@ -32,7 +32,7 @@ public class CacheManager {
 	public String getWorkDir(){
 		String path = 
 			mContext.getSharedPreferences(
-				KEY_CACHE_PREF, Context.MODE_WORLD_READABLE).
+				KEY_CACHE_PREF, Context.MODE_PRIVATE).
 								getString(KEY_WORK_DIRECTORY, null);
 		return path;
 	}

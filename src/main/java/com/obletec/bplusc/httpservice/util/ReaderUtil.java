@@ -48,7 +48,7 @@ public class ReaderUtil {
 					.createPackageContext("com.obletec.bplusc",
 							Context.CONTEXT_IGNORE_SECURITY);
 			sp = storeContext.getSharedPreferences(
-					"CMReader", Context.MODE_WORLD_READABLE);
+					"CMReader", Context.MODE_PRIVATE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return sp;
