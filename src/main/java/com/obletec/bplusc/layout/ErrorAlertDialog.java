@@ -41,4 +41,12 @@ public class ErrorAlertDialog extends CMReaderAlertDialog {
         cancelAction = action;
     }
 
+    @Override
+    public void cancel() {
+        if (cancelAction != null) {
+            cancelAction.cancel();
+        }
+        super.cancel();
+    }
+
 }
