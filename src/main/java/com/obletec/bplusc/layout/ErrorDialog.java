@@ -183,9 +183,9 @@ public class ErrorDialog {
 			if (NetState.getInstance().isNetWorkConnected()) {
 				// 9002, 9003 and 9011 only act for login types 2 and 5. Type 2 clears the stored
 				// token and re-logs by SMS; other types leave the callback pending.
-				if (dialogtype.equalsIgnoreCase("9002")
-						|| dialogtype.equalsIgnoreCase("9003")
-						|| dialogtype.equalsIgnoreCase("9011")) {
+				if ("9002".equalsIgnoreCase(dialogtype)
+						|| "9003".equalsIgnoreCase(dialogtype)
+						|| "9011".equalsIgnoreCase(dialogtype)) {
 					// 9002 9003 9011提示重新获取手机认证
 					if (LoginModel.getInstance(mContext) != null
 							&& LoginModel.getInstance(mContext).getLoginType() == 2) {
@@ -196,7 +196,7 @@ public class ErrorDialog {
 					} else if (LoginModel.getInstance(mContext).getLoginType() == 5) {
 						mIsDisconnectDialogShowing = false;
 					}
-				} else if (dialogtype.equalsIgnoreCase("7071")) {
+				} else if ("7071".equalsIgnoreCase(dialogtype)) {
 					NLog.e("ErrorDialog", "SESSION_TIMEOUT 1");
 					mIsDisconnectDialogShowing = false;
 					showReAuthenticateDialog(mContext);
@@ -238,9 +238,9 @@ public class ErrorDialog {
         Context context = mContext;
         String msg = getErrorMessage(mCode);
         if (isShowDialog) {
-                // The 7071 test runs before the null check, so a null dialogtype throws here. Any
-                // other non-null type toasts, flushes and returns.
-                if (dialogtype.equalsIgnoreCase("7071")) {
+                // The 7071 test tolerates a null dialogtype. Any other non-null type toasts,
+                // flushes and returns.
+                if ("7071".equalsIgnoreCase(dialogtype)) {
                 	NLog.e("ErrorDialog", "wifi SESSION_TIMEOUT");
                 	msg = mContext.getString(ResourceConfig.getStringResource("wlan_error_message_7071_session_timeout"));
                 }else if (dialogtype != null
@@ -251,8 +251,8 @@ public class ErrorDialog {
 			        }
 					return;
 				}
-                // Only 7071 reaches this point, so the alert branch below is not reached as
-                // written.
+                // Only 7071 or a null type reaches this point; a null type takes the alert branch
+                // below.
                 if (dialogtype != null && dialogtype.equals("7071")) {
 					mIsDisconnectDialogShowing = false;
 					showReAuthenticateDialog(mContext);
