@@ -64,7 +64,7 @@ public class LoginModel extends Handler {
             this.context = context;
         }
         this.phoneState = PhoneState.Instance();
-        this.loginPresenter = new LoginPresenter(context, this.loginHandler);
+        this.loginPresenter = new LoginPresenter(this.context, this.loginHandler);
         userId = ReaderPreferences.getUserID();
     }
 
