@@ -314,6 +314,8 @@ public class FileService {
             	mInput = new RandomAccessFile(file,"r");     
             }  catch( Exception ex ){ 
             	NLog.e(TAG, ex.toString());  
+            	status = MebErrorCode.MEB_BROKEN;
+            	return rtn;
             }
 
             //get the mebdesc file
