@@ -85,7 +85,7 @@ public class MebService
                 String src = ((PageInfo)chapter.pages.elementAt(i)).src;
             	int p = src.lastIndexOf(".html");
             	// A src without ".html" gives -1 here and throws. The catch below then returns
-            	// without changing the status code.
+            	// with status code 102.
             	src = src.substring(0,p);
             	src += ".xml";
                 f = findFileFromDataSeg(mPaperMebFile, src);
@@ -93,6 +93,7 @@ public class MebService
             catch (Exception e)
             {
                 e.printStackTrace();
+                mPaperStatusCode = 102;
                 return;
             }
             if (f == null || !isInFile(f))
@@ -189,16 +190,22 @@ public class MebService
 
     /**
      * A null id loads the first chapter of the first file. It then reports through notifyRes. A
-     * chapter that is not found is reported twice, because status is set to 102 and
-     * mPaperStatusCode is not.
+     * chapter that is not found is reported twice, by handleError and again through
+     * notifyRes.
      */
     public void getPaperChapterInfo(String chapterID, int chapterType)
     {
         if (chapterID == null)
         {
             parseFirstChapterList();
-            mCurrFile = (FileService)mFileServiceList.get(0);
-            chapterID = ((Chapter)mCurrFile.chapterList.get(0)).chapterId;
+            if (mFileServiceList.size() > 0)
+            {
+                mCurrFile = (FileService)mFileServiceList.get(0);
+                if (mCurrFile.chapterList.size() > 0)
+                {
+                    chapterID = ((Chapter)mCurrFile.chapterList.get(0)).chapterId;
+                }
+            }
         }
 
         Chapter paperChapter = getPaperChapterByID(chapterID);
@@ -208,10 +215,10 @@ public class MebService
         }
         else
         {
-            status = 102;
+            mPaperStatusCode = 102;
             if (mMebOb != null)
             {
-                mMebOb.handleError(status, chapterType, chapterID);
+                mMebOb.handleError(mPaperStatusCode, chapterType, chapterID);
             }
         }
 
