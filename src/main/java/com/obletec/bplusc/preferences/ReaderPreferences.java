@@ -7,6 +7,7 @@ import com.obletec.bplusc.httpservice.util.AesEncryptReader;
 import com.obletec.bplusc.util.BPlusCApp;
 import com.obletec.bplusc.util.NLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1849,13 +1850,14 @@ public class ReaderPreferences {
         try {
             is = new FileInputStream(file);
             byte[] readBuffer = new byte[1024];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int byteCount = is.read(readBuffer); // Read characters
             while (byteCount != -1) {
                 // Only byteCount bytes are valid in the buffer on the final, short read.
-                String data = new String(readBuffer, 0, byteCount);
-                stringBuffer.append(data);
+                bytes.write(readBuffer, 0, byteCount);
                 byteCount = is.read(readBuffer);
-            } // Append to StringBuffer
+            }
+            stringBuffer.append(bytes.toString()); // Append to StringBuffer
             is.close(); // Close the stream
         } catch (FileNotFoundException e) {
             e.printStackTrace();
