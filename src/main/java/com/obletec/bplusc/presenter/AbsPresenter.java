@@ -481,6 +481,7 @@ public abstract class AbsPresenter {
 			// Calling this before initConnection, or twice, throws NullPointerException because
 			// mAppContext is null.
 			mAppContext.unbindService(conn);
+			mNativeService = null;
 			mAppContext = null; 
 		}
 		
