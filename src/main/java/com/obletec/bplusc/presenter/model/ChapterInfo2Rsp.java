@@ -320,8 +320,10 @@ public class ChapterInfo2Rsp
 	public int getPageLen(int pageIndex) 
 	{
         int currPageLen = 0;        
-        // mPageInfoList is not null-checked here, unlike getPageCharactorOffset; returns 0 when no
-        // page matches.
+        // Returns 0 when the list is null or no page matches.
+        if (mPageInfoList == null) {
+        	return currPageLen;
+        }
         for (Object object : mPageInfoList) {
         	ChapterInfo2Rsp_PageInfo pageInfo = (ChapterInfo2Rsp_PageInfo)object;
         	if (pageIndex == pageInfo.getOrder()) {
@@ -341,6 +343,10 @@ public class ChapterInfo2Rsp
 	{
         int ret = 0;        
         // Returns 0 both for a missing page and for a page whose offset is 0.
+        if (mPageInfoList == null)
+        {
+        	return ret;
+        }
         for (Object object : mPageInfoList)
         {
         	ChapterInfo2Rsp_PageInfo pageInfo = (ChapterInfo2Rsp_PageInfo)object;
@@ -674,7 +680,7 @@ public class ChapterInfo2Rsp
         ", orderNum=" + orderNum+ ", prevFeeDescription=" + prevFeeDescription+
         ", prevType=" + prevType+ ", prevPrice=" + prevPrice+ ", nextFeeDescription=" + nextFeeDescription + 
         ", nextType=" + nextType + ", nextPrice=" + nextPrice + 
-        ", pageOrder=" + pageOrder + ", content=" + content.substring(0, 200)+"..." + content.substring(content.length() - 100, content.length() - 1)+"]"+
+        ", pageOrder=" + pageOrder + ", content=" + (content == null || content.length() <= 300 ? content : content.substring(0, 200)+"..." + content.substring(content.length() - 100))+"]"+
         ", mPageInfoList=" + mPageInfoList ;
     }
 }
