@@ -56,12 +56,14 @@ public class ImageDownloadContent extends downloadContent {
                     String length = (String) header.get("Range");
                     String[] temp = length.split("-");
                     String numberString = temp[0].substring( 6, temp[0].length() ).trim();
-                    //将字符串转换成数字
-                    int index1 = Integer.parseInt(numberString);
-                    // With no end, as in "bytes=100-", the end is taken as 0, so the length comes
-                    // out as 0 - 100 + 1 = -99.
-                    int index = Integer.parseInt(temp.length>1?temp[1]:"0");
-                    setmDownloadContentLength(index - index1 + 1);
+                    // With no start or no end, as in "bytes=100-" or "bytes=-500", the length is
+                    // not known here and is left unset.
+                    if (numberString.length() > 0 && temp.length > 1 && temp[1].length() > 0) {
+                        //将字符串转换成数字
+                        int index1 = Integer.parseInt(numberString);
+                        int index = Integer.parseInt(temp[1]);
+                        setmDownloadContentLength(index - index1 + 1);
+                    }
                 }
             }
             

@@ -236,12 +236,14 @@ public class downloadContent extends NativeRequest implements Cloneable {
             String length = (String) header.get("Range");
             String[] temp = length.split("-");
             // Same "bytes=START-END" parse as the image request: "bytes=0-1023" gives a length of
-            // 1024.
+            // 1024. With no start or no end the length is not known here and is left unset.
             String numberString = temp[0].substring(6, temp[0].length()).trim();
-            // 将字符串转换成数字
-            int index1 = Integer.parseInt(numberString);
-            int index = Integer.parseInt(temp.length > 1 ? temp[1] : "0");
-            setmDownloadContentLength(index - index1 + 1);
+            if (numberString.length() > 0 && temp.length > 1 && temp[1].length() > 0) {
+                // 将字符串转换成数字
+                int index1 = Integer.parseInt(numberString);
+                int index = Integer.parseInt(temp[1]);
+                setmDownloadContentLength(index - index1 + 1);
+            }
         }
     }
 
