@@ -1,6 +1,7 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.obletec.bplusc.httpservice.http.HttpUtils;
 import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation;
@@ -183,7 +184,7 @@ public class authenticate4 extends NativeRequest
         if (password != null)
         {
             builder.append("<password>");
-            builder.append(password);
+            builder.append(TextUtils.htmlEncode(password));
             builder.append("</password>");
         }
 
