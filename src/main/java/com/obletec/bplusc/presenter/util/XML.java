@@ -376,6 +376,7 @@ public class XML
         {
             super.startDocument();
             mElements = new Stack();
+            mCurrentElement = null;
         }
 
         @Override
@@ -475,7 +476,7 @@ public class XML
             return (ArrayList) mHashMap.get(extendKey.toUpperCase());
         }
 
-        public class Element
+        public class Element implements Serializable
         {
             private final String mTag          = "XMLElement";
 
