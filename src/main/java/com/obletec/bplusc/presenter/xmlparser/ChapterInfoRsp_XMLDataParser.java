@@ -385,7 +385,7 @@ public class ChapterInfoRsp_XMLDataParser {
     }
 
     /**
-     * Builds one block entry per StreamList element found under GetChapterInfoRsp; returns null,
+     * Builds one block entry per Block element found under ChapterInfo's BlockList; returns null,
      * not an empty list, when there is no document or no such element.
      */
     private ArrayList chapterInfoBlockNodeParser(XML.Doc xmlDoc){
@@ -395,11 +395,11 @@ public class ChapterInfoRsp_XMLDataParser {
         }
         try {
             ArrayList chapterInfoBlockLists = xmlDoc
-                    .get("Response.GetChapterInfoRsp.StreamList");
+                    .get("Response.GetChapterInfoRsp.ChapterInfo.BlockList.Block");
             if(chapterInfoBlockLists != null){
                 int chapterInfoBlockListsSize = chapterInfoBlockLists.size();
                 if(chapterInfoBlockListsSize > 0){
-                    // The list is created only when at least one StreamList element exists, which
+                    // The list is created only when at least one Block element exists, which
                     // is why the method can return null.
                     chapterInfoBlockList = new ArrayList();
                     for(int j = 0; j < chapterInfoBlockListsSize; j++){
