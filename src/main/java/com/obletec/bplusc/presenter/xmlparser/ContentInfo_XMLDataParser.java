@@ -158,10 +158,13 @@ public class ContentInfo_XMLDataParser {
 								// value may be valid.
 								NLog.e("clickValue", "clickValue: " + value);
 								if (value != null){
-									// Unlike the other counters, this uses Long.parseLong with no
-									// default, so an empty or non-numeric clickValue throws, skips
-									// every field after it, and leaves contentInfo partly filled.
-									contentInfo.setClickValue(Long.parseLong(value));
+									// Parsed as a long; like the other counters, an empty or
+									// non-numeric clickValue becomes 0.
+									try {
+										contentInfo.setClickValue(Long.parseLong(value));
+									} catch (NumberFormatException e) {
+										contentInfo.setClickValue(0);
+									}
 								}
 							}
 
