@@ -84,8 +84,8 @@ public class GetClientDownloadEntryRecord_XMLParser {
 					fasciculeStatusResult = subElements.get(0).getValue();
 				recordMap.put("fasciculeStatus", fasciculeStatusResult);
 
-				// isFinish is filled from the isSerial element, so it always equals isSerial.
-				subElements = subElement.get("isSerial");
+				// isFinish is filled from the isFinish element.
+				subElements = subElement.get("isFinish");
 				if (subElements != null && subElements.size() > 0)
 					isFinishResult = subElements.get(0).getValue();
 				recordMap.put("isFinish", isFinishResult);
