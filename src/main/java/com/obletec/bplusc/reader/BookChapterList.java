@@ -705,9 +705,11 @@ public class BookChapterList extends CMActivity implements MebObserver,
 			finish();
 		} else if ("7187"
 				.equals(status)) {
+			mRequestOrderList.poll();
 			if (null != dialog) {
 				dialog.dismiss();
 			}
+			pullRefreshFinish(false);
 			LoginErrorDialogHelper.showLoginErrorDialog(this);
 		} else if (request == 67
 				&& !mContentType
@@ -715,6 +717,8 @@ public class BookChapterList extends CMActivity implements MebObserver,
 			// A non-zero status on first entry closes the screen. Later, the page index is rolled
 			// back to the last page that loaded.
 			if (status.equalsIgnoreCase("0") == false) {
+				mRequestOrderList.poll();
+				pullRefreshFinish(false);
 				if (mIsFirstIn) {
 					Toast.makeText(
 							this,
@@ -730,8 +734,8 @@ public class BookChapterList extends CMActivity implements MebObserver,
 				}
 			} else {
 				// The polled token must match the page currently wanted. A mismatch means a newer
-				// page request overtook this reply, so the reply is discarded together with one
-				// more queued token.
+				// page request overtook this reply, so the reply is discarded. Tokens queued later
+				// stay for their own replies.
 				String id = (String) mRequestOrderList.poll();
 				if (id == null
 						|| !id.equalsIgnoreCase(mContentID + "_"
@@ -740,8 +744,6 @@ public class BookChapterList extends CMActivity implements MebObserver,
 						dialog.dismiss();
 					}
 					pullRefreshFinish(false);
-					// 只保留当前一个请求，若有剩下的则丢弃
-					pollRequestOrderList();
 					return;
 				}
 				if (mIsFirstIn) {
@@ -1176,7 +1178,7 @@ public class BookChapterList extends CMActivity implements MebObserver,
 										if (mContentType.equals("2")
 												|| mContentType.equals("5")) {
 
-											lists = ((ChapterListRsp_VolumnInfo) volumeList
+											ArrayList lists = ((ChapterListRsp_VolumnInfo) volumeList
 													.get(i)).getChapterInfoList();
 
 											// Rows whose local file exists are flagged first, so
