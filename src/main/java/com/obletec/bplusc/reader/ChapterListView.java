@@ -797,6 +797,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
             // load it is reported with a toast. Otherwise the page index rolls back the same way
             // as the network-failure path.
             if (!result.equalsIgnoreCase("0")) {
+                mRequestOrderList.poll();
                 dismissProgressDialog();
                 if (mIsFirstIn && mIsShowing) {
                     Toast.makeText(mContext, BPlusCApp.getResponseInfo(result), Toast.LENGTH_SHORT).show();

@@ -85,4 +85,17 @@ public class ChapterListViewBookTest {
         reply("-1", 3, null);
         assertEquals(2, view.mChapterListCurrPageIndex);
     }
+
+    @Test
+    public void aRefusedPageLeavesTheNextReplyShown() {
+        reply("0", 2, page("101"));
+        int shown = view.mChapterListLayout.getCount();
+        view.mChapterListCurrPageIndex = 3;
+        reply("2013", 3, null);
+        assertEquals(2, view.mChapterListCurrPageIndex);
+        view.mChapterListCurrPageIndex = 1;
+        reply("0", 1, page("1", "2", "3"));
+        assertEquals("the next reply is not matched against the refused page", shown + 2,
+                view.mChapterListLayout.getCount());
+    }
 }
