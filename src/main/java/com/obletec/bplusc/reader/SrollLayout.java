@@ -145,6 +145,7 @@ public class SrollLayout extends ViewGroup {
 			this.postInvalidate();
 		} else {
 			NLog.d(TAG, "no need to send broadcast");
+			this.postInvalidate();
 		}
 	}
 
@@ -383,7 +384,7 @@ public class SrollLayout extends ViewGroup {
 				}
 				if (isScroll) {
 					mScroller.startScroll(Math.round(mCenterViewLeft), 0,
-							Math.round(deltaX), 0);
+							0, 0);
 					postInvalidate();
 				}
 			}
@@ -475,8 +476,8 @@ public class SrollLayout extends ViewGroup {
 			nextView.layout(0, 0, width, nextView.getMeasuredHeight());
 			this.postInvalidate();
 		} else if ((location[0]) > 0) {
-			this.mCenterViewLeft = width;
-			nextView.layout(width, 0, width + width,
+			this.mCenterViewLeft = mFixedWidth;
+			nextView.layout(mFixedWidth, 0, width + mFixedWidth,
 					nextView.getMeasuredHeight());
 			this.postInvalidate();
 		}
