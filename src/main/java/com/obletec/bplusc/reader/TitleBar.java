@@ -466,29 +466,29 @@ public class TitleBar extends RelativeLayout{
 	}
 
 	/**
-	 * Despite the name, each case sets its slot to GONE; MOREBUTTON and other types are ignored.
+	 * Each case sets its slot to VISIBLE; MOREBUTTON and other types are ignored.
 	 */
 	public void setVisableButton(ButtonType type) 
 	{
         switch (type) {
         case COMMENT: 
         	{
-            	mCommentLayout.setVisibility(View.GONE);
+            	mCommentLayout.setVisibility(View.VISIBLE);
         	}
         	break;
         case BOOKMARKBUTTON: 
         	{
-            	mBookMarkLayout.setVisibility(View.GONE);
+            	mBookMarkLayout.setVisibility(View.VISIBLE);
         	}
         	break;
         case SHAREBUTTON: 
         	{
-            	mShareLayout.setVisibility(View.GONE);
+            	mShareLayout.setVisibility(View.VISIBLE);
         	}
         	break;
         case ADDTOBOOKSHELF: 
         	{
-            	mAddtoBookshelfLayout.setVisibility(View.GONE);
+            	mAddtoBookshelfLayout.setVisibility(View.VISIBLE);
         	}
             break;
             default: break;
