@@ -969,7 +969,7 @@ public class BookReader extends CMActivity implements BookDetail
 			}
 		} else {
 			// 本地阅读的时候
-			if (book != null && book.localPath != null && book.localPath.contains("pre")) {
+			if (book != null && book.localPath != null && book.localPath.substring(book.localPath.lastIndexOf("/") + 1).startsWith("pre")) {
 				mLocalImagePath = getBookCoverPath();
 				BakDownloadImageUtil.checkImageFile(mLocalImagePath);
 			}
@@ -1210,8 +1210,7 @@ public class BookReader extends CMActivity implements BookDetail
 	
 	private void doAutoSubscribe(String chapterId, int pageIndex) {
 		NLog.i(TAG, "BookReader.doAutoSubscribe(), fetch remaining pages, requestChapterId=" + chapterId + ", pageIndex=" + pageIndex);
-		// mToDisplayChapterID is queued, which may differ from the chapterId being requested.
-		mSubscribeContentChapterIDLinkedList.add(mToDisplayChapterID);
+		mSubscribeContentChapterIDLinkedList.add(chapterId);
 		// 订购请求参数
 		Object[] params = new Object[10];
 		params[0] = "1";
@@ -3831,12 +3830,12 @@ public class BookReader extends CMActivity implements BookDetail
 
 		case 9://阅读器上支持订阅
 			absPresenter = new SubscribeContent2Presenter(this, mResultHandler);
-			// Only params[0], [4], [5] and [6] are read here. Product, content and chapter IDs
-			// come from the activity's own fields.
+			// Only params[0], [3], [4], [5] and [6] are read here. Product and content IDs come
+			// from the activity's own fields, the chapter ID too when params[3] is null.
 			bundle.putString("fetchRemaining", (String) params[0]);
 			bundle.putString("productId", mProductID);
 			bundle.putString("contentId", mContentID);
-			bundle.putString("chapterId", mToDisplayChapterID);
+			bundle.putString("chapterId", params[3] != null ? (String) params[3] : mToDisplayChapterID);
 			bundle.putString("fascicleId", (String) params[4]);
 			bundle.putString("catalogId", (String) params[5]);
 			bundle.putInt("pageOrder", (Integer) params[6]);
