@@ -128,6 +128,7 @@ public class CMBookAnimView extends ViewGroup {
 
         mCover = (ImageView) mView.findViewById(ResourceConfig.getIdResource("cover"));
         mContent = (ImageView) mView.findViewById(ResourceConfig.getIdResource("content"));
+        setUpImageView(coverPath, contentPath);
 
         LayoutParams params1 = mContent.getLayoutParams();
         LayoutParams params2 = mCover.getLayoutParams();
@@ -143,7 +144,6 @@ public class CMBookAnimView extends ViewGroup {
         removeAllViews();
         addView(mView);
 
-        setUpImageView(coverPath, contentPath);
         calcPropertysGo(mPosX, mPosY);
         setUpBookAnimationGo();
         moveToBookPositon(mPosX, mPosY);
@@ -325,6 +325,10 @@ public class CMBookAnimView extends ViewGroup {
             }
         }
         mCover.setImageBitmap(cover);
+        if (cover != null) {
+            mCoverWidth = cover.getWidth();
+            mCoverHeight = cover.getHeight();
+        }
     }
 
     public void startBack() {
