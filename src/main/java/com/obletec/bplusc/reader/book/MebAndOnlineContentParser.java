@@ -205,7 +205,9 @@ public class MebAndOnlineContentParser {
                 } else {
                     String width = htmlImg.attr("width");
                     String height = htmlImg.attr("height");
-                    cacheOfflineImage(mImagPathBody, bookPath, itemPkgId, srcAtt, isOnline, mebService);
+                    if (null != srcAtt) {
+                        cacheOfflineImage(mImagPathBody, bookPath, itemPkgId, srcAtt, isOnline, mebService);
+                    }
                     // Missing size attributes are filled from the image's header without decoding
                     // the pixels. If decoding fails, outWidth and outHeight are -1.
                     if (null == width || null == height) {
