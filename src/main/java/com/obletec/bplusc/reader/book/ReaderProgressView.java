@@ -404,13 +404,13 @@ public class ReaderProgressView extends RelativeLayout {
 
 			// Next stays enabled on the final chapter as well as when another chapter exists, so
 			// the observer still receives the press there.
-			if (!(curPage.hasNextChapter() || isFinalChapter)) {
+			if (this.isLocked || !(curPage.hasNextChapter() || isFinalChapter)) {
 				setButtonEnabled(ButtonType.NEXTBUTTON, false);
 			} else {
 				setButtonEnabled(ButtonType.NEXTBUTTON, true);
 			}
 
-			if (!curPage.hasPreChapter()) {
+			if (this.isLocked || !curPage.hasPreChapter()) {
 				setButtonEnabled(ButtonType.PREBUTTON, false);
 			} else {
 				setButtonEnabled(ButtonType.PREBUTTON, true);
