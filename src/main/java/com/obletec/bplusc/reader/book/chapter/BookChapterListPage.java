@@ -568,6 +568,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
             .getChapterInfoType() == 3)
         {
             mChapterListView.setAdapter(mAdapter);
+            mChapterListView.setSelection(mChapterInfoList.size() - 1);
             if (mAdapter != null)
             {
                 mAdapter.notifyDataSetChanged();
@@ -578,6 +579,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
             if (mChapterInfoList.size() > 1)
             {
                 mChapterListView.setAdapter(mAdapter);
+                mChapterListView.setSelection(mChapterInfoList.size() - 2);
                 if (mAdapter != null)
                 {
                     mAdapter.notifyDataSetChanged();

@@ -598,11 +598,13 @@ public class ChapterListLayout extends LinearLayout
             // is.
             if (((ChapterInfo) mChapterInfoList.get(mChapterInfoList.size() - 1)).getChapterInfoType() == 3) {
                 mChapterListView.setAdapter(mAdapter);
+                mChapterListView.setSelection(mChapterInfoList.size() - 1);
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
             } else if(mChapterInfoList.size() > 1){
                 mChapterListView.setAdapter(mAdapter);
+                mChapterListView.setSelection(mChapterInfoList.size() - 2);
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
