@@ -294,8 +294,13 @@ public class ChapterListActivity extends CMActivity
 		}
 		
 		// Only content type "1" creates the page and getter; for "2", "5" or any other non-null
-		// type both stay null and this line throws. A null type has already finished the activity
-		// and returned above.
+		// type both stay null and the activity is finished here. A null type has already finished
+		// the activity and returned above.
+		if (mChapterListPage == null || mChapterListGetter == null)
+		{
+			finish();
+			return;
+		}
 		mIsSinglePage = mChapterListPage.isSinglePage();
 		mChapterListGetter.getChapterListRsp(mIsSinglePage, mCurrPageIndex,
 				DEFAULT_RECORD_NUM);
