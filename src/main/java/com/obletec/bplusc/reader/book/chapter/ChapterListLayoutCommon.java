@@ -404,14 +404,15 @@ public class ChapterListLayoutCommon extends LinearLayout {
     }
 
     /**
-     * Adds one to mUnDownloadedCount for every row whose downloaded flag is false, title rows
-     * included. The count is never reset here, so each call adds to the previous total.
+     * Sets mUnDownloadedCount to the number of ordinary chapter rows whose downloaded flag is
+     * false. Title rows are not counted, and the count starts again from zero on each call.
      */
     private void getUnDownloadedChapterCount(){
+        mUnDownloadedCount = 0;
         Iterator iterator = mChapterInfoList.iterator();
         while(iterator.hasNext()){
            ChapterListRsp_ChapterInfo chapterListRsp_ChapterInfo = (ChapterListRsp_ChapterInfo) iterator.next();
-           if(!chapterListRsp_ChapterInfo.isDownLoaded()){
+           if(chapterListRsp_ChapterInfo.getChapterInfoType() == 3 && !chapterListRsp_ChapterInfo.isDownLoaded()){
                mUnDownloadedCount++;
            }
         }
