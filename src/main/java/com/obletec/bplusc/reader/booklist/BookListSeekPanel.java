@@ -163,6 +163,7 @@ public class BookListSeekPanel extends RelativeLayout {
                 // Records the progress when the drag starts so it can be restored if the seek is
                 // refused.
                 startPostion = mSeekBar.getProgress();
+                mPage = mCurrentPage;
                 mTip.setVisibility(View.VISIBLE);
             }
 
