@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -373,22 +374,22 @@ public class ReaderProvider extends ContentProvider {
                 count = db.delete(SCRAWL_COUNT_TABLE_NAME, selection, selectionArgs);
                 break;
             case CATALOG_ID:
-                count = db.delete(CATALOG_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                count = db.delete(CATALOG_TABLE_NAME, idWhere("id", selection), idArgs(uri, selectionArgs));
                 break;
             case BOOKMARK_ID:
-                count = db.delete(SYSTEM_BOOKMARK_TABLE_NAME, idWhere("bookmark_id", uri, selection), selectionArgs);
+                count = db.delete(SYSTEM_BOOKMARK_TABLE_NAME, idWhere("bookmark_id", selection), idArgs(uri, selectionArgs));
                 break;
             case DOCUMENT_ID:
-                count = db.delete(DOCUMENT_TABLE_NAME, idWhere("_id", uri, selection), selectionArgs);
+                count = db.delete(DOCUMENT_TABLE_NAME, idWhere("_id", selection), idArgs(uri, selectionArgs));
                 break;
             case DOWNLOAD_ID:
-                count = db.delete(DOWNLOAD_TABLE_NAME, idWhere("_id", uri, selection), selectionArgs);
+                count = db.delete(DOWNLOAD_TABLE_NAME, idWhere("_id", selection), idArgs(uri, selectionArgs));
                 break;
             case USER_CLICK_COUNT_ID:
-                count = db.delete(USER_CLICK_COUNT_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                count = db.delete(USER_CLICK_COUNT_TABLE_NAME, idWhere("id", selection), idArgs(uri, selectionArgs));
                 break;
             case SCRAWL_COUNT_ID:
-                count = db.delete(SCRAWL_COUNT_TABLE_NAME, idWhere("id", uri, selection), selectionArgs);
+                count = db.delete(SCRAWL_COUNT_TABLE_NAME, idWhere("id", selection), idArgs(uri, selectionArgs));
                 break;
             case CHANNEL_TAG_ID:
                 count = db.delete(CHANNEL_TAG_TABLE_NAME, selection, selectionArgs);
@@ -404,9 +405,15 @@ public class ReaderProvider extends ContentProvider {
         return count;
     }
 
-    private static String idWhere(String key, Uri uri, String selection) {
-        return key + "=" + uri.getPathSegments().get(1)
-                + (!TextUtils.isEmpty(selection) ? (" AND (" + selection + ')') : "");
+    /** The where clause for one row by key: the row id is bound as the first argument. */
+    private static String idWhere(String key, String selection) {
+        return DatabaseUtils.concatenateWhere(key + "=?", selection);
+    }
+
+    /** The row id from the URI, followed by the selection's own arguments. */
+    private static String[] idArgs(Uri uri, String[] selectionArgs) {
+        String[] id = { uri.getPathSegments().get(1) };
+        return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
     }
 
     /**
