@@ -232,8 +232,8 @@ public class ShelfJobsTest {
 		return page == null ? null : (ListView) page.findViewById(R.id.now_borrowed_listview);
 	}
 
-	@Test
-	public void borrowedEbookIsReturned() throws Exception {
+	/** Borrows e-book 2005 (明清经济简史) from its page, then opens the borrowed screen once it lists the book. */
+	private static MyBorrowedActivity borrowEbookAndOpenBorrowed() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", 2005L);
 		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, open);
 		final TextView borrow = (TextView) book.findViewById(R.id.borrowedBtn);
@@ -243,6 +243,12 @@ public class ShelfJobsTest {
 
 		final MyBorrowedActivity mine = Portal.open(MyBorrowedActivity.class, new Intent());
 		Portal.settle(() -> borrowedPage(mine, 0) != null && row(borrowedPage(mine, 0), "明清经济简史") >= 0);
+		return mine;
+	}
+
+	@Test
+	public void borrowedEbookIsReturned() throws Exception {
+		final MyBorrowedActivity mine = borrowEbookAndOpenBorrowed();
 		ListView now = borrowedPage(mine, 0);
 		int at = row(now, "明清经济简史");
 		now.getOnItemLongClickListener().onItemLongClick(now, null, at, now.getAdapter().getItemId(at));
@@ -257,15 +263,7 @@ public class ShelfJobsTest {
 	/** A long press on the "no more" row that closes the current borrowings offers no return. */
 	@Test
 	public void borrowedEndRowOffersNoReturn() throws Exception {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), EBookInfoActivity2.class).putExtra("bookID", 2005L);
-		EBookInfoActivity2 book = Portal.open(EBookInfoActivity2.class, open);
-		final TextView borrow = (TextView) book.findViewById(R.id.borrowedBtn);
-		Portal.settle(() -> "借阅".equals(borrow.getText().toString()) && borrow.isShown());
-		book.borrowed(null);
-		Portal.settle(() -> "已借阅".equals(borrow.getText().toString()));
-
-		final MyBorrowedActivity mine = Portal.open(MyBorrowedActivity.class, new Intent());
-		Portal.settle(() -> borrowedPage(mine, 0) != null && row(borrowedPage(mine, 0), "明清经济简史") >= 0);
+		final MyBorrowedActivity mine = borrowEbookAndOpenBorrowed();
 		ListView now = borrowedPage(mine, 0);
 		int end = now.getAdapter().getCount() - 1;
 		assertFalse(now.getOnItemLongClickListener().onItemLongClick(now, null, end, now.getAdapter().getItemId(end)));
