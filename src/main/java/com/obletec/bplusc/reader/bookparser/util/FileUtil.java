@@ -22,7 +22,7 @@ public class FileUtil {
 			return;
 		}
 		File[] files = file.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				deleteDir(files[i]);
 			} else {
@@ -131,7 +131,7 @@ public class FileUtil {
 
 	public static String getFileNameNoEnd(File file) {
 		String filename = file.getName().toString();
-		if (!file.isDirectory()) {
+		if (!file.isDirectory() && filename.lastIndexOf(".") >= 0) {
 			filename = filename.substring(0, filename.lastIndexOf("."));
 		}
 		return filename;
