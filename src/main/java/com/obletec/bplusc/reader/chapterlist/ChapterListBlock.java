@@ -142,6 +142,8 @@ public class ChapterListBlock extends BaseBlock {
 		mContext = context;
 		mChapterInfoList = chapterInfoList;
 		mContentID = contentId;
+		mPageId = pageId;
+		mBlockId = blockId;
 		mBookName = bookName;
 		mIsDownload = isDownload;
 		mDownloadShow = downloadShow;
@@ -788,7 +790,7 @@ public class ChapterListBlock extends BaseBlock {
 	{
 
 		// Inside BookChapterList, only types "1" and "3" get an intent. Any other type leaves
-		// intent null, and the putExtra calls below throw.
+		// intent null, and the click is ignored.
 		Intent intent;
 		if (mContext instanceof BookChapterList)
 		{
@@ -808,6 +810,10 @@ public class ChapterListBlock extends BaseBlock {
 		else
 		{
 			intent = new Intent();
+		}
+		if (intent == null)
+		{
+			return;
 		}
 
 		// Uses the mChapterID field, not the parameter. Callers must set mChapterID first, as the
