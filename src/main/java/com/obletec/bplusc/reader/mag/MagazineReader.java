@@ -980,8 +980,19 @@ public class MagazineReader extends CMActivity implements DrmObserver
             {
                 doc.clear();
             }
-            // If the parser returns null, this dereference throws. Keep a null check here if the
-            // parser's contract changes.
+            // The parser returns null when the reply cannot be parsed, so that case is handled
+            // here before the content path is read.
+            if (mChapterInfoRsp == null)
+            {
+                dismissProgressDialog();
+                Toast.makeText(mContext, getString(ResourceConfig.getStringResource("format_error")),
+                        Toast.LENGTH_SHORT).show();
+                if (!isVmagLoaded)
+                {
+                    finish();
+                }
+                return;
+            }
             mPath = mChapterInfoRsp.getContent();
             if (mMagazinePlayerView != null && mPath != null)
             {
