@@ -263,7 +263,6 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
      * flag.
      */
     private synchronized void waitThread(){
-        isThreadWaiting = true;
         while(isThreadWaiting){
             try{
                 wait();
@@ -271,6 +270,7 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
                 e.printStackTrace();
             }
         }
+        isThreadWaiting = true;
     }
     
     private synchronized void wakeupThread(){
@@ -997,7 +997,7 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
         mRetryCount = 0;
         // The fetch thread is created once and reused. Later calls only wake it, or restart it
         // after destroyThread.
-        if(mDataFetchThread == null){
+        if(mDataFetchThread == null || !mDataFetchThread.isAlive()){
             mDataFetchThread = new Thread(this, "MagazineThread");
             mDataFetchThread.start();
         }else if(mDataFetchStoped){
@@ -1062,7 +1062,7 @@ public class MagzinePlayerView extends LinearLayout implements ComicDataObserver
         if(requestWaitingList != null)
         {
             requestWaitingList.clear();
-            requestWaitingList = null;
+            requestWaitingList = new Vector();
         }
         mDataFetchThread = null;
         pageData2Buff = null;
