@@ -175,9 +175,8 @@ public class ResourcesUtil {
     public static Drawable getDrawable(int defBkBmpId) {
         Drawable ret = null;
 
-         	// The check passes with only remote Resources set, but the lookup still goes through
-         	// mMainResources.
-         	if (mRemoteResources != null || mMainResources != null) {
+         	// The lookup goes through mMainResources, so the check requires it to be set.
+         	if (mMainResources != null) {
 			try {
 				ret = mMainResources.getDrawable(defBkBmpId);
 			} catch (Resources.NotFoundException e) {
