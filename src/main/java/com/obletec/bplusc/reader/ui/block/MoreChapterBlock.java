@@ -25,7 +25,7 @@ public class MoreChapterBlock extends BaseBlock{
 	CallBack mCallBack = null;
 	Context mContext;
 	/**
-	 * Never assigned here, so the night-theme text color stays 0 unless a subclass sets it.
+	 * Night-theme text color, taken from the more-chapter color resource in the constructor.
 	 */
 	private int mContentColor;
 	
@@ -35,6 +35,8 @@ public class MoreChapterBlock extends BaseBlock{
 		super(context, false);
 		mContext = context;
 		mCallBack = callback;
+		mContentColor = context.getResources().getColor(
+				ResourceConfig.getColorResource("morechapter_color"));
 		initView();
 	}
 	private void initView() {
