@@ -367,6 +367,13 @@ public class PullRefreshView extends ViewGroup
             }
             break;
         }
+        case MotionEvent.ACTION_CANCEL:
+        {
+            // A cancelled gesture never starts a refresh; the view springs back and the header hides.
+            mHeaderView.updateHeaderView(State.STATE_IDLE);
+            scrollSmoothlyTo(0, 0, SCROLL_DURATION_SHORT);
+            break;
+        }
         case MotionEvent.ACTION_MOVE:
         {
             // Positive yOffset is an upward move, which is applied in full; downward pulls are
