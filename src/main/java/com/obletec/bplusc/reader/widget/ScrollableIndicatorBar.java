@@ -230,9 +230,11 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				NLog.e("ComicReader", "into ScrollableIndicatorBar onStopTrackingTouch() ");
-				// The bar is snapped to the middle of the chosen page, and the observer is told
-				// about it, once dragging ends.
-				setProgress_frac(mProgress, false);
+				// For a page bar, the bar is snapped to the middle of the chosen page, and the
+				// observer is told about it, once dragging ends.
+				if (!isLight) {
+					setProgress_frac(mProgress, false);
+				}
 				// For a brightness bar the observer gets page 0 and the raw 0..255 value.
 				if (isLight&&(mObserver != null)) {
 					mObserver.notifyScrollChange(0,seekBar.getProgress());
