@@ -147,6 +147,7 @@ public class SeekControlPanel extends RelativeLayout {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				mPage = mCurrentPage;
 				// 使弹出框显示出来
 				int floatHeight = mRelativeLayoutWithoutRTip.getHeight();
 
