@@ -171,7 +171,7 @@ public class BPlusCApp {
     		// not treated as a session cookie.
     		if(cookie!=null && !"".equals(cookie)){
     			if(!cookie.contains("userVistorId") && !"".equals(ReaderPreferences.getGuestId())){
-    				cookie+="userVistorId="+ReaderPreferences.getGuestId()+";"
+    				cookie+=(cookie.trim().endsWith(";") ? " " : "; ")+"userVistorId="+ReaderPreferences.getGuestId()+";"
     						+"Expires=Sun, 15-Nov-2082 09:22:46 GMT; Path=/";
     			}else {
     			
@@ -202,7 +202,7 @@ public class BPlusCApp {
 			// Same rule as the WebView branch, applied to the cached string so both sources yield
 			// the same visitor id.
 			if(!cookie.contains("userVistorId") && !"".equals(ReaderPreferences.getGuestId())){
-				cookie+="userVistorId="+ReaderPreferences.getGuestId()+";"
+				cookie+=(cookie.trim().endsWith(";") ? " " : "; ")+"userVistorId="+ReaderPreferences.getGuestId()+";"
 						+"Expires=Sun, 15-Nov-2082 09:22:46 GMT; Path=/";
 			}else{
 		    	int index=cookie.indexOf("userVistorId");
