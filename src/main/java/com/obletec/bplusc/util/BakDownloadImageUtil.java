@@ -79,9 +79,9 @@ public class BakDownloadImageUtil
                 NLog.e("sunyu_1", "bakimage getImagesize ===" + imageSize);
                 File file = new File(data.localImagePath);
                 // An empty or missing file has length 0; existence is only checked when the length
-                // is 0 or the caller asks for the size check, so a non-empty file with ischeckSize
+                // is non-zero or the caller asks for the size check, so an empty file with ischeckSize
                 // false returns false.
-                if ((file.length() == 0) || ischeckSize)
+                if ((file.length() != 0) || ischeckSize)
                 {
                     if (file.exists())
                     {
