@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -178,8 +179,11 @@ public class BitmapUtil {
 			}
 			else
 			{
-		        // No bounds pass runs first, so outWidth and outHeight are unset here and the
-		        // computed size comes from those defaults, not the file.
+		        // A bounds pass runs first, so outWidth and outHeight come from the file and the
+		        // computed size is based on its real dimensions.
+		        options.inJustDecodeBounds = true;
+		        BitmapFactory.decodeFile(pathName, options);
+		        options.inJustDecodeBounds = false;
 		        int targetSize = computeSampleSize(options, -1, 128*128);
 	            if (targetSize <= 1 && reqSampleSize <= 1)
 	            {
@@ -224,6 +228,13 @@ public class BitmapUtil {
            }
            else
            {
+               // A bounds pass runs first on a second stream of the resource, so the size comes
+               // from the image's real dimensions.
+               opt.inJustDecodeBounds = true;
+               InputStream bounds = myContext.getResources().openRawResource(resId);
+               BitmapFactory.decodeStream(bounds, null, opt);
+               bounds.close();
+               opt.inJustDecodeBounds = false;
                int targetSize = computeSampleSize(opt, -1, 128*128);
                if (targetSize <= 1 && reqSampleSize <= 1)
                {
@@ -278,6 +289,14 @@ public class BitmapUtil {
             }
             else
             {
+                // A bounds pass runs first on the buffered reply, which is then rewound for the
+                // real decode, so the size comes from the image's real dimensions.
+                is = new BufferedInputStream(is);
+                is.mark(Integer.MAX_VALUE);
+                opt.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(is, null, opt);
+                opt.inJustDecodeBounds = false;
+                is.reset();
                 int targetSize = computeSampleSize(opt, -1, 128*128);
                 if (targetSize <= 1 && reqSampleSize <= 1)
                 {
