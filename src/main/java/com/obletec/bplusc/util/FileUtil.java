@@ -16,7 +16,8 @@ public class FileUtil {
      * @param file 根文件
      */
     public static void deleteAll(File file) {
-        if (file.isFile() || file.list().length == 0) {
+        String[] names = file.list();
+        if (file.isFile() || (names != null && names.length == 0)) {
             file.delete();
         } else {
             File[] files = file.listFiles();
