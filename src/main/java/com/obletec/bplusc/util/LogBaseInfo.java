@@ -7,6 +7,7 @@ public class LogBaseInfo {
     public String  mLogType;
    
     public LogBaseInfo(String logType, String errorCode, String webUrl) {
+        mLogType = logType;
         mErrorCode = errorCode;
         mWebUrl = webUrl;
     }
