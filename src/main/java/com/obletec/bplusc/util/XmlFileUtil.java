@@ -55,10 +55,9 @@ public class XmlFileUtil {
                 // contains a later key gets replaced again.
                 final Set<String> keys = (Set<String>) paraMap.keySet();
                 for (String key : keys) {
-                    // replaceAll treats the key as a regular expression and the value as a
-                    // replacement pattern, so '.', '$' and '\' are special. A null value throws
-                    // NullPointerException.
-                    tempStr = tempStr.replaceAll(key, (String) paraMap.get(key));
+                    // replace treats both the key and the value as literal text. A null value
+                    // throws NullPointerException.
+                    tempStr = tempStr.replace(key, (String) paraMap.get(key));
                 }
             }
         }
