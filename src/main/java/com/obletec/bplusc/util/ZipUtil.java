@@ -71,9 +71,9 @@ public class ZipUtil {
     /**
      * Extracts into decompressPath itself when isCopyPath is true. Otherwise it extracts into a
      * subfolder named after the archive without its extension. A null isCopyPath throws on
-     * unboxing.
+     * unboxing. Returns false when the archive cannot be opened or an entry fails to extract.
      */
-    public static void unzip(String filename, String decompressPath, Boolean isCopyPath) {
+    public static boolean unzip(String filename, String decompressPath, Boolean isCopyPath) {
         File zFile = new File(filename);
         ZipFile zfile = null;
         ZipInputStream zin = null;
@@ -125,8 +125,8 @@ public class ZipUtil {
                             }else{
                                 //压缩包文件
                                 in = zfile.getInputStream(zipEntry);
-                                // The stream from the previous entry is replaced without closing.
-                                // Only the last pair is released in finally.
+                                // Each entry's streams are closed after copying; finally releases
+                                // any pair left open by an error.
                                 out = new FileOutputStream(new File(decompressdir.getAbsolutePath() + "/" + realPath));
                                 byte[] buf = new byte[FILE_BUFFER_SIZE];
                                 // 写文件
@@ -134,6 +134,7 @@ public class ZipUtil {
                                 while (-1 != (p = in.read(buf, 0, buf.length))) {
                                     out.write(buf, 0, p);
                                 }
+                                releaseStream(in, out, null);
                             }
                         }else{
                             // 逐级创建父目录
@@ -144,11 +145,21 @@ public class ZipUtil {
                 } //end while
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 releaseStream(in, out, zin);
+                if (null != zfile) {
+                    try {
+                        zfile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
+        return null != zin;
     }
 }
