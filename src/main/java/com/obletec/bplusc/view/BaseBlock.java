@@ -184,18 +184,20 @@ public abstract class BaseBlock {
         	separatorText.setText(mBlockName);
         	separatorText.setBackgroundDrawable(null);
 		}
-        // The more link and icon are looked up in mSeparator, so mHaveMore with no separator
-        // (title mode or chapter ids with empty name) would throw; mMore is a separate inflated
+        // The more link and icon are looked up in mSeparator, so they are set up only when a
+        // separator exists (not in title mode); mMore is a separate inflated
         // view used only by getMoreTextView.
         if (mHaveMore) {
             mMore = (LinearLayout) mInflater.inflate(ResourceConfig.getLayoutResource("block_item_separator_more"),
             		null);
+            if (mSeparator != null) {
             mBaseMore = (TextView) mSeparator.findViewById(ResourceConfig.getIdResource("more"));
             mBaseMore.setVisibility(View.VISIBLE);
             mBaseMore.setFocusable(false);
             mBaseMore.setOnClickListener(mMoreClickListener);
             mBaseMoreIcon = (ImageView) mSeparator.findViewById(ResourceConfig.getIdResource("more_image"));
             mBaseMoreIcon.setVisibility(View.VISIBLE);
+            }
         }
         // Index 0 keeps the header above whatever the subclass already added.
         if (mLinearLayout != null && mSeparator != null) {
@@ -236,7 +238,7 @@ public abstract class BaseBlock {
             // Fixed 17dip, applied on every refresh.
             separatorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         }
-        if (mHaveMore) {
+        if (mHaveMore && mBaseMore != null) {
             mBaseMore.setTextColor(ResourcesUtil.getColor(ResourceConfig.getColorResource("Unite_Blue_Text")));
             mBaseMoreIcon.setImageDrawable(ResourcesUtil.getDrawable(ResourceConfig
                     .getDrawableResource("block_more_icon")));
