@@ -852,11 +852,11 @@ public class ObleTec {
 		tokenInfo.token_state = token_state;
 		tokenInfo.expires_in = expires_in;
 
-		if (!ext_uid.equalsIgnoreCase(tokenInfo.ext_uid)) {
+		if (ext_uid != null && !ext_uid.equalsIgnoreCase(tokenInfo.ext_uid)) {
 		}
 
 		tokenInfo.ext_uid = ext_uid;
-		if (!ext_uid.equalsIgnoreCase(DRMService.USER_ID)) {
+		if (ext_uid != null && !ext_uid.equalsIgnoreCase(DRMService.USER_ID)) {
 			DRMService.USER_ID = ext_uid;
 		}
 		TokenInfo.saveObject(mContext, tokenInfo);
