@@ -48,12 +48,12 @@ public class MusicPlayer
 				player.setDataSource(tempPath);
 				player.prepare();
 				int loopTime = 1;
-				// loopTime is always 1 or 999, so setLooping(true) is never reached here.
+				// Looping is enabled only when isLoop is 0.
 				if (isLoop == 0)
 				{
 					loopTime = 999;
 				}
-				if (loopTime ==0)
+				if (loopTime > 1)
 				{
 					player.setLooping(true);
 				}
@@ -72,7 +72,7 @@ public class MusicPlayer
 	}
 
 	/**
-	 * Plays isMusic the same way, but without calling prepare before start. Errors reset the state
+	 * Plays isMusic the same way. Errors reset the state
 	 * through stop. Returns volume unchanged.
 	 */
 	public static int playSound(int volume, int isLoop, String type)
@@ -98,6 +98,7 @@ public class MusicPlayer
 				bis.close();
 				player = new MediaPlayer();
 				player.setDataSource(tempPath);
+				player.prepare();
 				int loopTime = 1;
 				// Looping is enabled only when isLoop is greater than 1.
 				if (isLoop > 1)
@@ -143,6 +144,10 @@ public class MusicPlayer
 			{
 				player.stop();
 			}
+			if (player != null)
+			{
+				player.release();
+			}
 			if(isMusic!=null){
 				isMusic.close();
 			}
@@ -163,7 +168,7 @@ public class MusicPlayer
 		{
 			try
 			{
-				player.stop();
+				player.pause();
 			}
 			catch (Exception e)
 			{
@@ -174,11 +179,11 @@ public class MusicPlayer
 	}
 
 	/**
-	 * Calls start only while the player is already playing.
+	 * Calls start only while the player is not playing.
 	 */
 	public static void start()
 	{
-		if (player != null && player.isPlaying())
+		if (player != null && !player.isPlaying())
 		{
 			try
 			{
