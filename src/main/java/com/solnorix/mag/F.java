@@ -53,13 +53,16 @@ public class F {
 	}
 
 	/**
-	 * Replaces every occurrence by rescanning from the start each pass. If replstr2 contains
-	 * replstr1, the loop never ends. An empty replstr1 also never ends.
+	 * Replaces every occurrence, resuming each scan after the text just inserted. An empty
+	 * replstr1 never ends.
 	 */
 	public String replace(String allstr, String replstr1, String replstr2)//all字符串、old字符串、new字符串
 	{
-		while (allstr.indexOf(replstr1) != -1) {
-			allstr = allstr.substring(0, allstr.indexOf(replstr1)) + replstr2 + allstr.substring(allstr.indexOf(replstr1) + replstr1.length());
+		int from = 0;
+		int idx;
+		while ((idx = allstr.indexOf(replstr1, from)) != -1) {
+			allstr = allstr.substring(0, idx) + replstr2 + allstr.substring(idx + replstr1.length());
+			from = idx + replstr2.length();
 		}
 		return allstr;
 	}
@@ -84,7 +87,7 @@ public class F {
 
 
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(srcbt, 0, 0, image_Width, image_Hight, matrix, true);
+		Bitmap newbm = Bitmap.createBitmap(srcbt, 0, 0, srcbt.getWidth(), srcbt.getHeight(), matrix, true);
 
 		src.left = (int)image_X;
 		src.top = (int)image_Y;
