@@ -444,7 +444,8 @@ public class Page{
 							case 9001:
 								byte[] tmp2 = new byte[2];
 								try {
-									int id = dataConB.read(tmp2);
+									dataConB.read(tmp2);
+									int id = zine.getInt2(tmp2);
 									offCode = (int[]) zine.ht
 											.get(new Integer(id));
 								} catch (IOException e) {
@@ -528,12 +529,13 @@ public class Page{
 							if (x > tmp[0] && x < tmp[2] && y > tmp[1]
 									&& y < tmp[3]) {
 								// A touch on the button that is already selected triggers its
-								// action. A touch on another button only redraws the buttons and
-								// leaves buttonIndex unchanged.
+								// action. A touch on another button selects it and redraws the
+								// buttons.
 								if (buttonIndex == i) {
 									isAction = true;
 									start();
 								} else {
+									buttonIndex = i;
 									setButtonType(buttonIndex);
 								}
 								break;
