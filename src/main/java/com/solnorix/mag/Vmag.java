@@ -569,7 +569,7 @@ public class Vmag extends RelativeLayout{
 	 */
 	public void onSliderClick() {
 		isFullScreen = false;
-		data.onTouchEvent_Vmag(true);
+		data.onTouchEvent_Vmag(false);
 	}
 	
 	public boolean isFullScreen() {
@@ -1088,6 +1088,8 @@ public class Vmag extends RelativeLayout{
 		if (vmag != null){
 			if (catalogBgImg != -999)
 				vmag.setCatalogBgImg(catalogBgImg);
+			if (catalogBgColor != -999)
+				vmag.setCatalogBgColor(catalogBgColor);
 			if (catalogTitleHeight != -999)
 				vmag.setCatalogTitleHeight(catalogTitleHeight);
 			if (catalogTitleHeight2 != -999)
