@@ -350,7 +350,7 @@ public class Vmag1 extends VmagGallery {
 	 * */
 	public void getClientNetworkStatus(boolean netStatus) {
 		this.netStatus = netStatus;
-		if(!netStatus){
+		if(!netStatus && pa!=null){
 			PageScrollView psv = pa.getSV(pa.showPage);
 			if(!psv.isShowPage){
 		       jumpPage1(pa.showPage);
@@ -695,12 +695,13 @@ public class Vmag1 extends VmagGallery {
     }
 	
 	public void pageUp() {
-		if(pa.showPage > 0){
+		if(pa!=null && pa.showPage > 0){
 			jumpPage1(pa.showPage-1);
 		}
 	}
 	
 	public void pageDown() {
+		if(pa==null) return;
 		if(pa.showPage < pageCount-1){
 			jumpPage1(pa.showPage+1);
 		} else {
