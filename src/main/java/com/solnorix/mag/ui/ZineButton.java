@@ -144,12 +144,12 @@ public class ZineButton extends ZineFather implements ZineListener {
 	}
 	
 	/**
-	 * A press counts when x is within 100 of either vertical edge and y within 30 of either
-	 * horizontal edge. It tests nearness to the edges, not containment, so a point far inside a
-	 * wide button is missed.
+	 * A press counts when the point lies inside the button area, or when x is within 100 of
+	 * either vertical edge and y within 30 of either horizontal edge.
 	 */
 	public boolean isPress(int x,int y) {
-		if((Math.abs(x - X1 ) < 100 || Math.abs(x - X2) < 100) && (Math.abs(y - Y1) < 30 ||  Math.abs(y - Y2) < 30)) {
+		boolean inside = x >= Math.min(X1, X2) && x <= Math.max(X1, X2) && y >= Math.min(Y1, Y2) && y <= Math.max(Y1, Y2);
+		if(inside || ((Math.abs(x - X1 ) < 100 || Math.abs(x - X2) < 100) && (Math.abs(y - Y1) < 30 ||  Math.abs(y - Y2) < 30))) {
 			return true;
 		}else {
 			return false;
