@@ -2,11 +2,13 @@ package com.solnorix.mag.ui;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Magazine metadata filled in by Zine.getZineInfo in a fixed field order. The bitmap is serialized
- * along with it.
+ * Magazine metadata filled in by Zine.getZineInfo in a fixed field order. The bitmap is not serialized;
+ * it is written as null.
  */
 public class ZineInfo implements Serializable {
 	public Bitmap img = null;
@@ -38,6 +40,16 @@ public class ZineInfo implements Serializable {
 
 	public void setImage(boolean isDraw) {
 	}  
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		Bitmap keep = img;
+		img = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			img = keep;
+		}
+	}
 	
 	public String toString() {
 		return iName+"***-------*******"+iDate;
