@@ -471,7 +471,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 		if (loadedPageNum >= 0) {
 			boolean flag = false;
 			Message msg = new Message();
-			int pageNum = getPageNumByArticleNum(loadedPageNum);
+			int pageNum = loadedPageNum;
 			msg.arg1 = pageNum;
 			msg.what = MESSAGE_FOWARD_PAGE;
 			handler.sendMessage(msg);
@@ -574,9 +574,8 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 
 		for (int i = 0; i < mPagesIdList.size(); i++) {
 			String key = mPagesIdList.get(i);
-			// This uses contains, not a prefix match, so an articleId that appears inside another
-			// page id can match an earlier page.
-			if (key.contains(articleId) == true) {
+			// A page belongs to the article when its id starts with "<articleId>/".
+			if (key.startsWith(articleId + "/")) {
 				// 目录页为catalogPageId，它的articleId为catalog
 				pageNum = i;
 				break;
@@ -658,6 +657,8 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 	private class Init extends AsyncTask<Void, Void, Void> {
 		private Context ctx;
 		private boolean parseFailed = false;
+		private final ArrayList<String> newPagesIdList = new ArrayList<String>();
+		private final ArrayList<String> newArticleIdList = new ArrayList<String>();
 
 		public Init(Context context) {
 			ctx = context;
@@ -665,10 +666,14 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 
 		@Override
 		protected void onPreExecute() {
+			cleanData();
+			mImageList = new ArrayList<ArrayList<String>>();
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mPagesIdList = newPagesIdList;
+			mArticleIdList = newArticleIdList;
 			// If parsing failed, it has already been reported in doInBackground, and no adapter is
 			// set.
 			if (vmag == null || parseFailed || vmag.hasError || vmag.drmFailed) {
@@ -694,12 +699,8 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread and replaces the static lists that other instances and static
-			// helpers read.
-			cleanData();
-			mPagesIdList = new ArrayList<String>();
-			mArticleIdList = new ArrayList<String>();
-			mImageList = new ArrayList<ArrayList<String>>();
+			// Runs off the UI thread and fills the task's own lists, which onPostExecute
+			// publishes on the UI thread.
 
 			VMagReader reader = null;
 			if (isOnline && Vmag.getPartContentData != null) {
@@ -737,7 +738,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 			}
 				
 			// 获取meta.xml中的每一页的PageId，并保存在mPagesIdList的<String>ArrayList中
-			getMetaContent(metaData, mPagesIdList, mArticleIdList);
+			getMetaContent(metaData, newPagesIdList, newArticleIdList);
 
 			byte[] shareBuffer = vmag.readObject("share");
 			if (shareBuffer == null) {
