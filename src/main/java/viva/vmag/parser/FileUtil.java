@@ -194,6 +194,9 @@ public class FileUtil {
 			File[] list = dir.listFiles();
 			if(list != null){
 				for(File f : list){
+					if(!f.getName().equals(magId + ".vmag")){
+						continue;
+					}
 					f.delete();
 					Log.d(TAG, "删除文件 ==" + f.getAbsolutePath());	
 				}				
