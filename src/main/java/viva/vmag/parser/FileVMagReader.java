@@ -1,6 +1,7 @@
 package viva.vmag.parser;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,10 +44,13 @@ public class FileVMagReader implements VMagReader {
 	public InputStream getInputStream(int offset, int lenght) {
 		FileInputStream stream = null;
 		if(file != null){
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
+			File tmpFile = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				File tmpFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null);
-				FileOutputStream fos = new FileOutputStream(tmpFile);
+				fis = new FileInputStream(file);
+				tmpFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null);
+				fos = new FileOutputStream(tmpFile);
 				if(lenght <= 1024 * 10){
 					byte[] data = readData(fis, lenght);
 					fos.write(data);
@@ -65,6 +69,12 @@ public class FileVMagReader implements VMagReader {
 				stream = new FileInputStream(tmpFile);
 			} catch (IOException e) {
 
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(fis);
+				if(tmpFile != null){
+					tmpFile.delete();
+				}
 			}
 		}
 		return stream;
@@ -108,6 +118,15 @@ public class FileVMagReader implements VMagReader {
 		return data;
 	}
 	
+	private static void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private byte[] readData(InputStream bis,int length) throws IOException{
 		int count = 0;
 		int len =0;
