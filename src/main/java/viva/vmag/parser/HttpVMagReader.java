@@ -5,8 +5,10 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -41,8 +43,18 @@ public class HttpVMagReader implements VMagReader{
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = getHttpRequest(offset, length);
 			HttpResponse response = client.execute(request);
-			data = EntityUtils.toByteArray(response.getEntity());
-			Log.d(TAG, "=====" + data.length);
+			int status = response.getStatusLine().getStatusCode();
+			if (status == HttpStatus.SC_PARTIAL_CONTENT) {
+				data = EntityUtils.toByteArray(response.getEntity());
+			} else if (status == HttpStatus.SC_OK) {
+				byte[] whole = EntityUtils.toByteArray(response.getEntity());
+				if (whole.length > offset) {
+					data = Arrays.copyOfRange(whole, offset, Math.min(whole.length, offset + length));
+				}
+			}
+			if (data != null) {
+				Log.d(TAG, "=====" + data.length);
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
 		}
