@@ -1,8 +1,11 @@
 package viva.vmag.render.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Picture;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +159,20 @@ public class WebViewAdapter extends BaseAdapter
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			if (url != null && url.startsWith("file://"))
+			{
+				view.loadUrl(url);
+				return true;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try
+			{
+				mContext.startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+			}
 			return true;
 		}
 
