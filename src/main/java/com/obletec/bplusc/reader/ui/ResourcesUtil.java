@@ -36,9 +36,8 @@ public class ResourcesUtil {
     public static int getColor(int colorId){
         int ret = 0;
 
-        if (mRemoteResources != null){
-            // Needs mMainResources set as well, since the entry name is read from the main package
-            // before matching it remotely.
+        if (mRemoteResources != null && mMainResources != null){
+            // The entry name is read from the main package before matching it remotely.
             String mColorTypeName = mMainResources.getResourceEntryName(colorId);
             int mColorRemoteId = mRemoteResources.getIdentifier(mColorTypeName, "color", mRemotePackageName);
 
@@ -56,7 +55,7 @@ public class ResourcesUtil {
 	    }
 	   
 
-        // Returns 0 when neither Resources set is available.
+        // Returns 0 when the main Resources set is not available.
         return ret;
     }
     
