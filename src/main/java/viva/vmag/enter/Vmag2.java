@@ -643,8 +643,11 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 	private void deleteDir(File dir) {
 		if (dir == null || !dir.exists() || !dir.isDirectory())
 			return;
+		File[] files = dir.listFiles();
+		if (files == null)
+			return;
 
-		for (File file : dir.listFiles()) {
+		for (File file : files) {
 			if (file.isFile())
 				file.delete();// 删除所有文件
 			else if (file.isDirectory())
