@@ -118,6 +118,19 @@ public class Vmag2Test {
 	}
 
 	@Test
+	public void jumpToAnArticleOpensItsFirstPage() throws Exception {
+		open(MagBooks.container(new Object[] {"meta.xml", 2006, "<vmag><page>1/p1.html</page><page>1/p2.html</page>"
+						.concat("<page>2/p1.html</page></vmag>").getBytes(StandardCharsets.UTF_8)},
+				new Object[] {"share", 1000, MagBooks.container()},
+				new Object[] {"1", 1001, MagBooks.container(new Object[] {"1/p1.html", 2006, new byte[1]},
+						new Object[] {"1/p2.html", 2006, new byte[1]})},
+				new Object[] {"2", 1001, MagBooks.container(new Object[] {"2/p1.html", 2006, new byte[1]})}));
+		assertTrue(waitFor(() -> engine(vmag) != null && engine(vmag).adapter != null));
+		vmag.jumpPage(2);
+		assertTrue(waitFor(() -> engine(vmag).getSelectedItemPosition() == 2));
+	}
+
+	@Test
 	public void tapOnTheRightEdgeTurnsOnceTheNextPageHasFinished() throws Exception {
 		Vmag2 v = openLoaded();
 		finish(v.adapter.webViews[0]);
