@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.webkit.CookieManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -163,6 +164,15 @@ public class ObleTecTest {
 		assertEquals("token-1", BPlusCApp.GetTokenId());
 		assertEquals("u42", com.obletec.bplusc.preferences.ReaderPreferences.getUserID());
 		assertTrue(requests.toString(), requests.contains("authenticate4?null"));
+	}
+
+	@Test
+	public void theVisitorIdJoinsTheWebViewCookieAsItsOwnEntry() {
+		CookieManager.getInstance().setCookie("http://wap.portal.example/", "JSESSIONID=s1");
+		com.obletec.bplusc.preferences.ReaderPreferences.setGuestId("13800000000");
+
+		String cookie = HttpUtils.getCookie();
+		assertTrue(cookie, cookie.startsWith("JSESSIONID=s1; userVistorId=13800000000;"));
 	}
 
 	@Test
