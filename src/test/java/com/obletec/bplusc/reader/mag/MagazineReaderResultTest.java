@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.GetChapterInfoPresenter;
+import com.obletec.bplusc.presenter.GetPartContentPresenter;
 import com.obletec.bplusc.presenter.SubscribeContent4Presenter;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
 import com.obletec.bplusc.reader.ui.CMReaderAlertDialog;
@@ -59,6 +60,19 @@ public class MagazineReaderResultTest {
         new GetChapterInfoPresenter(reader, new MagazineResultHandler(reader)).onResponse("-2", new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BPlusCApp.getResponseInfo("-2"), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void unreadablePartContentReplyLeavesTheReader() throws Exception {
+        java.io.File reply = new java.io.File(reader.getCacheDir(), "part.xml");
+        java.nio.file.Files.write(reply.toPath(), "not a reply".getBytes("UTF-8"));
+        Bundle extra = new Bundle();
+        extra.putBoolean("isXML", true);
+        extra.putString("filename", reply.getPath());
+        new GetPartContentPresenter(reader, new MagazinePartContentHandler(reader)).onResponse("0", extra);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string("format_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
     }
 
