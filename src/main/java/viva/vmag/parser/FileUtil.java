@@ -233,7 +233,7 @@ public class FileUtil {
 	public static void deleteFileTree(File file){
 		if(file.exists() && !file.isFile() && file.isDirectory()){
 			File[] files = file.listFiles();
-			if(files.length != 0){
+			if(files != null && files.length != 0){
 				for(int i = 0; i < files.length; i++){
 					deleteFileTree(files[i]);
 				}
