@@ -465,13 +465,13 @@ public class BookChapterList extends CMActivity implements MebObserver,
 		setMBooleanDownload(intent.getBooleanExtra(
 				"COME_FROM_DOWNLOADCOMPLETED", false));
 		String chapterID = intent.getStringExtra("tempChapterID");
-		String chaterName = intent.getStringExtra("tempChaterName");
+		String chapterName = intent.getStringExtra("tempChaterName");
 		int tempOffset = intent.getIntExtra("tempOffset", 0);
 		mComeFromOffine = intent.getBooleanExtra("COME_FROM_OFFLINE", false);
 		if (chapterID != null && !"".equals(chapterID)) {
 			intentBookMark = new ChapterListRsp_Bookmark();
 			intentBookMark.setCatalogID(chapterID);
-			intentBookMark.setCatalogName(chaterName);
+			intentBookMark.setCatalogName(chapterName);
 			intentBookMark.setPosition(tempOffset);
 		}
 		mFascicleID = intent.getStringExtra("FASCICLE_ID_TAG");
@@ -1360,8 +1360,8 @@ public class BookChapterList extends CMActivity implements MebObserver,
 		}
 	}
 
-	final void setCheckBoxAll(boolean chapterListBooeanChecked) {
-		mChapterListCommon.setCheckBoxAll(chapterListBooeanChecked);
+	final void setCheckBoxAll(boolean chapterListBooleanChecked) {
+		mChapterListCommon.setCheckBoxAll(chapterListBooleanChecked);
 	}
 	
 

@@ -65,7 +65,7 @@ public class PageJumpAlertDialog
 	public PageJumpAlertDialog(Context context, int pageNumber)
 	{
 		this.mContext = context;
-		this.mPageNmuber = pageNumber;
+		this.mPageNumber = pageNumber;
 		
 		initData();
 		initView();
@@ -77,7 +77,7 @@ public class PageJumpAlertDialog
 	// ! 取消跳转委托
 	JumpAction mCancelAction;
 
-	int mPageNmuber;// ! 总页数
+	int mPageNumber;// ! 总页数
 	private String mPageStr;// ! 页数提示
 	protected LayoutInflater mInflater;
 	
@@ -87,7 +87,7 @@ public class PageJumpAlertDialog
        mInflater = (LayoutInflater)mContext   
                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
        
-       mPageStr = mContext.getString(ResourceConfig.getStringResource("util_page_jump_tag")) + mPageNmuber 
+       mPageStr = mContext.getString(ResourceConfig.getStringResource("util_page_jump_tag")) + mPageNumber 
 		+ mContext.getString(ResourceConfig.getStringResource("util_page_text"));//!< 页数信息
        mJumpAction = null;
     }  
@@ -155,7 +155,7 @@ public class PageJumpAlertDialog
             		showAlert(MODE_NULL);
             		NLog.e(Tag, "build null");
             	} else {
-            		boolean flag = checkPagenumber(mEditText, mPageNmuber);
+            		boolean flag = checkPagenumber(mEditText, mPageNumber);
             		NLog.e(Tag, "flag:"+flag);
             		if (!flag) {
             			showAlert(MODE_WRONG);
@@ -227,7 +227,7 @@ public class PageJumpAlertDialog
 	 */
     public int getJumpPageNumber()
     {
-    	if(checkPagenumber(mEditText, mPageNmuber))
+    	if(checkPagenumber(mEditText, mPageNumber))
     	{
     	return Integer.parseInt(mEditText);
     	}

@@ -68,9 +68,9 @@ public class StringProcessor {
 		int startIndex = 0;
 		int endIndex = tag.indexOf("</", startIndex);
 		String displayString = tag.substring(0, endIndex);
-		int stringLangth = displayString.length();
-		int headIndex = displayString.lastIndexOf(">", stringLangth);
-		displayString = displayString.substring(headIndex + 1, stringLangth);
+		int stringLength = displayString.length();
+		int headIndex = displayString.lastIndexOf(">", stringLength);
+		displayString = displayString.substring(headIndex + 1, stringLength);
 		return displayString;
 	}
 
@@ -100,8 +100,8 @@ public class StringProcessor {
 			String strTrimmed = strParagraph.trim();
 			boolean isCompleteImage = false;
 			while (mMetaMatcher.find()) {
-				int meatStart = mMetaMatcher.start();
-				int meatEnd = mMetaMatcher.end();
+				int metaStart = mMetaMatcher.start();
+				int metaEnd = mMetaMatcher.end();
 
 				String matchContent = mMetaMatcher.group();
 
@@ -121,10 +121,10 @@ public class StringProcessor {
 				}
 
 				// 文本单独成块
-				if (nlastMatchIndex != meatStart) {
+				if (nlastMatchIndex != metaStart) {
 					int textLength;
 					String strTextInfoBlockInfo = strParagraph.substring(
-							nlastMatchIndex, meatStart);
+							nlastMatchIndex, metaStart);
 					TextBlock objTextBlock = new TextBlock(
 							strTextInfoBlockInfo);
 					// Only the first text block gets the paragraph-head flag.
@@ -154,7 +154,7 @@ public class StringProcessor {
 				objeImageBlock.setContentLength(1);
 				imageBlockList.add(objeImageBlock);
 				// 计算end
-				nlastMatchIndex = meatEnd;
+				nlastMatchIndex = metaEnd;
 				offset += imageLength;
 				
 				continue;

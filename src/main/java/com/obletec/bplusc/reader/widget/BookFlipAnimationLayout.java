@@ -193,9 +193,9 @@ public class BookFlipAnimationLayout extends RelativeLayout {
             System.gc();
 		}
 		
-        Drawable dwable = getBackground();
-        if (dwable != null) {
-        	dwable.setCallback(null);
+        Drawable drawable = getBackground();
+        if (drawable != null) {
+        	drawable.setCallback(null);
         }
         this.setBackgroundDrawable(null);
 	}

@@ -227,7 +227,7 @@ public class FileUtil {
 		int iFileLen = (int) file.length();
 
 		for (int i = 0; i < iFileLen; i++) {
-			int conut = -1;
+			int count = -1;
 
 			b = (byte) bis.read();
 
@@ -265,8 +265,8 @@ public class FileUtil {
 				}
 
 				// Once the count falls back to 1, the next byte is read as a lead byte.
-				conut = --tag;
-				if (conut < 1) {
+				count = --tag;
+				if (count < 1) {
 					bis.close();
 					fis.close();
 					return false;
