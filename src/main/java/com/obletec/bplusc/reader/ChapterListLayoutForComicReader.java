@@ -289,12 +289,12 @@ public class ChapterListLayoutForComicReader extends LinearLayout
     /**
      * 发送获取下载信息的request
      */
-    public void sendGetChapterInfoRequest(String mChapterId1)
+    public void sendGetChapterInfoRequest(String chapterId)
     {
         GetChapterInfoPresenter presenter = new GetChapterInfoPresenter(mContext, mSendRequestHandler);
         Bundle bundle = new Bundle();
         bundle.putString("contentId", this.mContentID);
-        bundle.putString("chapterId", mChapterId1);
+        bundle.putString("chapterId", chapterId);
         // 页面ID
         bundle.putString("pageId", mPageId);
         // 栏目ID

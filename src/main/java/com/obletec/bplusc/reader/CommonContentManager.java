@@ -82,10 +82,10 @@ public class CommonContentManager {
         retryNum++;
         Bundle bundle = new Bundle();
         bundle.putString("url", mRd.url);
-        HashMap<String, String> temp = new HashMap<String, String>();
-        temp.put("Range", headerStr);
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Range", headerStr);
         bundle.putSerializable("headers",
-                temp);
+                headers);
         _down.sendRequest(bundle);
     }
 

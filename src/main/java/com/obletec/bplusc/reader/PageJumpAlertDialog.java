@@ -41,8 +41,8 @@ public class PageJumpAlertDialog
 		}
 		NLog.e(Tag, "checkPagenumber3");
 		
-		int temp = Integer.parseInt(str);
-		if ((temp>totalNumber) || (temp<=0)) {
+		int pageNumber = Integer.parseInt(str);
+		if ((pageNumber>totalNumber) || (pageNumber<=0)) {
 			NLog.e(Tag, "str number wrong");
 		    return false;
 		}

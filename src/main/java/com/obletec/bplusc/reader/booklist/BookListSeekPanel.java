@@ -109,12 +109,12 @@ public class BookListSeekPanel extends RelativeLayout {
         int minX = 0;
         // The tip may run half a thumb past the last position that keeps it clear of the next
         // button. The left edge is clamped to 0.
-        int xx = maxX + thumbWidth / 2;
+        int maxThumbX = maxX + thumbWidth / 2;
         if (thumbX < minX) {
             thumbX = 0;
         }
-        if (thumbX > xx){
-            thumbX = xx;
+        if (thumbX > maxThumbX){
+            thumbX = maxThumbX;
         }
         RelativeLayout.LayoutParams tipParams = (LayoutParams) mTip.getLayoutParams();
         tipParams.setMargins(thumbX, tipParams.topMargin, tipParams.rightMargin,

@@ -75,12 +75,12 @@ public class ResourcesUtil {
         Bitmap tmpBmp = null;
         // Passed to BitmapUtil as the compression factor; screens narrower than 480 pixels use 2,
         // wider ones 1.
-        int egc=0;
+        int sampleSize=0;
         if (BPlusCApp.getScreenWidth() < 480) {
-            egc = 2;
+            sampleSize = 2;
         }else
-            egc = 1;
-        defBkBmp = BitmapUtil.getImgWithResAfterCompress(defBkBmpId, egc, true, true);
+            sampleSize = 1;
+        defBkBmp = BitmapUtil.getImgWithResAfterCompress(defBkBmpId, sampleSize, true, true);
         if(defBkBmp != null){
             // copy makes a mutable RGB_565 bitmap so the Canvas below can draw on it.
             tmpBmp = defBkBmp.copy(Bitmap.Config.RGB_565, true);
