@@ -1395,7 +1395,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
         boolean hasNewEntry = getIntentData(intent);
 
         mControlPanelV15.setContentType(mContentType);
-        mControlPanelV15.isOnline(mIsOnLine);
+        mControlPanelV15.setOnline(mIsOnLine);
 
         status = 1;
         mChaptetListOldPageNum = 1;

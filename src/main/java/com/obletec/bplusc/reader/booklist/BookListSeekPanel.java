@@ -407,7 +407,7 @@ public class BookListSeekPanel extends RelativeLayout {
         mContentType = contentType;
     }
 
-    public void isOnline(boolean isOnline) {
+    public void setOnline(boolean isOnline) {
         mIsOnline = isOnline;
     }
 
