@@ -138,8 +138,7 @@ public class ChapterListLayoutForComicReader extends LinearLayout
         ((Activity)this.mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         // Uses the right edge of the visible frame as the width; this equals the width only when
         // the frame starts at x=0. mContext must be an Activity or this cast throws.
-        int w = outRect.right;
-        return w;
+        return outRect.right;
     }
     
     /**

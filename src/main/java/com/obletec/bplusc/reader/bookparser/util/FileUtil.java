@@ -125,8 +125,7 @@ public class FileUtil {
 	 * @return String
 	 */
 	public static String getFileName(File file) {
-		String fileName = file.getName().toString();
-		return fileName;
+		return file.getName().toString();
 	}
 
 	public static String getFileNameNoEnd(File file) {
@@ -144,8 +143,7 @@ public class FileUtil {
 	 * @return String
 	 */
 	public static String getFilePath(File file) {
-		String filePath = file.getAbsolutePath();
-		return filePath;
+		return file.getAbsolutePath();
 	}
 
 	/**
