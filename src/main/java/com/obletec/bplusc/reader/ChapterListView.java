@@ -706,7 +706,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 // Total pages is the record count divided by the page size, rounded up. For
                 // example, 250 records gives 250/100 = 2, plus 1 for the remainder of 50, so 3
                 // pages. A count of 0 gives 0 pages.
-                mTotalPageNum = (int) (mChapterListRsp.getTotalRecordCount() / DEFAULT_RECORD_NUM);
+                mTotalPageNum = mChapterListRsp.getTotalRecordCount() / DEFAULT_RECORD_NUM;
                 if ((mChapterListRsp
                         .getTotalRecordCount() % DEFAULT_RECORD_NUM) != 0) {
                     mTotalPageNum += 1;
@@ -826,8 +826,8 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                         if (mBigLogo == null) {
                             mBigLogo = mChapterListRsp.getBigLogo();
                         }
-                        mTotalPageNum = (int) (mChapterListRsp
-                                .getTotalRecordCount() / DEFAULT_RECORD_NUM);
+                        mTotalPageNum = mChapterListRsp
+                                .getTotalRecordCount() / DEFAULT_RECORD_NUM;
                         if ((mChapterListRsp.getTotalRecordCount() % DEFAULT_RECORD_NUM) != 0) {
                             mTotalPageNum = mTotalPageNum + 1;
                         }
