@@ -582,7 +582,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
         mPageToDisplay = -1;
         mCurrentPage = -1;
 
-        removeDialog(1);
+        removeDialog(ENDPLAYDIALOG);
 
         mTriggerPageId = "-22";
 
@@ -1352,9 +1352,9 @@ public class MagazineReader extends CMActivity implements DrmObserver
     {
         switch (id)
         {
-        // Case 1 has no break, so after the last-page toast it goes on to build and return the
+        // ENDPLAYDIALOG has no break, so after the last-page toast it goes on to build and return the
         // same offline end dialog as ENDPLAYDIALOGOFFLINE.
-        case 1:
+        case ENDPLAYDIALOG:
         	Toast.makeText(mContext, "已经是最后一页", Toast.LENGTH_SHORT).show();
             // 继续创建离线结束对话框
         case ENDPLAYDIALOGOFFLINE:
