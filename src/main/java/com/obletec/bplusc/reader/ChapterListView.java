@@ -98,7 +98,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
     /**
      * 上一个章节列表的分页页号，用于确定章节列表的显示模式
      */
-    protected int mChaptetListOldPageNum;
+    protected int mChapterListOldPageNum;
 
     /**
      * 章节列表的总分页数
@@ -740,7 +740,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
         // again. It pairs with mIsSending = true in sendGetChapterListRequest.
         mIsSending = false;
         // Results "-1" and "7071" are failures. The page index is rolled back to
-        // mChaptetListOldPageNum so the seek panel shows the page that is actually displayed. This
+        // mChapterListOldPageNum so the seek panel shows the page that is actually displayed. This
         // rollback is skipped on the first load and for content type "3", where the panel is not
         // used.
         if (result != null && (result.equalsIgnoreCase("-1") || result.equalsIgnoreCase("7071"))) {
@@ -753,8 +753,8 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
             if (!mIsFirstIn && !mContentType.equalsIgnoreCase("3")) {
                 if (mTabFlag == TAB_CHAPTER) {
 
-                    mControlPanelV15.setRange(start,DEFAULT_RECORD_NUM, mChaptetListOldPageNum);
-                    mChapterListCurrPageIndex = mChaptetListOldPageNum ;
+                    mControlPanelV15.setRange(start,DEFAULT_RECORD_NUM, mChapterListOldPageNum);
+                    mChapterListCurrPageIndex = mChapterListOldPageNum ;
                     setSeekControlPanelButtonEnable();
                 }
             }
@@ -802,8 +802,8 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 if (mIsFirstIn && mIsShowing) {
                     Toast.makeText(mContext, BPlusCApp.getResponseInfo(result), Toast.LENGTH_SHORT).show();
                 } else {
-                    mControlPanelV15.setRange(start, DEFAULT_RECORD_NUM, mChaptetListOldPageNum);
-                    mChapterListCurrPageIndex = mChaptetListOldPageNum;
+                    mControlPanelV15.setRange(start, DEFAULT_RECORD_NUM, mChapterListOldPageNum);
+                    mChapterListCurrPageIndex = mChapterListOldPageNum;
                     setSeekControlPanelButtonEnable();
                 }
             } else {
@@ -837,7 +837,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                         // this response before the new items are shown.
                         updateView();
                         // 记录当前页号，请求失败时用于恢复
-                        mChaptetListOldPageNum = mChapterListCurrPageIndex;
+                        mChapterListOldPageNum = mChapterListCurrPageIndex;
                         updateData();
                         updateCurChapterColor(mCurChapterId);
                         dismissProgressDialog();
@@ -1398,7 +1398,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
         mControlPanelV15.setOnline(mIsOnLine);
 
         status = 1;
-        mChaptetListOldPageNum = 1;
+        mChapterListOldPageNum = 1;
         // The list is fetched only when the intent was present and the network is up. Otherwise it
         // waits for the page-switch broadcast.
         if (hasNewEntry) {
@@ -1535,7 +1535,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 }
                 // The page being left is saved before the index changes, so a failed fetch can
                 // restore it.
-                mChaptetListOldPageNum = mChapterListCurrPageIndex;
+                mChapterListOldPageNum = mChapterListCurrPageIndex;
 
                 mChapterListCurrPageIndex = (mChapterListCurrPageIndex + 1);
                 // Moving past the last page clamps the index back to the total and sends nothing,
@@ -1562,10 +1562,10 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 return ;
             }
             if (mTabFlag == TAB_CHAPTER) {
-                mChaptetListOldPageNum = mChapterListCurrPageIndex;
+                mChapterListOldPageNum = mChapterListCurrPageIndex;
                 mChapterListCurrPageIndex -= 1;
                 // Moving before page 1 clamps the index to 1 without a request.
-                // mChaptetListOldPageNum has already been set to the page being left.
+                // mChapterListOldPageNum has already been set to the page being left.
                 if (mChapterListCurrPageIndex < 1) {
                     mChapterListCurrPageIndex = 1;
                 } else {
@@ -1594,7 +1594,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
                 } else {
 
                     setSeekControlPanelButtonEnable();
-                    mChaptetListOldPageNum = mChapterListCurrPageIndex;
+                    mChapterListOldPageNum = mChapterListCurrPageIndex;
                     mChapterListCurrPageIndex = page;
                     fetchChapterList();
                 }

@@ -42,7 +42,7 @@ public class SrollLayout extends ViewGroup {
 	private final int ACTION_MOVE_CHILDVIEW = 2;// 纵向滑动，由子view消耗事件
 
 	private int mScrollState = ACTION_MOVE_IDLE;
-	private boolean mIsAnimaitionFinished = false;
+	private boolean mIsAnimationFinished = false;
 	private boolean mHandleTouchEventFlag = false;
 	private String mAction = null;
 	private boolean mIsTouchScroll = false;
@@ -141,7 +141,7 @@ public class SrollLayout extends ViewGroup {
 			}
 			// Reset so computeScroll delivers the deferred action exactly once when the scroller
 			// stops.
-			mIsAnimaitionFinished = false;
+			mIsAnimationFinished = false;
 			this.postInvalidate();
 		} else {
 			NLog.d(TAG, "no need to send broadcast");
@@ -191,8 +191,8 @@ public class SrollLayout extends ViewGroup {
 
 			this.postInvalidate();
 
-		} else if (!mIsAnimaitionFinished) {
-			mIsAnimaitionFinished = true;
+		} else if (!mIsAnimationFinished) {
+			mIsAnimationFinished = true;
 			if ((null != mContext) && (mContext instanceof BookReader)
 					&& (null != mAction)) {
 				if (mContext instanceof BookReader) {
@@ -360,7 +360,7 @@ public class SrollLayout extends ViewGroup {
 				// broadcast fires for that cancelled scroll.
 				if (!mScroller.isFinished()) {
 					mScroller.abortAnimation();
-					mIsAnimaitionFinished = true;
+					mIsAnimationFinished = true;
 				}
 				mLastMotionX = curX;
 				mIsTouchScroll = false;

@@ -209,13 +209,13 @@ public class PageInfo implements Cloneable {
 	 */
 	public boolean isNeedToUpdateImage(String strToDownFile)
 	{
-		boolean bContainToDowanFile = false;
+		boolean bContainToDownFile = false;
 		
 		if (mPageEntry != null) {
-			bContainToDowanFile = mPageEntry.hasImage(strToDownFile);
+			bContainToDownFile = mPageEntry.hasImage(strToDownFile);
 		}
 		
-		return bContainToDowanFile;
+		return bContainToDownFile;
 	}
 	
 	/**

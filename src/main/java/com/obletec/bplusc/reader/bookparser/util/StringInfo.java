@@ -14,17 +14,17 @@ public class StringInfo {
 	 * tokens. Each token is logged.
 	 */
 	public static List devideString(String str, String separator) {
-		List optiveResult = new ArrayList();
+		List tokens = new ArrayList();
 
 		StringTokenizer tokenizer = new StringTokenizer(str, separator);
 		int tokenLength = tokenizer.countTokens();
 		for (int i = 0; i < tokenLength; i++) {
 
-			optiveResult.add(tokenizer.nextToken());
-			NLog.i("StringInfo.devideString1", (String) optiveResult.get(i));
+			tokens.add(tokenizer.nextToken());
+			NLog.i("StringInfo.devideString1", (String) tokens.get(i));
 		}
 
-		return optiveResult;
+		return tokens;
 	}
 
 	/**
