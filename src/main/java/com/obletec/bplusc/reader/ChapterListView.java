@@ -1112,7 +1112,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
             if ("CHAPTER_LIST_PAGEcom.ixmerex.sdk"
                     .equalsIgnoreCase(action)) {
                 mIsShowing = true;
-                setMultiDownLoadItemVisible(0);
+                setMultiDownLoadItemVisible(TAB_CHAPTER);
                 // A first visit to the list page fetches the data. If a request is already in
                 // flight, only the progress dialog is shown again, so no second request is sent.
                 if (!mGetContentSuccess && !mIsSending) {
