@@ -204,9 +204,9 @@ public class SrollLayout extends ViewGroup {
 					// This compares references, not contents; it matches because mAction is only
 					// ever assigned one of the two string literals, which Java interns.
 					if (mAction == "READER_PAGEcom.ixmerex.sdk") {
-						scrollState = 3;
+						scrollState = REACH_READER_PAGE;
 					} else {
-						scrollState = 4;
+						scrollState = REACH_CHAPTER_PAGE;
 					}
 
 					mObserver.scrollState(scrollState);
