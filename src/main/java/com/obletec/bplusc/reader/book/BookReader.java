@@ -2893,7 +2893,7 @@ public class BookReader extends CMActivity implements BookDetail
                         + ", mSubscribePrice=" + mSubscribePrice
                         + ", mProductID=" + (this.mChapterInfo2Doc != null ? this.mChapterInfo2Doc.getProductID() : null)
                         + ", mChargeMode=" + (this.mChapterInfo2Doc != null ? this.mChapterInfo2Doc.getChargeMode() : null)
-                        + ", curPrice=" + (this.mChapterInfo2Doc != null ? ((ContentProductInfo)this.mChapterInfo2Doc).price : null));
+                        + ", curPrice=" + (this.mChapterInfo2Doc != null ? this.mChapterInfo2Doc.price : null));
         
                 // For status 2016 the payload is product info, not chapter info. It replaces
                 // mChapterInfo2Doc, so the log above shows the previous product.

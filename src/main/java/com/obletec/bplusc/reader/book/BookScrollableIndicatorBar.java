@@ -368,7 +368,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
             if (0 != chapterLength) {
                 // Chapter position as a rounded percentage. For example, offset 1234 in length
                 // 5000 gives 24.68, which rounds to 25. Values at or above 100 are clamped to 100.
-                int progress = (int) Math.round((double) (1.0 * pi.getOffsetInChapter() * 100)
+                int progress = (int) Math.round((1.0 * pi.getOffsetInChapter() * 100)
                         / chapterLength);
                 if (progress >= 100) {
                     setProgress(100);

@@ -149,7 +149,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceConfig.getLayoutResource("reader_display_setting_layout"), this);
         
-        mMoreLayout = (View) findViewById(ResourceConfig.getIdResource("reader_display_setting_more_layout"));
+        mMoreLayout = findViewById(ResourceConfig.getIdResource("reader_display_setting_more_layout"));
        
         /** 初始化排版选项的值 */
         mStandardFormat = (RadioButton) findViewById(ResourceConfig.getIdResource("reader_display_setting_format_standard"));
