@@ -159,7 +159,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 				isChapterListLoaded = true;
 				// Success is reported before the remaining chapters arrive. Those are held apart
 				// until savaRemainChapterList merges them.
-				sendChapterHandlerMessage(1, 4, mChapterListRsp);
+				sendChapterHandlerMessage(LOAD_SUCCESS, LOAD_ALL_CHAPTER, mChapterListRsp);
 				
 				// 将获取的章节列表缓存起来
 				new Thread() {
@@ -186,7 +186,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 								isChapterListLoading = false;
 								isChapterListLoaded = false;
 								mChapterListRsp = null;
-								sendChapterHandlerMessage(2, 4, null);
+								sendChapterHandlerMessage(LOAD_FAILED, LOAD_ALL_CHAPTER, null);
 		
 								NLog.i("", "zxc ErrorDialog isConnected false processGetChapterList failed");
 							}
@@ -197,7 +197,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 				isChapterListLoading = false;
 				isChapterListLoaded = false;
 				mChapterListRsp = null;
-				sendChapterHandlerMessage(2, 4, status);
+				sendChapterHandlerMessage(LOAD_FAILED, LOAD_ALL_CHAPTER, status);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -252,7 +252,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 					mTotalCount = mRefreshTotalCount;
 					mLoadedCount = mRefreshLoadedCount;
 
-					sendChapterHandlerMessage(1, 7, mChapterListRsp);
+					sendChapterHandlerMessage(LOAD_SUCCESS, REFRESH_CHAPTER, mChapterListRsp);
 					mRefreshChapterListRsp = null;
 					mRefreshLoadedCount = 0;
 					mRefreshLoadedCount = 0;
@@ -295,7 +295,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 								mRefreshChapterListRsp = null;
 								mRefreshTotalCount = 0;
 								mRefreshLoadedCount = 0;
-								sendChapterHandlerMessage(2, 7, null);
+								sendChapterHandlerMessage(LOAD_FAILED, REFRESH_CHAPTER, null);
 							}
 						}
 					});
@@ -306,7 +306,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 				mRefreshChapterListRsp = null;
 				mRefreshTotalCount = 0;
 				mRefreshLoadedCount = 0;
-				sendChapterHandlerMessage(2, 7, status);
+				sendChapterHandlerMessage(LOAD_FAILED, REFRESH_CHAPTER, status);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,7 +341,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 						isRemainChapterLoading = false;
 						isRemainChapterLoaded = true;
 						mRemainChapterListRsp = null;
-						sendChapterHandlerMessage(1, 5, null);
+						sendChapterHandlerMessage(LOAD_SUCCESS, LOAD_REMAIN_CHAPTER, null);
 						return;
 					}
 				} else {
@@ -363,7 +363,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 					mRemainLoadedCount = total - mLoadedCount;
 					isRemainChapterLoading = false;
 					isRemainChapterLoaded = true;
-					sendChapterHandlerMessage(1, 5, mRemainChapterListRsp);
+					sendChapterHandlerMessage(LOAD_SUCCESS, LOAD_REMAIN_CHAPTER, mRemainChapterListRsp);
 				}
 			} else if (null != status && status.equals("7071")) {	/* 网络断开导致请求失败的提示框 */
 				
@@ -392,7 +392,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 								isRemainChapterLoaded = false;
 								mRemainChapterListRsp = null;
 
-								sendChapterHandlerMessage(2, 5, null);
+								sendChapterHandlerMessage(LOAD_FAILED, LOAD_REMAIN_CHAPTER, null);
 							}
 						}
 					});
@@ -402,7 +402,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 				isRemainChapterLoaded = false;
 				mRemainChapterListRsp = null;
 
-				sendChapterHandlerMessage(2, 5, status);
+				sendChapterHandlerMessage(LOAD_FAILED, LOAD_REMAIN_CHAPTER, status);
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,14 +436,14 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 			int cmd = msg.arg1;
 
 			switch (msg.what) {
-			case 1:
+			case LOAD_SUCCESS:
 				if (null != mCallBack) {
 					ChapterListRsp rsp = (null != msg.obj && (msg.obj instanceof ChapterListRsp)) ?
 								(ChapterListRsp) msg.obj : null;
 					mCallBack.onLoadSuccess(rsp, cmd);
 				}
 				break;
-			case 2:
+			case LOAD_FAILED:
 				if (null != mCallBack) {
 					String status = (null != msg.obj) ? (String) msg.obj : null;
 					mCallBack.onLoadFail(status, cmd);
@@ -556,7 +556,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 	 */
 	private void startGetOnlineChapterList() {
 
-	    this.sendChapterHandlerMessage(0, 4, null);
+	    this.sendChapterHandlerMessage(LOAD_START, LOAD_ALL_CHAPTER, null);
 
 		new Thread() {
 
@@ -593,7 +593,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 					mTotalCount = alltotal;
 					mLoadedCount = alldownload;
 				
-					sendChapterHandlerMessage(1, 4, mChapterListRsp);
+					sendChapterHandlerMessage(LOAD_SUCCESS, LOAD_ALL_CHAPTER, mChapterListRsp);
 					// A cached but partial list is shown at once, and the rest is then fetched in
 					// the background.
 					if (mLoadedCount < mTotalCount) {
@@ -606,7 +606,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 						// start -1 is sent on the first request, when there is no list yet.
 						sendGetChapterListRequest(-1, 100);
 					} else {
-						sendChapterHandlerMessage(2, 4, null);
+						sendChapterHandlerMessage(LOAD_FAILED, LOAD_ALL_CHAPTER, null);
 					}
 				}
 			};
@@ -734,7 +734,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 		if(NetState.getInstance().isNetWorkConnected()) {
 			sendRefreshChapterList();
 		} else {
-			sendChapterHandlerMessage(2, 7, null);
+			sendChapterHandlerMessage(LOAD_FAILED, REFRESH_CHAPTER, null);
 		}
 	}
 
@@ -788,7 +788,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 		
 		// Only a load-more fails at once when offline. Automatic fetches are still sent.
 		if(mIsLoadMoreAction && !NetState.getInstance().isNetWorkConnected()) {
-			sendChapterHandlerMessage(2, 5, null);
+			sendChapterHandlerMessage(LOAD_FAILED, LOAD_REMAIN_CHAPTER, null);
 		} else {
 			sendGetRemainChapterList((mLoadedCount + 1), 20000);
 		}

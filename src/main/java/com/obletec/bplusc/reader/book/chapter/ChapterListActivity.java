@@ -381,7 +381,7 @@ public class ChapterListActivity extends CMActivity
 		{
 			switch (actionType)
 			{
-				case 5:
+				case ChapterListGetterInterface.LOAD_REMAIN_CHAPTER:
 					if (result == null)
 					{
 						// A null result on a load-more action reports state 3 to the page;
@@ -411,7 +411,7 @@ public class ChapterListActivity extends CMActivity
 						}
 					}
 					break;
-				case 7:
+				case ChapterListGetterInterface.REFRESH_CHAPTER:
 					processGetChapterList("0", 67, result, false, true);
 		
 					if (mChapterListPage != null)
@@ -442,7 +442,7 @@ public class ChapterListActivity extends CMActivity
 			boolean showToast = true;
 			switch (actionType)
 			{
-				case 5:
+				case ChapterListGetterInterface.LOAD_REMAIN_CHAPTER:
 					if (mChapterListPage != null)
 					{
 						mChapterListPage.onLoaded(-1);	
@@ -460,7 +460,7 @@ public class ChapterListActivity extends CMActivity
 						showToast = false;
 					}
 					break;
-				case 7:
+				case ChapterListGetterInterface.REFRESH_CHAPTER:
 	 				if (mChapterListPage != null)
 					{
 						mChapterListPage.onLoaded(-1);								

@@ -55,15 +55,15 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 				int loadSource = msg.arg1;
 				switch(msg.what){
 				// Start messages are consumed here and never reach onLoadStart.
-				case 0:
+				case LOAD_START:
 					break;
-				case 1:
+				case LOAD_SUCCESS:
 					if(mCallBack != null){
 						ChapterListRsp rsp = (msg.obj != null && msg.obj instanceof ChapterListRsp) ? (ChapterListRsp) msg.obj : null;
 						mCallBack.onLoadSuccess(rsp, loadSource);
 					}
 					break;
-				case 2:
+				case LOAD_FAILED:
 					if(mCallBack != null){
 						// The cast assumes a fail message carries a String response code or null.
 						String errorCode = (msg.obj != null) ? (String) msg.obj : null;
@@ -342,9 +342,9 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 				isChapterListLoading = false;
 				isChapterListLoaded = true;
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = LOAD_SUCCESS;
 				msg.obj = mChapterListRsp;
-				msg.arg1 = 4;
+				msg.arg1 = LOAD_ALL_CHAPTER;
 				mChapterHandler.sendMessage(msg);
 				
 				new Thread()
@@ -388,8 +388,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 							isChapterListLoaded = false;
 							mChapterListRsp = null;
 							Message msg = new Message();
-							msg.what = 2;
-							msg.arg1 = 4;
+							msg.what = LOAD_FAILED;
+							msg.arg1 = LOAD_ALL_CHAPTER;
 							msg.obj = null;
 							mChapterHandler.sendMessage(msg);
 						}
@@ -401,8 +401,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 				isChapterListLoaded = false;
 				mChapterListRsp = null;
 				Message msg = new Message();
-				msg.what = 2;
-				msg.arg1 = 4;
+				msg.what = LOAD_FAILED;
+				msg.arg1 = LOAD_ALL_CHAPTER;
 				msg.obj = responseCode;
 				mChapterHandler.sendMessage(msg);
 			}
@@ -438,8 +438,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 						isRemainChapterLoaded = true;
 						mRemainChapterListRsp = null;
 						Message msg = new Message();
-						msg.what = 1;
-						msg.arg1 = 5;
+						msg.what = LOAD_SUCCESS;
+						msg.arg1 = LOAD_REMAIN_CHAPTER;
 						mChapterHandler.sendMessage(msg);
 						return;
 					}
@@ -468,8 +468,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 				isRemainChapterLoaded = true;
 				Message msg = new Message();
 				msg.obj = mRemainChapterListRsp;
-				msg.what = 1;
-				msg.arg1 = 5;
+				msg.what = LOAD_SUCCESS;
+				msg.arg1 = LOAD_REMAIN_CHAPTER;
 				mChapterHandler.sendMessage(msg);
 			}
 			else if(null != responseCode && "7071".equals(responseCode))
@@ -501,8 +501,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 							isRemainChapterLoaded = false;
 							mRemainChapterListRsp = null;
 							Message msg = new Message();
-							msg.what = 2;
-							msg.arg1 = 5;
+							msg.what = LOAD_FAILED;
+							msg.arg1 = LOAD_REMAIN_CHAPTER;
 							msg.obj = null;
 							mChapterHandler.sendMessage(msg);
 						}
@@ -514,8 +514,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 				isRemainChapterLoaded = false;
 				mRemainChapterListRsp = null;
 				Message msg = new Message();
-				msg.what = 2;
-				msg.arg1 = 5;
+				msg.what = LOAD_FAILED;
+				msg.arg1 = LOAD_REMAIN_CHAPTER;
 				msg.obj = responseCode;
 				mChapterHandler.sendMessage(msg);
 			}
@@ -567,8 +567,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 	private void startGetMebChapterList(final MebService service)
 	{
 		Message msg = new Message();
-		msg.what = 0;
-		msg.arg1 = 6;
+		msg.what = LOAD_START;
+		msg.arg1 = LOAD_MEB_CHAPTER;
 		mChapterHandler.sendMessage(msg);
 
 		new Thread(){
@@ -629,16 +629,16 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 					mLoadedCount = caculateChapterCount(mChapterListRsp);
 					mTotalCount = mLoadedCount;
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = LOAD_SUCCESS;
 					msg.obj = mChapterListRsp;
-					msg.arg1 = 6;
+					msg.arg1 = LOAD_MEB_CHAPTER;
 					mChapterHandler.sendMessage(msg);
 				}
 				else
 				{
 					Message msg = new Message();
-					msg.what = 2;
-					msg.arg1 = 6;
+					msg.what = LOAD_FAILED;
+					msg.arg1 = LOAD_MEB_CHAPTER;
 					mChapterHandler.sendMessage(msg);
 				}				
 			}
@@ -648,8 +648,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 	private void startGetOnlineChapterList()
 	{
 		Message msg = new Message();
-		msg.what = 0;
-		msg.arg1 = 4;
+		msg.what = LOAD_START;
+		msg.arg1 = LOAD_ALL_CHAPTER;
 		mChapterHandler.sendMessage(msg);
 		new Thread(){
 			public void run(){
@@ -685,9 +685,9 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 					mLoadedCount = loadedCount;
 					
 					Message success = new Message();
-					success.what = 1;
+					success.what = LOAD_SUCCESS;
 					success.obj = mChapterListRsp;
-					success.arg1 = 4;
+					success.arg1 = LOAD_ALL_CHAPTER;
 					mChapterHandler.sendMessage(success);
 				}
 				else
@@ -700,8 +700,8 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 					}
 					else{
 						Message fail = new Message();
-						fail.what = 2;
-						fail.arg1 = 4;
+						fail.what = LOAD_FAILED;
+						fail.arg1 = LOAD_ALL_CHAPTER;
 						mChapterHandler.sendMessage(fail);
 					}
 				}
