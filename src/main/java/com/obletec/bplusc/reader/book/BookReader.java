@@ -5262,7 +5262,7 @@ public class BookReader extends CMActivity implements BookDetail
 					
 					
 				}
-				if (mIsInShareStatus && !mCntDisplayView.mIsShareBarRect(event)) {
+				if (mIsInShareStatus && !mCntDisplayView.isInShareBarRect(event)) {
 					int x = (int) event.getRawX();
 					int y = (int) event.getRawY();
 					switch (event.getAction()) {

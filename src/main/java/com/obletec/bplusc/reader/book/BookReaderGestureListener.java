@@ -71,7 +71,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
             }
             else if (this.bookReader.mIsInShareStatus
                     && !this.bookReader.mCntDisplayView
-                            .mIsShareBarRect(event))
+                            .isInShareBarRect(event))
             {
                 // 重新分析更改哪些分享的选择区域
                 if (this.bookReader.mCntDisplayView.setTouchSelect(event))

@@ -444,7 +444,7 @@ public class ContentDisplayView extends RelativeLayout{
         mReadPanel.setSelectAble(value);
     }
     
-    public boolean mIsShareBarRect(MotionEvent event) {
+    public boolean isInShareBarRect(MotionEvent event) {
         return new Rect().contains((int)event.getX(), (int)event.getY());
     }
 

@@ -387,7 +387,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
             // initView runs again here, so the views are looked up once more and a new progress
             // dialog replaces the one made at inflate time.
             initView();
-            getUnDownloadedChapterCount();
+            countUnDownloadedChapters();
 
             // A fresh adapter is built on every update, so any positions cached from the old
             // adapter no longer apply.
@@ -407,7 +407,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
      * Sets mUnDownloadedCount to the number of ordinary chapter rows whose downloaded flag is
      * false. Title rows are not counted, and the count starts again from zero on each call.
      */
-    private void getUnDownloadedChapterCount(){
+    private void countUnDownloadedChapters(){
         mUnDownloadedCount = 0;
         Iterator iterator = mChapterInfoList.iterator();
         while(iterator.hasNext()){
@@ -599,7 +599,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
      * Returns resource ids, not colours or drawables, keyed "textColor" and "freeIcon", chosen by
      * the night theme preference.
      */
-    private Map setNightMode() {
+    private Map getNightModeResourceIds() {
         Map<String, Integer> nightMode = new HashMap<String, Integer>();
         if(ReaderPreferences.getNightTheme()){
             nightMode.put("textColor",ResourceConfig.getColorResource("booklist_title_click_night_color"));
@@ -897,7 +897,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
                 // the unclicked colour set just above.
                 if(mCurChapterId != null && mCurChapterId.equalsIgnoreCase(chapterId)){
                     viewHolder.mTextView.setTextColor(mContext.getResources()
-                            .getColor((Integer)setNightMode().get("textColor")));
+                            .getColor((Integer)getNightModeResourceIds().get("textColor")));
                 }
                 if(viewHolder.mLayout != null){
                     viewHolder.mLayout.setBackgroundColor(436207616);
@@ -915,7 +915,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
                 // is hidden and its width is handed back to the text.
                 if(((ChapterListRsp_ChapterInfo)mChapterInfoList.get(position)).getType() == 0){
                     viewHolder.mFreeIcon.setVisibility(VISIBLE);
-                    viewHolder.mFreeIcon.setBackgroundResource((Integer)setNightMode().get("freeIcon"));
+                    viewHolder.mFreeIcon.setBackgroundResource((Integer)getNightModeResourceIds().get("freeIcon"));
                     
                 }else{
                     viewHolder.mFreeIcon.setVisibility(GONE);
