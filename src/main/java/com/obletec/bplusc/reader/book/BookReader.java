@@ -149,7 +149,7 @@ public class BookReader extends CMActivity implements BookDetail
 	 * apart.
 	 */
 	private static final int requestIDforExitHint = 0;
-	private static final int requestIDforChaterProductInfo = 10;
+	private static final int requestIDforChapterProductInfo = 10;
 	private static final int STATUS_COMPLETED= 3;
 	
 	/**
@@ -1162,7 +1162,7 @@ public class BookReader extends CMActivity implements BookDetail
 		}
 	}
 	
-	private boolean deelPageLongPress(MotionEvent event) {
+	private boolean dealPageLongPress(MotionEvent event) {
 		return mScreenDataPageInfo != null && mScreenDataPageInfo.getPageEntry() != null
 				&& mScreenDataPageInfo.getPageEntry().onLongPress(event);
 	}
@@ -1807,7 +1807,7 @@ public class BookReader extends CMActivity implements BookDetail
 			} else{
 				mToolBar.mTopBar.setAddToBookShelfStatus(false);
 			}
-			mToolBar.setTopVisableButton(ButtonType.BOOKMARKBUTTON);
+			mToolBar.setTopVisibleButton(ButtonType.BOOKMARKBUTTON);
 		}
 	}
 	
@@ -3439,7 +3439,7 @@ public class BookReader extends CMActivity implements BookDetail
 	private boolean queryTTFFile(String fontName) {
 		if (fontName != null) {
 			TTFManager ttManager = TTFManager.getInstance();
-			return ttManager.qureyTTFFile(fontName);
+			return ttManager.queryTTFFile(fontName);
 		} else {
 			return false;
 		}
@@ -3448,7 +3448,7 @@ public class BookReader extends CMActivity implements BookDetail
 	/**
 	 * reshow the chapter page content
 	 */
-	private void reShowScreenPgaeContent() {
+	private void reShowScreenPageContent() {
 
 		if (mScreenDataPageInfo != null) {
 
@@ -3535,7 +3535,7 @@ public class BookReader extends CMActivity implements BookDetail
 				PageBitmapManager.getInstance().resetAllPage();
 			}
 
-			reShowScreenPgaeContent();
+			reShowScreenPageContent();
 			preDrawNextPage(true);
 		}
 	}
@@ -3586,7 +3586,7 @@ public class BookReader extends CMActivity implements BookDetail
 		}
 	}
 
-	private void registHeadSetPlugListenner() {
+	private void registHeadSetPlugListener() {
 		mHeadSetPlugListenner = new HeadSetPlugListenner(mContext, new BookReaderHeadSetPlugCallback(this));
 	}
 
@@ -4012,7 +4012,7 @@ public class BookReader extends CMActivity implements BookDetail
 		}
 		//paragraph space
 		if (f2!=ReaderPreferences.getParagraphSpace()) {
-			mCntDisplayView.setParagrahSpace(f2);
+			mCntDisplayView.setParagraphSpace(f2);
 			ReaderPreferences.setParagraphSpace(f2);
 			ReaderPreferences.save();
 		}
@@ -4126,7 +4126,7 @@ public class BookReader extends CMActivity implements BookDetail
 	final void setParagraphSpace(float f) {
 		if(f!=ReaderPreferences.getParagraphSpace()){		
 			mOffsetTable.clear();
-			mCntDisplayView.setParagrahSpace(f);
+			mCntDisplayView.setParagraphSpace(f);
 			ReaderPreferences.setParagraphSpace(f);
 			ReaderPreferences.save();
 			refreshCurrentScreen();
@@ -4654,7 +4654,7 @@ public class BookReader extends CMActivity implements BookDetail
 			onNewIntent(temp);
 		}
 	}
-	private void unregistHeadSetPlugListenner() {
+	private void unregistHeadSetPlugListener() {
 		if (mHeadSetPlugListenner != null) {
 			mHeadSetPlugListenner.clear();
 			mHeadSetPlugListenner = null;
@@ -5040,7 +5040,7 @@ public class BookReader extends CMActivity implements BookDetail
 		mPullAddBookMarkViewObserver = null;
 
 		// The headset listener is unregistered near the end, after its handlers have been nulled.
-		unregistHeadSetPlugListenner();
+		unregistHeadSetPlugListener();
 
 		// Remove Background Image
 		getWindow().getDecorView().setBackgroundDrawable(null);
@@ -5548,7 +5548,7 @@ public class BookReader extends CMActivity implements BookDetail
 		iF.addAction("WEB_VIEW_REFRESH_ACTIONcom.ixmerex.sdk");
 		registerReceiver(mLoginReceiver, iF);
 
-		registHeadSetPlugListenner();
+		registHeadSetPlugListener();
 
 		initAddToBookShelfBUtton();
 		// The scroll layout becomes the content view last, after every child and receiver is in
@@ -5732,7 +5732,7 @@ public class BookReader extends CMActivity implements BookDetail
 			setIntent(intent);
 
 			if (mClientInterImpl != null) {
-				mClientInterImpl.closPic();
+				mClientInterImpl.closePic();
 			}
 			if (getIntentData()) {
 				judgeOnline();

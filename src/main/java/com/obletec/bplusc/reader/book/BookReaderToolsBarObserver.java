@@ -77,7 +77,7 @@ class BookReaderToolsBarObserver implements ToolsBarObserver
                                                            bookReader.mLineSpace, 
                                                            bookReader.mPageFlipMode, 
                                                            bookReader.mTheme);
-                    bookReader.mFontSettingView.setReaderDisplaySettingObserer(bookReader.mDisplaySettingViewObserver);
+                    bookReader.mFontSettingView.setReaderDisplaySettingObserver(bookReader.mDisplaySettingViewObserver);
                     bookReader.mFontSettingView.registerScrollableIndicatorBarObserver(bookReader.mBrightScrollChangedObserver);
                 }
 

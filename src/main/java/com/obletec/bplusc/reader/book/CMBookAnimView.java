@@ -144,24 +144,24 @@ public class CMBookAnimView extends ViewGroup {
         removeAllViews();
         addView(mView);
 
-        calcPropertysGo(mPosX, mPosY);
+        calcPropertiesGo(mPosX, mPosY);
         setUpBookAnimationGo();
-        moveToBookPositon(mPosX, mPosY);
+        moveToBookPosition(mPosX, mPosY);
 
     }
 
     public void back() {
-        calcPropertysBack(mPosX, mPosY);
+        calcPropertiesBack(mPosX, mPosY);
         setUpBookAnimationBack();
         startBack();
     }
 
     public void back(int toX, int toY) {
-        moveToBookPositon(toX, toY);
+        moveToBookPosition(toX, toY);
         this.mPosX = toX;
         this.mPosY = toY;
 
-        calcPropertysBack(mPosX, mPosY);
+        calcPropertiesBack(mPosX, mPosY);
         setUpBookAnimationBack();
         startBack();
     }
@@ -180,7 +180,7 @@ public class CMBookAnimView extends ViewGroup {
         return tmp;
     }
 
-    public void calcPropertysBack(int toX, int toY) {
+    public void calcPropertiesBack(int toX, int toY) {
         mViewFromX = mParentWidth * 1.0f / mCoverWidth;
         mViewToX = 1;
 
@@ -192,7 +192,7 @@ public class CMBookAnimView extends ViewGroup {
         mViewPivotYValue = mPivotXY.y;
     }
 
-    public void calcPropertysGo(int toX, int toY) {
+    public void calcPropertiesGo(int toX, int toY) {
         // Measuring with unspecified specs gives the natural size needed for the pivot and layout
         // math.
         mView.measure(0, 0);
@@ -232,11 +232,11 @@ public class CMBookAnimView extends ViewGroup {
         mViewScale = null;
 
         // clear() drops all view references. startGo and startBack then return early, but back()
-        // would still reach mView through moveToBookPositon or calcPivotXYValue.
+        // would still reach mView through moveToBookPosition or calcPivotXYValue.
         mContext = null;
     }
 
-    public void moveToBookPositon(int fromX, int fromY) {
+    public void moveToBookPosition(int fromX, int fromY) {
         mView.measure(0, 0);
         int left = 0 + fromX;
         // Offsets top by half the extra height of the view over the cover, so the cover itself
@@ -249,7 +249,7 @@ public class CMBookAnimView extends ViewGroup {
     }
 
     /**
-     * Left empty on purpose: the child is positioned by hand in moveToBookPositon.
+     * Left empty on purpose: the child is positioned by hand in moveToBookPosition.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -78,7 +78,7 @@ public class ClientInteractiveImpl implements ClientInteractive {
         }
     }
 
-    public void closPic() {
+    public void closePic() {
         if (mPicWatchView != null) {
             mPicWatchView.finish();
         }

@@ -571,7 +571,7 @@ public class ContentDisplayView extends RelativeLayout{
         mReadPanel.setLineSpace(mLineSpacing);
     }
 
-    public boolean setParagrahSpace(float space) {
+    public boolean setParagraphSpace(float space) {
         if (mParagraphSpace != space) {
             mParagraphSpace = space;
             if (mReadPanel != null) {

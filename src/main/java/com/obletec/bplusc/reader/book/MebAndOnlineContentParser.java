@@ -164,7 +164,7 @@ public class MebAndOnlineContentParser {
         }
     }
 
-    public void createDefautImage(Context context, String destPath, String width, String height) {
+    public void createDefaultImage(Context context, String destPath, String width, String height) {
         String imageAbsPath = mImagPathBody + destPath;
         Bitmap bitmap = createPicFromResource();
         Bitmap destBitmap = null;

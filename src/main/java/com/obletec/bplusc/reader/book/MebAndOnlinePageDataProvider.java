@@ -37,7 +37,7 @@ public class MebAndOnlinePageDataProvider
 	private int mOffsetInData = 0;
 	private boolean mIsLastDataPage = false;
 	private int mChapterLength = 0;
-	private int mLayoutConentLength = 0;
+	private int mLayoutContentLength = 0;
 	private ClientInteractive mClientInteractive;
 	private BookReader.READ_TYPE mReadType;
 	private MebService mMebService;
@@ -130,9 +130,9 @@ public class MebAndOnlinePageDataProvider
 		pageInfo.setEndInChapter(endInChapter);
 		// Chapter length used for the percentage: once a page reaches or passes the reported
 		// chapter length, the layout end of this data block is used instead, so the last page
-		// computes as exactly 100%. Example: mDataStartPos 3000, mLayoutConentLength 1200,
+		// computes as exactly 100%. Example: mDataStartPos 3000, mLayoutContentLength 1200,
 		// mChapterLength 4000, endInChapter 4200 gives length 4200.
-		int pageChapterLength	= endInChapter >= mChapterLength ? mDataStartPos + mLayoutConentLength : mChapterLength;
+		int pageChapterLength	= endInChapter >= mChapterLength ? mDataStartPos + mLayoutContentLength : mChapterLength;
 		// A page that reaches the chapter end reports its end offset, and any other page reports
 		// its start, so only the final page reads 100%.
 		int pageOffsetInChapter	= endInChapter >= pageChapterLength ? endInChapter : startInChapter;
@@ -144,7 +144,7 @@ public class MebAndOnlinePageDataProvider
 		pageInfo.mStartInData = startInData;
 		pageInfo.mEndInData = endInData;
 		pageInfo.setPageEntry(layoutedPage);
-		pageInfo.setIsDataEnd(endInData == mLayoutConentLength);
+		pageInfo.setIsDataEnd(endInData == mLayoutContentLength);
 		layoutedPage.setChapterId(mCurrentRsp.getChapterID());
 		
 		float rsPercent = 1.0f;
@@ -225,7 +225,7 @@ public class MebAndOnlinePageDataProvider
 		{
 			startPos = mCurPageInfo.mEndInData;
 		}		
-		if (startPos < mLayoutConentLength)
+		if (startPos < mLayoutContentLength)
 		{
 			if (mCurPageInfo == null)
 			{
@@ -299,7 +299,7 @@ public class MebAndOnlinePageDataProvider
 	    {
 	        startPos = curPageInfo.mEndInData;
 	    }
-	    if (startPos < mLayoutConentLength)
+	    if (startPos < mLayoutContentLength)
         {       
             int index = mPageInfoList.indexOf(curPageInfo);
             index++;
@@ -543,7 +543,7 @@ public class MebAndOnlinePageDataProvider
 		}
 		if (seekToEnd)
 		{
-			mOffsetInData = mLayoutConentLength;
+			mOffsetInData = mLayoutContentLength;
 		}
 		else
 		{
@@ -555,10 +555,10 @@ public class MebAndOnlinePageDataProvider
 			mOffsetInData = 0;
 			type = PRELAYOUT_FORWARD;
 		}
-		else if (mOffsetInData >=  mLayoutConentLength)
+		else if (mOffsetInData >=  mLayoutContentLength)
 		{
 			// 最后一页
-			mOffsetInData = mLayoutConentLength;
+			mOffsetInData = mLayoutContentLength;
 			type = PRELAYOUT_BACKWARD;
 		}
 		clearPage(mTempPageInfo);
@@ -657,8 +657,8 @@ public class MebAndOnlinePageDataProvider
 		{
 			loadImages(chapterRsp.getChapterID(), docFolder, mHtmlDocumentRsp,
 					mReadType == BookReader.READ_TYPE.ONLINE, mMebService);
-			mLayoutConentLength = mHtmlDocumentRsp.mContentLength;
-			mDataLength = mLayoutConentLength;
+			mLayoutContentLength = mHtmlDocumentRsp.mContentLength;
+			mDataLength = mLayoutContentLength;
 			if(mIsLastDataPage)
 			{	
 				// The last block's true end replaces the chapter total, so percentages finish at
@@ -668,7 +668,7 @@ public class MebAndOnlinePageDataProvider
 			NLog.i("", "zxc setChapterPageData mCharacterOffset = " + offset);
 			if (offset == -1)
 			{
-				mOffsetInData = mLayoutConentLength;
+				mOffsetInData = mLayoutContentLength;
 			}
 			else
 			{
@@ -683,7 +683,7 @@ public class MebAndOnlinePageDataProvider
 			{
 				mOffsetInData = 0;
 			}
-			else if (mOffsetInData > mLayoutConentLength)
+			else if (mOffsetInData > mLayoutContentLength)
                 mOffsetInData = mDataLength - 1;
 			clearPageListExceptCurPage();//切章后clear上一章内容
 		}

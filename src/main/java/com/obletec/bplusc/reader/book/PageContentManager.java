@@ -27,7 +27,7 @@ public class PageContentManager {
 
 	private Context mContext;
 	private FooterArea mFooter = null;
-	private Rect mOrigialRect = null;
+	private Rect mOriginalRect = null;
 	private Rect mDestRect = null;
 	private Bitmap mBackgroundBmp;
 	private int mBackgroundColor;
@@ -43,7 +43,7 @@ public class PageContentManager {
 		super();
 		mContext = context;
 		mFooter = new Footer(context);
-		mOrigialRect = new Rect();
+		mOriginalRect = new Rect();
 		mDestRect = new Rect();
 		
 		// This branch has no effect, since INSTANCE is overwritten on the next line anyway.
@@ -56,7 +56,7 @@ public class PageContentManager {
 	public void clear() {
 		mFooter.clear();
 		mFooter = null;
-		mOrigialRect = null;
+		mOriginalRect = null;
 		mDestRect = null;
 		mReadPanel = null;
 		mTitlePaint = null;
@@ -145,11 +145,11 @@ public class PageContentManager {
 	public synchronized void drawBackground(Canvas canvas) {
 	    canvas.drawColor(mBackgroundColor);
 	    
-	    if(mBackgroundBmp == null || mOrigialRect == null || mDestRect == null) {
+	    if(mBackgroundBmp == null || mOriginalRect == null || mDestRect == null) {
 	        return;
 	    }
         
-        canvas.drawBitmap(mBackgroundBmp, mOrigialRect, mDestRect, null);
+        canvas.drawBitmap(mBackgroundBmp, mOriginalRect, mDestRect, null);
 	}
 	
 	public void drawBookAnnotations(Canvas canvas, MebPageEntry pageEnry) {
@@ -382,7 +382,7 @@ public class PageContentManager {
     }
     
 	/**
-	 * The bitmap is kept without being copied. mOrigialRect is updated only for a non-null bitmap,
+	 * The bitmap is kept without being copied. mOriginalRect is updated only for a non-null bitmap,
 	 * and drawBackground skips drawing when the bitmap is null.
 	 */
 	public void setPageStyle(int theme, Bitmap bmp,
@@ -399,7 +399,7 @@ public class PageContentManager {
             mFooter.setTheme(theme,foodColor);
         }
 	    if(mBackgroundBmp != null) {
-    	    mOrigialRect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
+    	    mOriginalRect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 	    }
 	}
 }

@@ -325,7 +325,7 @@ public class PullAddBookMarkView extends RelativeLayout {
 		return isOnScroll;
 	}
 
-	public boolean isScrolllable() {
+	public boolean isScrollable() {
 		return isScrollable;
 	}
 	
@@ -361,7 +361,7 @@ public class PullAddBookMarkView extends RelativeLayout {
 		mIsPullForbidden = isPullForbidden;
 	}
 	
-	public void setScrollalbe(final boolean isScrollable) {
+	public void setScrollable(final boolean isScrollable) {
 		this.isScrollable = isScrollable;
 	}
 	

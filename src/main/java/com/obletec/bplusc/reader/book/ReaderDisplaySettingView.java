@@ -460,7 +460,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
      * Passing null stops all callbacks. Every listener checks for null before calling the
      * observer.
      */
-    public void setReaderDisplaySettingObserer(ReaderDisplaySettingObserer observer) {
+    public void setReaderDisplaySettingObserver(ReaderDisplaySettingObserer observer) {
         mObserver = observer;
     }
     

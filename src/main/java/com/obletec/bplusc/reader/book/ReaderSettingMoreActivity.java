@@ -252,7 +252,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         int flipMode = ReaderPreferences.getFlippingMode();
         setFlipModeValues(flipMode);
         readerPreferencesFont();
-        prefrenceScreenOffTime();
+        preferenceScreenOffTime();
     }
     
     public void readerPreferencesFont(){
@@ -290,7 +290,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     private boolean queryTTFFile(String fontPath) {
         if (fontPath != null) {
             TTFManager mTTFManager = TTFManager.getInstance();
-            return mTTFManager.qureyTTFFile(fontPath);
+            return mTTFManager.queryTTFFile(fontPath);
         }
         return false;
     }
@@ -373,7 +373,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
      * That check fires mCheckScreenOffChangeListener, which then saves 60000 in place of the
      * unknown value.
      */
-    private void prefrenceScreenOffTime() {
+    private void preferenceScreenOffTime() {
         int screenOffTimeout = ReaderPreferences.getScreenOffTimeout();
         switch (screenOffTimeout) {
             case Integer.MAX_VALUE:

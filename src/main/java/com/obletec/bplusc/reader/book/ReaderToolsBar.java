@@ -106,7 +106,7 @@ public class ReaderToolsBar extends ToolsBar {
         mContentHeight = height;
     }
 
-    public void setTopVisableButton(ButtonType type) {
+    public void setTopVisibleButton(ButtonType type) {
         mTopBar.setVisableButton(type);
     }
 

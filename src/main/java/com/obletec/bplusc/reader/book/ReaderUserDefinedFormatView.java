@@ -369,7 +369,7 @@ public class ReaderUserDefinedFormatView extends RelativeLayout {
         mHorizontalSeekBar.setProgress(convertToTenLevel(defaultHorizontalSpace));
     }
     
-    public void setReaderUserDefinedFormatObserer(ReaderUserDefinedFormatObserer observer) {
+    public void setReaderUserDefinedFormatObserver(ReaderUserDefinedFormatObserer observer) {
         mObserver = observer;
     }
 }

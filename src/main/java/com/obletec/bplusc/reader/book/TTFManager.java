@@ -170,7 +170,7 @@ public class TTFManager {
         mTTFFileList = currentList;
     }
     
-    public boolean qureyTTFFile(String fontName) {
+    public boolean queryTTFFile(String fontName) {
         return (mFontMap != null && mFontMap.containsKey(fontName));
     }
 }

@@ -158,7 +158,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 				isChapterListLoading = false;
 				isChapterListLoaded = true;
 				// Success is reported before the remaining chapters arrive. Those are held apart
-				// until savaRemainChapterList merges them.
+				// until saveRemainChapterList merges them.
 				sendChapterHandlerMessage(LOAD_SUCCESS, LOAD_ALL_CHAPTER, mChapterListRsp);
 				
 				// 将获取的章节列表缓存起来
@@ -739,7 +739,7 @@ public class BookChapterListGetter implements ChapterListGetterInterface{
 	}
 
 	@Override
-	public ChapterListRsp savaRemainChapterList() {
+	public ChapterListRsp saveRemainChapterList() {
 		
 		if (null != mRemainChapterListRsp) {	
 			joinChapterList(mChapterListRsp, mRemainChapterListRsp);

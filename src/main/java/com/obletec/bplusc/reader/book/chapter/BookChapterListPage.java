@@ -81,7 +81,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
     
     boolean mIsOnline = false;
 
-    boolean mIsFasical = false;
+    boolean mIsFascicle = false;
 
     boolean mIsListScrolling = false;
 
@@ -110,7 +110,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
                     // Replays the update that was held back while the list was scrolling, using
                     // the most recent response and flags. Only the last call made during the
                     // scroll survives, because each call overwrites these fields.
-                    updateData(mChapterListRsp, mIsOnline, mIsBookFinished, mIsFasical);
+                    updateData(mChapterListRsp, mIsOnline, mIsBookFinished, mIsFascicle);
                     mIsWaitingUpdate = false;
                 }
             }
@@ -407,7 +407,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
         {
                 mCallBack.onLoadMore();
         }
-        else if (mIsFasical)
+        else if (mIsFascicle)
         {
                 mCallBack.reloadDataOnline();
         }
@@ -600,15 +600,15 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
      * @param chapterListRsp 
      * @param isOnline 
      * @param isBookFinished 
-     * @param isFasical 
+     * @param isFascicle 
      */
     public void updateData(ChapterListRsp chapterListRsp, boolean isOnline, boolean isBookFinished,
-        boolean isFasical)
+        boolean isFascicle)
     {
         mChapterListRsp = chapterListRsp;
         mIsBookFinished = isBookFinished;
         mIsOnline = isOnline;
-        mIsFasical = isFasical;
+        mIsFascicle = isFascicle;
         if (mChapterListRsp != null)
         {
             // While the user is flinging, the backing list is not rebuilt. Changing adapter data
@@ -831,7 +831,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
             return convertView;
         }
 
-        private View getMoreTilteView(int position, View convertView, ChapterInfo chapterInfo)
+        private View getMoreTitleView(int position, View convertView, ChapterInfo chapterInfo)
         {
             BookChapterItemHoldwer holdwer;
             if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != chapterInfo
@@ -930,7 +930,7 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
                     break;
                 case 4:
                 case 5:
-                    itemView = getMoreTilteView(position, convertView, chapterInfo);
+                    itemView = getMoreTitleView(position, convertView, chapterInfo);
                     break;
                 default:
                     NLog.i("","zxc chapter null");

@@ -403,7 +403,7 @@ public class ChapterListActivity extends CMActivity
 						// All successful loads pass error code "0", so processGetChapterList
 						// reaches its result branch. A non-ChapterListRsp or null object only
 						// dismisses the dialog.
-						processGetChapterList("0", 67, mChapterListGetter.savaRemainChapterList(), false, true);
+						processGetChapterList("0", 67, mChapterListGetter.saveRemainChapterList(), false, true);
 						
 						if (mChapterListPage != null)
 						{

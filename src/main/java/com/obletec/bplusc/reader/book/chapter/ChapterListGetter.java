@@ -136,7 +136,7 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 	 * pending, the main list is returned unchanged. mChapterListRsp must be non-null when a remain
 	 * list exists.
 	 */
-	public ChapterListRsp savaRemainChapterList() {
+	public ChapterListRsp saveRemainChapterList() {
 		if(mRemainChapterListRsp != null)
 		{
 			joinChapterList(mChapterListRsp, mRemainChapterListRsp);
@@ -415,7 +415,7 @@ public class ChapterListGetter implements ChapterListGetterInterface{
 	
 	/**
 	 * Same paging as the main list, but the pages go into mRemainChapterListRsp and are reported
-	 * under load source 5. They reach the main list only through savaRemainChapterList.
+	 * under load source 5. They reach the main list only through saveRemainChapterList.
 	 */
 	final void processRemainChapterList(String responseCode, int responseType, Object result)
 	{

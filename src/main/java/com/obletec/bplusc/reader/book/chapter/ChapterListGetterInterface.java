@@ -36,7 +36,7 @@ public interface ChapterListGetterInterface {
 
     public int getTotalRecordCount();
 
-    public ChapterListRsp savaRemainChapterList();
+    public ChapterListRsp saveRemainChapterList();
 
     public boolean isLoadMoreAction();
     

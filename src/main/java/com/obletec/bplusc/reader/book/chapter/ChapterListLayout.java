@@ -101,7 +101,7 @@ public class ChapterListLayout extends LinearLayout
     private boolean mIsOnline = false;
 
     /** Is Fasical page */
-    private boolean mIsFasical = false;
+    private boolean mIsFascicle = false;
 
     /**
      * Types of loading more
@@ -420,7 +420,7 @@ public class ChapterListLayout extends LinearLayout
             // refresh lastest chapter
             if (mIsOnline) {
                 mCallBack.onLoadMore();
-            } else if (mIsFasical) {
+            } else if (mIsFascicle) {
                 // Reload data online
                 mCallBack.reloadDataOnline();
             } else {
@@ -628,13 +628,13 @@ public class ChapterListLayout extends LinearLayout
      *            ChapterList to update the interface
      */
     public void updateData(ChapterListRsp chapterListRsp, boolean isOnline, boolean isFinished,
-            boolean isFaiscal) {
+            boolean isFascicle) {
         // The flags and the response are stored even when the response is null. In that case the
         // previous rows stay on screen, but onLoadMore acts on the new flags.
         mChapterListRsp = chapterListRsp;
         mIsBookFinished = isFinished;
         mIsOnline = isOnline;
-        mIsFasical = isFaiscal;
+        mIsFascicle = isFascicle;
         if (mChapterListRsp != null) {
             if (mChapterInfoList == null) {
                 mChapterInfoList = new ArrayList();
@@ -746,7 +746,7 @@ public class ChapterListLayout extends LinearLayout
             case 4:
             case 5:
                 // refresh and load more
-                convertView = getMoreTilteView(position, convertView, chapterinfo);
+                convertView = getMoreTitleView(position, convertView, chapterinfo);
                 break;
             default:
                 NLog.i("", "zxc chapter null");
@@ -943,7 +943,7 @@ public class ChapterListLayout extends LinearLayout
          *            More or refresh item
          * @return view
          */
-        private View getMoreTilteView(int position, View convertView, ChapterInfo chapter) {
+        private View getMoreTitleView(int position, View convertView, ChapterInfo chapter) {
             BookChapterItemHoldwer holderView;
             int type = chapter.getChapterInfoType();
             if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {

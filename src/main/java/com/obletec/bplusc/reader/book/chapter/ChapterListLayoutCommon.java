@@ -680,7 +680,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
                 break;    
             case 4:
                 if(mContentType.equalsIgnoreCase("1")){
-                    convertView = getMoreTilteView(position, convertView, chapterInfo);
+                    convertView = getMoreTitleView(position, convertView, chapterInfo);
                 }
                 break;
             case 0:
@@ -710,7 +710,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
             return convertView;
         }
 
-        private View getMoreTilteView(int position, View convertView, ChapterInfo chapterInfo) {
+        private View getMoreTitleView(int position, View convertView, ChapterInfo chapterInfo) {
             ViewHolder viewHolder = null;
             if (convertView != null && ((ViewHolder)convertView.getTag()).mChapterType == chapterInfo.getChapterInfoType()) {
                 viewHolder = (ViewHolder)convertView.getTag(); 

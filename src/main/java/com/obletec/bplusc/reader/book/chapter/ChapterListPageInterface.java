@@ -124,6 +124,6 @@ public interface ChapterListPageInterface {
      *            The chapterList to update the interface
      */
     public void updateData(ChapterListRsp chapterListRsp, boolean isOnline, boolean isFinished,
-            boolean isFaiscal);
+            boolean isFascicle);
 
 }
