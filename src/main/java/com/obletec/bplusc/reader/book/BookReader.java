@@ -4000,36 +4000,36 @@ public class BookReader extends CMActivity implements BookDetail
 		
 	}
 
-	final void setFormatSpace(float f, float f2, float f3, float f4) {
+	final void setFormatSpace(float lineSpace, float paragraphSpace, float verticalSpace, float horizontalSpace) {
 		// Cached per-chapter offsets depend on spacing and padding, so they are dropped before the
 		// layout changes.
 		mOffsetTable.clear();
 		//line space
-		if (f!=ReaderPreferences.getLineSpace()) {
-			mCntDisplayView.setLineSpace(f);
-			ReaderPreferences.setLineSpace(f);
+		if (lineSpace!=ReaderPreferences.getLineSpace()) {
+			mCntDisplayView.setLineSpace(lineSpace);
+			ReaderPreferences.setLineSpace(lineSpace);
 			ReaderPreferences.save();
 		}
 		//paragraph space
-		if (f2!=ReaderPreferences.getParagraphSpace()) {
-			mCntDisplayView.setParagraphSpace(f2);
-			ReaderPreferences.setParagraphSpace(f2);
+		if (paragraphSpace!=ReaderPreferences.getParagraphSpace()) {
+			mCntDisplayView.setParagraphSpace(paragraphSpace);
+			ReaderPreferences.setParagraphSpace(paragraphSpace);
 			ReaderPreferences.save();
 		}
 	
 		//vertical space
-		if (f3!=ReaderPreferences.getVerticalSpace()) {
-			mCntDisplayView.setVerticalPadding(f3);
-			ReaderPreferences.setVerticalSpace(f3);
+		if (verticalSpace!=ReaderPreferences.getVerticalSpace()) {
+			mCntDisplayView.setVerticalPadding(verticalSpace);
+			ReaderPreferences.setVerticalSpace(verticalSpace);
 			ReaderPreferences.save();
 		}
 		
 
 		
 		//horizontal space
-		if ( f4 !=ReaderPreferences.getHorizontalSpace()) {
-			mCntDisplayView.setHorizontalPadding(f4);
-			ReaderPreferences.setHorizontalSpace(f4);
+		if ( horizontalSpace !=ReaderPreferences.getHorizontalSpace()) {
+			mCntDisplayView.setHorizontalPadding(horizontalSpace);
+			ReaderPreferences.setHorizontalSpace(horizontalSpace);
 			ReaderPreferences.save();
 		}
 		

@@ -64,17 +64,17 @@ class BookReaderDisplaySettingObserver implements ReaderDisplaySettingView.Reade
         reader.mToolBar.switchPopuMenu(reader.mUserDefinedFormatView, ButtonType.FORMATUSERDEFINED);
 
         // space types: 0 line, 1 paragraph, 2 vertical, 3 horizontal
-        float f1 = ReaderUserDefinedFormatView.convertToValue(reader.mContext, 0,
+        float lineSpace = ReaderUserDefinedFormatView.convertToValue(reader.mContext, ReaderUserDefinedFormatView.USER_DEFINED_LINE,
                 reader.mLinePercent);
-        float f2 = ReaderUserDefinedFormatView.convertToValue(reader.mContext, 1,
+        float paragraphSpace = ReaderUserDefinedFormatView.convertToValue(reader.mContext, ReaderUserDefinedFormatView.USER_DEFINED_PARAGRAPH,
                 reader.mParagraphPercent);
-        float f3 = ReaderUserDefinedFormatView.convertToValue(reader.mContext, 2,
+        float verticalSpace = ReaderUserDefinedFormatView.convertToValue(reader.mContext, ReaderUserDefinedFormatView.USER_DEFINED_VERTICAL,
                 reader.mVerticalPercent);
-        float f4 = ReaderUserDefinedFormatView.convertToValue(reader.mContext, 3,
+        float horizontalSpace = ReaderUserDefinedFormatView.convertToValue(reader.mContext, ReaderUserDefinedFormatView.USER_DEFINED_HORIZONTAL,
                 reader.mHorizontalPercent);
 
         // Applies the spacing implied by the stored percentages as soon as the panel opens.
-        reader.setFormatSpace(f1, f2, f3, f4);
+        reader.setFormatSpace(lineSpace, paragraphSpace, verticalSpace, horizontalSpace);
     }
 	
 }
