@@ -394,7 +394,7 @@ public class BookReader extends CMActivity implements BookDetail
 	
 	private String mFontName;
 	
-	private ArrayList mOrigialBookMarks;
+	private ArrayList mOriginalBookMarks;
 	
 	private boolean isBookMarkLoaded;
 
@@ -707,9 +707,9 @@ public class BookReader extends CMActivity implements BookDetail
 	
 	private ContentDisplayView.ContentDisplayViewObserver mCntDisplayViewObserver;
 	
-	ReaderDisplaySettingView.ReaderDisplaySettingObserer mDisplaySettingViewObserver;
+	ReaderDisplaySettingView.ReaderDisplaySettingObserver mDisplaySettingViewObserver;
 
-	ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserer mReaderUserDefinedFormatObserer;
+	ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserver mReaderUserDefinedFormatObserer;
 	
 	private TouchHandleObserver mTouchHandleObserver;
 	
@@ -1419,8 +1419,8 @@ public class BookReader extends CMActivity implements BookDetail
 			if(mCurrentContentID != null && !mCurrentContentID.equals(mContentID) && mChapterListView != null) { // mContentID不同时，清空章节页的数据
 				isBookMarkLoaded = false;
 				mIsLoadingBookMark = false;
-				if(mOrigialBookMarks != null) {
-					mOrigialBookMarks.clear();
+				if(mOriginalBookMarks != null) {
+					mOriginalBookMarks.clear();
 				}
 				if(mBookMarks != null) {
 					mBookMarks.clear();
@@ -2748,10 +2748,10 @@ public class BookReader extends CMActivity implements BookDetail
                 mFavoriteBooks.remove(mContentID);
             }
 
-            String deleteFavoriateStr = getString(ResourceConfig
+            String deleteFavoriteStr = getString(ResourceConfig
                     .getStringResource("abstract_delete_favoriate_toast"));
             String successStr = getString(ResourceConfig.getStringResource("success"));
-            Toast.makeText(BookReader.this, deleteFavoriateStr + successStr, 0).show();
+            Toast.makeText(BookReader.this, deleteFavoriteStr + successStr, 0).show();
         }
 
         return true;
@@ -4946,9 +4946,9 @@ public class BookReader extends CMActivity implements BookDetail
 			mPullAddBookMarkView = null;
 		}
 
-		if (mOrigialBookMarks != null) {
-			mOrigialBookMarks.clear();
-			mOrigialBookMarks = null;
+		if (mOriginalBookMarks != null) {
+			mOriginalBookMarks.clear();
+			mOriginalBookMarks = null;
 		}
 		if (mBookMarks != null) {
 			mBookMarks.clear();

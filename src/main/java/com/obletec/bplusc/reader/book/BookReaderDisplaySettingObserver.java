@@ -8,7 +8,7 @@ import com.obletec.bplusc.reader.ButtonType;
 /**
  * Forwards display-setting choices from the settings panel to BookReader.
  */
-class BookReaderDisplaySettingObserver implements ReaderDisplaySettingView.ReaderDisplaySettingObserer
+class BookReaderDisplaySettingObserver implements ReaderDisplaySettingView.ReaderDisplaySettingObserver
 {
     final BookReader reader;
 

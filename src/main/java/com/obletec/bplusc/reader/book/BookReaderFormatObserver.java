@@ -5,7 +5,7 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 /**
  * Applies spacing changes from the custom format view and stores both percent and value.
  */
-class BookReaderFormatObserver implements ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserer
+class BookReaderFormatObserver implements ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserver
 {
     final BookReader reader;
 

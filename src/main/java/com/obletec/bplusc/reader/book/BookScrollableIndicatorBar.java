@@ -41,7 +41,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 
     private int seekbarLeft;
 
-    private int maxLenght;
+    private int maxLength;
 
     int mProgress = 0;
 
@@ -147,9 +147,9 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
                     + mLightDecrese.getWidth();
             right = allTotal - lightWidth - mLightText.getWidth() - marginLeft;
         }
-        // maxLenght is 100 for position bars and 255 for brightness bars, as set in
+        // maxLength is 100 for position bars and 255 for brightness bars, as set in
         // setSeekBarChangeListener.
-        maxLenght = mBar.getMax();
+        maxLength = mBar.getMax();
         // 判断是否滑动到了有效区域 滑动结束修改阅读器的状态
         if (active.getAction() == MotionEvent.ACTION_DOWN) {
             initY = (int) active.getY();
@@ -186,17 +186,17 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
             // A touch left of the band pins progress to 0 and one right of it pins to the maximum,
             // so the thumb can always reach either end.
             if (currentxy >= left && currentxy <= screenW - right) {
-                // Maps the touch x inside the [left, screenW - right] band onto 0..maxLenght. For
+                // Maps the touch x inside the [left, screenW - right] band onto 0..maxLength. For
                 // example, left 40, seekbarWidth 400, max 100 and x 240 give (200 * 100) / 400 =
                 // 50. The multiply comes before the divide so integer division does not drop the
                 // result to 0.
-                progress = (currentxy - left) * maxLenght / seekbarWidth;
+                progress = (currentxy - left) * maxLength / seekbarWidth;
                 // 如果滑动到了有效区域，应该让滑块滑动到最前或者滑到最后，不能定死
             } else if (currentxy < left) {
                 progress = 0;
                 // 确保滑到末端的时候 能够正常跳转
             } else {
-                progress = maxLenght;
+                progress = maxLength;
             }
 
             if (active.getAction() == MotionEvent.ACTION_DOWN) {

@@ -337,7 +337,7 @@ public class CMBookAnimView extends ViewGroup {
             return;
         }
 
-        CMVariantAinmation anim = new CMVariantAinmation(false, (int) (750 * 1.4));
+        CMVariantAnimation anim = new CMVariantAnimation(false, (int) (750 * 1.4));
         mCover.startAnimation(anim);
         mView.startAnimation(mViewAnimationSet);
     }
@@ -347,7 +347,7 @@ public class CMBookAnimView extends ViewGroup {
             return;
         }
 
-        CMVariantAinmation anim = new CMVariantAinmation(true, 750);
+        CMVariantAnimation anim = new CMVariantAnimation(true, 750);
         mCover.startAnimation(anim);
         mView.startAnimation(mViewAnimationSet);
     }

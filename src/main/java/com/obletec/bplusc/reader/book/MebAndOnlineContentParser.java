@@ -113,18 +113,18 @@ public class MebAndOnlineContentParser {
         int quality = 100;
         OutputStream stream = null;
 
-        boolean isSucess = false;
+        boolean isSuccess = false;
 
         try {
             stream = new FileOutputStream(filename);
-            isSucess = bmp.compress(format, quality, stream);
+            isSuccess = bmp.compress(format, quality, stream);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            isSucess = false;
+            isSuccess = false;
         }
 
-        return isSucess;
+        return isSuccess;
     }
 
     public void cacheOfflineImage(String bookPath, String chapterTitle,

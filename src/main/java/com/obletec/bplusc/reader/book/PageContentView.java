@@ -73,7 +73,7 @@ public class PageContentView extends PageFlipWidget {
 		// Both receivers stay registered until clear() runs; a view dropped without clear() keeps
 		// the Context registered.
 		mContext.registerReceiver(systemTimeChangeReceiver, intentFilter);
-		mContext.registerReceiver(mBatInfoReciever, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		mContext.registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Runs before mReadPanel is set, so only PageContentManager and the footer get the layout
 		// here.
 		refreshScreenSize();
@@ -92,7 +92,7 @@ public class PageContentView extends PageFlipWidget {
 		}
 	};
 
-	private BroadcastReceiver mBatInfoReciever = new BroadcastReceiver() {
+	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -135,8 +135,8 @@ public class PageContentView extends PageFlipWidget {
 		// registered, so clear() must run only once.
 		mContext.unregisterReceiver(systemTimeChangeReceiver);
 		systemTimeChangeReceiver = null;
-		mContext.unregisterReceiver(mBatInfoReciever);
-		mBatInfoReciever = null;
+		mContext.unregisterReceiver(mBatInfoReceiver);
+		mBatInfoReceiver = null;
 		if (mPageContentManager != null) {
 			mPageContentManager.clear();
 			mPageContentManager = null;

@@ -39,7 +39,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
     /** 翻页方式按钮，下标为翻页模式值：0无、1仿真、2滑动、3平移 */
     private final RadioButton[]                         mFlipModes                                 = new RadioButton[4];
     private AbsScrollableIndicatorBar.ScrollChangedObserver mLightObserver;
-    protected ReaderDisplaySettingObserer               mObserver                                  = null;
+    protected ReaderDisplaySettingObserver               mObserver                                  = null;
     private ImageButton                                 mDecreaseFontSize;
     private ImageButton                                 mIncreaseFontSize;
     
@@ -460,7 +460,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
      * Passing null stops all callbacks. Every listener checks for null before calling the
      * observer.
      */
-    public void setReaderDisplaySettingObserver(ReaderDisplaySettingObserer observer) {
+    public void setReaderDisplaySettingObserver(ReaderDisplaySettingObserver observer) {
         mObserver = observer;
     }
     
@@ -482,7 +482,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
      * The view calls this interface for font size, theme, format, flip mode, the user-defined view
      * and more settings.
      */
-    public interface ReaderDisplaySettingObserer {
+    public interface ReaderDisplaySettingObserver {
         public void onCheckFontSize(ButtonType buttonType);
         public void onCheckTheme(ButtonType buttonType);
         public void onCheckFormat(ButtonType buttonType);

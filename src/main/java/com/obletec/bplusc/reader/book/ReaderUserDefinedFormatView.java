@@ -43,14 +43,14 @@ public class ReaderUserDefinedFormatView extends RelativeLayout {
     private static final float MIN_LINE_SPACE = 1.0f;
     private static final float MIN_PARAGRAPH_SPACE = 0.0f;
 
-    public interface ReaderUserDefinedFormatObserer {
+    public interface ReaderUserDefinedFormatObserver {
         public void onLineSpaceChanged(int level, float value);
         public void onParagraphSpaceChanged(int level, float value);
         public void onVerticalSpaceChanged(int level, float value);
         public void onHorizontalSpaceChanged(int level, float value);
     }
 
-    ReaderUserDefinedFormatObserer mObserver;
+    ReaderUserDefinedFormatObserver mObserver;
     
     SeekBar mLineSeekBar;
     SeekBar mParagraphSeekBar;
@@ -369,7 +369,7 @@ public class ReaderUserDefinedFormatView extends RelativeLayout {
         mHorizontalSeekBar.setProgress(convertToTenLevel(defaultHorizontalSpace));
     }
     
-    public void setReaderUserDefinedFormatObserver(ReaderUserDefinedFormatObserer observer) {
+    public void setReaderUserDefinedFormatObserver(ReaderUserDefinedFormatObserver observer) {
         mObserver = observer;
     }
 }

@@ -140,9 +140,9 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
                 }
             }
 
-            if (v.getTag() != null && v.getTag() instanceof BookChapterItemHoldwer)
+            if (v.getTag() != null && v.getTag() instanceof BookChapterItemHolder)
             {
-                ChapterInfo tmpChapterInfo = ((BookChapterItemHoldwer) (v.getTag())).mChapterInfo;
+                ChapterInfo tmpChapterInfo = ((BookChapterItemHolder) (v.getTag())).mChapterInfo;
                 if (tmpChapterInfo != null)
                 {
                     String contentId = mContentId;
@@ -678,66 +678,66 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
     {
         private View getCommonChapterView(int position, View convertView, ChapterInfo chapterInfo)
         {
-            BookChapterItemHoldwer holdwer;
+            BookChapterItemHolder holder;
             int type = chapterInfo.getChapterInfoType();
             // A recycled row is reused only when its holder was built for the same item type.
             // Otherwise a fresh layout is inflated, because each type uses a different layout with
-            // different child views. The tag is assumed to always be a BookChapterItemHoldwer,
+            // different child views. The tag is assumed to always be a BookChapterItemHolder,
             // since every row built here sets one.
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) 
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) 
             {
                 convertView =
                     mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_chapter_list_item"), null);
-                holdwer = new BookChapterItemHoldwer(chapterInfo.getChapterInfoType());
+                holder = new BookChapterItemHolder(chapterInfo.getChapterInfoType());
 
-                holdwer.mTextView = (TextView) convertView.findViewById(ResourceConfig
+                holder.mTextView = (TextView) convertView.findViewById(ResourceConfig
                     .getIdResource("book_chapter_list_item_text"));
-                holdwer.mFreeIcon = (ImageView) convertView.findViewById(ResourceConfig
+                holder.mFreeIcon = (ImageView) convertView.findViewById(ResourceConfig
                     .getIdResource("book_chapter_list_item_icon"));
 
-                convertView.setTag(holdwer);
+                convertView.setTag(holder);
             }
             else
             {
-                holdwer = (BookChapterItemHoldwer) convertView.getTag();
+                holder = (BookChapterItemHolder) convertView.getTag();
             }
-            if (holdwer.mTextView != null)
+            if (holder.mTextView != null)
             {
-                holdwer.mTextView.setText(chapterInfo.getChapterName());
+                holder.mTextView.setText(chapterInfo.getChapterName());
                 // highlight the current chapter
                 if (mCurChapterId != null && mCurChapterId.equalsIgnoreCase(chapterInfo.getChapterID()))
                     {
-                        holdwer.mTextView.setTextColor(mHighLightColor);
+                        holder.mTextView.setTextColor(mHighLightColor);
                     }
                 else
                 {
-                    holdwer.mTextView.setTextColor(mTextColor);
+                    holder.mTextView.setTextColor(mTextColor);
                 }
             }
 
-            holdwer.setChapterInfo(chapterInfo);
+            holder.setChapterInfo(chapterInfo);
             // Items of type 3 are cast to ChapterListRsp_ChapterInfo here. A type 3 item that is
             // not that class would throw ClassCastException. A getType() value of 0 shows the
             // free-chapter icon, themed for night mode.
             if (((ChapterListRsp_ChapterInfo) chapterInfo).getType() == 0)
             {
                 // free chapter icon
-                holdwer.mFreeIcon.setVisibility(View.VISIBLE);
+                holder.mFreeIcon.setVisibility(View.VISIBLE);
                 if(ReaderPreferences.getNightTheme())
                 {
-                    holdwer.mFreeIcon.setBackgroundResource(ResourceConfig
+                    holder.mFreeIcon.setBackgroundResource(ResourceConfig
                         .getDrawableResource("cmcc_reader_icon_free_night"));
                 }
                 else
                 {
-                    holdwer.mFreeIcon.setBackgroundResource(ResourceConfig
+                    holder.mFreeIcon.setBackgroundResource(ResourceConfig
                         .getDrawableResource("cmcc_reader_icon_free"));
                 }
             }
             else
             {
-                holdwer.mFreeIcon.setVisibility(View.GONE);
+                holder.mFreeIcon.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -753,107 +753,107 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
             ChapterListRsp_LastestChapter lastedChapter = (ChapterListRsp_LastestChapter) chapterInfo;
 
             int type = chapterInfo.getChapterInfoType();
-            BookChapterItemHoldwer holdwer;
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) 
+            BookChapterItemHolder holder;
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) 
             {
                 convertView =
                     mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_lastest_chapter_ite"), null);
-                holdwer = new BookChapterItemHoldwer(chapterInfo.getChapterInfoType());
+                holder = new BookChapterItemHolder(chapterInfo.getChapterInfoType());
 
-                holdwer.mTextView = (TextView) convertView
+                holder.mTextView = (TextView) convertView
                     .findViewById(ResourceConfig.getIdResource("text"));
-                holdwer.mTimeTextView = (TextView) convertView.findViewById(ResourceConfig
+                holder.mTimeTextView = (TextView) convertView.findViewById(ResourceConfig
                     .getIdResource("updatetime"));
-                holdwer.mNewIcon =
+                holder.mNewIcon =
                     (ImageView) convertView.findViewById(ResourceConfig.getIdResource("icon"));
 
-                convertView.setTag(holdwer);
+                convertView.setTag(holder);
             }
             else
             {
-                holdwer = (BookChapterItemHoldwer) convertView.getTag();
+                holder = (BookChapterItemHolder) convertView.getTag();
             }
 
             // When a volume name is present, it is shown before the chapter name, separated by two
             // spaces.
             if (lastedChapter.volumnName == null)
             {
-                holdwer.mTextView.setText(lastedChapter.chapterName);
+                holder.mTextView.setText(lastedChapter.chapterName);
             }
             else
             {
-                holdwer.mTextView.setText(lastedChapter.volumnName + "  " + lastedChapter.chapterName);
+                holder.mTextView.setText(lastedChapter.volumnName + "  " + lastedChapter.chapterName);
             }
 
             // The two literals are a label for the update time and a placeholder used when no
             // update time is present.
             if (lastedChapter.updateTime != null)
             {
-                holdwer.mTimeTextView.setText("\u66f4\u65b0\u65f6\u95f4\uff1a" + lastedChapter.updateTime);
+                holder.mTimeTextView.setText("\u66f4\u65b0\u65f6\u95f4\uff1a" + lastedChapter.updateTime);
             }
             else
             {
-                holdwer.mTimeTextView.setText("\u7f3a\u7701\u66f4\u65b0\u65f6\u95f4");
+                holder.mTimeTextView.setText("\u7f3a\u7701\u66f4\u65b0\u65f6\u95f4");
             }
 
-            holdwer.setChapterInfo(chapterInfo);
-            holdwer.mNewIcon.setImageResource(ResourceConfig.getDrawableResource("cmcc_reader_icon_new"));
-            holdwer.mTimeTextView.setTextColor(mTextColor);
-            holdwer.mTextView.setTextColor(mTextColor);
+            holder.setChapterInfo(chapterInfo);
+            holder.mNewIcon.setImageResource(ResourceConfig.getDrawableResource("cmcc_reader_icon_new"));
+            holder.mTimeTextView.setTextColor(mTextColor);
+            holder.mTextView.setTextColor(mTextColor);
             return convertView;
         }
 
         private View getLastedTitleView(int position, View convertView, ChapterInfo chapterInfo)
         {
-            BookChapterItemHoldwer holdwer;
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != chapterInfo
+            BookChapterItemHolder holder;
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != chapterInfo
                 .getChapterInfoType())
             {
                 convertView =
                     mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_title_chapter_item"), null);
-                holdwer = new BookChapterItemHoldwer(chapterInfo.getChapterInfoType());
-                holdwer.mTextView = (TextView) convertView.findViewById(ResourceConfig
+                holder = new BookChapterItemHolder(chapterInfo.getChapterInfoType());
+                holder.mTextView = (TextView) convertView.findViewById(ResourceConfig
                     .getIdResource("block_separator_comm"));
 
-                convertView.setTag(holdwer);
+                convertView.setTag(holder);
             }
             else
             {
-                holdwer = (BookChapterItemHoldwer) convertView.getTag();
+                holder = (BookChapterItemHolder) convertView.getTag();
             }
-            holdwer.setChapterInfo(chapterInfo);
-            if (holdwer.mTextView != null)
+            holder.setChapterInfo(chapterInfo);
+            if (holder.mTextView != null)
             {
-                holdwer.mTextView.setText(chapterInfo.getChapterName());
+                holder.mTextView.setText(chapterInfo.getChapterName());
             }
             return convertView;
         }
 
         private View getMoreTitleView(int position, View convertView, ChapterInfo chapterInfo)
         {
-            BookChapterItemHoldwer holdwer;
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != chapterInfo
+            BookChapterItemHolder holder;
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != chapterInfo
                 .getChapterInfoType())
             {
                 convertView =
                     mInflater.inflate(ResourceConfig
                         .getLayoutResource("chapterlistview_more_chapter_block"), null);
-                holdwer = new BookChapterItemHoldwer(chapterInfo.getChapterInfoType());
-                holdwer.mTextView = (TextView) convertView.findViewById(ResourceConfig
+                holder = new BookChapterItemHolder(chapterInfo.getChapterInfoType());
+                holder.mTextView = (TextView) convertView.findViewById(ResourceConfig
                     .getIdResource("more_chapter_text"));
-                convertView.setTag(holdwer);
+                convertView.setTag(holder);
             }
             else
             {
-                holdwer = (BookChapterItemHoldwer) convertView.getTag();
+                holder = (BookChapterItemHolder) convertView.getTag();
             }
-            holdwer.setChapterInfo(chapterInfo);
-            if (holdwer.mTextView != null)
+            holder.setChapterInfo(chapterInfo);
+            if (holder.mTextView != null)
             {
-                holdwer.mTextView.setText(chapterInfo.getChapterName());
-                holdwer.mTextView.setTextColor(mTextColor);
+                holder.mTextView.setText(chapterInfo.getChapterName());
+                holder.mTextView.setTextColor(mTextColor);
             }
 
             return convertView;
@@ -861,28 +861,28 @@ public class BookChapterListPage extends LinearLayout implements ChapterListPage
 
         private View getVolumeTitleView(int position, View convertView, ChapterInfo chapterInfo)
         {
-            BookChapterItemHoldwer holdwer;
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != chapterInfo
+            BookChapterItemHolder holder;
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != chapterInfo
                 .getChapterInfoType())
             {
                 convertView =
                     mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_title_chapter_item"), null);
-                holdwer = new BookChapterItemHoldwer(chapterInfo.getChapterInfoType());
-                holdwer.mTextView = (TextView) convertView.findViewById(ResourceConfig
+                holder = new BookChapterItemHolder(chapterInfo.getChapterInfoType());
+                holder.mTextView = (TextView) convertView.findViewById(ResourceConfig
                     .getIdResource("block_separator_comm"));
 
-                convertView.setTag(holdwer);
+                convertView.setTag(holder);
             }
             else
             {
-                holdwer = (BookChapterItemHoldwer) convertView.getTag();
+                holder = (BookChapterItemHolder) convertView.getTag();
             }
 
-            holdwer.setChapterInfo(chapterInfo);
-            if (holdwer.mTextView != null)
+            holder.setChapterInfo(chapterInfo);
+            if (holder.mTextView != null)
             {
-                holdwer.mTextView.setText(chapterInfo.getChapterName());
+                holder.mTextView.setText(chapterInfo.getChapterName());
             }
             return convertView;
         }

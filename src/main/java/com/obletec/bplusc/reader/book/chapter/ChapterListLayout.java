@@ -124,10 +124,10 @@ public class ChapterListLayout extends LinearLayout
                     && !((BookReader) mContext).canResponseClickChapterList()) {
                 return;
             }
-            // Only rows built by this adapter carry a BookChapterItemHoldwer tag. Clicks on
+            // Only rows built by this adapter carry a BookChapterItemHolder tag. Clicks on
             // anything else are ignored.
-            if (v.getTag() != null && v.getTag() instanceof BookChapterItemHoldwer) {
-                chapter = ((BookChapterItemHoldwer) v.getTag()).mChapterInfo;
+            if (v.getTag() != null && v.getTag() instanceof BookChapterItemHolder) {
+                chapter = ((BookChapterItemHolder) v.getTag()).mChapterInfo;
             } else {
                 return;
             }
@@ -770,15 +770,15 @@ public class ChapterListLayout extends LinearLayout
          *            Latest chapter List Item
          */
         private View getLastedChapterView(int position, View convertView, ChapterInfo temp) {
-            BookChapterItemHoldwer holderView;
+            BookChapterItemHolder holderView;
             ChapterListRsp_LastestChapter chapterInfo = (ChapterListRsp_LastestChapter) temp;
             int type = chapterInfo.getChapterInfoType();
             // A recycled view is reused only when its holder has the same type code. Otherwise a
-            // new view is inflated. Every view here must carry a BookChapterItemHoldwer tag.
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {
+            // new view is inflated. Every view here must carry a BookChapterItemHolder tag.
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) {
                 convertView = mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_lastest_chapter_ite"), null);
-                holderView = new BookChapterItemHoldwer(temp.getChapterInfoType());
+                holderView = new BookChapterItemHolder(temp.getChapterInfoType());
                 holderView.mTextView = (TextView) convertView.findViewById(ResourceConfig
                         .getIdResource("text"));
                 holderView.mTimeTextView = (TextView) convertView.findViewById(ResourceConfig
@@ -788,7 +788,7 @@ public class ChapterListLayout extends LinearLayout
                         .getIdResource("icon"));
                 convertView.setTag(holderView);
             } else {
-                holderView = (BookChapterItemHoldwer) convertView.getTag();
+                holderView = (BookChapterItemHolder) convertView.getTag();
             }
             // Chapter name
             if (chapterInfo.volumnName == null) {
@@ -828,12 +828,12 @@ public class ChapterListLayout extends LinearLayout
          */
         private View getCommonChapterView(int position, View convertView, ChapterInfo temp) {
 
-            BookChapterItemHoldwer holderView;
+            BookChapterItemHolder holderView;
             int type = temp.getChapterInfoType();
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) {
                 convertView = mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_chapter_list_item"), null);
-                holderView = new BookChapterItemHoldwer(temp.getChapterInfoType());
+                holderView = new BookChapterItemHolder(temp.getChapterInfoType());
                 holderView.mTextView = (TextView) convertView.findViewById(ResourceConfig
                         .getIdResource("book_chapter_list_item_text"));
                 holderView.mFreeIcon = (ImageView) convertView.findViewById(ResourceConfig
@@ -843,7 +843,7 @@ public class ChapterListLayout extends LinearLayout
                 convertView.setTag(holderView);
 
             } else {
-                holderView = (BookChapterItemHoldwer) convertView.getTag();
+                holderView = (BookChapterItemHolder) convertView.getTag();
             }
 
             if (holderView.mTextView != null) {
@@ -900,19 +900,19 @@ public class ChapterListLayout extends LinearLayout
          * @return view
          */
         private View getLastedTitleView(int position, View convertView, ChapterInfo chapter) {
-            BookChapterItemHoldwer holderView;
+            BookChapterItemHolder holderView;
             int type = chapter.getChapterInfoType();
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) {
                 convertView = mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_title_chapter_item"), null);
-                holderView = new BookChapterItemHoldwer(chapter.getChapterInfoType());
+                holderView = new BookChapterItemHolder(chapter.getChapterInfoType());
                 holderView.mTextView = (TextView) convertView.findViewById(ResourceConfig
                         .getIdResource("block_separator_comm"));
                 holderView.mLineView = convertView.findViewById(ResourceConfig
                         .getIdResource("interal_line"));
                 convertView.setTag(holderView);
             } else {
-                holderView = (BookChapterItemHoldwer) convertView.getTag();
+                holderView = (BookChapterItemHolder) convertView.getTag();
             }
 
             final boolean isNight = ReaderPreferences.getNightTheme();
@@ -944,12 +944,12 @@ public class ChapterListLayout extends LinearLayout
          * @return view
          */
         private View getMoreTitleView(int position, View convertView, ChapterInfo chapter) {
-            BookChapterItemHoldwer holderView;
+            BookChapterItemHolder holderView;
             int type = chapter.getChapterInfoType();
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) {
                 convertView = mInflater.inflate(ResourceConfig
                         .getLayoutResource("chapterlistview_more_chapter_block"), null);
-                holderView = new BookChapterItemHoldwer(chapter.getChapterInfoType());
+                holderView = new BookChapterItemHolder(chapter.getChapterInfoType());
                 holderView.mTextView = (TextView) convertView.findViewById(ResourceConfig
                         .getIdResource("more_chapter_text"));
                 // The line view in this layout must be a TextView, or this cast throws.
@@ -957,7 +957,7 @@ public class ChapterListLayout extends LinearLayout
                         .getIdResource("chapterlist_interal_line"));
                 convertView.setTag(holderView);
             } else {
-                holderView = (BookChapterItemHoldwer) convertView.getTag();
+                holderView = (BookChapterItemHolder) convertView.getTag();
             }
 
             final boolean isNight = ReaderPreferences.getNightTheme();
@@ -990,21 +990,21 @@ public class ChapterListLayout extends LinearLayout
          * @return view
          */
         private View getVolumeTitleView(int position, View convertView, ChapterInfo chapterItem) {
-            BookChapterItemHoldwer holderView;
+            BookChapterItemHolder holderView;
             int type = chapterItem.getChapterInfoType();
-            if (convertView == null || ((BookChapterItemHoldwer) convertView.getTag()).mChapterType != type) {
+            if (convertView == null || ((BookChapterItemHolder) convertView.getTag()).mChapterType != type) {
                 // Volume titles share the layout with the latest-chapter title, but their type
                 // codes differ. Each still inflates its own view and never reuses the other's.
                 convertView = mInflater.inflate(ResourceConfig
                         .getLayoutResource("book_title_chapter_item"), null);
-                holderView = new BookChapterItemHoldwer(chapterItem.getChapterInfoType());
+                holderView = new BookChapterItemHolder(chapterItem.getChapterInfoType());
                 holderView.mTextView = (TextView) convertView.findViewById(ResourceConfig
                         .getIdResource("block_separator_comm"));
                 holderView.mLineView = convertView.findViewById(ResourceConfig
                         .getIdResource("interal_line"));
                 convertView.setTag(holderView);
             } else {
-                holderView = (BookChapterItemHoldwer) convertView.getTag();
+                holderView = (BookChapterItemHolder) convertView.getTag();
             }
 
             final boolean isNight = ReaderPreferences.getNightTheme();

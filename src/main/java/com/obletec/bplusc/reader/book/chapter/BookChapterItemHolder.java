@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ChapterInfo;
 
-public class BookChapterItemHoldwer {
+public class BookChapterItemHolder {
 	ImageView mNewIcon;
 	TextView mTextView;
 	TextView mTimeTextView;
@@ -21,11 +21,11 @@ public class BookChapterItemHoldwer {
 	
 	ChapterInfo mChapterInfo;
 	
-	BookChapterItemHoldwer(int chapterType) {
+	BookChapterItemHolder(int chapterType) {
 		this.mChapterType = chapterType;
 	}
 	
-	BookChapterItemHoldwer(int chapterType, ChapterInfo chapterInfo) {
+	BookChapterItemHolder(int chapterType, ChapterInfo chapterInfo) {
 		this.mChapterType = chapterType;
 		this.mChapterInfo = chapterInfo;
 	}

@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
  * Rotates the view about the Y axis by up to 100 degrees through the camera. With mIsGo true it
  * goes from 0 to -100, otherwise from -100 back to 0.
  */
-public class CMVariantAinmation extends Animation {
+public class CMVariantAnimation extends Animation {
 
     int mCenterX;
 
@@ -23,7 +23,7 @@ public class CMVariantAinmation extends Animation {
 
     int mDuration;
 
-    public CMVariantAinmation(boolean isGo, int duration) {
+    public CMVariantAnimation(boolean isGo, int duration) {
         mIsGo = isGo;
 
         mDuration = duration;
