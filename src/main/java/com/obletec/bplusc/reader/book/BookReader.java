@@ -709,7 +709,7 @@ public class BookReader extends CMActivity implements BookDetail
 	
 	ReaderDisplaySettingView.ReaderDisplaySettingObserver mDisplaySettingViewObserver;
 
-	ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserver mReaderUserDefinedFormatObserer;
+	ReaderUserDefinedFormatView.ReaderUserDefinedFormatObserver mReaderUserDefinedFormatObserver;
 	
 	private TouchHandleObserver mTouchHandleObserver;
 	
@@ -750,7 +750,7 @@ public class BookReader extends CMActivity implements BookDetail
 		mPullAddBookMarkViewObserver = new BookMarkObserver(this);
 		mScrollIndicatorBarObserver = new BookReaderProgressObserver(this);
 		mDisplaySettingViewObserver = new BookReaderDisplaySettingObserver(this);
-		mReaderUserDefinedFormatObserer = new BookReaderFormatObserver(this);
+		mReaderUserDefinedFormatObserver = new BookReaderFormatObserver(this);
 		mTouchHandleObserver = new BookReaderTouchHandleObserver(this);
 		mPageFlipObserver = new BookReaderPageFlipObserver(this);
 		mReceiver2 = new ConnectivityReceiver(this);

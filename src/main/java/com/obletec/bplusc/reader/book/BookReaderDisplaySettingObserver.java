@@ -60,7 +60,7 @@ class BookReaderDisplaySettingObserver implements ReaderDisplaySettingView.Reade
 
         reader.mUserDefinedFormatView.setDefaultSpaceValues(reader.mLinePercent, reader.mParagraphPercent, reader.mVerticalPercent,
                 reader.mHorizontalPercent);
-        reader.mUserDefinedFormatView.setReaderUserDefinedFormatObserver(reader.mReaderUserDefinedFormatObserer);
+        reader.mUserDefinedFormatView.setReaderUserDefinedFormatObserver(reader.mReaderUserDefinedFormatObserver);
         reader.mToolBar.switchPopuMenu(reader.mUserDefinedFormatView, ButtonType.FORMATUSERDEFINED);
 
         // space types: 0 line, 1 paragraph, 2 vertical, 3 horizontal

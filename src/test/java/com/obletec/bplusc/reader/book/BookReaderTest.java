@@ -171,7 +171,7 @@ public class BookReaderTest {
         // A vertical space equal to the paragraph space is still a change of the vertical space.
         ReaderPreferences.setParagraphSpace(30f);
         ReaderPreferences.save();
-        reader.mReaderUserDefinedFormatObserer.onVerticalSpaceChanged(50, 30f);
+        reader.mReaderUserDefinedFormatObserver.onVerticalSpaceChanged(50, 30f);
         assertEquals(30f, ReaderPreferences.getVerticalSpace(), 0f);
     }
 
