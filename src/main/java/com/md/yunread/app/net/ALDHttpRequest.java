@@ -127,7 +127,7 @@ public class ALDHttpRequest {
             httpclient.setHttpRequestRetryHandler(getRetryHandler());
             String theUrl = encodeUrl(url, params);
             LogCat.w("url:"+theUrl);
-            request = (HttpGet) new HttpGet(theUrl);
+            request = new HttpGet(theUrl);
         }else if(httpMethod.equals(HTTPPOST)){ // 如果是post方式
             HttpPost httpPost = new HttpPost(url);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(50 * 1024);
@@ -177,7 +177,7 @@ public class ALDHttpRequest {
      * charset is unsupported.
      */
     UrlEncodedFormEntity getPostParamters(HashMap<String, String> httpParams) {
-        UrlEncodedFormEntity entiry = null;
+        UrlEncodedFormEntity entity = null;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             if (httpParams != null && httpParams.size() >= 1) {
@@ -187,15 +187,15 @@ public class ALDHttpRequest {
                 while (keys.hasNext()) {
                     key = keys.next();
                     value = httpParams.get(key);
-                    BasicNameValuePair baisePair = new BasicNameValuePair(key, value);
-                    params.add(baisePair);
+                    BasicNameValuePair pair = new BasicNameValuePair(key, value);
+                    params.add(pair);
                 }
-                entiry = new UrlEncodedFormEntity(params, DEFAULT_DECODE);
+                entity = new UrlEncodedFormEntity(params, DEFAULT_DECODE);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return entiry;
+        return entity;
     }
     /**
      * POSTs postData as a string entity in requestEncoding and returns the raw body bytes on 200.
@@ -374,11 +374,10 @@ public class ALDHttpRequest {
     /**
      * Allows at most three attempts in total. It always retries a NoHttpResponseException and
      * never an SSL handshake failure. Any other IOException is retried only when the request has
-     * no entity, so bodies such as a POST are not sent twice. For this check, idempotent is true
-     * exactly when the request encloses an entity.
+     * no entity, so bodies such as a POST are not sent twice.
      */
     private HttpRequestRetryHandler getRetryHandler() {
-        HttpRequestRetryHandler myRetryHandler = new HttpRequestRetryHandler() {
+        return new HttpRequestRetryHandler() {
             public boolean retryRequest(IOException exception, int executionCount,
                                         HttpContext context) {
                 if (executionCount >= 3) {
@@ -392,14 +391,13 @@ public class ALDHttpRequest {
                 }
                 HttpRequest request = (HttpRequest) context
                         .getAttribute(ExecutionContext.HTTP_REQUEST);
-                boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-                if (!idempotent) {
+                boolean enclosesEntity = (request instanceof HttpEntityEnclosingRequest);
+                if (!enclosesEntity) {
                     return true;
                 }
                 return false;
             }
         };
-        return myRetryHandler;
     }
 
     /**
@@ -560,7 +558,7 @@ public class ALDHttpRequest {
      * block does nothing.
      */
     private static void imageContentToUpload(OutputStream out,
-                                             Bitmap imgpath) throws IOException {
+                                             Bitmap bitmap) throws IOException {
         final StringBuilder temp = new StringBuilder();
         temp.append(MP_BOUNDARY).append("\r\n");
         temp.append("Content-Disposition: form-data; name=\"pic\"; filename=\"")
@@ -572,7 +570,7 @@ public class ALDHttpRequest {
         BufferedInputStream bis = null;
         try {
             out.write(res);
-            imgpath.compress(Bitmap.CompressFormat.PNG, 75, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
             // Together with the next write, this puts a blank line before the closing boundary.
             out.write("\r\n".getBytes());
             // 定义最后数据分隔线，即--加上BOUNDARY再加上--。
@@ -788,7 +786,7 @@ public class ALDHttpRequest {
         if(httpMethod.equals(HTTPGET)){ // 如果是get方式
             httpclient.setHttpRequestRetryHandler(getRetryHandler());
             String theUrl = encodeUrl(url, params);
-            request = (HttpGet) new HttpGet(theUrl);
+            request = new HttpGet(theUrl);
         }else if(httpMethod.equals(HTTPPOST)){ // 如果是post方式
             HttpPost httpPost = new HttpPost(url);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(50 * 1024);
