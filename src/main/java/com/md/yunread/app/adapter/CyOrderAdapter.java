@@ -344,7 +344,7 @@ public class CyOrderAdapter extends BaseAdapter {
 
 						@Override
 						public void imageLoaded(Drawable result, String imageUrl) {
-							ImageView imageViewByTag = (ImageView) asynImg;
+							ImageView imageViewByTag = asynImg;
 							if (result != null && imageViewByTag != null) {
 								imageViewByTag.setImageDrawable(result);
 							}

@@ -86,7 +86,7 @@ public class HotBookAdapter extends BaseAdapter {
 		// it visible again, so a recycled row shows the publisher of its next book.
 		if (holder.data.getPublish().equals("")) {
 			
-			holder.bookAbstrast.setVisibility(8);
+			holder.bookAbstrast.setVisibility(View.GONE);
 		} else {
 			holder.bookAbstrast.setVisibility(View.VISIBLE);
 			holder.bookAbstrast.setText(holder.data.getPublish());

@@ -99,7 +99,7 @@ public class RecentlyReadListAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 
-		final BaseBlock.Entry entry = (BaseBlock.Entry) mItems.get(position);
+		final BaseBlock.Entry entry = mItems.get(position);
 		ViewCache cache;
 		View v = null;
 		// A fresh row builds its ViewCache; a recycled row reuses the cache stored in its tag, so

@@ -88,7 +88,7 @@ public class shopinfo_listadapter extends BaseAdapter {
 			holder = (MyHolder) convertView.getTag();
 		}
 
-		holder.data = (Borrowcartlist) list.get(position);
+		holder.data = list.get(position);
 
 		String str_img = holder.data.getPicfile();
 		// A row with no picture path shows the loading drawable as its background.
