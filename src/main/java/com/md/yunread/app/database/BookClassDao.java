@@ -64,14 +64,14 @@ public class BookClassDao extends BaseDao{
 		boolean isSuc = false;
 		// The same clause and args are used for both the lookup and the update, so they always
 		// target the same row.
-		String whereCasue = defCols[2] + "=? and " + defCols[5] + "=?";
+		String whereClause = defCols[2] + "=? and " + defCols[5] + "=?";
 		String[] args = { String.valueOf(book.sortid), book.userid };
 		ContentValues values = createValues(book);
 		try {
-			BookClass temp = queryForObject(BookClass.class, whereCasue, args,
+			BookClass temp = queryForObject(BookClass.class, whereClause, args,
 					null, null);
 			if (temp != null)
-				isSuc = update(values, whereCasue, args);
+				isSuc = update(values, whereClause, args);
 			else
 				isSuc = insert(values);
 		} catch (Exception e) {
@@ -177,11 +177,11 @@ public class BookClassDao extends BaseDao{
 
 	public boolean getBookSort(String userid, String sortid) {
 		BookClass sortResult = new BookClass();
-		String whereCasue = defCols[5] + "=? and " + defCols[2]
+		String whereClause = defCols[5] + "=? and " + defCols[2]
 				+ "=?";
 		boolean flag = false;
 		try {
-			sortResult = queryForObject(BookClass.class, whereCasue,
+			sortResult = queryForObject(BookClass.class, whereClause,
 					new String[] { userid, sortid }, defCols, null);
 			// A missing row or null sortname raises an exception that is caught and logged, so the
 			// result is false in that case.
@@ -197,7 +197,7 @@ public class BookClassDao extends BaseDao{
 
 	public BookClass getBookSortByid(String userid, String sortid) {
 		BookClass sortResult = null;
-		String whereCasue = defCols[5] + "=? and " + defCols[2]
+		String whereClause = defCols[5] + "=? and " + defCols[2]
 				+ "=?";
 		// Sortid "0" is the notSort bucket; it is built in memory without a query, matching the
 		// entry added in selectBookClass.
@@ -207,7 +207,7 @@ public class BookClassDao extends BaseDao{
 			sortResult.sortname = Constants.AppConfig.notSort;
 		} else {
 			try {
-				sortResult = queryForObject(BookClass.class, whereCasue,
+				sortResult = queryForObject(BookClass.class, whereClause,
 						new String[] { userid, sortid }, defCols, null);
 				if (sortResult.sortname.isEmpty() == false) {
 				}

@@ -179,7 +179,7 @@ public class BookInforDao extends BaseDao {
 		}
 		int count = 0;
 		BookInfor temp = null;
-		String whereCasue = "recordid=? and userid=?";
+		String whereClause = "recordid=? and userid=?";
 		String[] args = { "", userid };
 		String[] cols = { "recordid" };
 		for (BookInfor book : books) {
@@ -194,9 +194,9 @@ public class BookInforDao extends BaseDao {
 			try {
 				// Update if a row with this recordid already exists for the user, otherwise
 				// insert. Only recordid is read because the lookup only tests for existence.
-				temp = queryForObject(BookInfor.class, whereCasue, args, cols, null);
+				temp = queryForObject(BookInfor.class, whereClause, args, cols, null);
 				if (temp != null) {
-					isRes = update(values, whereCasue, args);
+					isRes = update(values, whereClause, args);
 				} else {
 					isRes = insert(values);
 				}
@@ -224,24 +224,25 @@ public class BookInforDao extends BaseDao {
 		if (book.recordid == null || book.rackid == null) {
 			return isSuc;
 		}
-		BookInfor temp = null;
-		BookInfor te = null;
-		String whereCasue = "rackid=? and  userid=?";
-		String whereCasue1 = "rackid=? and  recordid=? and  userid=?";
+		BookInfor sameRecord = null;
+		BookInfor sameRack = null;
+		String whereClause = "rackid=? and  userid=?";
+		String whereClause1 = "rackid=? and  recordid=? and  userid=?";
 		String[] argss = new String[] { book.rackid, book.recordid, userid };
 		String[] args = new String[] { book.rackid, userid };
 		book.userid = userid;
 		ContentValues values = createValues(book);
 		try {
-			// te matches the rack for this user and temp matches rack and record. When the rack
-			// row exists under a different recordid, neither branch runs and false is returned.
-			te = queryForObject(BookInfor.class, whereCasue, args, null, null);
-			temp = queryForObject(BookInfor.class, whereCasue1, argss, null, null);
-			if (temp != null) {
+			// sameRack matches the rack for this user and sameRecord matches rack and record. When
+			// the rack row exists under a different recordid, neither branch runs and false is
+			// returned.
+			sameRack = queryForObject(BookInfor.class, whereClause, args, null, null);
+			sameRecord = queryForObject(BookInfor.class, whereClause1, argss, null, null);
+			if (sameRecord != null) {
 				// The update is keyed by rackid and userid, the same pair the unique constraint
 				// covers.
-				isSuc = update(values, whereCasue, args);
-			} else if (te == null && temp == null) {
+				isSuc = update(values, whereClause, args);
+			} else if (sameRack == null && sameRecord == null) {
 				isSuc = insert(values);
 			}
 		} catch (Exception ex) {
@@ -253,9 +254,9 @@ public class BookInforDao extends BaseDao {
 	// 书已存在时更新，否则插入
 	public boolean insert(BookInfor book, String userid, int newCls) {
 		// Existence is checked by recordid and userid, and the update matches that same row.
-		String whereCasue = "sortid=?";
+		String whereClause = "sortid=?";
 		String sortID = String.valueOf(newCls);
-		String whereCasue2 = "recordid=?and userid=?";
+		String whereClause2 = "recordid=?and userid=?";
 		String[] args = { sortID };
 		String[] args2 = { book.recordid, userid };
 		String[] cols = { "recordid" };
@@ -264,9 +265,9 @@ public class BookInforDao extends BaseDao {
 		boolean isRes = false;
 		ContentValues values = createValues(book);
 		try {
-			temp = queryForObject(BookInfor.class, whereCasue2, args2, null, null);
+			temp = queryForObject(BookInfor.class, whereClause2, args2, null, null);
 			if (temp != null) {
-				isRes = update(values, whereCasue2, args2);
+				isRes = update(values, whereClause2, args2);
 			} else {
 				isRes = insert(values);
 			}
@@ -279,8 +280,8 @@ public class BookInforDao extends BaseDao {
 	public boolean insert(BookInfor book) {
 		BookInfor temp = null;
 		boolean isSuc = false;
-		String whereCasue = "rackid=? and userid=?";
-		String whereCasue1 = "rackid=? and  recordid=? and  userid=?";
+		String whereClause = "rackid=? and userid=?";
+		String whereClause1 = "rackid=? and  recordid=? and  userid=?";
 		String[] args = new String[] { book.rackid, book.userid, };
 		String[] argss = new String[] { book.rackid, book.recordid, book.userid, };
 
@@ -288,9 +289,9 @@ public class BookInforDao extends BaseDao {
 		try {
 			// An update happens only on an exact rack, record and user match, and then targets the
 			// row by rackid and userid.
-			temp = queryForObject(BookInfor.class, whereCasue1, argss, null, null);
+			temp = queryForObject(BookInfor.class, whereClause1, argss, null, null);
 			if (temp != null) {
-				isSuc = update(values, whereCasue, args);
+				isSuc = update(values, whereClause, args);
 			} else {
 				isSuc = insert(values);
 			}
@@ -351,14 +352,14 @@ public class BookInforDao extends BaseDao {
 	 */
 	public BookInfor getBookByBookTitle(String booktitle, String userid) {
 		BookInfor book = null;
-		String whereCasue;
+		String whereClause;
 		// A null userid is replaced by an empty string so the bound argument is not null.
 		if (userid == null) {
 			userid = "";
 		}
-		whereCasue = "recordid=? and userid=? and moduleID=?";
+		whereClause = "recordid=? and userid=? and moduleID=?";
 		try {
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { booktitle, userid, "1" }, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { booktitle, userid, "1" }, defCols, null);
 			// If no row is found, book is null, the File constructor throws, the exception is
 			// logged and null is returned. A row whose file no longer exists on disk also gives
 			// null.
@@ -438,11 +439,11 @@ public class BookInforDao extends BaseDao {
 	 * @return
 	 */
 	public List<BookInfor> getDeleteBookById(String userid, String recordid) {
-		String whereCasue = "userid=? and isDelete=? and recordid=?";
+		String whereClause = "userid=? and isDelete=? and recordid=?";
 		List<BookInfor> list = null;
 		String[] args = new String[] { userid, "1", recordid };
 		try {
-			list = queryForList(BookInfor.class, whereCasue, args, defCols, null, null);
+			list = queryForList(BookInfor.class, whereClause, args, defCols, null, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -456,11 +457,11 @@ public class BookInforDao extends BaseDao {
 	 * @return
 	 */
 	public List<BookInfor> getAddCollbyId(String userid) {
-		String whereCasue = "userid=? and needAddToColl=?";
+		String whereClause = "userid=? and needAddToColl=?";
 		List<BookInfor> list = null;
 		String[] args = new String[] { userid, "1" };
 		try {
-			list = queryForList(BookInfor.class, whereCasue, args, defCols, null, null);
+			list = queryForList(BookInfor.class, whereClause, args, defCols, null, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -555,7 +556,7 @@ public class BookInforDao extends BaseDao {
 	 * @param userid
 	 * @return
 	 */
-	public List<BookInfor> getBookByCls(String userid, String recoridid, int sortid) {
+	public List<BookInfor> getBookByCls(String userid, String recordid, int sortid) {
 		List<BookInfor> list = null;
 		// With no user signed in, local books are those whose userid is null or empty. Both cases
 		// have to be matched.
@@ -600,9 +601,9 @@ public class BookInforDao extends BaseDao {
 		// from the list under userid. If an insert then fails, that book's local row has already
 		// been removed, and the result is false.
 		boolean success = true;
-		List<BookInfor> books = getBooksWidthoutId();
+		List<BookInfor> books = getBooksWithoutId();
 		List<BookInfor> userbooks = getBookById(userid);
-		deleteBooksWidthoutId();
+		deleteBooksWithoutId();
 		for (BookInfor book : books) {
 			// needAddToColl stays 1 only when the user does not already have a book with the same
 			// recordid.
@@ -621,7 +622,7 @@ public class BookInforDao extends BaseDao {
 		return success;
 	}
 
-	public boolean deleteBooksWidthoutId() {
+	public boolean deleteBooksWithoutId() {
 		String[] cols = { "" };
 		boolean sucess = false;
 
@@ -635,7 +636,7 @@ public class BookInforDao extends BaseDao {
 		return sucess;
 	}
 
-	public List<BookInfor> getBooksWidthoutId() {
+	public List<BookInfor> getBooksWithoutId() {
 		List<BookInfor> books = null;
 		// Only books not marked deleted are returned, so deleted local rows are not carried over
 		// by addLocalToUser.
@@ -650,13 +651,13 @@ public class BookInforDao extends BaseDao {
 
 	public BookInfor getBookById(String recordid, String userid, String rackid) {
 		BookInfor book = null;
-		String whereCasue;
+		String whereClause;
 		if (userid == null) {
 			userid = "";
 		}
-		whereCasue = "recordid=? and userid=? and rackid=?";
+		whereClause = "recordid=? and userid=? and rackid=?";
 		try {
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { recordid, userid, rackid }, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { recordid, userid, rackid }, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -665,11 +666,11 @@ public class BookInforDao extends BaseDao {
 
 	public BookInfor getBookByRId(String recordid) {
 		BookInfor book = null;
-		String whereCasue;
+		String whereClause;
 		// Matches on recordid across all users and returns whichever row the query yields first.
-		whereCasue = "recordid=? ";
+		whereClause = "recordid=? ";
 		try {
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { recordid }, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { recordid }, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -678,13 +679,13 @@ public class BookInforDao extends BaseDao {
 
 	public BookInfor getBookByrecorId(String recordid, String userid, String moduleID) {
 		BookInfor book = null;
-		String whereCasue;
+		String whereClause;
 		if (userid == null) {
 			userid = "";
 		}
-		whereCasue = "recordid=? and userid=? and moduleID=?";
+		whereClause = "recordid=? and userid=? and moduleID=?";
 		try {
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { recordid, userid, moduleID }, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { recordid, userid, moduleID }, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -693,11 +694,11 @@ public class BookInforDao extends BaseDao {
 
 	public BookInfor makeSureBookById(String recordid, String userid) {
 		BookInfor book = null;
-		String whereCasue;
-		whereCasue = "recordid=? and userid=? and moduleID=?";
+		String whereClause;
+		whereClause = "recordid=? and userid=? and moduleID=?";
 		try {
 			// Unlike the lookups above, a null userid is not replaced here.
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { recordid, userid, "1" }, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { recordid, userid, "1" }, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
@@ -711,20 +712,20 @@ public class BookInforDao extends BaseDao {
 			userid = "";
 		}
 		boolean flag = false;
-		String whereCasue = "";
+		String whereClause = "";
 		String sortID="";
 		if(sortname.equals("全部")){
 			sortID="";
-			whereCasue = "colid=? and userid=? and isDelete=?";	
+			whereClause = "colid=? and userid=? and isDelete=?";	
 		}else if(sortname.equals("未分类")){
 			sortID="0";
-			whereCasue = "colid=? and userid=? and isDelete=?and sortid=?";	
+			whereClause = "colid=? and userid=? and isDelete=?and sortid=?";	
 		}else{
 			sortID=sortid;
-			whereCasue = "colid=? and userid=? and isDelete=?and sortid=?";	
+			whereClause = "colid=? and userid=? and isDelete=?and sortid=?";	
 		}
 		try {
-			book = queryForObject(BookInfor.class, whereCasue, new String[] { colid, userid, "0",sortID}, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, new String[] { colid, userid, "0",sortID}, defCols, null);
 			// If no row is found, book is null and the exception is caught, so the result is
 			// false. It is true only when the matching row has a non-empty title.
 			if(!book.booktitle.isEmpty()){

@@ -81,16 +81,16 @@ public class BookMarkDao extends BaseDao {
 	 */
 	public boolean insert(BookMarkInfo bookmark) {
 		boolean isSuc = false;
-		String whereCasue = "markId=? and userId=?";
+		String whereClause = "markId=? and userId=?";
 		String[] args = new String[] { bookmark.markId, bookmark.userId};
 		ContentValues cv = createValues(bookmark);
 		BookMarkInfo temp;
 		  try {
 			  // Looks up first so a repeated mark updates its row instead of adding a second one
 			  // under the unique key.
-			  temp = queryForObject(BookMarkInfo.class, whereCasue, args,  defCols, null);
+			  temp = queryForObject(BookMarkInfo.class, whereClause, args,  defCols, null);
 			  if(temp != null){ 
-		        	isSuc = update(cv, whereCasue, args);
+		        	isSuc = update(cv, whereClause, args);
 		        }else{
 		        	isSuc = insert(cv);
 		        }
@@ -209,17 +209,17 @@ public class BookMarkDao extends BaseDao {
 	 * Returns null when no row matches or the query fails. If several rows match, only one of them
 	 * is returned.
 	 */
-	public BookMarkInfo getBookMarkByRate(String position,String recorid,String userId) {
-		BookMarkInfo bookNote = null;
-		String whereCasue = "position=? and userId=? and recordId=?";
-		String[] args = new String[] { position, userId, recorid };
+	public BookMarkInfo getBookMarkByRate(String position,String recordid,String userId) {
+		BookMarkInfo bookMark = null;
+		String whereClause = "position=? and userId=? and recordId=?";
+		String[] args = new String[] { position, userId, recordid };
 		try {
-			bookNote =
-					queryForObject(BookMarkInfo.class, whereCasue, args, defCols, null);
+			bookMark =
+					queryForObject(BookMarkInfo.class, whereClause, args, defCols, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}
-		return bookNote;
+		return bookMark;
 	}
 	
 	/**

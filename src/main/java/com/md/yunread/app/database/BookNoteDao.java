@@ -88,15 +88,15 @@ public class BookNoteDao extends BaseDao {
 	 */
 	public boolean insert(BookNoteInfo booknote) {
 		boolean isSuc = false;
-		String whereCasue = "noteId=? and userId=?";
+		String whereClause = "noteId=? and userId=?";
 		String[] args = new String[] { booknote.noteId, booknote.userId};
 		ContentValues cv = createValues(booknote);
 		BookNoteInfo temp;
 		  try {
-			  temp = queryForObject(BookNoteInfo.class, whereCasue, args,
+			  temp = queryForObject(BookNoteInfo.class, whereClause, args,
 					  null, null);
 			  if(temp != null){ 
-		        	isSuc = update(cv, whereCasue, args);
+		        	isSuc = update(cv, whereClause, args);
 		        }else{
 		        	isSuc = insert(cv);
 		        }
@@ -240,14 +240,14 @@ public class BookNoteDao extends BaseDao {
 	 * Finds a note by its exact quoted text and note text. If several rows match, only one of them
 	 * is returned. Returns null when none match.
 	 */
-	public BookNoteInfo getBookNoteByContent(String articalConetnt, String noteContent,
+	public BookNoteInfo getBookNoteByContent(String articalContent, String noteContent,
 			String userId, String recordId) {
 		BookNoteInfo bookNote = null;
-		String whereCasue = "articleContent=? and noteContent =?and userId=? and recordId=?";
-		String[] args = new String[] { articalConetnt, noteContent, userId, recordId };
+		String whereClause = "articleContent=? and noteContent =?and userId=? and recordId=?";
+		String[] args = new String[] { articalContent, noteContent, userId, recordId };
 		try {
 			bookNote =
-					queryForObject(BookNoteInfo.class, whereCasue, args, null, null);
+					queryForObject(BookNoteInfo.class, whereClause, args, null, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}

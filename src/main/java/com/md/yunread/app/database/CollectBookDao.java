@@ -170,7 +170,7 @@ public class CollectBookDao extends BaseDao {
         if (null == books || books.size() < 1) {
             return count;
         }
-        final String whereCasue = "recordid=? and userid=?";
+        final String whereClause = "recordid=? and userid=?";
         String[] args = {"", userid};
         String[] cols = {"recordid"};
 
@@ -183,9 +183,9 @@ public class CollectBookDao extends BaseDao {
             try {
                 // Only the recordid column is fetched because the result is used just as an
                 // existence check.
-                BookInfor temp = queryForObject(BookInfor.class, whereCasue, args, cols, null);
+                BookInfor temp = queryForObject(BookInfor.class, whereClause, args, cols, null);
                 if (null != temp) {
-                    isRes = update(values, whereCasue, args);
+                    isRes = update(values, whereClause, args);
                 } else {
                     isRes = insert(values);
                 }
@@ -208,15 +208,15 @@ public class CollectBookDao extends BaseDao {
         // Upserts keyed by userid and collectid. The book's userid field is overwritten, so
         // callers passing a local book see it reassigned to this user.
         boolean isSuc = false;
-        final String whereCasue = "userid=?and collectid=? ";
+        final String whereClause = "userid=?and collectid=? ";
         String[] args = {userid, book.collectid};
         book.userid = userid;
 
         ContentValues values = createValues(book);
         try {
-            BookInfor temp = queryForObject(BookInfor.class, whereCasue, args, null, null);
+            BookInfor temp = queryForObject(BookInfor.class, whereClause, args, null, null);
             if (null != temp) {
-                isSuc = update(values, whereCasue, args);
+                isSuc = update(values, whereClause, args);
             } else {
                 isSuc = insert(values);
             }
@@ -232,9 +232,9 @@ public class CollectBookDao extends BaseDao {
      */
     public boolean insert(BookInfor book, String userid, int newcls) {
         boolean isSuc = false;
-        final String whereCasue = "sortid=?";
+        final String whereClause = "sortid=?";
         String sortID = String.valueOf(newcls);
-        final String whereCasue2 = "recordid=?and userid=?";
+        final String whereClause2 = "recordid=?and userid=?";
         String[] args = {sortID};
         String[] cols2 = {book.recordid, userid};
         String[] cols = {"recordid"};
@@ -243,9 +243,9 @@ public class CollectBookDao extends BaseDao {
         book.userid = userid;
         ContentValues values = createValues(book);
         try {
-            BookInfor temp = queryForObject(BookInfor.class, whereCasue2, cols2, null, null);
+            BookInfor temp = queryForObject(BookInfor.class, whereClause2, cols2, null, null);
             if (null != temp) {
-                isSuc = update(values, whereCasue2, cols2);
+                isSuc = update(values, whereClause2, cols2);
             } else {
                 isSuc = insert(values);
             }
@@ -261,15 +261,15 @@ public class CollectBookDao extends BaseDao {
      */
     public boolean insert(BookInfor book) {
         boolean isSuc = false;
-        final String whereCasue = "collectid=? and userid=?";
+        final String whereClause = "collectid=? and userid=?";
         String[] args = {book.collectid, book.userid};
         String[] cols = {"collectid"};
 
         ContentValues values = createValues(book);
         try {
-            BookInfor temp = queryForObject(BookInfor.class, whereCasue, args, cols, null);
+            BookInfor temp = queryForObject(BookInfor.class, whereClause, args, cols, null);
             if (null != temp) {
-                isSuc = update(values, whereCasue, args);
+                isSuc = update(values, whereClause, args);
             } else {
                 isSuc = insert(values);
             }
@@ -358,9 +358,9 @@ public class CollectBookDao extends BaseDao {
 
     public List<BookInfor> getDeleteBookById(String userid, String recordid) {
         List<BookInfor> list = null;
-        String whereCasue = "userid=? and isDelete=? and recordid=?";
+        String whereClause = "userid=? and isDelete=? and recordid=?";
         try {
-            list = queryForList(BookInfor.class, whereCasue, new String[]{userid, "1", recordid}, defCols, null, null);
+            list = queryForList(BookInfor.class, whereClause, new String[]{userid, "1", recordid}, defCols, null, null);
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
         }
@@ -373,10 +373,10 @@ public class CollectBookDao extends BaseDao {
      */
     public List<BookInfor> getAddCollbyId(String userid) {
         List<BookInfor> list = null;
-        String whereCasue = "userid=? and " +
+        String whereClause = "userid=? and " +
                 "needAddToColl=?";
         try {
-            list = queryForList(BookInfor.class, whereCasue, new String[]{userid,
+            list = queryForList(BookInfor.class, whereClause, new String[]{userid,
                     "1"}, defCols, null, null);
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
@@ -440,9 +440,9 @@ public class CollectBookDao extends BaseDao {
      * then fails, that book is gone and the method returns false.
      */
     public boolean addLocalToUser(String userid) {
-        List<BookInfor> books = getBooksWidthoutId();
+        List<BookInfor> books = getBooksWithoutId();
         List<BookInfor> userbooks = getBookById(userid);
-        deleteBooksWidthoutId();
+        deleteBooksWithoutId();
         boolean addsuc = true;
         for (BookInfor book : books) {
             book.needAddToColl = 1;
@@ -459,7 +459,7 @@ public class CollectBookDao extends BaseDao {
         return addsuc;
     }
 
-    public boolean deleteBooksWidthoutId() {
+    public boolean deleteBooksWithoutId() {
         String[] args = {""};
         boolean sucess = false;
         try {
@@ -471,7 +471,7 @@ public class CollectBookDao extends BaseDao {
         return sucess;
     }
 
-    public List<BookInfor> getBooksWidthoutId() {
+    public List<BookInfor> getBooksWithoutId() {
         List<BookInfor> books = null;
         String whereClause = "(userid=? or userid is null) and isDelete=?";
         try {
@@ -490,14 +490,14 @@ public class CollectBookDao extends BaseDao {
             userid = "";
         }
         BookInfor book = null;
-        String whereCasue = "";
+        String whereClause = "";
         if (TextUtils.isEmpty(userid)) {
-            whereCasue = "recordid=? and (userid=? or userid is null) and isDelete=?";
+            whereClause = "recordid=? and (userid=? or userid is null) and isDelete=?";
         } else {
-            whereCasue = "recordid=? and userid=? and isDelete=?";
+            whereClause = "recordid=? and userid=? and isDelete=?";
         }
         try {
-            book = queryForObject(BookInfor.class, whereCasue, new String[]{
+            book = queryForObject(BookInfor.class, whereClause, new String[]{
                     recordid, userid, "0"}, defCols, null);
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
@@ -511,20 +511,20 @@ public class CollectBookDao extends BaseDao {
         if (null == userid) {
             userid = "";
         }
-        String whereCasue = "";
+        String whereClause = "";
         String sortID = "";
         if (sortname.equals("全部")) {
             sortID = "";
-            whereCasue = "recordid=? and userid=? and isDelete=?";
+            whereClause = "recordid=? and userid=? and isDelete=?";
         } else if (sortname.equals(Constants.AppConfig.notSort)) {
             sortID = "0";
-            whereCasue = "recordid=? and userid=? and isDelete=?and sortid=?";
+            whereClause = "recordid=? and userid=? and isDelete=?and sortid=?";
         } else {
             sortID = sortid;
-            whereCasue = "recordid=? and userid=? and isDelete=?and sortid=?";
+            whereClause = "recordid=? and userid=? and isDelete=?and sortid=?";
         }
         try {
-            book = queryForObject(BookInfor.class, whereCasue, sortname.equals("全部") ? new String[]{
+            book = queryForObject(BookInfor.class, whereClause, sortname.equals("全部") ? new String[]{
                     recordid, userid, "0"} : new String[]{recordid, userid, "0", sortID}, defCols, null);
             // A query miss leaves book null; the resulting exception is caught and logged, so flag
             // stays false.
@@ -541,21 +541,21 @@ public class CollectBookDao extends BaseDao {
         if (null == userid) {
             userid = "";
         }
-        String whereCasue = "";
+        String whereClause = "";
         String sortID = "";
         // For "全部" the where clause has three placeholders and three args are passed.
         if (sortname.equals("全部")) {
             sortID = "";
-            whereCasue = "collectid=? and userid=? and isDelete=?";
+            whereClause = "collectid=? and userid=? and isDelete=?";
         } else if (sortname.equals(Constants.AppConfig.notSort)) {
             sortID = "0";
-            whereCasue = "collectid=? and userid=? and isDelete=?and sortid=?";
+            whereClause = "collectid=? and userid=? and isDelete=?and sortid=?";
         } else {
             sortID = sortid;
-            whereCasue = "collectid=? and userid=? and isDelete=?and sortid=?";
+            whereClause = "collectid=? and userid=? and isDelete=?and sortid=?";
         }
         try {
-            book = queryForObject(BookInfor.class, whereCasue, sortname.equals("全部") ? new String[]{
+            book = queryForObject(BookInfor.class, whereClause, sortname.equals("全部") ? new String[]{
                     colid, userid, "0"} : new String[]{colid, userid, "0", sortID}, defCols, null);
             if (!book.booktitle.isEmpty()) flag = true;
         } catch (Exception e) {
