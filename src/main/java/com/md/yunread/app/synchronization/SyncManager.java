@@ -285,11 +285,11 @@ public class SyncManager {
 				}
 				// The local list is read only after the whole reply has been parsed, so a
 				// malformed entry throws before anything is deleted.
-				List<BookClass> loacalSortLists = sortdao
+				List<BookClass> localSortLists = sortdao
 						.getAllBookClass(userid);
 				if (returnSorts != null && returnSorts.size() != 0) {
-					if (loacalSortLists != null && loacalSortLists.size() != 0) {
-						for (BookClass localSort : loacalSortLists) {
+					if (localSortLists != null && localSortLists.size() != 0) {
+						for (BookClass localSort : localSortLists) {
 							boolean sortEqual = false;
 							for (BookClass returnSort : returnSorts) {
 								if (localSort.sortid == returnSort.sortid) {
@@ -385,9 +385,9 @@ public class SyncManager {
 					returnBooks.add(curBookInfors);
 				}
 				if (returnBooks != null && returnBooks.size() != 0) {
-					List<BookInfor> loacalBookList = dao.getUserAllBooks(userid);
-					if (loacalBookList != null && loacalBookList.size() != 0) {
-						for (BookInfor localBook : loacalBookList) {
+					List<BookInfor> localBookList = dao.getUserAllBooks(userid);
+					if (localBookList != null && localBookList.size() != 0) {
+						for (BookInfor localBook : localBookList) {
 							boolean bookStoreEqual = false;
 							// A local book without a rackid cannot be matched against the reply,
 							// so it is removed together with its file and the matching loop is
@@ -551,20 +551,20 @@ public class SyncManager {
 					bookMarkInfo.recordId = Tools.findValue(curObject, "recordid");
 					returnBookMarkInfos.add(bookMarkInfo);
 				}
-				List<BookMarkInfo> loacalbookmarkLists = bookMarkDao
+				List<BookMarkInfo> localbookmarkLists = bookMarkDao
 						.getAllBookMarkInfo(userid);
 				if (returnBookMarkInfos != null
 						&& returnBookMarkInfos.size() != 0) {
-					if (loacalbookmarkLists != null
-							&& loacalbookmarkLists.size() != 0) {
-						for (BookMarkInfo localbookmark : loacalbookmarkLists) {
-							boolean bookNoteEqual = false;
+					if (localbookmarkLists != null
+							&& localbookmarkLists.size() != 0) {
+						for (BookMarkInfo localbookmark : localbookmarkLists) {
+							boolean bookMarkEqual = false;
 							for (BookMarkInfo returnBookmark : returnBookMarkInfos) {
 								if (returnBookmark.markId.equals(localbookmark.markId)) {
-									bookNoteEqual = true;
+									bookMarkEqual = true;
 								}
 							}
-							if (!bookNoteEqual) {
+							if (!bookMarkEqual) {
 								bookMarkDao.deleteClass(localbookmark.markId,
 										userid);
 								MyLog.i(TAG, "同步更新书签，删除书签名为："
@@ -619,13 +619,13 @@ public class SyncManager {
 							"sectiontitle");
 					returnBookNoteInfos.add(bookNoteInfo);
 				}
-				List<BookNoteInfo> loacalbooknoteLists = bookNoteDao
+				List<BookNoteInfo> localbooknoteLists = bookNoteDao
 						.getAllBookNoteInfo(userid);
 				if (returnBookNoteInfos != null
 						&& returnBookNoteInfos.size() != 0) {
-					if (loacalbooknoteLists != null
-							&& loacalbooknoteLists.size() != 0) {
-						for (BookNoteInfo localbooknote : loacalbooknoteLists) {
+					if (localbooknoteLists != null
+							&& localbooknoteLists.size() != 0) {
+						for (BookNoteInfo localbooknote : localbooknoteLists) {
 							boolean bookNoteEqual = false;
 							for (BookNoteInfo returnBooknote : returnBookNoteInfos) {
 								if (returnBooknote.noteId.equals(localbooknote.noteId)) {
