@@ -34,8 +34,8 @@ public class DownloadUtil{
 	public BroadcastReceiver receiver;
 	private Context context;
 	public String FilePath;
-	public DownloadUtil(DownLoadListener ownloadListener) {
-		this.downloadListener = ownloadListener;
+	public DownloadUtil(DownLoadListener listener) {
+		this.downloadListener = listener;
 		manager=DownloadTaskManager.getInstance();
 	}
 	public void DownLoadFile(Context mcontext, String url, String path,

@@ -34,8 +34,8 @@ public class DownloadUtil2{
 	public static BroadcastReceiver receiver;
 	private Context context;
 	public String FilePath;
-	public DownloadUtil2(DownLoadListener ownloadListener) {
-		this.downloadListener = ownloadListener;
+	public DownloadUtil2(DownLoadListener listener) {
+		this.downloadListener = listener;
 		manager=DownloadTaskManager.getInstance();
 	}
 	/**
@@ -163,9 +163,9 @@ public class DownloadUtil2{
 				down.setVisibleInDownloadsUi(true);
 				down.setTitle(context.getString(R.string.app_name));
 				this.FilePath = new File(Environment.getExternalStoragePublicDirectory(path), bookName+".apk").getPath();
-				File ciu = new File(this.FilePath);
-				if (ciu.exists()) {
-					ciu.delete();
+				File apkFile = new File(this.FilePath);
+				if (apkFile.exists()) {
+					apkFile.delete();
 				}
 				down.setDestinationInExternalPublicDir(path, bookName+".apk");
 				
