@@ -4,5 +4,5 @@ package com.md.yunread.app.service;
  * Receives a status and the book information as a string.
  */
 public interface BookCallback4 {
-    void onCallback(int stat1,String bookinfo);
+    void onCallback(int status,String bookinfo);
 }

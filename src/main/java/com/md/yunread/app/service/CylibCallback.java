@@ -2,7 +2,7 @@ package com.md.yunread.app.service;
 
 public interface CylibCallback {
     /**
-     * Delivers the new library name, logo and URL so the view can refresh.
+     * Delivers the chosen library's app id, library id and name so the view can refresh.
      */
-    void refreshLib(String newbilibraryname, String newlibrarylogo, String newlibraryUrl);
+    void refreshLib(String appid, String libraryid, String libraryname);
 }

@@ -2,7 +2,7 @@ package com.md.yunread.app.service;
 
 public interface EbookHoldCallback {
     /**
-     * Reports the wait type together with a page number and an index.
+     * Reports the hold, borrow and recommend states.
      */
-    void onCallback(int waittype, int pagnum, int indianum);
+    void onCallback(int holdState, int borrowState, int recommendState);
 }
