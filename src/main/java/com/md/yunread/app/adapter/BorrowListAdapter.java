@@ -270,7 +270,7 @@ public class BorrowListAdapter extends BaseAdapter {
 	private void backBorrowedEBook(final Borrow borrow) {
 		// The server's recordID is the borrow ID, not a book ID.
 		final long bookId = borrow.getBorrowId();
-		String url = URLConstants.bockborrowed_EBook_URL;
+		String url = URLConstants.backBorrowed_EBook_URL;
 
 		Map<String, String> map = new HashMap<String, String>(); 
 		map.put("recordID", String.valueOf(bookId)); 

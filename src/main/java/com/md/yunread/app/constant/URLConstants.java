@@ -244,7 +244,7 @@ public class URLConstants {
 	public static  String borrowed_EBook_URL = NAMESPACE2
 			+ "/mobile/borrowBook4Mobile.action?";
 	// 云读---删除已借电子图书
-	public static  String bockborrowed_EBook_URL = NAMESPACE2
+	public static  String backBorrowed_EBook_URL = NAMESPACE2
 			+ "/mobile/returnBook4Mobile.action?";
 	// 云读---解除图书馆账号绑定
 	public static  String cancel_bind_URL = NAMESPACE2

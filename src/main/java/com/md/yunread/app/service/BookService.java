@@ -570,7 +570,7 @@ public class BookService {
 			final BookCallback callback) {
 		// This URL is used as it is, without the per-context base URL prefix. The callback gets 0
 		// only for returnflag 0 and -1 for everything else.
-		String url = URLConstants.bockborrowed_EBook_URL;
+		String url = URLConstants.backBorrowed_EBook_URL;
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("recordID", String.valueOf(bookID));
