@@ -48,7 +48,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 	private CallBackRefresh callBackRefresh;
 	private Cy_borgoulist_adapter adapter;
 	private Context mContext;
-	private MyBorgouFragment mContext2;
+	private MyBorgouFragment mFragment;
 	/**
 	 * Shared across all rows: 0 until any row with status -1 is bound, then 1 for the adapter's
 	 * lifetime.
@@ -62,12 +62,12 @@ public class CyBorgouAdapter extends BaseAdapter {
 		callBackRefresh = (CallBackRefresh) mContext;
 	}
 
-	public CyBorgouAdapter(List<Orderinfo> list_info, Context mContext, MyBorgouFragment mContext2) {
+	public CyBorgouAdapter(List<Orderinfo> list_info, Context mContext, MyBorgouFragment mFragment) {
 		this.list_info = list_info;
 		this.mContext = mContext;
-		this.mContext2 = mContext2;
+		this.mFragment = mFragment;
 		// Refresh callbacks go to the fragment rather than the context in this form.
-		callBackRefresh = mContext2;
+		callBackRefresh = mFragment;
 	}
 
 	@Override

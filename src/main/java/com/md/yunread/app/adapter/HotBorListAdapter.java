@@ -51,8 +51,7 @@ public class HotBorListAdapter extends BaseAdapter {
 			holder.img = (ImageView) convertView.findViewById(R.id.iv_hotbook);
 			holder.bookName = (TextView) convertView.findViewById(R.id.hot_booktitle);
 			holder.bookWriter = (TextView) convertView.findViewById(R.id.hot_author);
-			// bookAbstrast holds the publish-time view here, not an abstract.
-			holder.bookAbstrast = (TextView) convertView.findViewById(R.id.hot_pushtime);
+			holder.bookPushtime = (TextView) convertView.findViewById(R.id.hot_pushtime);
 			holder.bookPushstore = (TextView) convertView.findViewById(R.id.hot_pushstore);
 			holder.bookPrice = (TextView) convertView.findViewById(R.id.hot_price);			
 			convertView.setTag(holder);
@@ -72,7 +71,7 @@ public class HotBorListAdapter extends BaseAdapter {
 		String pushtime= holder.data.getPublishdate();
 		// Null fields are shown as the text "null" after the label, because string concatenation
 		// converts null that way.
-		holder.bookAbstrast.setText("出版时间:"+ pushtime);
+		holder.bookPushtime.setText("出版时间:"+ pushtime);
 		String pushstore= holder.data.getPublish();
 		holder.bookPushstore.setText("出版社:"+ pushstore);
 		String price= holder.data.getBookprice();
@@ -90,7 +89,7 @@ public class HotBorListAdapter extends BaseAdapter {
 
 	public class MyHolder {
 		ImageView img;
-		TextView bookName, bookWriter, bookAbstrast, bookPushstore, bookPrice;
+		TextView bookName, bookWriter, bookPushtime, bookPushstore, bookPrice;
 		BookInfo data;
 	}
 }

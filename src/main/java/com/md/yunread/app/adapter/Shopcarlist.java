@@ -141,7 +141,7 @@ public   class   Shopcarlist extends BaseAdapter{
 		
 		return convertView;
 	}
-		private void getFalse(final MyHolder holder){
+		private void checkCyType(final MyHolder holder){
 		// Asks the server whether the record can be chosen; a cytype of "0" marks it selectable,
 		// anything else not.
 		final String url = URLConstants.getUrl(mContext)+"/admin/CybookInfoAction.action?";	

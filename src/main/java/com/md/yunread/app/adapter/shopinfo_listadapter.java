@@ -105,7 +105,7 @@ public class shopinfo_listadapter extends BaseAdapter {
 		// This sends one network request each time a row is bound, including each time it scrolls
 		// back into view.
 		if (flag == 0) {
-			getFalse(holder, position);
+			checkCyType(holder, position);
 		}
 		return convertView;
 	}
@@ -143,7 +143,7 @@ public class shopinfo_listadapter extends BaseAdapter {
 	 * Posts recordid and the current reader's id. The reply updates the holder captured here
 	 * only while it still shows the same item.
 	 */
-	private void getFalse(final MyHolder holder, int position) {
+	private void checkCyType(final MyHolder holder, int position) {
 		String url = URLConstants.getUrl(mContext)
 				+ "/admin/CybookInfoAction.action?";
 		Map<String, String> map = new HashMap<String, String>();
