@@ -64,13 +64,13 @@ public class BitmapLoad extends ImageLoadTask {
 		hasFindCache = false;
 	}
 
-	public BitmapLoad(Context context, String url, String dir, boolean isReturn, OnLoadTaskListenter listenter){
-		super(context, url, dir,isReturn,listenter);
+	public BitmapLoad(Context context, String url, String dir, boolean isReturn, OnLoadTaskListenter listener){
+		super(context, url, dir,isReturn,listener);
 		hasFindCache = false;
 	}
 
-	public BitmapLoad(Context context, String url, String dir, boolean isReturn,int imageSize, OnLoadTaskListenter listenter){
-		super(context, url, dir,isReturn,listenter);
+	public BitmapLoad(Context context, String url, String dir, boolean isReturn,int imageSize, OnLoadTaskListenter listener){
+		super(context, url, dir,isReturn,listener);
 		inBitmapSize = imageSize;
 		hasFindCache = false;
 	}

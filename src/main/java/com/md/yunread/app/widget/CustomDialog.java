@@ -96,25 +96,25 @@ public class CustomDialog extends Dialog {
   	private void initData() {
 		if(messageStr != null){
 			try {
-				JSONObject jsonObject4 = new JSONObject(messageStr);
+				JSONObject messageJson = new JSONObject(messageStr);
 				// A message with "booklist" holds one result per book. Any other message has a
 				// single top-level result plus an optional "bookinfo" array.
-				if(jsonObject4.has("booklist")){
-				    String booklist = jsonObject4.getString("booklist");
+				if(messageJson.has("booklist")){
+				    String booklist = messageJson.getString("booklist");
 				    JSONArray reJsonArray = new JSONArray(booklist);
 				    // For an empty book array, no adapter is set, so the list stays empty.
 				    if(reJsonArray.length()!=0){
 				    list = new ArrayList<BookNP>();
 				    for (int i = 0; i < reJsonArray.length(); i++) {
-				    	BookNP treeW= new BookNP();
-				    	JSONObject jsonObject5 = reJsonArray.getJSONObject(i);
-				      	String result = jsonObject5.getString("result");
-				      	if(jsonObject4.has("errorstr")){
-				      		String errorstr = jsonObject4.getString("errorstr");
+				    	BookNP book= new BookNP();
+				    	JSONObject bookJson = reJsonArray.getJSONObject(i);
+				      	String result = bookJson.getString("result");
+				      	if(messageJson.has("errorstr")){
+				      		String errorstr = messageJson.getString("errorstr");
 				      		}
 				      	// The order info section is hidden whenever "ordernum" is absent. This
 				      	// check runs once for each book in the list.
-				      	if(!jsonObject4.has("ordernum"))
+				      	if(!messageJson.has("ordernum"))
 						{
 				      		lt_borinfo.setVisibility(View.GONE);
 							} 
@@ -125,33 +125,33 @@ public class CustomDialog extends Dialog {
 				      		ly_title_bg.setBackgroundResource(R.drawable.order_defeated_img);
 				      		ll_dingdan.setVisibility(View.GONE);
 						}
-						treeW.setBookname(jsonObject5.getString("booktitle"));
-						treeW.setBookstate(jsonObject5.getString("result"));
-				      	list.add(treeW);
+						book.setBookname(bookJson.getString("booktitle"));
+						book.setBookstate(bookJson.getString("result"));
+				      	list.add(book);
 						}
 				    adapter = new StringAdapter(list, mContext);
 		   	 		lv_string.setAdapter(adapter);	
 					}
 			}else{
-			        String result = jsonObject4.getString("result");
-				    if(jsonObject4.has("errorstr")){
-				    	String errorstr = jsonObject4.getString("errorstr");
+			        String result = messageJson.getString("result");
+				    if(messageJson.has("errorstr")){
+				    	String errorstr = messageJson.getString("errorstr");
 					}	
 				    // ordernum stays null when the key is missing. On success, null is then passed
 				    // to setText.
 				    String ordernum = null;
-				    if(jsonObject4.has("ordernum")){
-				    	ordernum = jsonObject4.getString("ordernum");
-				    String bookinfo = jsonObject4.getString("bookinfo");
+				    if(messageJson.has("ordernum")){
+				    	ordernum = messageJson.getString("ordernum");
+				    String bookinfo = messageJson.getString("bookinfo");
 				    JSONArray reJsonArray2 = new JSONArray(bookinfo);
 				    if(reJsonArray2.length()!=0){
 				    list = new ArrayList<BookNP>();
 				    for (int i = 0; i < reJsonArray2.length(); i++) {
-				    	BookNP treeW= new BookNP();
-				    	JSONObject jsonObject5 = reJsonArray2.getJSONObject(i);
-				         	treeW.setBookname(jsonObject5.getString("booktitle"));
-				         	treeW.setBookstate(jsonObject5.getString("result"));
-				         	list.add(treeW);
+				    	BookNP book= new BookNP();
+				    	JSONObject bookJson = reJsonArray2.getJSONObject(i);
+				         	book.setBookname(bookJson.getString("booktitle"));
+				         	book.setBookstate(bookJson.getString("result"));
+				         	list.add(book);
 						}
 				     	adapter = new StringAdapter(list, mContext);
 	   	 		lv_string.setAdapter(adapter);	
