@@ -391,12 +391,12 @@ public class BookInfo implements Serializable {
      * NullPointerException. Fields not covered by this constructor keep their defaults.
      */
     public BookInfo(Integer recordid, String bookTitle, String recommendtime,
-                    String satus, Integer num, Integer redid, String filetype, String bz) {
+                    String status, Integer num, Integer redid, String filetype, String bz) {
         this.num = num;
         this.recordid = recordid;
         this.bookTitle = bookTitle;
         this.recommendtime = recommendtime;
-        this.status = satus;
+        this.status = status;
         this.redid = redid;
         this.filetype = filetype;
         this.bz = bz;
