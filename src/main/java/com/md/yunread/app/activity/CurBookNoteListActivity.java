@@ -62,7 +62,7 @@ public class CurBookNoteListActivity extends Activity {
 		// Notes, book and count all come from the local database for this recordId and the current
 		// reader id.
 		bookNoteInfos = bookNoteDao.getBookAllNote(recordID,userid);
-		bookInfor = bookInforDao.getBookByrecorId(recordID, userid,"1");
+		bookInfor = bookInforDao.getBookByRecordId(recordID, userid,"1");
 		count = bookNoteDao.getBookNoteNume(recordID, userid);// 数据库
 		adapter = new CurentBookNoteAdapter(CurBookNoteListActivity.this, null);
 		// bookInfor is used without a null check, so the book must already exist locally for this

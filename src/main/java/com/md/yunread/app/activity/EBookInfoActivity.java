@@ -264,7 +264,7 @@ public class EBookInfoActivity extends Activity implements
 				// The local file exists, so the database row decides whether it belongs to this
 				// reader; the module argument is always "1", the same value initDate assigns to
 				// the module ID.
-				BookInfor curBook = dao.getBookByrecorId(
+				BookInfor curBook = dao.getBookByRecordId(
 						String.valueOf(bookInfo.getRecordid()), String
 								.valueOf(Reader.getInstance(context)
 										.getReaderid()), String.valueOf(1));

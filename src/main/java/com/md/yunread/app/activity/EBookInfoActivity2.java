@@ -540,7 +540,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 			}else{
 				// This local bean shadows the field. Only null versus non-null is tested
 				// here; the shelf record itself is loaded into the field by WriteDatas.
-				BookInfor  bean =dao.getBookByrecorId(String.valueOf(bookInfo.getRecordid()),String.valueOf(Reader.getInstance(context).getReaderid()),String.valueOf(1));
+				BookInfor  bean =dao.getBookByRecordId(String.valueOf(bookInfo.getRecordid()),String.valueOf(Reader.getInstance(context).getReaderid()),String.valueOf(1));
 				// The file exists but has no shelf row with flag "1" for this reader. It is
 				// deleted so the book is downloaded again and saved through the shelf path. If the
 				// delete fails, no state changes.

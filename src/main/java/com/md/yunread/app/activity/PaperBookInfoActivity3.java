@@ -1534,7 +1534,7 @@ private View.OnClickListener getTryAgainListener() {
 				downFlag=false;
 			} else {
 				// 已试读或已下载
-				BookInfor storeCurBook =dao.getBookByrecorId(String.valueOf(bookInfo.getRecordid()),
+				BookInfor storeCurBook =dao.getBookByRecordId(String.valueOf(bookInfo.getRecordid()),
 						String.valueOf(Reader.getInstance(context).getReaderid()), String.valueOf(1));
 				// If a file exists but this user has no stored record, the file is deleted so it
 				// is downloaded fresh. If the delete fails, no flags change.

@@ -99,7 +99,7 @@ public class BShelfEbookAdapter extends BaseAdapter{
 		// For each row, this looks up the stored BookInfor by record id, current reader id and
 		// module id to get the reading progress.
 		dao = new BookInforDao(mContext);
-		bookInfo=dao.getBookByrecorId(String.valueOf(holder.data.getRecordid()), String.valueOf(Reader.getInstance(mContext)
+		bookInfo=dao.getBookByRecordId(String.valueOf(holder.data.getRecordid()), String.valueOf(Reader.getInstance(mContext)
 				.getReaderid()), bookInfo.moduleID);
 		String progress;
 		// A non-empty rate is shown as a percentage, for example "已读:35%". An empty rate shows

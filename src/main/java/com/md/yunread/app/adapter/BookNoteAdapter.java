@@ -71,7 +71,7 @@ public class BookNoteAdapter extends AdapterHelper{
 
 		BookNoteInfo bookNoteInfo=(BookNoteInfo) getItem(position);
 		BookInforDao bookInforDao = new BookInforDao(mContext);
-		BookInfor bookInfor = bookInforDao.getBookByrecorId(bookNoteInfo.recordId,bookNoteInfo.userId, "1");
+		BookInfor bookInfor = bookInforDao.getBookByRecordId(bookNoteInfo.recordId,bookNoteInfo.userId, "1");
 		bookInfor.picurl.replaceAll("\"", "");
 		holder.img.setBackgroundResource(R.drawable.loading);
 		String title=bookInfor.booktitle;

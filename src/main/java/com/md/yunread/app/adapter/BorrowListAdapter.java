@@ -303,7 +303,7 @@ public class BorrowListAdapter extends BaseAdapter {
 											.openNeedHistoryBorrowedFragmentAgainLoadDate();
 
 									// 更新数据库
-									BookInfor curbook = dao.getBookByrecorId(
+									BookInfor curbook = dao.getBookByRecordId(
 											String.valueOf(bookId), String
 													.valueOf(Reader.getInstance(
 															mContext)

@@ -677,7 +677,7 @@ public class BookInforDao extends BaseDao {
 		return book;
 	}
 
-	public BookInfor getBookByrecorId(String recordid, String userid, String moduleID) {
+	public BookInfor getBookByRecordId(String recordid, String userid, String moduleID) {
 		BookInfor book = null;
 		String whereClause;
 		if (userid == null) {

@@ -294,7 +294,7 @@ public class BorrowedFragment extends Fragment {
 									.openNeedHistoryBorrowedFragmentAgainLoadDate();
 
 							BookInfor curbook = dao
-									.getBookByrecorId(String.valueOf(bookId),
+									.getBookByRecordId(String.valueOf(bookId),
 											String.valueOf(Reader
 													.getInstance(mActivity)
 													.getReaderid()),

@@ -312,7 +312,7 @@ public class RecommendFragment extends Fragment {
 							 // Updates the local book record for this reader and book type with
 							 // status "3" and a cleared borrow time, and stores it again through
 							 // dao.insert. Books with no local record are skipped.
-							 BookInfor curbook = dao.getBookByrecorId(String.valueOf(bookInfo.getRecordid()), 
+							 BookInfor curbook = dao.getBookByRecordId(String.valueOf(bookInfo.getRecordid()), 
 									 String.valueOf(Reader.getInstance(mActivity).getReaderid()), String.valueOf(booktype));
 							 if(curbook != null){
 								 curbook.IsEbookStatus="3";
