@@ -63,7 +63,7 @@ public class CurBookNoteListActivity extends Activity {
 		// reader id.
 		bookNoteInfos = bookNoteDao.getBookAllNote(recordID,userid);
 		bookInfor = bookInforDao.getBookByRecordId(recordID, userid,"1");
-		count = bookNoteDao.getBookNoteNume(recordID, userid);// 数据库
+		count = bookNoteDao.getBookNoteNum(recordID, userid);// 数据库
 		adapter = new CurentBookNoteAdapter(CurBookNoteListActivity.this, null);
 		// bookInfor is used without a null check, so the book must already exist locally for this
 		// user.

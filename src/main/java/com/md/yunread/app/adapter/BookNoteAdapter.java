@@ -79,7 +79,7 @@ public class BookNoteAdapter extends AdapterHelper{
 		String author=bookInfor.author;
 		holder.bookWriter.setText(author);
 		BookNoteDao noteDao = new BookNoteDao(mContext);
-		int noteNum=noteDao.getBookNoteNume(bookInfor.recordid, bookInfor.userid);
+		int noteNum=noteDao.getBookNoteNum(bookInfor.recordid, bookInfor.userid);
 		holder.noteNum.setText(String.valueOf(noteNum));
 		return contentView;
 	}

@@ -172,7 +172,7 @@ public class BookNoteDao extends BaseDao {
 	 * Counts by loading the full rows, so cost grows with the number of notes. Returns 0 when the
 	 * query fails.
 	 */
-	public int getBookNoteNume(String recordId, String userId) {
+	public int getBookNoteNum(String recordId, String userId) {
 		List<BookNoteInfo> list_NoteBookInfo = null;
 		try {
 			list_NoteBookInfo = queryForList(BookNoteInfo.class, "userId=? and recordId=? ", new String[] { userId, recordId }, defCols,

@@ -220,8 +220,8 @@ public class ShelfJobsTest {
 		first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
 		confirm();
-		Portal.settle(() -> new BookNoteDao(app).getBookNoteNume("2003", "1") == 0);
-		assertEquals(0, new BookNoteDao(app).getBookNoteNume("2003", "1"));
+		Portal.settle(() -> new BookNoteDao(app).getBookNoteNum("2003", "1") == 0);
+		assertEquals(0, new BookNoteDao(app).getBookNoteNum("2003", "1"));
 		assertEquals(first, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
