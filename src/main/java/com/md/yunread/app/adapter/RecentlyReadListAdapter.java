@@ -248,8 +248,7 @@ public class RecentlyReadListAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		int size = mItems.size();
-		return size;
+		return mItems.size();
 	}
 
 	@Override

@@ -421,8 +421,7 @@ public abstract class BaseBlock {
 
     public TextView getMoreTextView()
     {
-    	TextView v = (TextView)mMore.findViewById(ResourceConfig.getIdResource("more"));
-    	return v;
+    	return (TextView)mMore.findViewById(ResourceConfig.getIdResource("more"));
     }
 
     /**

@@ -348,8 +348,7 @@ public class HttpClient {
              try {
                  // The record is set only on code 1. On other codes the result carries just the
                  // status or error code with a null record.
-                 String ret = JSONOpUtils.getString(res.getRecord(), "rate");
-                 result.setRecord(ret);
+                 result.setRecord(JSONOpUtils.getString(res.getRecord(), "rate"));
              } catch (Exception e) {
                  LogCat.e(TAG, e.getMessage(), e);
              }

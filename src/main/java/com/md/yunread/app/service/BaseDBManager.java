@@ -51,8 +51,7 @@ public class BaseDBManager extends SQLiteOpenHelper {
         // The caller owns the returned cursor and must close it; it lists every row in
         // insertion-independent order.
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, null);
     }
 
     //添加数据.
@@ -62,8 +61,7 @@ public class BaseDBManager extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put(FIELD_TEXT, text);
         // Returns the new row id, or -1 if the insert fails.
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
 
     //删除数据.
