@@ -185,9 +185,9 @@ public class CyBorgouAdapter extends BaseAdapter {
 		myHolder.bt_takesure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (status == -1) {
-					String s = mContext.getString(R.string.dialogCancelBotton);
-					String s1 = mContext.getString(R.string.dialogOKBotton);
-					Tools.showConfirmDialog(mContext, "确认删除？", s, s1,
+					String cancelText = mContext.getString(R.string.dialogCancelBotton);
+					String okText = mContext.getString(R.string.dialogOKBotton);
+					Tools.showConfirmDialog(mContext, "确认删除？", cancelText, okText,
 							new ConfirmDialogCallback() {
 								@Override
 								public void onLeftCallback() {
@@ -223,9 +223,9 @@ public class CyBorgouAdapter extends BaseAdapter {
 		myHolder.bt_seebookinfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (status == 1) {
-					String s = mContext.getString(R.string.dialogCancelBotton);
-					String s1 = mContext.getString(R.string.dialogOKBotton);
-					Tools.showConfirmDialog(mContext, "取消订单？", s, s1,
+					String cancelText = mContext.getString(R.string.dialogCancelBotton);
+					String okText = mContext.getString(R.string.dialogOKBotton);
+					Tools.showConfirmDialog(mContext, "取消订单？", cancelText, okText,
 							new ConfirmDialogCallback() {
 								@Override
 								public void onLeftCallback() {
@@ -246,9 +246,9 @@ public class CyBorgouAdapter extends BaseAdapter {
 							});
 				} else if (status == 3) {
 					// 删除订单
-					String s = mContext.getString(R.string.dialogCancelBotton);
-					String s1 = mContext.getString(R.string.dialogOKBotton);
-					Tools.showConfirmDialog(mContext, "确认删除？", s, s1,
+					String cancelText = mContext.getString(R.string.dialogCancelBotton);
+					String okText = mContext.getString(R.string.dialogOKBotton);
+					Tools.showConfirmDialog(mContext, "确认删除？", cancelText, okText,
 							new ConfirmDialogCallback() {
 								@Override
 								public void onLeftCallback() {
@@ -265,9 +265,9 @@ public class CyBorgouAdapter extends BaseAdapter {
 							});
 				} else if (status == 4) {
 					// 已发货
-					String s = mContext.getString(R.string.dialogCancelBotton);
-					String s1 = mContext.getString(R.string.dialogOKBotton);
-					Tools.showConfirmDialog(mContext, "确认收货？", s, s1,
+					String cancelText = mContext.getString(R.string.dialogCancelBotton);
+					String okText = mContext.getString(R.string.dialogOKBotton);
+					Tools.showConfirmDialog(mContext, "确认收货？", cancelText, okText,
 							new ConfirmDialogCallback() {
 								@Override
 								public void onLeftCallback() {
