@@ -50,9 +50,9 @@ public class CatalogAdapter extends BaseAdapter{
 			// A FILL_PARENT item height means the row sizes to its content instead of using a
 			// fixed height.
 			if(vmag.catalogItemHeight == LayoutParams.FILL_PARENT){
-				params = new RelativeLayout.LayoutParams((int)LayoutParams.WRAP_CONTENT, (int)LayoutParams.WRAP_CONTENT);
+				params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}else{
-				params = new RelativeLayout.LayoutParams((int)LayoutParams.WRAP_CONTENT, vmag.catalogItemHeight);
+				params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, vmag.catalogItemHeight);
 			}
 
 			rLayout = new RelativeLayout(vmag.cont);

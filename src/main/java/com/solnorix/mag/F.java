@@ -93,10 +93,10 @@ public class F {
 		src.top = (int)image_Y;
 		src.right = (int)image_X + image_Width;
 		src.bottom = (int)image_Y + image_Hight;
-		dst.left = (int)offset_X;
-		dst.top = (int)offset_Y;
-		dst.right = (int)offset_X + image_Width;
-		dst.bottom = (int)offset_Y + image_Hight;
+		dst.left = offset_X;
+		dst.top = offset_Y;
+		dst.right = offset_X + image_Width;
+		dst.bottom = offset_Y + image_Hight;
 		// The Canvas signature is (bitmap, src, dst, paint). The field named dst is therefore the
 		// source crop, and the field named src is the screen destination.
 		canvas.drawBitmap(newbm, dst, src, null);

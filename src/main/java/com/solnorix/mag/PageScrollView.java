@@ -357,7 +357,7 @@ public class PageScrollView extends ScrollView {
 				textView.setTextColor(vmag.Text_Color);// 设置文字颜色
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 						vmag.Text_Size);// 设置文字大小
-				textView.setLineSpacing(0f, (float) vmag.Text_multiple);// 设置文字行间距
+				textView.setLineSpacing(0f, vmag.Text_multiple);// 设置文字行间距
 				textView.setPadding(vmag.textViewLeftMargin,
 						vmag.textViewTopMargin, vmag.textViewRightMargin,
 						vmag.textViewBottomMargin); // 设置
@@ -381,7 +381,7 @@ public class PageScrollView extends ScrollView {
 					int titleBarHeight = getStatusBarHeight();
 					// Centers the picture vertically in the screen height left after the status
 					// bar, e.g. (800 - 38 - 360)/2 = 201.
-					paramsV.topMargin = (int) (Vmag1.height - titleBarHeight - bHeight)/2;
+					paramsV.topMargin = (Vmag1.height - titleBarHeight - bHeight)/2;
 					imgV.setLayoutParams(paramsV);
 				}
 			}

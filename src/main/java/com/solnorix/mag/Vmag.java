@@ -249,7 +249,7 @@ public class Vmag extends RelativeLayout{
 			vmag = new Vmag2(this.context, data, pagenumber, isOnline, Vmag.this);
 			navBar = (LinearLayout) vmag.getNavBarView();
 			gallery_ = new PullToRefreshWebView(context, vmag);
-			((PullToRefreshWebView) gallery_).setPullToRefreshEnabled(false);
+			gallery_.setPullToRefreshEnabled(false);
 
 		} else {
 			// viva_version <= 1

@@ -58,7 +58,7 @@ public class FileVMagReader implements VMagReader {
 					int len = 1024 * 10 ;
 					int count = 0;
 					while( count < lenght){
-						byte[] data = readData(fis, (int) Math.min(len, lenght - count));
+						byte[] data = readData(fis, Math.min(len, lenght - count));
 						fos.write(data);
 						count += len;
 					}

@@ -143,7 +143,7 @@ public class Page extends Container {
 			NodeList moneyNodes = componentElements.getElementsByTagName("money");
 			if(null != moneyNodes){
 				if(moneyNodes != null && moneyNodes.getLength() > 0){
-					Node moneyNode = (Node)moneyNodes.item(0);
+					Node moneyNode = moneyNodes.item(0);
 					if(moneyNode.getNodeType() == Node.ELEMENT_NODE){
 						String moneyStr = moneyNode.getFirstChild().getNodeValue();
 						mMoneyByPage = Integer.parseInt(moneyStr);

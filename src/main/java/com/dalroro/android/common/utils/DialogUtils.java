@@ -278,7 +278,7 @@ public class DialogUtils {
 						// The lookup runs on the map as it stands when clicked. It relies on the
 						// map not being cleared by another WEIBOSELECT dialog between creation and
 						// click.
-						int weiboType = (Integer)weiboMap.get(key);	
+						int weiboType = weiboMap.get(key);	
 						LogCat.i("select weibo type=" + weiboType);
 						if(handler!=null){
 							handler.setResult(weiboType);
