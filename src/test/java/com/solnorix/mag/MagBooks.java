@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Small books of both formats (the byte layout of gaps/p7 §7) and a host serving their bytes. */
+/** Small books of both formats (vmag2002 and the 2012 container) and a host serving their bytes. */
 public class MagBooks {
 
 	static byte[] le16(int v) { return new byte[] {(byte) v, (byte) (v >> 8)}; }
