@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.belratix.mandroid.TObject;
-import com.belratix.mandroid.itf.ThreadCallbackIterface;
+import com.belratix.mandroid.itf.ThreadCallbackInterface;
 import com.belratix.mandroid.pojo.CallbackResult;
 import com.belratix.mandroid.thread.CommonHttpTouchThread;
 import com.belratix.mandroid.tools.TLog;
@@ -111,7 +111,7 @@ public class OfflineDataHandle extends TObject {
 			}
 		}
 		final List<String> left = new ArrayList<String>();
-		new CommonHttpTouchThread(ctx, urls.toArray(new String[0]), new ThreadCallbackIterface() {
+		new CommonHttpTouchThread(ctx, urls.toArray(new String[0]), new ThreadCallbackInterface() {
 			@Override
 			public void onFinished(CallbackResult result) {
 				for (String url : result.getFailedUrls()) {

@@ -3,7 +3,7 @@ package com.belratix.mandroid.thread;
 import android.content.Context;
 
 import com.belratix.mandroid.handle.CommuHandle;
-import com.belratix.mandroid.itf.ThreadCallbackIterface;
+import com.belratix.mandroid.itf.ThreadCallbackInterface;
 import com.belratix.mandroid.pojo.CallbackResult;
 import com.belratix.mandroid.tools.TLog;
 
@@ -21,7 +21,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class CommonHttpTouchThread implements Runnable {
 	protected List<String> urls = new ArrayList<String>(1);
-	protected ThreadCallbackIterface callback = null;
+	protected ThreadCallbackInterface callback = null;
 	protected Context ctx = null;
 	protected Map<String, Object> dataToCallback = null;
 	
@@ -40,7 +40,7 @@ public class CommonHttpTouchThread implements Runnable {
 	}
 	
 	public CommonHttpTouchThread(Context ctx, String url,
-			ThreadCallbackIterface callback) {
+			ThreadCallbackInterface callback) {
 		try {
 			this.ctx = ctx;
 			String[] us = url.split("\n");
@@ -61,7 +61,7 @@ public class CommonHttpTouchThread implements Runnable {
 	}
 	
 	public CommonHttpTouchThread(Context ctx, String[] urls,
-			ThreadCallbackIterface callback) {
+			ThreadCallbackInterface callback) {
 		try {
 			this.ctx = ctx;
 			init(urls);

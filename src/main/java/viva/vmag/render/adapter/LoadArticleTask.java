@@ -10,14 +10,14 @@ import viva.vmag.enter.Vmag2;
 import viva.vmag.parser.ByteArrayReader;
 import viva.vmag.parser.Container.Page;
 import viva.vmag.parser.Container.VMag;
-import viva.vmag.parser.PaserTask;
+import viva.vmag.parser.ParserTask;
 
 /**
  * load the news or article to the view in task
  * 
  * 
  */
-public class LoadArticleTask extends PaserTask<Void, Void, Void> {
+public class LoadArticleTask extends ParserTask<Void, Void, Void> {
 	private final Handler handler = new Handler();
 
 	protected String mPageId;

@@ -339,7 +339,7 @@ public class AsyncImageLoader {
             loadingImages.put(url, loadResult);
         }
 
-        ImageLoadTask task = new ImageLoadTask(context, url, imagesDirRoot, false, getLoadTaskListenter(false));
+        ImageLoadTask task = new ImageLoadTask(context, url, imagesDirRoot, false, getLoadTaskListener(false));
         boolean result2 = loadQue.offer(task);
         if (!result2) {
 
@@ -361,7 +361,7 @@ public class AsyncImageLoader {
         return result2;
     }
 
-    public OnLoadTaskListenter getLoadTaskListenter(final boolean needCache) {
+    public OnLoadTaskListenter getLoadTaskListener(final boolean needCache) {
         OnLoadTaskListenter listener = new OnLoadTaskListenter() {
             @Override
             public void onLoaded(Drawable drawable, String url) {
@@ -473,7 +473,7 @@ public class AsyncImageLoader {
                 loadResult = new LoadResult(imageUrl, 1);
                 loadingImages.put(imageUrl, loadResult);
 
-                ImageLoadTask task = new ImageLoadTask(context, imageUrl, imagesDirRoot, true, getLoadTaskListenter(true));
+                ImageLoadTask task = new ImageLoadTask(context, imageUrl, imagesDirRoot, true, getLoadTaskListener(true));
                 boolean result2 = loadQue.offer(task);
                 if (!result2) {// 如果没有添加到队列中，尝试重新添加
                     result2 = loadQue.offer(task);
@@ -537,7 +537,7 @@ public class AsyncImageLoader {
             loadingImages.put(imageUrl, loadResult);
 
             BitmapLoadTask task = new BitmapLoadTask(context, imageUrl, imagesDirRoot, true, inBitmapSize,
-                    getLoadTaskListenter(false));
+                    getLoadTaskListener(false));
             boolean result2 = loadQue.offer(task);
             if (!result2) {// 如果没有添加到队列中，尝试重新添加
                 result2 = loadQue.offer(task);
@@ -635,7 +635,7 @@ public class AsyncImageLoader {
             loadingImages.put(imageUrl, loadResult);
 
             BitmapLoadTask task = new BitmapLoadTask(context, imageUrl, imagesDirRoot, true, inBitmapSize,
-                    getLoadTaskListenter(false));
+                    getLoadTaskListener(false));
             // The disk cache was already checked above, so the task is told to skip that lookup.
             task.hasFindCache = true;
             boolean result2 = loadQue.offer(task);

@@ -5,7 +5,7 @@ import com.belratix.mandroid.pojo.CallbackResult;
 /**
  * 线程执行完成后的回调
  */
-public interface ThreadCallbackIterface {
+public interface ThreadCallbackInterface {
 
 	void onFinished(CallbackResult result);
 }
