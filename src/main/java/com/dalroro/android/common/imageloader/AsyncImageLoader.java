@@ -361,8 +361,8 @@ public class AsyncImageLoader {
         return result2;
     }
 
-    public OnLoadTaskListenter getLoadTaskListener(final boolean needCache) {
-        OnLoadTaskListenter listener = new OnLoadTaskListenter() {
+    public OnLoadTaskListener getLoadTaskListener(final boolean needCache) {
+        OnLoadTaskListener listener = new OnLoadTaskListener() {
             @Override
             public void onLoaded(Drawable drawable, String url) {
                 synchronized (loadingImages) {

@@ -36,11 +36,11 @@ public class BitmapLoadTask extends ImageLoadTask {
 		super(context, url, imagesDirRoot);
 	}
 
-	public BitmapLoadTask(Context context, String url, String imagesDirRoot, boolean needReturn, OnLoadTaskListenter onLoadTaskListener) {
+	public BitmapLoadTask(Context context, String url, String imagesDirRoot, boolean needReturn, OnLoadTaskListener onLoadTaskListener) {
 		super(context, url, imagesDirRoot, needReturn, onLoadTaskListener);
 	}
 
-	public BitmapLoadTask(Context context, String url, String imagesDirRoot, boolean needReturn, int inBitmapSize, OnLoadTaskListenter onLoadTaskListener) {
+	public BitmapLoadTask(Context context, String url, String imagesDirRoot, boolean needReturn, int inBitmapSize, OnLoadTaskListener onLoadTaskListener) {
 		super(context, url, imagesDirRoot, needReturn, onLoadTaskListener);
 		this.inBitmapSize = inBitmapSize;
 	}

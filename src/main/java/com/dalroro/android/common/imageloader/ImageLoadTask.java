@@ -31,7 +31,7 @@ public class ImageLoadTask implements Runnable {
      */
     private static String images_dir_root = "dalroro/temp/.images";
     protected boolean needReturn;
-    protected OnLoadTaskListenter onLoadTaskListener;
+    protected OnLoadTaskListener onLoadTaskListener;
     public static final int BUFSIZE = 1024 * 8;
 
     /**
@@ -48,7 +48,7 @@ public class ImageLoadTask implements Runnable {
 
     public ImageLoadTask(Context context,
                          String imageUrl, String imageDir, boolean needReturn,
-                         OnLoadTaskListenter onLoadTaskListener) {
+                         OnLoadTaskListener onLoadTaskListener) {
         this.imageUrl = imageUrl;
         this.context = context;
         this.images_dir_root = imageDir;
@@ -328,11 +328,11 @@ public class ImageLoadTask implements Runnable {
         return imageUrl;
     }
 
-    public OnLoadTaskListenter getOnLoadTaskListener() {
+    public OnLoadTaskListener getOnLoadTaskListener() {
         return onLoadTaskListener;
     }
 
-    public void setOnLoadTaskListener(OnLoadTaskListenter onLoadTaskListener) {
+    public void setOnLoadTaskListener(OnLoadTaskListener onLoadTaskListener) {
         this.onLoadTaskListener = onLoadTaskListener;
     }
 }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.dalroro.android.common.dao.ImagesDao;
 import com.dalroro.android.common.imageloader.ImageLoadTask;
 import com.dalroro.android.common.imageloader.ImagesBean;
-import com.dalroro.android.common.imageloader.OnLoadTaskListenter;
+import com.dalroro.android.common.imageloader.OnLoadTaskListener;
 import com.dalroro.android.common.utils.DateFormatUtils;
 import com.dalroro.android.common.utils.LogCat;
 import com.dalroro.android.common.utils.Result;
@@ -64,12 +64,12 @@ public class BitmapLoad extends ImageLoadTask {
 		hasFindCache = false;
 	}
 
-	public BitmapLoad(Context context, String url, String dir, boolean isReturn, OnLoadTaskListenter listener){
+	public BitmapLoad(Context context, String url, String dir, boolean isReturn, OnLoadTaskListener listener){
 		super(context, url, dir,isReturn,listener);
 		hasFindCache = false;
 	}
 
-	public BitmapLoad(Context context, String url, String dir, boolean isReturn,int imageSize, OnLoadTaskListenter listener){
+	public BitmapLoad(Context context, String url, String dir, boolean isReturn,int imageSize, OnLoadTaskListener listener){
 		super(context, url, dir,isReturn,listener);
 		inBitmapSize = imageSize;
 		hasFindCache = false;

@@ -3,7 +3,7 @@ package com.dalroro.android.common.imageloader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public interface OnLoadTaskListenter {
+public interface OnLoadTaskListener {
     /**
      * drawable may be null when loading failed. ImageLoadTask calls this from its worker thread.
      */
