@@ -82,8 +82,7 @@ public class PageAdapter extends BaseAdapter {
 
     public ProgressBar getProBar(int pageNum) {
         RelativeLayout pagewrapper = pageLayouts.get(pageNum);
-        ProgressBar pb = (ProgressBar) pagewrapper.getChildAt(1);
-        return pb;
+        return (ProgressBar) pagewrapper.getChildAt(1);
     }
 
     /**

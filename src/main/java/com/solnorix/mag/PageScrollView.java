@@ -451,8 +451,7 @@ public class PageScrollView extends ScrollView {
 				.getWindowVisibleDisplayFrame(frame);
 		// Top of the visible frame, which is the status bar height when the window is not
 		// fullscreen; it may be 0 before the window is laid out.
-		int statusBarHeight = frame.top;
-		return statusBarHeight;
+		return frame.top;
 	}
 	
 }

@@ -783,8 +783,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 			if (mImageList == null || idx >= mImageList.size()) {
 				return null;
 			}
-			ArrayList<String> mArrayList = mImageList.get(idx);
-			return mArrayList;
+			return mImageList.get(idx);
 		}
 	}
 

@@ -291,8 +291,7 @@ public class WebViewAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		PageView contentView = webViews[position % 3];
-		return contentView;
+		return webViews[position % 3];
 	}
 
 	@Override

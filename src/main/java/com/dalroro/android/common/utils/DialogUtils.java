@@ -600,8 +600,7 @@ public class DialogUtils {
 	 */
 	public static Dialog createDateDialog(Context context, int year, int month, int day, DatePickerDialog.OnDateSetListener mDateSetListener)
 	{
-		Dialog dateDlg = new DatePickerDialog(context, mDateSetListener, year, month, day);
-		return dateDlg;
+		return new DatePickerDialog(context, mDateSetListener, year, month, day);
 	}
 	/**
 	 * Opens on today's date in the default time zone.
@@ -613,8 +612,7 @@ public class DialogUtils {
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		
-		Dialog dateDlg = new DatePickerDialog(context, mDateSetListener, year, month, day);
-		return dateDlg;
+		return new DatePickerDialog(context, mDateSetListener, year, month, day);
 	}
 	/**
 	 * Sets the list's height to the sum of its items plus the dividers, so it shows fully inside a
