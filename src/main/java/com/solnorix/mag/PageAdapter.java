@@ -380,7 +380,7 @@ public class PageAdapter extends BaseAdapter {
                         byte[] data = readFile(filePath + "page-" + 104 + "-" + pageNum);
                         int[] curEntry = (int[]) vmag.htIndex.get(new Integer(
                                 zID));
-                        vmag.dataO.vmagParseMessage(-1);
+                        vmag.dataO.vmagParseMessage(Vmag.PARSE_START);
                         F.log2("page_FLX==" + data);
                         if (data != null) {
                             setPageData(104, pageNum, data);
@@ -438,7 +438,7 @@ public class PageAdapter extends BaseAdapter {
                         try {
                             writeFile(filePath + "page-" + type + "-" + page, data);
                         } catch (Exception e) {
-                            vmag.dataO.vmagParseMessage(3);
+                            vmag.dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
                         }
                         try {
                             //解析page页面
@@ -462,7 +462,7 @@ public class PageAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            vmag.dataO.vmagParseMessage(1);
+                            vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
                         }
                         break;
                     case 105:
@@ -480,7 +480,7 @@ public class PageAdapter extends BaseAdapter {
                                     try {
                                         ps.ziI.setImg(data);
                                     } catch (OutOfMemoryError e) {//内存不够的异常
-                                        vmag.dataO.vmagParseMessage(3);
+                                        vmag.dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
                                         // When memory runs out while decoding, the method returns
                                         // before the cache write and the page state change, so the
                                         // image is neither cached nor shown.
@@ -490,7 +490,7 @@ public class PageAdapter extends BaseAdapter {
                                 try {
                                     writeFile(filePath + "img-" + type + "-" + page, data);
                                 } catch (Exception e) {
-                                    vmag.dataO.vmagParseMessage(3);
+                                    vmag.dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
                                 }
                                 if (!ps.isText) {
                                     vmag.vmag.isFullScreen();
@@ -526,7 +526,7 @@ public class PageAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            vmag.dataO.vmagParseMessage(1);
+                            vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
                         }
                         break;
                     case 106:
@@ -553,19 +553,19 @@ public class PageAdapter extends BaseAdapter {
                                 try {
                                     writeFile(filePath + "text-" + type + "-" + page, data);
                                 } catch (Exception e) {
-                                    vmag.dataO.vmagParseMessage(3);
+                                    vmag.dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            vmag.dataO.vmagParseMessage(1);
+                            vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
                         }
                         break;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                vmag.dataO.vmagParseMessage(1);
+                vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
             }
         }
     }
@@ -719,7 +719,7 @@ public class PageAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            vmag.dataO.vmagParseMessage(1);
+            vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
         }
     }
 
@@ -811,12 +811,12 @@ public class PageAdapter extends BaseAdapter {
 
             } catch (IOException e) { // 捕捉可能产生的IO异常
                 Log.e("PageAdapter_readFile", "IOException");
-                vmag.dataO.vmagParseMessage(1);
+                vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
                 e.printStackTrace();
                 data = null;
             } catch (Exception e) {
                 Log.e("PageAdapter_readFile", "Exception");
-                vmag.dataO.vmagParseMessage(1);
+                vmag.dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
                 e.printStackTrace();
                 data = null;
             }

@@ -405,7 +405,7 @@ public class PageScrollView extends ScrollView {
 				vmag.dataO.isInit(true);
 				vmag.isInit = false;
 			}
-			vmag.dataO.vmagParseMessage(0);
+			vmag.dataO.vmagParseMessage(Vmag.PARSE_COMPLETE);
 			isDataReady = true;
 			if (pageType == vmag.pageNumTemp) {
 				vmag.setSelection(vmag.pageNumTemp);

@@ -206,7 +206,7 @@ public class Vmag extends RelativeLayout{
 			loadingLayout = new LoadingFrameLayout(context);
 			loadingLayout.start();
 		} catch (OutOfMemoryError e) {
-			data.vmagParseMessage(3);
+			data.vmagParseMessage(ERROR_NOT_ENOUGH_SPACE);
 		}
 	}
 

@@ -261,7 +261,7 @@ public class Vmag1 extends VmagGallery {
 	  try {
 		FileEngine.deleteFile(tempVamgFilePath);
 	} catch (Exception e) {
-		dataO.vmagParseMessage(3);
+		dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 	} 
 	}
 	
@@ -277,7 +277,7 @@ public class Vmag1 extends VmagGallery {
 		 try {
 			 FileEngine.deleteFile(tempVamgFilePath);
 		 } catch (Exception e) {
-			 dataO.vmagParseMessage(3);
+			 dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 		 } 
 	     tempVamgFilePath = null;
 		 cleanData();
@@ -293,7 +293,7 @@ public class Vmag1 extends VmagGallery {
          pageNumTemp=i;
          pageCount = 0;
  		 pageN=i;
-		 dataO.vmagParseMessage(-1);
+		 dataO.vmagParseMessage(Vmag.PARSE_START);
 
 		 WriteLog("reStart发送网络请求=");
 
@@ -319,7 +319,7 @@ public class Vmag1 extends VmagGallery {
 			is = cont.getAssets().open(picName);
 			b = BitmapFactory.decodeStream(is);
 		}  catch(Exception e) {	
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 			e.printStackTrace();
 			return null;
 		} finally {
@@ -749,7 +749,7 @@ public class Vmag1 extends VmagGallery {
 			htIndex.put(new Integer(tmp[1]), tmp);
 		} catch (IOException e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 			isok = false;
 		}
 		return isok;
@@ -813,7 +813,7 @@ public class Vmag1 extends VmagGallery {
 			in.read(tmpCipherBlob);
 		} catch (IOException e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 			tmpCipherBlob = null;
 		}
 		return tmpCipherBlob;
@@ -879,19 +879,19 @@ public class Vmag1 extends VmagGallery {
 				try {
 					PageAdapter.writeFile(pa.filePath+"page-"+104+"-"+pageNumber,tpData);
 				} catch (Exception e) {
-					dataO.vmagParseMessage(3);
+					dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				}				
 			}else if(type>=2000 && type<=2004){
 				try {
 					PageAdapter.writeFile(pa.filePath+"img-"+105+"-"+pageNumber,tpData);
 				} catch (Exception e) {
-					dataO.vmagParseMessage(3);
+					dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				}
 			}else if(type>=1000 && type<=1999){
 				try {
 					PageAdapter.writeFile(pa.filePath+"text-"+106+"-"+pageNumber,tpData);
 				} catch (Exception e) {
-					dataO.vmagParseMessage(3);
+					dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				}
 			}
 		}
@@ -901,7 +901,7 @@ public class Vmag1 extends VmagGallery {
 		if(bitM!=null){
 		   try{
 		     if(data==null){
-				    dataO.vmagParseMessage(3);
+				    dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 		     }else{
 		      switch (what) {
 		      case 0: {
@@ -968,7 +968,7 @@ public class Vmag1 extends VmagGallery {
 					 setPageData(101, arg1, tempData);
 					 }else dataO.pageData(101, "0,1", 520, size);
 						 }else{
-							 dataO.vmagParseMessage(3);
+							 dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 						 }
 			  break;
 		      }
@@ -1015,7 +1015,7 @@ public class Vmag1 extends VmagGallery {
 					  try {
 				    	FileEngine.writeDataToFile(tempVamgFilePath, data, tmpPageOffset[2], len);
 				      } catch (Exception e) {
-				    	dataO.vmagParseMessage(3);
+				    	dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				      }
 					  loadedPages.put("page"+arg1, true);
 					  checkRange(0, tmpPageOffset[3], data.length);
@@ -1060,7 +1060,7 @@ public class Vmag1 extends VmagGallery {
 		     	try {
 					FileEngine.createFile(tempVamgFilePath, vmagSize);
 				} catch (Exception e) {
-					 dataO.vmagParseMessage(3);
+					 dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				} 
 			  }
 			  if(hasCatalog && isOnline){
@@ -1114,7 +1114,7 @@ public class Vmag1 extends VmagGallery {
 								try {
 									PageAdapter.writeFile(pa.filePath+"page-"+104+"-"+firstPageNumber,tpData);
 								} catch (Exception e) {
-									dataO.vmagParseMessage(3);
+									dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 								}	
 								
 							}else if(type>=2000 && type<=2004){
@@ -1122,7 +1122,7 @@ public class Vmag1 extends VmagGallery {
 								try {
 									PageAdapter.writeFile(pa.filePath+"img-"+105+"-"+firstPageNumber,tpData);
 								} catch (Exception e) {
-									dataO.vmagParseMessage(3);
+									dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 								}
 								
 							}else if(type>=1000 && type<=1999){
@@ -1130,7 +1130,7 @@ public class Vmag1 extends VmagGallery {
 								try {
 									PageAdapter.writeFile(pa.filePath+"text-"+106+"-"+firstPageNumber,tpData);
 								} catch (Exception e) {
-									dataO.vmagParseMessage(3);
+									dataO.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 								}
 								
 							}
@@ -1151,7 +1151,7 @@ public class Vmag1 extends VmagGallery {
 		   }
 		 }catch (Exception e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 		 }
 	   }
 	}
@@ -1177,7 +1177,7 @@ public class Vmag1 extends VmagGallery {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 		}finally{
 			try {
 				bIn.close();
@@ -1236,7 +1236,7 @@ public class Vmag1 extends VmagGallery {
 			new String(tmp2, "UTF-8").equals("##");
 		} catch (Exception e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 		}finally{
 			try {
 				in.close();
@@ -1341,7 +1341,7 @@ public class Vmag1 extends VmagGallery {
 		   }	
 		} catch (Exception e) {
 			e.printStackTrace();
-			dataO.vmagParseMessage(1);
+			dataO.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 			zineI=null;
 	    }
 		return zineI;

@@ -229,7 +229,7 @@ public class PopDialog extends Dialog {
 			}catch (OutOfMemoryError e) {
 				// When memory runs out the view is returned without an image and the app is
 				// notified with code 3.
-				Vmag.data.vmagParseMessage(3);
+				Vmag.data.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 			}
 			return view;
 		}

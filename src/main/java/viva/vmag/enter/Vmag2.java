@@ -712,7 +712,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 					vmag = new VMag(reader, 0,isOnline);
 				} catch (Exception e) {
 					parseFailed = true;
-					mObserver.vmagParseMessage(1);
+					mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return null;
 				}
 			} else {
@@ -721,22 +721,22 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 					vmag = new VMag(reader, 0,isOnline);
 				} catch (Exception e) {
 					parseFailed = true;
-					mObserver.vmagParseMessage(1);
+					mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return null;
 				}
 			}
 			if (vmag.drmFailed) { //DRM
-				mObserver.vmagParseMessage(2);
+				mObserver.vmagParseMessage(Vmag.ERROR_DRM_FAILED);
 				return null;
 			}else if (vmag.hasError) {
-				mObserver.vmagParseMessage(3);
+				mObserver.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				return null;
 			}
 
 			byte[] metaData = vmag
 					.readObject("meta.xml");
 			if (metaData == null) {
-				mObserver.vmagParseMessage(3);
+				mObserver.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				return null;
 			}
 				
@@ -746,7 +746,7 @@ public class Vmag2 extends VmagGallery implements JavascriptInterface{
 			byte[] shareBuffer = vmag.readObject("share");
 			if (shareBuffer == null) {
 				parseFailed = true;
-				mObserver.vmagParseMessage(1);
+				mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 				return null;
 			}
 

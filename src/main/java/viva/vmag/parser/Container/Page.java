@@ -1,6 +1,7 @@
 package viva.vmag.parser.Container;
 
 import com.huawei.ireader.utils.FileEngine;
+import com.solnorix.mag.Vmag;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,7 +70,7 @@ public class Page extends Container {
 					/**
 					 * 如果有异常，得到错误信息
 					 */
-					Vmag2.mObserver.vmagParseMessage(3);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 				}
 			}
 		}

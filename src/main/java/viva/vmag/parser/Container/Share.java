@@ -1,6 +1,7 @@
 package viva.vmag.parser.Container;
 
 import com.huawei.ireader.utils.CssGenerater;
+import com.solnorix.mag.Vmag;
 
 import viva.vmag.enter.Vmag2;
 import viva.vmag.parser.VMagReader;
@@ -50,7 +51,7 @@ public class Share extends Container {
 						/**
 						 * 如果有异常，得到错误信息
 						 */
-						Vmag2.mObserver.vmagParseMessage(3);
+						Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_NOT_ENOUGH_SPACE);
 					}
 				}
 			}

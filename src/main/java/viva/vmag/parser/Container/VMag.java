@@ -97,14 +97,14 @@ public class VMag extends Container {
 			}
 
 			if (idLen1 < 0 || idLen1 > data.length - cursor - 10) {
-				Vmag2.mObserver.vmagParseMessage(1);
+				Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 				return false;
 			}
 
 			try {
 				index.id = new String(data, cursor, idLen1);
 			} catch (Exception e) {
-				Vmag2.mObserver.vmagParseMessage(1);
+				Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 				return false;
 			}
 			cursor += idLen1;
@@ -120,7 +120,7 @@ public class VMag extends Container {
 
 			if (1001 == index.type && bIndexIsHaveContent) {
 				if (index.length < 0 || index.length > data.length - cursor) {
-					Vmag2.mObserver.vmagParseMessage(1);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return false;
 				}
 				byte[] pageData = new byte[index.length];
@@ -131,7 +131,7 @@ public class VMag extends Container {
 					page.readAllInCacheFile(Vmag.VMAG_PATH);
 					hasPage = true;
 				} catch (Exception e) {
-					Vmag2.mObserver.vmagParseMessage(1);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return false;
 				}
 			}
@@ -222,7 +222,7 @@ public class VMag extends Container {
 			// ~drm
 			if (1001 == index.type && bIndexIsHaveContent) {
 				if (index.length < 0 || index.length > data.length - cursor) {
-					Vmag2.mObserver.vmagParseMessage(1);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return;
 				}
 				byte[] pageData = new byte[index.length];
@@ -238,7 +238,7 @@ public class VMag extends Container {
 					}
 
 				} catch (Exception e) {
-					Vmag2.mObserver.vmagParseMessage(1);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return;
 				}
 			}

@@ -93,7 +93,7 @@ public class LoadArticleTask extends ParserTask<Void, Void, Void> {
 
 				byte[] data = mVmag.readObject(articleId);
 				if (data == null) {
-					Vmag2.mObserver.vmagParseMessage(1);
+					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return null;
 				}
 				Page page;
@@ -102,7 +102,7 @@ public class LoadArticleTask extends ParserTask<Void, Void, Void> {
 
 			}
 		} catch (Exception e) {
-			Vmag2.mObserver.vmagParseMessage(1);
+			Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 			bContinue = false;
 			return null;
 		}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.solnorix.mag.Vmag;
+
 import viva.vmag.enter.Vmag2;
 import viva.vmag.parser.Container.VMag;
 
@@ -95,7 +97,7 @@ public class PageView extends WebView {
 			mTask.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Vmag2.mObserver.vmagParseMessage(1);
+			Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 		}
 	}
 
