@@ -54,7 +54,7 @@ public class VMag extends Container {
 
 		mArticleIds = new ArrayList<String>();
 		for (Index index : mIndexs) {
-			if (index.type == 1001) {
+			if (index.type == TYPE_ARTICLE) {
 				mArticleIds.add(index.id);
 			}
 		}
@@ -118,7 +118,7 @@ public class VMag extends Container {
 			index.length = getInt4(data, cursor);
 			cursor += 4;
 
-			if (1001 == index.type && bIndexIsHaveContent) {
+			if (TYPE_ARTICLE == index.type && bIndexIsHaveContent) {
 				if (index.length < 0 || index.length > data.length - cursor) {
 					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return false;
@@ -220,7 +220,7 @@ public class VMag extends Container {
 
 			}
 			// ~drm
-			if (1001 == index.type && bIndexIsHaveContent) {
+			if (TYPE_ARTICLE == index.type && bIndexIsHaveContent) {
 				if (index.length < 0 || index.length > data.length - cursor) {
 					Vmag2.mObserver.vmagParseMessage(Vmag.ERROR_PARSE_FAILED);
 					return;
