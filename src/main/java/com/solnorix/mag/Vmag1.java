@@ -874,7 +874,7 @@ public class Vmag1 extends VmagGallery {
 			byte[] tpData = new byte[length];
 
 			System.arraycopy(data,offset, tpData, 0, length);
-			if(type == 5001){
+			if(type == Zine.TYPE_Page){
 				vmagPageData = tpData;
 				try {
 					PageAdapter.writeFile(pa.filePath+"page-"+104+"-"+pageNumber,tpData);
@@ -1109,7 +1109,7 @@ public class Vmag1 extends VmagGallery {
 
 							System.arraycopy(firstRequestData,offset1, tpData, 0, length);
 							loadedPages.put("page"+arg1, true);
-							if(type == 5001){
+							if(type == Zine.TYPE_Page){
 								
 								try {
 									PageAdapter.writeFile(pa.filePath+"page-"+104+"-"+firstPageNumber,tpData);
@@ -1212,15 +1212,15 @@ public class Vmag1 extends VmagGallery {
 				
 				ht.put(new Integer(tmpIndex[1]), tmpIndex);
 			
-				if(5001 == tmpIndex[0]||tmpIndex[0] == 0){
+				if(Zine.TYPE_Page == tmpIndex[0]||tmpIndex[0] == 0){
 					pageHt.put(pageCount,""+tmpIndex[1]);
 					pageCount++;
 				}
-				if(6101== tmpIndex[0] && !has6102){
+				if(Zine.TYPE_Catalog== tmpIndex[0] && !has6102){
 					catalog = tmpIndex;
 					hasCatalog = true;
 				}
-				if(6102 == tmpIndex[0]){
+				if(Zine.TYPE_Catalog_ReadAhead == tmpIndex[0]){
 					catalog = tmpIndex;
 					hasCatalog = true;
 					has6102 = true;
