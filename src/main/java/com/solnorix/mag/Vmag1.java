@@ -348,7 +348,7 @@ public class Vmag1 extends VmagGallery {
 	/**
 	 * @param 网络状态
 	 * */
-	public void getClientNetworkStatus(boolean netStatus) {
+	public void setClientNetworkStatus(boolean netStatus) {
 		this.netStatus = netStatus;
 		if(!netStatus && pa!=null){
 			PageScrollView psv = pa.getSV(pa.showPage);
