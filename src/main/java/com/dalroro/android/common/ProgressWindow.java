@@ -155,11 +155,11 @@ public class ProgressWindow {
 	}
 
 	/**
-	 * incmput must be View.VISIBLE, INVISIBLE or GONE. On success the whole tips layout is hidden
-	 * and incmput is ignored.
+	 * retryVisibility must be View.VISIBLE, INVISIBLE or GONE. On success the whole tips layout is hidden
+	 * and retryVisibility is ignored.
 	 */
 	private synchronized void loadingDone(boolean isLoadSuccess, String errorInfo,
-			int incmput) {
+			int retryVisibility) {
 		progressBar.setVisibility(View.GONE);
 		if (!isLoadSuccess) {
 			progressBarLayout.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class ProgressWindow {
 				progressTipsTxt.setText(loadError);
 			else
 				progressTipsTxt.setText(errorInfo);
-			imageTip.setVisibility(incmput);
-			progressRetryBtn.setVisibility(incmput);
+			imageTip.setVisibility(retryVisibility);
+			progressRetryBtn.setVisibility(retryVisibility);
 		} else {
 			progressBarLayout.setVisibility(View.GONE);
 		}
