@@ -25,7 +25,7 @@ public class CommonHttpTouchThread implements Runnable {
 	protected Context ctx = null;
 	protected Map<String, Object> dataToCallback = null;
 	
-	protected static final int microseconds = 200;
+	protected static final int milliseconds = 200;
 	
 	public CommonHttpTouchThread(Context ctx, String url) {
 		try {
@@ -150,7 +150,7 @@ public class CommonHttpTouchThread implements Runnable {
 					///休眠一会
 					if (totalnum > 1 ) {
 						try {
-							Thread.sleep(microseconds);
+							Thread.sleep(milliseconds);
 						} catch (Exception e2) {
 							TLog.log(new StringBuilder("URL::::::").append(url).toString(), e2);
 						}
