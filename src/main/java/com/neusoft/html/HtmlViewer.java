@@ -1312,7 +1312,7 @@ public class HtmlViewer extends RelativeLayout {
 		// The font height is descent minus ascent. Ascent is negative, so the result is the full
 		// glyph height.
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
-		return (float) (fm.descent - fm.ascent);
+		return fm.descent - fm.ascent;
 	}
 
 	/**

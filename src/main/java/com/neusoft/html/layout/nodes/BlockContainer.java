@@ -520,7 +520,7 @@ public class BlockContainer extends AbsCustomizeEntry {
 				CommonFloatAttribute paragraphMargin = (CommonFloatAttribute) mLayoutContext
 						.getParameter(Parameter.BASE_PARAGRAPH_MARGIN);
 				// 以font-height为基本值
-				float baseHeight = ((Float) baseFontSize).floatValue();
+				float baseHeight = baseFontSize;
 				float top = baseHeight * paragraphMargin.getFloatValue();
 				mMargin = new Margin(true);
 				mMargin.setUp(0, top, 0, 0);

@@ -67,8 +67,8 @@ public class DrawableStatesObject implements GraphicsObject{
                     // Despite its name, this is the top edge of the destination.
                     int dstRight = (int) (top + dy);
 
-                    dst.set(dstLeft, dstRight, width + (int)dstLeft,
-                            (int) (height + dstRight));
+                    dst.set(dstLeft, dstRight, width + dstLeft,
+                            height + dstRight);
                     canvas.drawBitmap(mBitmap, src, dst, mPaint);
                     mBitmap.recycle();
                     mBitmap = null;

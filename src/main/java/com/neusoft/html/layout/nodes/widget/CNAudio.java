@@ -235,7 +235,7 @@ public class CNAudio extends CNView {
 
         // 添加清晰度选择按钮；
         LayoutInfo qualityButtonLayoutinfo = new LayoutInfoImpl(
-                (MebPageEntry) ownerView);
+                ownerView);
         mQualityButton = new CNButton(qualityButtonLayoutinfo,
                 (EventCallback) ownerView);
         mQualityButton.setOnClickListener(mOnClickListener);
@@ -263,7 +263,7 @@ public class CNAudio extends CNView {
         float playButtonPos_y = curnodePos_y + (contentHeight - playButtonHeight) / 2;
 
         // 添加播放/暂停按钮
-        LayoutInfo playButtonLayoutinfo = new LayoutInfoImpl((MebPageEntry) ownerView);
+        LayoutInfo playButtonLayoutinfo = new LayoutInfoImpl(ownerView);
         mPlayButton = new CNButton(playButtonLayoutinfo, (EventCallback) ownerView);
         mPlayButton.setOnClickListener(mOnClickListener);
         mPlayButton.setText(null);
@@ -285,7 +285,7 @@ public class CNAudio extends CNView {
         float SeekBarHeight = contentHeight * 0.45f;
         float SeekBarPos_y = curnodePos_y + (contentHeight - SeekBarHeight) / 2;
         float SeekBarWidth = contentWidth * 0.64f;
-        LayoutInfo barLayoutinfo = new LayoutInfoImpl((MebPageEntry) ownerView);
+        LayoutInfo barLayoutinfo = new LayoutInfoImpl(ownerView);
         mSeekBar = new CNSeekBar(barLayoutinfo, (EventCallback) ownerView);
         mSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
@@ -305,7 +305,7 @@ public class CNAudio extends CNView {
         float timeViewPos_y = curnodePos_y;
 
         // 添加当前播放时间
-        LayoutInfo ctimeLayoutinfo = new LayoutInfoImpl((MebPageEntry) ownerView);
+        LayoutInfo ctimeLayoutinfo = new LayoutInfoImpl(ownerView);
         mCurrentTimeView = new CNTextView(ctimeLayoutinfo, (EventCallback) ownerView);
         mCurrentTimeView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         mCurrentTimeView.setTextSize(11);
@@ -321,7 +321,7 @@ public class CNAudio extends CNView {
         ctimeLayoutinfo.setLayoutHeight(timeViewHeight);
 
         // 添加总时长文本
-        LayoutInfo totimeLayoutinfo = new LayoutInfoImpl((MebPageEntry) ownerView);
+        LayoutInfo totimeLayoutinfo = new LayoutInfoImpl(ownerView);
         mTotalTimeView = new CNTextView(totimeLayoutinfo, (EventCallback) ownerView);
         mTotalTimeView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mTotalTimeView.setTextSize(11);
