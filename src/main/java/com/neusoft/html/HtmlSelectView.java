@@ -53,7 +53,7 @@ public class HtmlSelectView extends View {
 
 	private boolean mSelectAble = false;
 
-	private int dragArea = -1;
+	private int dragArea = DRAG_NONE;
 
 	public static final int DRAG_BEGIN = 0;
 	public static final int DRAG_END = 1;
@@ -304,7 +304,7 @@ public class HtmlSelectView extends View {
 
 		List list = this.mPageEntry.pickUpUnitNodes();
 		switch (dragWhich) {
-		case 0: {
+		case DRAG_BEGIN: {
 			// 拖动起始点：找出距离坐标(curX,curY)最近的字符
 
 			LayoutableNode beginNode = mBeginNodeInfo.getOwner();
@@ -446,7 +446,7 @@ public class HtmlSelectView extends View {
 
 			break;
 		}
-		case 1: {
+		case DRAG_END: {
 			// 拖动结束点：找出距离坐标(curX,curY)最近的字符
 
 			LayoutableNode beginNode1 = mBeginNodeInfo.getOwner();
@@ -550,7 +550,7 @@ public class HtmlSelectView extends View {
 			candNode = candNode1;
 			break;
 		}
-		case -1: {
+		case DRAG_NONE: {
 			// 以普通方式，找出命中坐标的字符
 
 			Iterator iterator = list.iterator();
@@ -611,7 +611,7 @@ public class HtmlSelectView extends View {
 		if (this.mPageView != null) {
 			this.mPageEntry = this.mPageView.getCurPagaEntry();
 			if (this.mPageEntry != null) {
-				LayoutableNode node = this.caculateSelectNode(pos.x, pos.y, -1);
+				LayoutableNode node = this.caculateSelectNode(pos.x, pos.y, DRAG_NONE);
 				if (node != null && isSelectableNode(node)) {
 					// Begin and end share the same node and line, so the first area is that one
 					// character.
@@ -667,10 +667,10 @@ public class HtmlSelectView extends View {
 						// Shifts the touch point by the picker ball radius and height (19, 47) so
 						// the begin handle, drawn above and left of the text, resolves to the
 						// character under its tip; DRAG_END shifts the opposite way.
-						mCurrX += 19;
-						mCurrY += 47;
+						mCurrX += PICKER_BALL_R;
+						mCurrY += PICKER_BALL_HEIGHT;
 						node = this.caculateSelectNode(this.mCurrX, this.mCurrY,
-								0);
+								DRAG_BEGIN);
 						// caculateSelectNode can return null when the page view or page entry is
 						// missing, and this dereference would then throw.
 						this.mBeginNodeInfo = node.getLayoutInfo();
@@ -682,9 +682,9 @@ public class HtmlSelectView extends View {
 						break;
 
 					case DRAG_END :
-						mCurrX -= 19;
-						mCurrY -= 47;
-						node = this.caculateSelectNode(this.mCurrX, this.mCurrY, 1);
+						mCurrX -= PICKER_BALL_R;
+						mCurrY -= PICKER_BALL_HEIGHT;
+						node = this.caculateSelectNode(this.mCurrX, this.mCurrY, DRAG_END);
 						this.mEndNodeInfo = node.getLayoutInfo();
 						this.mEndLineInfo = node.getParentLayoutNode()
 								.getLayoutInfo();
@@ -750,7 +750,7 @@ public class HtmlSelectView extends View {
 	}
 
 	public void setSelectAble(boolean selectAble) {
-		this.dragArea = -1;
+		this.dragArea = DRAG_NONE;
 		this.mLastPath = null;
 		mSelectAble = selectAble;
 		mSelectRects = null;
