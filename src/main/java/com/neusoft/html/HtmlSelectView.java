@@ -884,8 +884,8 @@ public class HtmlSelectView extends View {
 		beginX=beginInfo.getPosX();
 		endX=endInfo.getPosX();
 			float endLen = endInfo.getContentWidth();
-			float beghtLen = beginLineInfo.getContentHeight();
-			float endHtLen = endLineInfo.getContentHeight();
+			float beginHeight = beginLineInfo.getContentHeight();
+			float endHeight = endLineInfo.getContentHeight();
 
 		Path selectPath = new Path();
 
@@ -897,10 +897,10 @@ public class HtmlSelectView extends View {
 		// R
 		selectPath.lineTo(endX+endLen, endY);
 		// R
-		selectPath.lineTo(endX + endLen, endY+endHtLen);
-		selectPath.lineTo(bl_x, endY+endHtLen);
-		selectPath.lineTo(bl_x, beginY+beghtLen);
-		selectPath.lineTo(beginX, beginY+beghtLen);
+		selectPath.lineTo(endX + endLen, endY+endHeight);
+		selectPath.lineTo(bl_x, endY+endHeight);
+		selectPath.lineTo(bl_x, beginY+beginHeight);
+		selectPath.lineTo(beginX, beginY+beginHeight);
 		selectPath.lineTo(beginX, beginY);
 		// TL
 

@@ -1501,8 +1501,8 @@ public class HtmlViewer extends RelativeLayout {
 		mLinePaint.setColor(color);
 	}
 
-	public void setFootNoteBitmap(Bitmap TMotesBitmap) {
-		mFootNoteBitmap = TMotesBitmap;
+	public void setFootNoteBitmap(Bitmap footNoteBitmap) {
+		mFootNoteBitmap = footNoteBitmap;
 	}
 
 	private void createBookNoteRegion(MebPageEntry pageNode,

@@ -141,10 +141,10 @@ public interface LayoutView{
 	 * and notes' information  
 	 * 
 	 * @param canvas internal composed <a>Canvas</a>
-	 * @param spli the epub segmentation table's range contains the drawing-in area's range 
+	 * @param pageNode the epub segmentation table's range contains the drawing-in area's range 
 	 * @param override highlight area also contains notes' highlight information 
 	 */
-	public void drawBookAnnotations(Canvas canvas, MebPageEntry spli,
+	public void drawBookAnnotations(Canvas canvas, MebPageEntry pageNode,
 			boolean override);
 	
 	/**
@@ -180,9 +180,9 @@ public interface LayoutView{
 	/**
 	 * tells whether the operation involves specifically in <a>GestureMap</a>.<br>
 	 * if so, it will disallow to layout user's touch selection
-	 * @param gonflag need set in <a>GestureMap</a> first 
+	 * @param dragArea need set in <a>GestureMap</a> first 
 	 */
-	public void setDragArea(int gonflag);
+	public void setDragArea(int dragArea);
 	
 	/**
 	 * set highlight <a>GestureMap</a> highlight bitmap

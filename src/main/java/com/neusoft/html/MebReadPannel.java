@@ -96,10 +96,10 @@ public class MebReadPannel extends RelativeLayout implements LayoutView {
 		}
 	}
 
-	public void drawBookAnnotations(Canvas canvas, MebPageEntry spli,
+	public void drawBookAnnotations(Canvas canvas, MebPageEntry pageNode,
 			boolean override) {
 		// Uses the HtmlViewer singleton, not mPageView, so it works even after clear().
-		HtmlViewer.getIntance().drawBookAnnotations(canvas, spli, override);
+		HtmlViewer.getIntance().drawBookAnnotations(canvas, pageNode, override);
 	}
 
 	public void drawTextSelector(Canvas canvas) {
@@ -140,9 +140,9 @@ public class MebReadPannel extends RelativeLayout implements LayoutView {
 		}
 	}
 
-	public void setDragArea(int gonflag) {
+	public void setDragArea(int dragArea) {
 		if (mSelectView != null) {
-			mSelectView.setDragArea(gonflag);
+			mSelectView.setDragArea(dragArea);
 		}
 	}
 

@@ -294,8 +294,8 @@ public class LayoutInfoImpl implements LayoutInfo, Cloneable {
         mMarginLeft = marginLeft;
     }
 
-    public void setMarginRight(float magrginRight) {
-        mMarginRight = magrginRight;
+    public void setMarginRight(float marginRight) {
+        mMarginRight = marginRight;
     }
 
     public void setPaddingBottom(float paddingBottom) {

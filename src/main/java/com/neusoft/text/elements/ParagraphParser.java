@@ -22,7 +22,7 @@ public class ParagraphParser {
 	public static Matcher ATTRIBUTE_MATCHER;
 	private static Matcher mMetaMatcher;
     public static Pattern ATTRIBUTE_PATTERN = Pattern.compile(ATTRIBUTE);
-	private static Pattern mMatePattern = Pattern.compile(PatternReg.IMAGE, Pattern.CASE_INSENSITIVE);
+	private static Pattern mMetaPattern = Pattern.compile(PatternReg.IMAGE, Pattern.CASE_INSENSITIVE);
 	
     public static boolean isStringContainAngleBrackets(String textString) {
         return textString.contains("<") && textString.contains(">");
@@ -56,7 +56,7 @@ public class ParagraphParser {
         if(withImage) {
 	        int lPrevMetaEndPos = 0;
 	        boolean lIsPureMetaString = false;
-	        mMetaMatcher = mMatePattern.matcher(lParaString);
+	        mMetaMatcher = mMetaPattern.matcher(lParaString);
 	        String tmp = lParaString.trim();
 	        while(mMetaMatcher.find()) {
 	            int lStartPos = mMetaMatcher.start();

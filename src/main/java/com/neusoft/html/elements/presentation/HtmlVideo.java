@@ -102,39 +102,39 @@ public class HtmlVideo extends AbsHtmlElement {
 	public void layoutStage1(MebPageEntry mebPageEntry, LayoutInfo parentLayoutInfo, LayoutStage layoutStage, LayoutContext parentLayoutContext) {
 		BlockContainer blockContainer = parentLayoutInfo.getBlockContainer();
 		boolean layoutMode = mebPageEntry.getLayoutOrder();
-		int currentChatperOffset = mebPageEntry.getOffsetInChapter();
+		int currentChapterOffset = mebPageEntry.getOffsetInChapter();
 		// getLayoutOrder true is treated as forward layout from the current chapter offset; false
 		// works back toward it.
 		if (layoutMode) {
 			// The first inline node to run decides whether the block begins a paragraph on this
 			// page.
 			if(!blockContainer.isParaHeadConfirmed()) {
-				if (currentChatperOffset == mOffset) {
+				if (currentChapterOffset == mOffset) {
 					blockContainer.setIsParaHead(true);
 					blockContainer.setIsParaHeadConfirmed(true);
-				}else if (currentChatperOffset >= mOffset + mContentLength) {
+				}else if (currentChapterOffset >= mOffset + mContentLength) {
 					blockContainer.setIsParaHead(false);
 					blockContainer.setIsParaHeadConfirmed(true);
 					return;
-				}else if (currentChatperOffset >= mOffset) {
+				}else if (currentChapterOffset >= mOffset) {
 					blockContainer.setIsParaHead(false);
 					blockContainer.setIsParaHeadConfirmed(true);
 					mebPageEntry.setOffsetInChapter(mOffset+mContentLength);
 					return;
 				}
 			}
-			if (currentChatperOffset >= mOffset+mContentLength) {
+			if (currentChapterOffset >= mOffset+mContentLength) {
 				return;
 			}
 		}else {
 			// Laying out backward, a video at or after the current offset belongs to the next
 			// page.
-			if (currentChatperOffset <= mOffset) {
+			if (currentChapterOffset <= mOffset) {
 				return;
 			}else{
-				if (currentChatperOffset == mOffset+mContentLength) {
+				if (currentChapterOffset == mOffset+mContentLength) {
 
-				}else if (currentChatperOffset > mOffset+mContentLength) {
+				}else if (currentChapterOffset > mOffset+mContentLength) {
 
 				}else {
 					int anchorOffset  = mOffset;

@@ -296,13 +296,13 @@ public class AbsCustomizeEntry implements CustomizeNode {
 	}
 
 	@Override
-	public RemoveResult moveRelative(MebPageEntry page, float delatX,
-			float delatY, float clipHeightTop, float clipHeightBottom,
+	public RemoveResult moveRelative(MebPageEntry page, float deltaX,
+			float deltaY, float clipHeightTop, float clipHeightBottom,
 			boolean wholeEntry, boolean isOntheSameLine) {
 		RemoveResult result = null;
 
 		if (mLayoutInfo != null) {
-			mLayoutInfo.moveRelative(delatX, delatY);
+			mLayoutInfo.moveRelative(deltaX, deltaY);
 
 			List childNodes = getChildrenToDraw();
 			// The clip window passed to children is narrowed by this entry's own border and
@@ -317,7 +317,7 @@ public class AbsCustomizeEntry implements CustomizeNode {
 						.hasNext();) {
 					LayoutableNode childNode = (LayoutableNode) iterator.next();
 					RemoveResult childResult = childNode.moveRelative(page,
-							delatX, delatY, clipTop, clipBottom, wholeEntry,
+							deltaX, deltaY, clipTop, clipBottom, wholeEntry,
 							isOntheSameLine);
 					// Only the first child keeps the caller's same-line flag; every later child is
 					// moved as if on a new line.

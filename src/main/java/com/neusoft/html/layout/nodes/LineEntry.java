@@ -51,12 +51,12 @@ public class LineEntry extends AbsCustomizeEntry {
 
 	@Override
 	public float caculateBottomElasticSpace() {
-		float elastight = 0;
+		float elasticSpace = 0;
 		if (this.mChildrenNodes != null && this.mChildrenNodes.size() > 0) {
-			elastight = this.mLayoutInfo.getMarginBottom();
-			this.mLayoutInfo.setElasticSpace(elastight);
+			elasticSpace = this.mLayoutInfo.getMarginBottom();
+			this.mLayoutInfo.setElasticSpace(elasticSpace);
 		}
-		return elastight;
+		return elasticSpace;
 	}
 
 	/**

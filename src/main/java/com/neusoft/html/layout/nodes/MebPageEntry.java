@@ -67,7 +67,7 @@ public class MebPageEntry extends BlockContainer implements
 	// 布局模式的信息
 	protected Map mLayoutedInfos = null;
 	protected int mStartInData = 0;
-	protected int mFisrtParaLength = 0;
+	protected int mFirstParaLength = 0;
 	protected int mEndInData = 0;
 
 	// 该页面的内容
@@ -1554,11 +1554,11 @@ public class MebPageEntry extends BlockContainer implements
 	
 	/**
 	 * 取得指定范围内节点的最大矩形区域
-	 * @param startidex
+	 * @param startIndex
 	 * @param endIndex
 	 * @return
 	 */
-	public Rectangle[] findMaxRectangle(int startidex, int endIndex)
+	public Rectangle[] findMaxRectangle(int startIndex, int endIndex)
 	{
 		Rectangle[] rects = null;
 		int elseCount = 0;
@@ -1567,17 +1567,17 @@ public class MebPageEntry extends BlockContainer implements
 		List nodes = pickUpUnitNodes();
 		int initStartIndex = this.getOffset();
 		int initEndIndex = this.getContentLength() + initStartIndex;
-		if (!(startidex < endIndex && endIndex > initStartIndex && startidex < initEndIndex && nodes != null))
+		if (!(startIndex < endIndex && endIndex > initStartIndex && startIndex < initEndIndex && nodes != null))
 		{
 			return rects;
 		}
 		
-		startidex = startidex < initStartIndex ? initStartIndex : startidex;
+		startIndex = startIndex < initStartIndex ? initStartIndex : startIndex;
 		endIndex = endIndex > initEndIndex ? initEndIndex : endIndex;
 		
 		// The size is based on offsets, so it must hold every node in range. That holds when each
 		// node covers at least one offset.
-		Rectangle[] temp = new Rectangle[endIndex - startidex];
+		Rectangle[] temp = new Rectangle[endIndex - startIndex];
 		Rectangle perRect = temp[0];
 		perRect = null;
 		Iterator it = nodes.iterator();
@@ -1590,7 +1590,7 @@ public class MebPageEntry extends BlockContainer implements
 			LayoutableNode node = (LayoutableNode) it.next();
 			int contentOffset = node.getOffset();
 			
-			if (contentOffset < startidex)
+			if (contentOffset < startIndex)
 			{
 				continue;
 			}
@@ -1635,11 +1635,11 @@ public class MebPageEntry extends BlockContainer implements
 	
 	/**
 	 * 取得指定范围内文字的最大矩形区域
-	 * @param startidex
+	 * @param startIndex
 	 * @param endIndex
 	 * @return
 	 */
-	public Rectangle[] findMaxCharacterRectangle(int startidex, int endIndex)
+	public Rectangle[] findMaxCharacterRectangle(int startIndex, int endIndex)
 	{
 		Rectangle[] rects = null;
 		int elseCount = 0;
@@ -1648,15 +1648,15 @@ public class MebPageEntry extends BlockContainer implements
 		List nodes = getSequenceCharacters();
 		int initStartIndex = this.getOffset();
 		int initEndIndex = this.getContentLength() + initStartIndex;
-		if (!(startidex < endIndex && endIndex > initStartIndex && startidex < initEndIndex && nodes != null))
+		if (!(startIndex < endIndex && endIndex > initStartIndex && startIndex < initEndIndex && nodes != null))
 		{
 			return rects;
 		}
 		
-		startidex = startidex < initStartIndex ? initStartIndex : startidex;
+		startIndex = startIndex < initStartIndex ? initStartIndex : startIndex;
 		endIndex = endIndex > initEndIndex ? initEndIndex : endIndex;
 		
-		Rectangle[] temp = new Rectangle[endIndex - startidex];
+		Rectangle[] temp = new Rectangle[endIndex - startIndex];
 		Rectangle perRect = temp[0];
 		perRect = null;
 		Iterator it = nodes.iterator();
@@ -1669,7 +1669,7 @@ public class MebPageEntry extends BlockContainer implements
 			LayoutableNode node = (LayoutableNode) it.next();
 			int contentOffset = node.getOffset();
 			
-			if (contentOffset < startidex)
+			if (contentOffset < startIndex)
 			{
 				continue;
 			}
@@ -1712,7 +1712,7 @@ public class MebPageEntry extends BlockContainer implements
 		return rects;
 	}
 	
-	public String getTextInPage(int startidex, int endIndex)
+	public String getTextInPage(int startIndex, int endIndex)
 	{
 		StringBuilder text = new StringBuilder("");
 		
@@ -1725,7 +1725,7 @@ public class MebPageEntry extends BlockContainer implements
 				
 				LayoutInfo layoutInfo = node.getLayoutInfo();
 				int initStartIndex = node.getOffset();
-				if (layoutInfo != null && initStartIndex >= startidex && initStartIndex < endIndex)
+				if (layoutInfo != null && initStartIndex >= startIndex && initStartIndex < endIndex)
 				{
 					text.append(layoutInfo.getFakeCharactor());
 				}

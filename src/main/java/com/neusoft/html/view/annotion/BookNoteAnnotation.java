@@ -1,7 +1,7 @@
 package com.neusoft.html.view.annotion;
 
 public class BookNoteAnnotation implements Annotation {
-	private int mFromeIndex;
+	private int mFromIndex;
 	private int mToIndex;
 	private String mDigest;
 	private String mNote;
@@ -12,7 +12,7 @@ public class BookNoteAnnotation implements Annotation {
 
 	public BookNoteAnnotation(String noteId, int startIndex, int endIndex,
 			String digest, String note) {
-		mFromeIndex = startIndex;
+		mFromIndex = startIndex;
 		mToIndex = endIndex;
 		mDigest = digest;
 		mNote = note;
@@ -21,7 +21,7 @@ public class BookNoteAnnotation implements Annotation {
 
 	@Override
 	public int fromIndex() {
-		return mFromeIndex;
+		return mFromIndex;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class BookNoteAnnotation implements Annotation {
 	 */
 	public void set(String noteId, int startIndex, int endIndex, String digest,
 			String note) {
-		mFromeIndex = startIndex;
+		mFromIndex = startIndex;
 		mToIndex = endIndex;
 		mDigest = digest;
 		mNote = note;

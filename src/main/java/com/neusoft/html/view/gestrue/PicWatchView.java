@@ -121,7 +121,7 @@ public class PicWatchView extends ImageView {
 				break;
 			// 触摸消失
 			case MotionEvent.ACTION_CANCEL:
-				onCancleEvent(event);
+				onCancelEvent(event);
 				break;
 			// 手指离开屏幕
 			case MotionEvent.ACTION_UP:
@@ -142,7 +142,7 @@ public class PicWatchView extends ImageView {
 		return true;
 	}
 
-	private void onCancleEvent(MotionEvent event) {
+	private void onCancelEvent(MotionEvent event) {
 		if (mode != MODE.NONE) {
 			if (Float.compare(fitScreen, mScaled) == 0) {
 				closePic(mScaled, getValues(matrix, 2), getValues(matrix, 5));

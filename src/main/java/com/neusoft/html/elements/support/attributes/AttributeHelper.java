@@ -906,18 +906,18 @@ public class AttributeHelper
    	 int b = Color.blue(currentColor);
    	 // Integer math: a ratio of 20 gives 51, and -20 gives -51. Each channel is then clamped to
    	 // 0..255. Alpha is dropped because Color.rgb returns an opaque color.
-   	 int changeByRaio = 255 * colorRatio / 100;
+   	 int changeByRatio = 255 * colorRatio / 100;
    	 int newRed = 0;
    	 int newGreen = 0;
    	 int newBlue = 0;
-   	 if(changeByRaio>0){
-   		 newRed = Math.min(r + changeByRaio,255); //新红色不能超过255
-   		 newGreen = Math.min(g + changeByRaio,255);
-   		 newBlue = Math.min(b + changeByRaio,255);
+   	 if(changeByRatio>0){
+   		 newRed = Math.min(r + changeByRatio,255); //新红色不能超过255
+   		 newGreen = Math.min(g + changeByRatio,255);
+   		 newBlue = Math.min(b + changeByRatio,255);
    	 }else{
-   		 newRed = Math.max(r + changeByRaio,0);
-   		 newGreen = Math.max(g + changeByRaio,0);
-   		 newBlue = Math.max(b + changeByRaio,0);
+   		 newRed = Math.max(r + changeByRatio,0);
+   		 newGreen = Math.max(g + changeByRatio,0);
+   		 newBlue = Math.max(b + changeByRatio,0);
    	 }
    	 return Color.rgb(newRed,newGreen,newBlue);
     }

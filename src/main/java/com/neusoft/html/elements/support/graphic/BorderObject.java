@@ -90,30 +90,30 @@ public class BorderObject implements GraphicsObject {
 			canvas.drawPath(path, mPaint);
 			break;
 		case TOP:
-			float pey = dashedSpace(mRight - mLeft , mTWidth);
-			DashPathEffect mDashEffectY  = new DashPathEffect(new float[]{2*mTWidth,pey,2*mTWidth,pey}, 0);
+			float perT = dashedSpace(mRight - mLeft , mTWidth);
+			DashPathEffect mDashEffectT  = new DashPathEffect(new float[]{2*mTWidth,perT,2*mTWidth,perT}, 0);
 			path.moveTo(mLeft, mTop+mTWidth/2);
 			path.lineTo(mRight, mTop+mTWidth/2);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setColor(mTColor);
 			mPaint.setStrokeWidth(mTWidth);
-			mPaint.setPathEffect(mDashEffectY);
+			mPaint.setPathEffect(mDashEffectT);
 			canvas.drawPath(path, mPaint);
 			break;
 		case RIGHT:
-			float perZ = dashedSpace(mBottom - mTop, mRWidth);
-			DashPathEffect mDashEffectZ  = new DashPathEffect(new float[]{2*mRWidth,perZ,2*mRWidth,perZ}, 0);
+			float perR = dashedSpace(mBottom - mTop, mRWidth);
+			DashPathEffect mDashEffectR  = new DashPathEffect(new float[]{2*mRWidth,perR,2*mRWidth,perR}, 0);
 			path.moveTo(mRight-mRWidth/2, mTop);
 			path.lineTo(mRight-mRWidth/2, mBottom);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setColor(mRColor);
 			mPaint.setStrokeWidth(mRWidth);
-			mPaint.setPathEffect(mDashEffectZ);
+			mPaint.setPathEffect(mDashEffectR);
 			canvas.drawPath(path, mPaint);
 			break;
 		case BOTTOM:
-			float peB = dashedSpace(mRight - mLeft , mBWidth);
-			DashPathEffect mDashEffectB  = new DashPathEffect(new float[]{2*mBWidth,peB,2*mBWidth,peB}, 0);
+			float perB = dashedSpace(mRight - mLeft , mBWidth);
+			DashPathEffect mDashEffectB  = new DashPathEffect(new float[]{2*mBWidth,perB,2*mBWidth,perB}, 0);
 			path.moveTo(mLeft, mBottom-mBWidth/2);
 			path.lineTo(mRight, mBottom-mBWidth/2);
 			mPaint.setStyle(Paint.Style.STROKE);
@@ -196,15 +196,15 @@ public class BorderObject implements GraphicsObject {
 			canvas.drawPath(path, mPaint);
 			break;
 		case TOP:
-			float pey = dottSpace(mRight - mLeft, mTWidth);
+			float perT = dottSpace(mRight - mLeft, mTWidth);
 			circlePath.addCircle(0, 0, mTWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mLeft+mTWidth/2, mTop+mTWidth/2);
 			path.lineTo(mRight, mTop+mTWidth/2);
-			PathDashPathEffect peffect  = new PathDashPathEffect(circlePath, pey+mTWidth, 0, PathDashPathEffect.Style.ROTATE);
+			PathDashPathEffect effectT  = new PathDashPathEffect(circlePath, perT+mTWidth, 0, PathDashPathEffect.Style.ROTATE);
 			mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setColor(mTColor);
             mPaint.setStrokeWidth(mTWidth);
-            mPaint.setPathEffect(peffect);
+            mPaint.setPathEffect(effectT);
 			canvas.drawPath(path, mPaint);
 			break;
 		case RIGHT:
@@ -212,11 +212,11 @@ public class BorderObject implements GraphicsObject {
 			circlePath.addCircle(0, 0, mRWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mRight-mRWidth/2, mTop+mRWidth/2);
 			path.lineTo(mRight-mRWidth/2, mBottom);
-			PathDashPathEffect perffect  = new PathDashPathEffect(circlePath, perR+mRWidth, 0, PathDashPathEffect.Style.ROTATE);
+			PathDashPathEffect effectR  = new PathDashPathEffect(circlePath, perR+mRWidth, 0, PathDashPathEffect.Style.ROTATE);
 			mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setColor(mRColor);
             mPaint.setStrokeWidth(mRWidth);
-            mPaint.setPathEffect(perffect);
+            mPaint.setPathEffect(effectR);
 			canvas.drawPath(path, mPaint);
 			break;
 		case BOTTOM:
@@ -224,11 +224,11 @@ public class BorderObject implements GraphicsObject {
 			circlePath.addCircle(0, 0, mBWidth/2.0F, Path.Direction.CW);
 			path.moveTo(mLeft+mBWidth/2, mBottom-mBWidth/2);
 			path.lineTo(mRight-mBWidth/2, mBottom-mBWidth/2);
-			PathDashPathEffect beffect  = new PathDashPathEffect(circlePath, perB+mBWidth, 0, PathDashPathEffect.Style.ROTATE);
+			PathDashPathEffect effectB  = new PathDashPathEffect(circlePath, perB+mBWidth, 0, PathDashPathEffect.Style.ROTATE);
 			mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setColor(mBColor);
             mPaint.setStrokeWidth(mBWidth);
-            mPaint.setPathEffect(beffect);
+            mPaint.setPathEffect(effectB);
             canvas.drawPath(path, mPaint);
 			break;
 		}

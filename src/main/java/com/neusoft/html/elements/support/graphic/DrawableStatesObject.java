@@ -64,11 +64,10 @@ public class DrawableStatesObject implements GraphicsObject{
                     Rect dst = new Rect();
 
                     int dstLeft = (int) (left + dx);
-                    // Despite its name, this is the top edge of the destination.
-                    int dstRight = (int) (top + dy);
+                    int dstTop = (int) (top + dy);
 
-                    dst.set(dstLeft, dstRight, width + dstLeft,
-                            height + dstRight);
+                    dst.set(dstLeft, dstTop, width + dstLeft,
+                            height + dstTop);
                     canvas.drawBitmap(mBitmap, src, dst, mPaint);
                     mBitmap.recycle();
                     mBitmap = null;

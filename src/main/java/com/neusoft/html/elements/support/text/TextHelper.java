@@ -62,9 +62,9 @@ public class TextHelper {
 	 */
 	public static List breakLineExact(LayoutableNode textblock, char[] text,
 									  float[] lineWidth, int offset, int length,
-									  float baseLine, float lineHeight, float origalHeight,
+									  float baseLine, float lineHeight, float originalHeight,
 									  CustomizeFont font, float lineX, float lineMargin, float basicwidth,
-									  float darwY, int charOffset, boolean lineHead,
+									  float drawY, int charOffset, boolean lineHead,
 									  boolean hasChildrenNode) {
 		List linelist = null;
 		// If text is null or the range is empty (length <= offset), the result is null. Callers
@@ -78,9 +78,9 @@ public class TextHelper {
 					length,
 					baseLine,
 					lineHeight,
-					origalHeight,
+					originalHeight,
 					font,
-					lineX, lineMargin, darwY, charOffset, lineHead, hasChildrenNode);
+					lineX, lineMargin, drawY, charOffset, lineHead, hasChildrenNode);
 
 			if (linelist != null && linelist.size() > 0) {
 				float basicw = 0;
@@ -206,8 +206,8 @@ public class TextHelper {
 	 */
 	public static List breakLineMax(LayoutableNode textblock, char[] text,
 									float[] lineWidth, int offset, int length, float baseLine,
-									float lineHeight, float origalHeight, CustomizeFont font,
-									float lineX, float lineMargin, float darwY, int charOffset,
+									float lineHeight, float originalHeight, CustomizeFont font,
+									float lineX, float lineMargin, float drawY, int charOffset,
 									boolean lineHead, boolean hasChildrenNode) {
 		List linelist = new ArrayList();
 		float beforeCharWith = font.getTextSize();
@@ -247,9 +247,9 @@ public class TextHelper {
 					}
 					ch.setCharacter(character);
 					LayoutInfo chInfo = new LayoutInfoImpl(ch, character, lineX,
-							characterWidth, origalHeight, lineHeight,
+							characterWidth, originalHeight, lineHeight,
 							new FontObject(character, 0f, baseLine, font));
-					chInfo.setPosY(darwY);
+					chInfo.setPosY(drawY);
 					ch.setLayoutInfo(chInfo);
 					ch.setOffset(charOffset + i);
 
@@ -262,9 +262,9 @@ public class TextHelper {
 				}
 				ch.setCharacter(character);
 				LayoutInfo chInfo = new LayoutInfoImpl(ch, character, lineX,
-						characterWidth, origalHeight, lineHeight,
+						characterWidth, originalHeight, lineHeight,
 						new FontObject(character, 0f, baseLine, font));
-				chInfo.setPosY(darwY);
+				chInfo.setPosY(drawY);
 				ch.setLayoutInfo(chInfo);
 				ch.setOffset(charOffset + i);
 				linelist.add(ch);
@@ -654,7 +654,7 @@ public class TextHelper {
 		float[] widths = new float[text.length];
 		textPaint.getTextWidths(content, widths);
 
-		float darwY = currentLineInfo.getPosY();
+		float drawY = currentLineInfo.getPosY();
 		// 开始逐行排版， 如果内容偏移已完成或页面偏移完成，则退出排版
 		while (offsetInText < contentLength) {
 			if (pageEntry.isPageLayoutOver()) {
@@ -667,7 +667,7 @@ public class TextHelper {
 					offsetInText, contentLength, // 设置排版的范围
 					baseLineY, lineHeigth, originalLineHeigth, textPaint, // 文字的高度和基线位置
 					currentLineX, currentLineMargin, basicwidth, // 文字水平排版起点,当前行的最右边距
-					darwY,
+					drawY,
 					nodeOffset, currentLine.isLineHead(),
 					currentLine.hasChildrenNode());
 			float count = 0;
@@ -687,7 +687,7 @@ public class TextHelper {
 				anchor.endLastBlock(pageEntry, true, false);
 				anchor.lineBreaking(pageEntry, blockInfo, lineContext, htmlTextNode, currentLine, currentLineInfo, false);
 				currentLineMargin = currentLineInfo.getPosX() + currentLineInfo.getLayoutWidth(); // 重设置行最右边距
-				darwY = currentLineInfo.getPosY();
+				drawY = currentLineInfo.getPosY();
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class TextHelper {
 		float[] widths = new float[text.length];
 		textPaint.getTextWidths(content, widths);
 
-		float darwY = currentLineInfo.getPosY();
+		float drawY = currentLineInfo.getPosY();
 		// 开始逐行排版， 如果内容偏移已完成或页面偏移完成，则退出排版
 		while (offsetInText < contentLength) {
 
@@ -768,7 +768,7 @@ public class TextHelper {
 					offsetInText, contentLength, // 设置排版的范围
 					baseLineY, lineHeigth, originalLineHeigth, textPaint, // 文字的高度和基线位置
 					currentLineX, currentLineMargin, basicwidth, // 文字水平排版起点,当前行的最右边距
-					darwY, layoutOverOffset, currentLine.isLineHead(), currentLine.hasChildrenNode());
+					drawY, layoutOverOffset, currentLine.isLineHead(), currentLine.hasChildrenNode());
 			float count = 0;
 			if (line != null && line.size() > 0) { // 将排好的文字加入当前行
 				count = line.size();
@@ -784,7 +784,7 @@ public class TextHelper {
 						htmlTextNode, currentLine, currentLineInfo, false);
 				currentLineMargin = currentLineInfo.getPosX()
 						+ currentLineInfo.getLayoutWidth(); // 重设置行最右边距
-				darwY = currentLineInfo.getPosY();
+				drawY = currentLineInfo.getPosY();
 			}
 		}
 	}
