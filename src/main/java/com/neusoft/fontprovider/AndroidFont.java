@@ -57,7 +57,7 @@ public class AndroidFont extends TextPaint implements CustomizeFont {
 	}
 
 	@Override
-	public void setColorAttibute(FontColor fontColor) {
+	public void setColorAttribute(FontColor fontColor) {
 		mFontColor = fontColor;
 		// Unboxes the color value as an Integer, so a null fontColor, a null value or a
 		// non-Integer value throws here.

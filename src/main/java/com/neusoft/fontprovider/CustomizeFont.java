@@ -12,7 +12,7 @@ import com.neusoft.html.elements.support.font.FontColor;
  */
 public interface CustomizeFont {
 	
-	public void setColorAttibute(FontColor fontColor);
+	public void setColorAttribute(FontColor fontColor);
 	
 	public FontColor getColorAttribute();
 	

@@ -298,7 +298,7 @@ public class HtmlSelectView extends View {
 		LayoutableNode candNode = null;
 		if (mPageView == null)
 			return candNode;
-		mPageEntry = mPageView.getCurPagaEntry();
+		mPageEntry = mPageView.getCurPageEntry();
 		if (mPageEntry == null)
 			return candNode;
 
@@ -609,7 +609,7 @@ public class HtmlSelectView extends View {
 	 */
 	public boolean setTouchSelect(PointF pos) {
 		if (this.mPageView != null) {
-			this.mPageEntry = this.mPageView.getCurPagaEntry();
+			this.mPageEntry = this.mPageView.getCurPageEntry();
 			if (this.mPageEntry != null) {
 				LayoutableNode node = this.caculateSelectNode(pos.x, pos.y, DRAG_NONE);
 				if (node != null && isSelectableNode(node)) {
@@ -781,9 +781,9 @@ public class HtmlSelectView extends View {
 			int sentenceEnd, boolean isSelectWord) {
 		// Sentence and character lists are reloaded whenever the page entry changed or either list
 		// was cleared.
-		if (mPageEntry == null ||this.mPageEntry != this.mPageView.getCurPagaEntry()||mSentenceList == null|| mCharacterList == null
+		if (mPageEntry == null ||this.mPageEntry != this.mPageView.getCurPageEntry()||mSentenceList == null|| mCharacterList == null
 				) {
-			this.mPageEntry = this.mPageView.getCurPagaEntry();
+			this.mPageEntry = this.mPageView.getCurPageEntry();
 			if (this.mPageEntry == null) {
 				return;
 			}
@@ -1018,8 +1018,8 @@ public class HtmlSelectView extends View {
 	 */
 	public String getTextInPage(int begin, int end) {
 		String result = "";
-		if (mPageView != null && mPageView.getCurPagaEntry() != null) {
-			this.mPageEntry = this.mPageView.getCurPagaEntry();
+		if (mPageView != null && mPageView.getCurPageEntry() != null) {
+			this.mPageEntry = this.mPageView.getCurPageEntry();
 			mNodeList = this.mPageEntry.pickUpUnitNodes();
 		}
 

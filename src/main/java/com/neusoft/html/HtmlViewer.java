@@ -1695,7 +1695,7 @@ public class HtmlViewer extends RelativeLayout {
 		this.postInvalidate();
 	}
 
-	public synchronized MebPageEntry getCurPagaEntry() {
+	public synchronized MebPageEntry getCurPageEntry() {
 		return mPageEntry;
 	}
 

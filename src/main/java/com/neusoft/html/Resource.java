@@ -131,7 +131,7 @@ public abstract class Resource {
 	public static final float DEFALUT_EXTRAL_LINE_SPACE = 0.6f;
 	public static final String VIDEO_BACKGROUND="video_background";
 	public static final String VIDEO_PLAY_PRESSED="video_pressed";
-	public static final String VIDEO_PLAY_RRELEASE="video_release";
+	public static final String VIDEO_PLAY_RELEASE="video_release";
 	public static final String AUDIO_PLAY_PRESSED = "audio_play_pressed";
 	public static final String AUDIO_PAUSE_PRESSED = "audio_pause_pressed";
 	public static final String AUDIO_PLAY_RELEASE = "audio_play_release";

@@ -89,7 +89,7 @@ public class TextParagraph {
         this.mIsToParaEnd = isToParaEnd;
     }
 
-    public void setOffsetInPagagraph(int offsetInParagraph) {
+    public void setOffsetInParagraph(int offsetInParagraph) {
 		this.mOffsetInParagraph = offsetInParagraph;
 	}
 

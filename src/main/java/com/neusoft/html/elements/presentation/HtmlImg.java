@@ -268,7 +268,7 @@ public class HtmlImg extends AbsHtmlElement {
 			c.setOffset(mOffset);
 			c.setContentLength(mContentLength);
 			c.setText(null);
-			c.setCheckSateResId(Resource.getDrawable("note_release"), Resource.getDrawable("note_pressed"));
+			c.setCheckStateResId(Resource.getDrawable("note_release"), Resource.getDrawable("note_pressed"));
 			c.setData(parseNoteData());
 
 			imgInfo.setLayoutWidth(noteWidth);

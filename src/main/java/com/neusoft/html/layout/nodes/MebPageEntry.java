@@ -1229,11 +1229,11 @@ public class MebPageEntry extends BlockContainer implements
 				CustomizeFont paint = (CustomizeFont) entry.getValue();
 				if (paint.getColorAttribute() == newColor)
 				{
-					paint.setColorAttibute(newColor);
+					paint.setColorAttribute(newColor);
 				}
 				else if (paint.getColorAttribute() == oldColor)
 				{
-					paint.setColorAttibute(oldColor);
+					paint.setColorAttribute(oldColor);
 				}
 			}
 		}
@@ -1359,7 +1359,7 @@ public class MebPageEntry extends BlockContainer implements
 	/**
 	 * Returns true when the page has no children.
 	 */
-	public boolean exsitParagraph()
+	public boolean existParagraph()
 	{
 		return mChildrenNodes == null || mChildrenNodes.size() <= 0;
 	}

@@ -68,7 +68,7 @@ public class FontFactory {
 			// e.g. base size 16 with relative size 1.5 gives text size 24.
 			final float size = (Float) layoutContext.getParameter(Parameter.BASE_FONT_SIZE).getValue();
 			paint.setTextSize((Float) layoutContext.getParameter(Parameter.FONT_RELATIVE_SIZE).getValue() * size);
-			paint.setColorAttibute((FontColor) layoutContext.getParameter(Parameter.FONT_COLOR));
+			paint.setColorAttribute((FontColor) layoutContext.getParameter(Parameter.FONT_COLOR));
 			paint.setFakeBoldText((Boolean) layoutContext.getParameter(Parameter.FONT_WEIGHT).getValue());
 			// Italic is faked with a horizontal skew of -0.3 rather than an italic typeface.
 			paint.setTextSkewX((Boolean) layoutContext.getParameter(Parameter.FONT_STYLE).getValue() ? -0.3f : 0);

@@ -8,7 +8,7 @@ public class GraphicHelper {
 
     public static void createBoardLineObjs() {}
 
-    public static void createUndlerLineObjs() {}
+    public static void createUnderLineObjs() {}
 
     /**
      * Sizes an image to fit maxWidth by maxHeight. It uses the given width and height when both

@@ -267,7 +267,7 @@ public class CNAudio extends CNView {
         mPlayButton = new CNButton(playButtonLayoutinfo, (EventCallback) ownerView);
         mPlayButton.setOnClickListener(mOnClickListener);
         mPlayButton.setText(null);
-        mPlayButton.setCheckSateResId(Resource.getDrawable("audio_play_release"),
+        mPlayButton.setCheckStateResId(Resource.getDrawable("audio_play_release"),
                 Resource.getDrawable("audio_pause_release"));
 
         mChildrenNodes.add(mPlayButton);

@@ -27,7 +27,7 @@ public class CNButton extends CNView {
         super(layoutInfo, cellback);
         mTextPosition = PositionType.LEFT;
         mChecked = false;
-        setCheckSateResId(Resource.getDrawable("button_release"),
+        setCheckStateResId(Resource.getDrawable("button_release"),
                 Resource.getDrawable("button_pressed"));
         setClickable(true);
         // setTextSize converts SP to pixels using the system display metrics, and the result is
@@ -81,7 +81,7 @@ public class CNButton extends CNView {
         }
     }
 
-    public void setCheckSateResId(int checkedResId, int unCheckedResId) {
+    public void setCheckStateResId(int checkedResId, int unCheckedResId) {
         mCheckedResId = checkedResId;
         mUnCheckedResId = unCheckedResId;
     }

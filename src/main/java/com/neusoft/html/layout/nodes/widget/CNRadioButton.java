@@ -21,7 +21,7 @@ public class CNRadioButton extends CNButton {
 	public CNRadioButton(LayoutInfo layoutInfo, boolean checked, EventCallback callback) {
 		super(layoutInfo, callback);
 		mChecked = checked;
-		setCheckSateResId(Resource.getDrawable(Resource.RADIO_CHECKED),
+		setCheckStateResId(Resource.getDrawable(Resource.RADIO_CHECKED),
 				Resource.getDrawable(Resource.RADIO_UNCHECKED));
 		setOnClickListener(new OnClickListener() {
 			@Override

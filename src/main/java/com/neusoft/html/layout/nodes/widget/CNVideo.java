@@ -246,7 +246,7 @@ public class CNVideo extends CNView{
 			mPlayButton = new CNButton(playLayoutInfo, page);
 			mPlayButton.setOnClickListener(mOnClickListener);
 			mPlayButton.setText("");
-			mPlayButton.setCheckSateResId(Resource.getDrawable("video_release"), Resource.getDrawable("video_pressed"));
+			mPlayButton.setCheckStateResId(Resource.getDrawable("video_release"), Resource.getDrawable("video_pressed"));
 			mChildrenNodes.add(mPlayButton);
 			playLayoutInfo.setPosX(playX);
 			playLayoutInfo.setPosX(playX);
