@@ -154,7 +154,7 @@ public class HtmlViewer extends RelativeLayout {
 	}
 
 	/**
-	 * Each new viewer replaces the static instance, so getIntance returns the one constructed most
+	 * Each new viewer replaces the static instance, so getInstance returns the one constructed most
 	 * recently.
 	 */
 	public HtmlViewer(Context context) {
@@ -168,7 +168,7 @@ public class HtmlViewer extends RelativeLayout {
 		init(context);
 	}
 
-	public static HtmlViewer getIntance() {
+	public static HtmlViewer getInstance() {
 		return mInstance;
 	}
 

@@ -99,7 +99,7 @@ public class MebReadPannel extends RelativeLayout implements LayoutView {
 	public void drawBookAnnotations(Canvas canvas, MebPageEntry pageNode,
 			boolean override) {
 		// Uses the HtmlViewer singleton, not mPageView, so it works even after clear().
-		HtmlViewer.getIntance().drawBookAnnotations(canvas, pageNode, override);
+		HtmlViewer.getInstance().drawBookAnnotations(canvas, pageNode, override);
 	}
 
 	public void drawTextSelector(Canvas canvas) {

@@ -42,7 +42,7 @@ public class HtmlViewerTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		mPanel = new MebReadPannel(activity);
 		mPanel.setLayoutScale(480, 800, 20, 20, 20, 20);
-		mViewer = HtmlViewer.getIntance();
+		mViewer = HtmlViewer.getInstance();
 	}
 
 	private HtmlDocumentRsp parse(String body) {

@@ -77,7 +77,7 @@ public class ImageBlock extends AbsTextElement {
         cnImage.setLocalPath(lfilepath);
         cnImage.setOffset(mOffset);
         cnImage.setText(mOrgText);
-        HtmlViewer.getIntance().layoutCustomizeNode(mebPageEntry, cnImage, layoutStage, mLayoutContext);
+        HtmlViewer.getInstance().layoutCustomizeNode(mebPageEntry, cnImage, layoutStage, mLayoutContext);
 
         // The image is placed alone on its own line entry and passed through line breaking like
         // text.

@@ -192,7 +192,7 @@ public class HtmlAudio extends AbsHtmlElement {
 		
 		currentImageInfo.setOwner(currentAudio);
 		/** apply some layout to audio */
-		HtmlViewer.getIntance().layoutCustomizeNode(mebPage,
+		HtmlViewer.getInstance().layoutCustomizeNode(mebPage,
 				currentAudio, stage, mLayoutContext);
 		
 		currentLine.addChild(currentAudio);

@@ -80,7 +80,7 @@ public class HtmlImg extends AbsHtmlElement {
 		info.setLayoutWidth(pageInfo.getLayoutWidth());
 		info.setLayoutHeight(pageInfo.getLayoutHeight());
 		page.addChild(image);
-		HtmlViewer.getIntance().layoutCustomizeNode(page, image, LayoutStage.STAGE1, context);
+		HtmlViewer.getInstance().layoutCustomizeNode(page, image, LayoutStage.STAGE1, context);
 		image.fitImage();
 		page.addImage(src);
 	}
@@ -218,7 +218,7 @@ public class HtmlImg extends AbsHtmlElement {
 			// The note icon is 25 units at density 1.5 and scales in proportion. Example: density
 			// 3.0 gives 50 x 50.
 			float base = 1.5f;
-			float density = HtmlViewer.getIntance().getDensity();
+			float density = HtmlViewer.getInstance().getDensity();
 			float diff = density / base;
 			float noteWidth = 25 * diff;
 			float noteHeight = 25 * diff;
@@ -273,7 +273,7 @@ public class HtmlImg extends AbsHtmlElement {
 
 			imgInfo.setLayoutWidth(noteWidth);
 			imgInfo.setLayoutHeight(noteHeight);
-			HtmlViewer.getIntance().layoutCustomizeNode(page, c, phase, mLayoutContext);
+			HtmlViewer.getInstance().layoutCustomizeNode(page, c, phase, mLayoutContext);
 			line.addChild(c);//对于本件来说他是单个的、特殊的节点，放到行当中即可
 		} else {
 			// Ordinary images end the current block and take a line of their own, as wide as the
@@ -299,7 +299,7 @@ public class HtmlImg extends AbsHtmlElement {
 					image.showImageGestureView();
 				}
 			});
-			HtmlViewer.getIntance().layoutCustomizeNode(page, image, phase, mLayoutContext);
+			HtmlViewer.getInstance().layoutCustomizeNode(page, image, phase, mLayoutContext);
 			line.addChild(image);
 			// The line is positioned only if lineBreaking left it unlaid. The image class picks
 			// left or right, and any other class centers it.

@@ -167,7 +167,7 @@ public class HtmlVideo extends AbsHtmlElement {
 		cnVideo.setOffset(mOffset);
 		cnVideo.setContentLength(mContentLength);
 		videoLayoutInfo.setOwner(cnVideo);
-		HtmlViewer.getIntance().layoutCustomizeNode(mebPageEntry, cnVideo,layoutStage, mLayoutContext);
+		HtmlViewer.getInstance().layoutCustomizeNode(mebPageEntry, cnVideo,layoutStage, mLayoutContext);
 		inlineLineEntry.addChild(cnVideo);
 		
 		// The line is centered and laid out here only when no stage has been recorded for it yet.

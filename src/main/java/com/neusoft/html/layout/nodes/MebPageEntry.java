@@ -917,7 +917,7 @@ public class MebPageEntry extends BlockContainer implements
 				// A move within the system touch slop keeps the pending press or double tap. A
 				// larger move cancels both timers and turns the press into a drag that starts at
 				// the original point.
-				final int SLOP = ViewConfiguration.get(HtmlViewer.getIntance().getApplication()).getScaledTouchSlop();
+				final int SLOP = ViewConfiguration.get(HtmlViewer.getInstance().getApplication()).getScaledTouchSlop();
 				final boolean isAMiniMove = Math.abs(myPressedX - x) <= SLOP && Math.abs(myPressedY - y) <= SLOP;
 				if (!isAMiniMove)
 				{

@@ -1989,7 +1989,7 @@ public class BookReader extends CMActivity implements BookDetail
 						// Three private-use characters are replaced by spaces before parsing. Each
 						// page is parsed once, and the result is cached on the page info so later
 						// layouts skip the parse.
-						HtmlDocumentRsp documentRsp = HtmlViewer.getIntance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
+						HtmlDocumentRsp documentRsp = HtmlViewer.getInstance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
 								HtmlParseType.PARSE_MEB_BOOK, mReadType != READ_TYPE.ONLINE, chapterPageInfo.getOffset() , null);
 						mPageDataProvider.loadImages(mDisplayedPageRsp.getChapterID(), chapterPageInfo.getChapterPath(), documentRsp, mReadType == READ_TYPE.ONLINE, mMebService);
 						chapterPageInfo.setHtmlDocumentRsp(documentRsp);
@@ -2015,7 +2015,7 @@ public class BookReader extends CMActivity implements BookDetail
 							// 执行解析工作
 							String contentString = chapterPageInfo.getPageContent();
 							if (chapterPageInfo.getHtmlDocumentRsp() == null && contentString != null) {
-								HtmlDocumentRsp documentRsp = HtmlViewer.getIntance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
+								HtmlDocumentRsp documentRsp = HtmlViewer.getInstance().parseHtmlDocument(contentString.replaceAll("[\\ue618\\ue011\\ue10b]", " "),
 										HtmlParseType.PARSE_MEB_BOOK, mReadType != READ_TYPE.ONLINE, 0, null);
 								mPageDataProvider.loadImages(rsp.getChapterID(), chapterPageInfo.getChapterPath(), documentRsp, mReadType == READ_TYPE.ONLINE, mMebService);
 								chapterPageInfo.setHtmlDocumentRsp(documentRsp);

@@ -609,9 +609,9 @@ public class MebAndOnlinePageDataProvider
             MebPageEntry mebPageEntry = pageInfo.getPageEntry();
             if(mebPageEntry != null)
             {
-                if (HtmlViewer.getIntance() != null)
+                if (HtmlViewer.getInstance() != null)
                 {
-                    HtmlViewer.getIntance().clearCustomizeNode(mebPageEntry);
+                    HtmlViewer.getInstance().clearCustomizeNode(mebPageEntry);
                 }
                 mebPageEntry.clear();
             }
@@ -648,7 +648,7 @@ public class MebAndOnlinePageDataProvider
             // These private-use characters are replaced with spaces before parsing.
             String regex = "[\\ue618\\ue011\\ue10b]";
             rawContent = rawContent.replaceAll(regex, " ");
-			mHtmlDocumentRsp = HtmlViewer.getIntance().parseHtmlDocument(rawContent,
+			mHtmlDocumentRsp = HtmlViewer.getInstance().parseHtmlDocument(rawContent,
 				HtmlParseType.PARSE_MEB_BOOK, mReadType != BookReader.READ_TYPE.ONLINE, mDataStartPos, null);
 			mCurrentRsp.setHtmlDocumentRsp(order, mHtmlDocumentRsp);
 		}

@@ -55,7 +55,7 @@ public class DrawableStatesObject implements GraphicsObject{
             mDrawableResId = (Integer) mStateDrawResId.get(mCurrentState);
             try {
                 Bitmap mBitmap = BitmapFactory.decodeResource(HtmlViewer
-                        .getIntance().getApplication().getResources(), mDrawableResId);
+                        .getInstance().getApplication().getResources(), mDrawableResId);
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     int rw = mBitmap.getWidth();
                     int rh = mBitmap.getHeight();

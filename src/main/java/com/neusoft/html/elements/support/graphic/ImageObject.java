@@ -146,7 +146,7 @@ public class ImageObject implements GraphicsObject {
                 isWaitBmp = true;
                 bmp = BitmapFactory
                         .decodeResource(
-                                HtmlViewer.getIntance().getApplication()
+                                HtmlViewer.getInstance().getApplication()
                                         .getResources(),
                                 Resource.getDrawable("default_image"));
             }catch (OutOfMemoryError e) {

@@ -50,7 +50,7 @@ public class PageImageObject extends ImageObject {
                 isWaitBmp = true;
                 bmp = BitmapFactory
                         .decodeResource(
-                                HtmlViewer.getIntance().getApplication()
+                                HtmlViewer.getInstance().getApplication()
                                         .getResources(),
                                 Resource.getDrawable("default_image"));
             }catch (OutOfMemoryError e) {

@@ -636,7 +636,7 @@ public class TextHelper {
 		CustomizeFont textPaint = font; // 字体帮助类
 		if (textPaint == null) {
 			textPaint = FontFactory.createTextpaint(pageEntry, HtmlViewer
-					.getIntance().getApplication(), context);
+					.getInstance().getApplication(), context);
 		}
 		// 文字的高度和基线位置
 		Paint.FontMetrics fontmetrics = textPaint.getFontMetrics();
@@ -739,7 +739,7 @@ public class TextHelper {
 		}
 
 		CustomizeFont textPaint = FontFactory.createTextpaint(pageEntry, HtmlViewer
-				.getIntance().getApplication(), context);
+				.getInstance().getApplication(), context);
 		// 文字的高度和基线位置
 		Paint.FontMetrics fontmetrics = textPaint.getFontMetrics();
 		float textSize = textPaint.getTextSize();

@@ -23,7 +23,7 @@ public class CNNoteButton extends CNButton {
 		});
 		// Scales the hit slop from 10 to device pixels. The result is truncated to an int, so 10
 		// at density 1.5 gives 15.
-		MAX_DISTANCE *= HtmlViewer.getIntance().getDensity();
+		MAX_DISTANCE *= HtmlViewer.getInstance().getDensity();
 	}
 
 	@Override

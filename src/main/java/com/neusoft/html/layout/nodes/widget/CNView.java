@@ -294,7 +294,7 @@ public class CNView extends AbsCustomizeEntry implements Drawable.Callback, KeyE
 	 */
 	protected static void showToast(String msg) {
 		if(toast==null) {
-			toast = Toast.makeText(HtmlViewer.getIntance().getApplication(), "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(HtmlViewer.getInstance().getApplication(), "", Toast.LENGTH_SHORT);
 		}
 		toast.setText(msg);
 		toast.show();
@@ -375,7 +375,7 @@ public class CNView extends AbsCustomizeEntry implements Drawable.Callback, KeyE
 			}
 			
 			boolean doMoveEvent = false;
-			int touchSlop = ViewConfiguration.get(HtmlViewer.getIntance().getApplication()).getScaledTouchSlop();
+			int touchSlop = ViewConfiguration.get(HtmlViewer.getInstance().getApplication()).getScaledTouchSlop();
 			// Movement beyond the system touch slop in either axis counts as a real move.
 			doMoveEvent = Math.abs(mPressedX - x) > touchSlop || Math.abs(mPressedY - y) > touchSlop;
 
