@@ -134,7 +134,7 @@ public class PageFlipWidget extends View {
         mDisableFlip = false;
     }
     
-    public boolean isTurnedFinsihed() {
+    public boolean isTurnedFinished() {
         return mAnimProvider == null || !mAnimProvider.isInPageFlipping();
     }
 

@@ -3094,7 +3094,7 @@ public class BookReader extends CMActivity implements BookDetail
                 // When the page turn has finished, the current and next bitmaps are redrawn if
                 // they use the image. During a turn, the bitmap at mPageIndex and the CUR_PAGE
                 // bitmap are redrawn instead.
-                if (mPageFlipWidget == null || mPageFlipWidget.isTurnedFinsihed()) {
+                if (mPageFlipWidget == null || mPageFlipWidget.isTurnedFinished()) {
 
                     if(mScreenDataPageInfo.isNeedToUpdateImage(key)) {
                         mCntDisplayView.drawCurPageBitmap(
@@ -3580,7 +3580,7 @@ public class BookReader extends CMActivity implements BookDetail
 			mIsScreenChanged = true;
 			// The relayout waits until reading has started and any page turn is finished.
 			// Otherwise mIsScreenChanged stays true so the change can be applied later.
-			if (mIsStartedRead && null != mPageFlipWidget && mPageFlipWidget.isTurnedFinsihed()) {
+			if (mIsStartedRead && null != mPageFlipWidget && mPageFlipWidget.isTurnedFinished()) {
 				resetLayoutParamsRefresh();
 			}
 		}
@@ -4669,7 +4669,7 @@ public class BookReader extends CMActivity implements BookDetail
 		if (PageBitmapManager.getInstance() != null) {
 			// During an unfinished flip both the page being turned and the current page are
 			// redrawn; when idle the next page is pre-drawn instead.
-			if ((mPageFlipWidget != null) && (!mPageFlipWidget.isTurnedFinsihed())) {
+			if ((mPageFlipWidget != null) && (!mPageFlipWidget.isTurnedFinished())) {
 				mCntDisplayView.drawCurPageBitmap(PageBitmapManager.getInstance().getPageBitmap(mPageIndex), true);
 				PageInfo pi = (PageInfo) PageBitmapManager.getInstance().getPageBitmap(PageBitmapManager.PageIndex.CUR_PAGE)
 						.getTag();
@@ -5222,7 +5222,7 @@ public class BookReader extends CMActivity implements BookDetail
 				// 由当前页先处理触摸事件
 				if ((!mIsInShareStatus)
 						&& mToolBar.isFullScreen()
-						&& mPageFlipWidget.isTurnedFinsihed()
+						&& mPageFlipWidget.isTurnedFinished()
 						&& !mScrollLayout.isFistChildOnScroll()
 						&& !mPullAddBookMarkView.isOnScroll()
 						&& mScreenDataPageInfo != null

@@ -56,7 +56,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
         if (!this.bookReader.mOccupyTouchByPage)
         {
             // 单击屏幕中央显示或隐藏工具栏
-            if (this.bookReader.mPageFlipWidget.isTurnedFinsihed()
+            if (this.bookReader.mPageFlipWidget.isTurnedFinished()
                     && this.bookReader.mToolBar.isFullScreen()
                     && !this.bookReader.mScrollLayout.isFistChildOnScroll()
                     && this.bookReader.mDisplayedPageRsp != null

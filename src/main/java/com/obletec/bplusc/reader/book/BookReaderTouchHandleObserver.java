@@ -31,7 +31,7 @@ class BookReaderTouchHandleObserver implements TouchHandleObserver
 			// sharing is active.
 			if (((reader.mToolBar != null) && (reader.mToolBar.getVisibility() == View.VISIBLE))
 					|| ((reader.mPageFlipWidget != null) && (!reader.mPageFlipWidget
-							.isTurnedFinsihed())) || reader.mIsInShareStatus) {
+							.isTurnedFinished())) || reader.mIsInShareStatus) {
 				res = false;
 			}
 		}

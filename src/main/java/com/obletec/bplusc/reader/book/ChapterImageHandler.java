@@ -68,7 +68,7 @@ class ChapterImageHandler extends Handler
                     // shown again and the NEXT_PAGE bitmap is redrawn.
                     if (this.bookReader.mPageFlipWidget != null
                             && !this.bookReader.mPageFlipWidget
-                                    .isTurnedFinsihed())
+                                    .isTurnedFinished())
                     {
                         // 当前页
                         if (this.bookReader.mScreenDataPageInfo

@@ -61,9 +61,9 @@ public class PageFlipWidgetTest {
 				assertTrue(type + " shows the leaving page", has(frame, Color.RED));
 				assertTrue(type + " shows the coming page", has(frame, Color.BLUE));
 				SystemClock.sleep(1000);
-				for (int i = 0; i < 3 && !widget.isTurnedFinsihed(); i++) widget.draw(new Canvas(frame));
+				for (int i = 0; i < 3 && !widget.isTurnedFinished(); i++) widget.draw(new Canvas(frame));
 			}
-			assertTrue(type.name(), widget.isTurnedFinsihed());
+			assertTrue(type.name(), widget.isTurnedFinished());
 			assertEquals(type.name(), mFinished.size(), type.ordinal() + 1);
 			assertEquals(PageIndex.NEXT_PAGE, mFinished.get(type.ordinal()));
 		}
