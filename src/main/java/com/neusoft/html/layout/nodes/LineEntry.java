@@ -262,16 +262,15 @@ public class LineEntry extends AbsCustomizeEntry {
 			boolean layoutAll) {
 		if (mLayoutInfo != null) {
 			mLayoutInfo.moveRelative(dx, dy);
-			// This value is the line's top Y even though the variable is named posX.
-			float posX = mLayoutInfo.getPosY();
-			float posY = mLayoutInfo.getPosY() + mLayoutInfo.getContentHeight();
+			float topY = mLayoutInfo.getPosY();
+			float bottomY = mLayoutInfo.getPosY() + mLayoutInfo.getContentHeight();
 			if (clip) {
 				// 如果需要被裁切
 				if (entry.getLayoutOrder()) {
-					if (posY > clipBarBottom) {
+					if (bottomY > clipBarBottom) {
 						if (layoutAll) {
 							// 需要按照比例缩放图片等带框的节点
-							modifyScale(posX, clipBarBottom, false);
+							modifyScale(topY, clipBarBottom, false);
 							// Code 3 means the line is kept with its images scaled to fit; code 2
 							// means the line is cleared. Both report the line's text range.
 							return new RemoveResult(3, mOffset, mOffset
@@ -283,10 +282,10 @@ public class LineEntry extends AbsCustomizeEntry {
 						}
 					}
 				} else {
-					if (posX < clipBarTop) {
+					if (topY < clipBarTop) {
 						// 需要按照比例缩放图片等带框的节点
 						if (layoutAll) {
-							modifyScale(clipBarTop, posY, true);
+							modifyScale(clipBarTop, bottomY, true);
 							return new RemoveResult(3, mOffset, mOffset
 									+ mContentLength);
 						} else {
