@@ -20,12 +20,12 @@ public abstract class Resource {
 	 * runs.
 	 */
 	public Resource() {
-		setColor(COLOR_MEDIA_BACKGOUND, Color.WHITE);
+		setColor(COLOR_MEDIA_BACKGROUND, Color.WHITE);
 		setColor(COLOR_EXTRAL_TITLE, Color.BLACK);
 		setExtralTitleStyle(DEFAULT_EXTRAL_TITLE_STYLE);
 		setExtralTitleStyle(DEFAULT_EXTRAL_TITLE_STYLE);
-		setExtralTitleLineSpace(DEFALUT_EXTRAL_LINE_SPACE);
-		setExtralTitleLineWidth(DEFALUT_EXTRAL_LINE_WIDTH);
+		setExtralTitleLineSpace(DEFAULT_EXTRAL_LINE_SPACE);
+		setExtralTitleLineWidth(DEFAULT_EXTRAL_LINE_WIDTH);
 		initResource();
 	}
 
@@ -118,7 +118,7 @@ public abstract class Resource {
 	public static final String COLOR_EXTRAL_TITLE = "color_extral_title";
 	public final static String RADIO_CHECKED = "radio_checked";
 	public final static String RADIO_UNCHECKED = "radio_unchecked";
-	public static final String COLOR_MEDIA_BACKGOUND = "color_media_background";
+	public static final String COLOR_MEDIA_BACKGROUND = "color_media_background";
 	public static final String BUTTON_RELEASE = "button_release";
 	public static final String BUTTON_PRESSED = "button_pressed";
 	public static final String NOTE_PRESSED = "note_pressed";
@@ -127,8 +127,8 @@ public abstract class Resource {
 	public static final String EXTRAL_TITLE_LINE_SPACE = "extral_title_line_space";//标题间距
 	public static final String EXTRAL_TITLE_LINE_WIDTH = "extral_title_line_width";
 	public static final String DEFAULT_EXTRAL_TITLE_STYLE = "font-weight:bold;text-indent:0em;font-size:1.33em;margin:2em 0em 1em 0em;line-height:1em";
-	public static final int DEFALUT_EXTRAL_LINE_WIDTH = 1;
-	public static final float DEFALUT_EXTRAL_LINE_SPACE = 0.6f;
+	public static final int DEFAULT_EXTRAL_LINE_WIDTH = 1;
+	public static final float DEFAULT_EXTRAL_LINE_SPACE = 0.6f;
 	public static final String VIDEO_BACKGROUND="video_background";
 	public static final String VIDEO_PLAY_PRESSED="video_pressed";
 	public static final String VIDEO_PLAY_RELEASE="video_release";

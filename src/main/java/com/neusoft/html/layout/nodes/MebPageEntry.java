@@ -57,7 +57,7 @@ public class MebPageEntry extends BlockContainer implements
 	 * and then one line-break run, and all of these stay in the same sentence.
 	 */
 	protected static final String SENTENCE_BREAK = "([\r\n]+)|((\\.)+$)|([\uff0c\u3002\uff1b\uff1a\uff1f\uff01\u2026\uff5e\u2014,;:?!\uff0e]+[\uff09}\u3011\u300d\uff5e\u2019\u300b\u201d\\)\u3009\uff5d>\uff3d\" \t\f]*([\r\n]+)?)|(\\.+[\uff09}\u3011\u300d\uff5e\u2019\u300b\u201d\\)\u3009\uff5d>\uff3d\" \t\f]+([\r\n]+)?)";
-	protected static final Pattern Sentence_PATTER = Pattern.compile(SENTENCE_BREAK);// 以标点符号分句
+	protected static final Pattern Sentence_PATTERN = Pattern.compile(SENTENCE_BREAK);// 以标点符号分句
 	/**
 	 * Shared by every page and replaced on each call to findSentence(), so two pages splitting
 	 * sentences on different threads would interfere.
@@ -327,7 +327,7 @@ public class MebPageEntry extends BlockContainer implements
 			isCompleteSentencesEnd = true;
 			
 			String pageContent = getPageCharacterContent();
-			Sentence_MATCHER = Sentence_PATTER.matcher(pageContent);
+			Sentence_MATCHER = Sentence_PATTERN.matcher(pageContent);
 			int length = pageContent.length();
 			
 			int from = 0;

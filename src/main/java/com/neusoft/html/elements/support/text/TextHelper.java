@@ -48,7 +48,7 @@ public class TextHelper {
 	 */
 	public static final String INDEPEDENT_WORD = "(([“「（{【‘《〈｛(\\x0a\\x0d\\x20\\xa0\\u3000\\ue004\\x00-\\x1f\\x7f-\\x9f]*)((([…─]{2})|([\\x21-\\x7e]+)|(.))?)([，。、；：？！）}】」…～—’》”,.;:?!．)〉｝>］]*))\n?";
 
-	public static final Pattern WORD_PATTER = Pattern.compile(INDEPEDENT_WORD);
+	public static final Pattern WORD_PATTERN = Pattern.compile(INDEPEDENT_WORD);
 	/**
 	 * This matcher is reassigned on every call to the findIndepedentWords methods, so it only
 	 * holds the state of the most recent call.
@@ -276,7 +276,7 @@ public class TextHelper {
 
 	public static ArrayList findIndepedentWords(String charString) {
 		ArrayList indepedentWords = new ArrayList();
-		WORD_MATCHER = WORD_PATTER.matcher(charString);
+		WORD_MATCHER = WORD_PATTERN.matcher(charString);
 		while (WORD_MATCHER.find()) {
 			indepedentWords.add(WORD_MATCHER.group());
 		}
@@ -288,7 +288,7 @@ public class TextHelper {
 
 	public static ArrayList findIndepedentWords2(String charString) {
 		ArrayList indepedentWords = new ArrayList();
-		WORD_MATCHER = WORD_PATTER.matcher(charString);
+		WORD_MATCHER = WORD_PATTERN.matcher(charString);
 		while (WORD_MATCHER.find()) {
 			int wordlength = WORD_MATCHER.end() - WORD_MATCHER.start();
 			indepedentWords.add(wordlength);
