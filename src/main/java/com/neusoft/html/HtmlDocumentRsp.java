@@ -48,7 +48,7 @@ public class HtmlDocumentRsp implements DocumentObserver{
 	public List mImageList = new ArrayList();
 	
 	/** 段落数组  */
-	public List mParagrahpList = new ArrayList();
+	public List mParagraphList = new ArrayList();
 	
 	/** 章节ID */
 	private String mChapterId = null;
@@ -132,9 +132,9 @@ public class HtmlDocumentRsp implements DocumentObserver{
 			mImageList.clear();
 			mImageList = null;
 		}
-		if(mParagrahpList != null){
-			mParagrahpList.clear();
-			mParagrahpList = null;
+		if(mParagraphList != null){
+			mParagraphList.clear();
+			mParagraphList = null;
 		}
 	}
 

@@ -264,7 +264,7 @@ public class HtmlViewer extends RelativeLayout {
 	 */
 	public synchronized MebPageEntry seekToPageByOffset(HtmlDocumentRsp rsp,
 			int offset, boolean isForward) {
-		MebPageEntry nPageEntry = layoutParagrapList(rsp, offset, isForward);
+		MebPageEntry nPageEntry = layoutParagraphList(rsp, offset, isForward);
 
 		return nPageEntry;
 	}
@@ -289,14 +289,14 @@ public class HtmlViewer extends RelativeLayout {
 	 *            布局方向
 	 * @return
 	 */
-	public synchronized MebPageEntry layoutParagrapList(HtmlDocumentRsp rsp,
+	public synchronized MebPageEntry layoutParagraphList(HtmlDocumentRsp rsp,
 			int startPosition, boolean isForward) {
 		MebPageEntry nPageEntry = null;
-		if (rsp == null || rsp.mParagrahpList == null) {
+		if (rsp == null || rsp.mParagraphList == null) {
 			return nPageEntry;
 		}
 
-		List nParagraphList = rsp.mParagrahpList;
+		List nParagraphList = rsp.mParagraphList;
 		LayoutInfo layoutInfo = new LayoutInfoImpl(null);
 		layoutInfo.setPosX(0);
 		layoutInfo.setPosY(0);
@@ -1130,10 +1130,10 @@ public class HtmlViewer extends RelativeLayout {
 		/**获取body下面的孩子们**/
 		List childrenToLayout = ((LayoutableNode) nDocument.mBodyElement)
 				.getChildrenToLayout();
-		List paragrahpList = new ArrayList();
+		List paragraphList = new ArrayList();
 		Iterator iterator = childrenToLayout.iterator();
 		List nTmpNodeList = null;
-		HtmlExtraBlock paragrah = null;
+		HtmlExtraBlock paragraph = null;
 		int nAllLength = 0;
 		int blockMebLength = 0;
 		int nodeMebLength = 0;
@@ -1151,25 +1151,25 @@ public class HtmlViewer extends RelativeLayout {
 			nodeMebLength = childLayoutNode.getNodeMebLength();
 
 			if (childLayoutNode.isBlockLayoutNode()) {
-				paragrahpList.add(childLayoutNode);
+				paragraphList.add(childLayoutNode);
 				// A block node ends the current inline run. The next inline node then starts a new
 				// HtmlExtraBlock.
-				if (paragrah != null) {
-					paragrah = null;
+				if (paragraph != null) {
+					paragraph = null;
 					nAllLength = 0;
 					nTmpNodeList = null;
 					blockMebLength = 0;
 				}
 			} else {
 
-				if (paragrah == null) {
-					paragrah = new HtmlExtraBlock();
+				if (paragraph == null) {
+					paragraph = new HtmlExtraBlock();
 					nTmpNodeList = new ArrayList();
-					paragrah.setInlineNodes(nTmpNodeList);
-					paragrah.setOffset(dataOffset);
-					paragrah.setNodeMebOffset(mebNodeOffset);
+					paragraph.setInlineNodes(nTmpNodeList);
+					paragraph.setOffset(dataOffset);
+					paragraph.setNodeMebOffset(mebNodeOffset);
 
-					paragrahpList.add(paragrah);
+					paragraphList.add(paragraph);
 					nAllLength = 0;
 					blockMebLength = 0;
 				}
@@ -1178,8 +1178,8 @@ public class HtmlViewer extends RelativeLayout {
 				nTmpNodeList.add(childLayoutNode);
 				// Length is rewritten after each inline node, so the block always reflects the
 				// nodes gathered so far.
-				paragrah.setContentLength(nAllLength);
-				paragrah.setNodeMebLength(blockMebLength);
+				paragraph.setContentLength(nAllLength);
+				paragraph.setNodeMebLength(blockMebLength);
 			}
 
 			// Data and meb offsets advance for every node, block or inline, so offsets stay
@@ -1190,7 +1190,7 @@ public class HtmlViewer extends RelativeLayout {
 			mebAllLength += nodeMebLength;
 		}
 		
-		nDocument.mParagrahpList = paragrahpList;
+		nDocument.mParagraphList = paragraphList;
 		nDocument.mContentLength = allContentLength;
 		nDocument.mMebContentLength = mebAllLength;
 		((HtmlBody) nDocument.mBodyElement).setOffset(nDocument
