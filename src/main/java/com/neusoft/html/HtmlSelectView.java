@@ -714,7 +714,7 @@ public class HtmlSelectView extends View {
 		DRAWMODE = p;
 	}
 
-	public void setHightlightColor(int color) {
+	public void setHighlightColor(int color) {
 		mSelectedPaint.setColor(color);
 	}
 

@@ -59,7 +59,7 @@ public interface LayoutView{
 	 * set touch highligt color
 	 * @param color <a>int</a> color display when text selected
 	 */
-	public void setHightlightColor(int color);
+	public void setHighlightColor(int color);
 	
 	/** 
 	 * set chapter context in use

@@ -157,9 +157,9 @@ public class MebReadPannel extends RelativeLayout implements LayoutView {
 		mPageView.setTextSize(mFontSize);
 	}
 
-	public void setHightlightColor(int color) {
+	public void setHighlightColor(int color) {
 		if (mSelectView != null) {
-			mSelectView.setHightlightColor(color);
+			mSelectView.setHighlightColor(color);
 		}
 	}
 

@@ -377,7 +377,7 @@ public class PageContentManager {
             mReadPanel.setBookNoteFootBitmap(mBookNoteIcon);
             mReadPanel.setUnderLineColor(UNDERLINE_COLOR);
             // Highlights are drawn with a translucent ARGB colour, alpha 0x4c.
-            mReadPanel.setHightlightColor(0x4c788fa6);
+            mReadPanel.setHighlightColor(0x4c788fa6);
 	    }
     }
     

@@ -349,7 +349,7 @@ public class PageContentView extends PageFlipWidget {
 	public void setIsMebAndOnline(boolean isMebAndOnline, LayoutView readPanel) {
 		mIsMebAndOnline = isMebAndOnline;
 		mReadPanel = readPanel;
-		mReadPanel.setHightlightColor(1258537469);
+		mReadPanel.setHighlightColor(1258537469);
 		float LINE_SPACE = 18 * mDisplayMetrics.density;
 		float PAGE_TOP_MARGIN = 40 * mDisplayMetrics.density;
 		float PAGE_BOTTOM_MARGIN = 25 * mDisplayMetrics.density;
