@@ -605,10 +605,10 @@ public class CaiyunShoppinfo extends Activity {
             JSONArray booklistArray = new JSONArray();
             for (int i = 0; i < order.getList().size(); i++) {
                 JSONObject bookobj = new JSONObject();
-                bookobj.put("recordid", ((Order_Books) order.getList().get(i)).getRecordid());
-                bookobj.put("copynum", ((Order_Books) order.getList().get(i)).getCopynum());
-                bookobj.put("rebateprice", ((Order_Books) order.getList().get(i)).getRebateprice() + "");
-                bookobj.put("rebate", ((Order_Books) order.getList().get(i)).getRebate() + "");
+                bookobj.put("recordid", order.getList().get(i).getRecordid());
+                bookobj.put("copynum", order.getList().get(i).getCopynum());
+                bookobj.put("rebateprice", order.getList().get(i).getRebateprice() + "");
+                bookobj.put("rebate", order.getList().get(i).getRebate() + "");
                 // buytype is read from listsBooks while the other fields come from
                 // order.getList(); this holds only because initData sets the order list to
                 // listsBooks, so both are the same list.
@@ -689,7 +689,7 @@ public class CaiyunShoppinfo extends Activity {
                                         // Every submitted record is removed from the cart before
                                         // moving to payment, whichever books the server accepted.
                                         for (int i = 0; i < order.getList().size(); i++) {
-                                            delrecordid(((Order_Books) order.getList().get(i)).getRecordid());
+                                            delrecordid(order.getList().get(i).getRecordid());
                                         }
 
                                         Intent intent = new Intent(mActivity,

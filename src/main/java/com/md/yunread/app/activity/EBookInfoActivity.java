@@ -403,7 +403,7 @@ public class EBookInfoActivity extends Activity implements
 			return;
 		}
 
-		final ImageView imageView = (ImageView) imgView;
+		final ImageView imageView = imgView;
 		// The tag records which URL this view is meant to show.
 		imageView.setTag(imageUrl);
 

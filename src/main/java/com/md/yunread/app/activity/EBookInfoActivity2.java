@@ -672,7 +672,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 			final View vbar = bar;
 			Drawable cachedImage = asynLoaderImage.loadDrawable(context, imageUrl, new AsyncImageLoader.OnSetImageCallback<Drawable>() {
 				public void imageLoaded(Drawable result, String imageUrl) {
-					ImageView imageViewByTag = (ImageView) imageView;
+					ImageView imageViewByTag = imageView;
 					if (result != null && imageViewByTag != null) {
 						imageViewByTag.setImageDrawable(result);
 					}

@@ -138,16 +138,16 @@ public class MyBorrowedActivity extends Activity implements OnClickListener{
 	private void setTabIndex() {
 		if (nowIndex==1) {
 			nowBorrowedTextView.setBackgroundResource(R.drawable.paperbook_category_tab2);
-			nowBorrowedTextView.setTextColor((int)Color.WHITE);
+			nowBorrowedTextView.setTextColor(Color.WHITE);
 			// Resource 0 clears the background of the tab that is not selected.
 			historyBorrowedTextView.setBackgroundResource(0);
-			historyBorrowedTextView.setTextColor((int)Color.BLACK);
+			historyBorrowedTextView.setTextColor(Color.BLACK);
 		}
 		else if(nowIndex==2) {
 			 historyBorrowedTextView.setBackgroundResource(R.drawable.paperbook_category_tab4);
-			 historyBorrowedTextView.setTextColor((int)Color.WHITE);
+			 historyBorrowedTextView.setTextColor(Color.WHITE);
 				nowBorrowedTextView.setBackgroundResource(0);
-				nowBorrowedTextView.setTextColor((int)Color.BLACK);
+				nowBorrowedTextView.setTextColor(Color.BLACK);
 		}
 		
 	}

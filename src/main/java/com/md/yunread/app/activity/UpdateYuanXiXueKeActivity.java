@@ -172,7 +172,7 @@ public class UpdateYuanXiXueKeActivity extends Activity {
 		final List<YuanXiXueKeInfo> selectXueKeList = new ArrayList<YuanXiXueKeInfo>();
 		for(int i=0;i<count;i++){
 			if(yuanXiCheckMap.get(i)){
-				YuanXiXueKeInfo yuanXiXueKeInfo = (YuanXiXueKeInfo) adapter.getGroupItem(i);
+				YuanXiXueKeInfo yuanXiXueKeInfo = adapter.getGroupItem(i);
 				selectYuanXiList.add(yuanXiXueKeInfo);
 			}
 			Map<Integer, Boolean> xueKeCheckMap = xueKeCheckMapList.get(i);
@@ -180,7 +180,7 @@ public class UpdateYuanXiXueKeActivity extends Activity {
 			// are exactly those consecutive indexes.
 			for(int j=0;j<xueKeCheckMap.size();j++){
 				if(xueKeCheckMap.get(j)){
-					YuanXiXueKeInfo yuanXiXueKeInfo = (YuanXiXueKeInfo) adapter.getChildItem(i,j);
+					YuanXiXueKeInfo yuanXiXueKeInfo = adapter.getChildItem(i,j);
 					// The same subject can appear under several departments. It is added once,
 					// keyed by getId(), and keeps the position of its first occurrence.
 					boolean isHave=false;

@@ -255,7 +255,7 @@ public class YunBookListActvity extends Activity{
                     // Uses the id argument as an index into booksParam. With a header in the
                     // pulled list, id and position can differ from the booksParam index.
                     BookInfo params = booksParam.get((int)id);
-                    Tools.gotoPaperbookInfo((Context) mContext, params.getRecordid());
+                    Tools.gotoPaperbookInfo(mContext, params.getRecordid());
                 }
 
             }

@@ -99,7 +99,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 	public void setContext(MainActivity context) {
 		// Stored in a static field, so the last activity set is shared by every instance of this
 		// fragment.
-		ShowEbookFragment.context = (MainActivity) context;
+		ShowEbookFragment.context = context;
 	} 
 	
 	@Override
@@ -118,8 +118,8 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 		super.onActivityCreated(savedInstanceState);
 		// Arguments must contain sortname and sortid; they set which shelf this fragment shows.
 		userid = String.valueOf(Reader.getInstance(mActivity).getReaderid());
-		String sortname = (String) getArguments().getString("sortname");
-		int sortid = (Integer) getArguments().getInt("sortid");
+		String sortname = getArguments().getString("sortname");
+		int sortid = getArguments().getInt("sortid");
 		sortInfo.sortid = sortid;
 		sortInfo.sortname = sortname;
 		sortInfo.userid = userid;

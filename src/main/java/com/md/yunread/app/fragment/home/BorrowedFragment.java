@@ -234,7 +234,7 @@ public class BorrowedFragment extends Fragment {
 				if (id < 0) {
 					return false;
 				}
-				Borrow borrow = (Borrow) borrowList.get((int) id);
+				Borrow borrow = borrowList.get((int) id);
 				backBorrowedEBookDialog(borrow);
 				return true;
 			}
@@ -329,7 +329,7 @@ public class BorrowedFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					Borrow borrow = (Borrow) borrowList.get((int) id);
+					Borrow borrow = borrowList.get((int) id);
 					// Flag 0 opens the book. Flag 1 means withdrawn, 2 means recalled. Other
 					// values do nothing.
 					if (borrow.getFlag() == 0) {

@@ -234,7 +234,7 @@ public class RecommendFragment extends Fragment {
 				if (id < 0) {
 					return false;
 				}
-				final BookInfo bookInfo = (BookInfo)redLists.get((int)id);
+				final BookInfo bookInfo = redLists.get((int)id);
 				
 				CancelRecom(bookInfo);
 				

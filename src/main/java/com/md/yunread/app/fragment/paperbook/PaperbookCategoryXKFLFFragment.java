@@ -266,7 +266,7 @@ public class PaperbookCategoryXKFLFFragment extends BaseFragment {
 					int groupPosition, int childPosition, long id) {
 				if (Tools.checkNet(mActivity)) {
 					try {
-						EbookSortInfo sortParams = (EbookSortInfo) childList
+						EbookSortInfo sortParams = childList
 								.get(groupPosition).get(childPosition);
 						sortParams.setIsChildSort(true);
 						sortParams.setsortType(2);

@@ -116,7 +116,7 @@ public class PaperbookCategoryZTFLFFragment extends BaseFragment {
 					try {
 						// childList is indexed by group position; a parent with no children gets
 						// an empty entry, so both lists stay in step.
-						EbookSortInfo sortParams = (EbookSortInfo)childList.get(groupPosition)
+						EbookSortInfo sortParams = childList.get(groupPosition)
 								.get(childPosition);
 						sortParams.setIsChildSort(true);
 						sortParams.setsortType(3);
