@@ -419,7 +419,7 @@ public class CaiyunShoppinfo extends Activity {
     /**
      * 拼接已选书籍的记录id
      */
-    private void getrecod() {
+    private void joinRecordids() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < booksParam.size(); i++) {
             Borrowcartlist bean = booksParam.get(i);
@@ -431,12 +431,12 @@ public class CaiyunShoppinfo extends Activity {
         }
         if (sb.length() > 0)
             sb.deleteCharAt(sb.length() - 1);
-        // rocrdids is comma-joined selectable record ids with the trailing comma removed, for
+        // recordids is comma-joined selectable record ids with the trailing comma removed, for
         // example "12,15"; with nothing selectable it is empty.
-        rocrdids = sb.toString();
+        recordids = sb.toString();
     }
 
-    private String rocrdids;
+    private String recordids;
     private String addid;
 
     /**
@@ -483,10 +483,10 @@ public class CaiyunShoppinfo extends Activity {
     }
 
     private void getPeisong() {
-        getrecod();
+        joinRecordids();
         // Lengths of 0 and 1 are both treated as nothing selected, so a single one-digit record id
         // such as "7" also ends up in the expired-selection dialog.
-        if (rocrdids.length() <= 1) {
+        if (recordids.length() <= 1) {
             Tools.showTipDialog(context, "您当前所选书籍已失效，请重新选择！", context
                     .getString(R.string.dialogOKBotton), new TipDialogCallback() {
 
@@ -501,7 +501,7 @@ public class CaiyunShoppinfo extends Activity {
             Map<String, String> map = new HashMap<String, String>();
 
             map.put("addressid", addid);
-            map.put("recordid", rocrdids);
+            map.put("recordid", recordids);
             map.put("libid", Reader.getInstance(context).getLibraryid() + "");
             map.put("userid", Reader.getInstance(context).getReaderid() + "");
             map.put("orderfrom", "2");

@@ -66,7 +66,7 @@ public class ScanBorrowActivity extends Activity
 	private String cartids;
 	private TextView ifadid, peisongsure, textView8, user_address, user_ph, user_name, txt_yf;
 	private RelativeLayout express_fee;
-	private String addid, rocrdids;
+	private String addid, recordids;
 	private float allPrice = 0;
 
 	private int payif = 0;//0包邮，1不包邮
@@ -121,8 +121,8 @@ public class ScanBorrowActivity extends Activity
 		String intent = getIntent().getStringExtra("shopIndex");
 
 		String[] split = intent.split(",");
-		// The record ids appended to sb here are never read. rocrdids is rebuilt later by
-		// getrecod.
+		// The record ids appended to sb here are never read. recordids is rebuilt later by
+		// joinRecordids.
 		StringBuffer sb = new StringBuffer();
 		for (String index : split)
 		{
@@ -354,11 +354,11 @@ public class ScanBorrowActivity extends Activity
 	}
 
 	/**
-	 * Builds rocrdids from the record ids of selectable items, joined by commas with the trailing
+	 * Builds recordids from the record ids of selectable items, joined by commas with the trailing
 	 * comma removed, for example ids 7 and 9 give "7,9". If nothing is selectable the result is an
 	 * empty string.
 	 */
-	private void getrecod()
+	private void joinRecordids()
 	{
 		StringBuffer sb = new StringBuffer();
 
@@ -377,7 +377,7 @@ public class ScanBorrowActivity extends Activity
 			sb.deleteCharAt(sb.length() - 1);
 		}
 
-		rocrdids = sb.toString();
+		recordids = sb.toString();
 	}
 
 
@@ -440,11 +440,11 @@ public class ScanBorrowActivity extends Activity
 
 	private void getPeisong()
 	{
-		getrecod();
+		joinRecordids();
 
-		// An empty rocrdids means no selectable books remain. A single-character id such as "7"
+		// An empty recordids means no selectable books remain. A single-character id such as "7"
 		// also fails this length check and is treated as expired.
-		if (rocrdids.length() > 1)
+		if (recordids.length() > 1)
 		{
 
 			String url = URLConstants.getUrl(context) + URLConstants.LIBSCHOOL;
@@ -455,7 +455,7 @@ public class ScanBorrowActivity extends Activity
 				return;
 			}
 			map.put("addressid", addid);
-			map.put("recordid", rocrdids);
+			map.put("recordid", recordids);
 			map.put("libid", (Reader.getInstance(context).getLibraryid()) + "");
 			map.put("userid", (Reader.getInstance(context).getReaderid()) + "");
 
