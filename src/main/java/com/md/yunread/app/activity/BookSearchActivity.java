@@ -107,12 +107,12 @@ public class BookSearchActivity extends Activity implements XListView.IXListView
 				// Retrying shows the no-network toast and then repeats the search with the current
 				// text in the box.
 				Tools.showNoNetToast(BookSearchActivity.this);
-				scarchBook();
+				searchBook();
 			}
 		};
 	}
 	
-	private void scarchBook(){
+	private void searchBook(){
 		content = searchET.getText().toString();
 		// An empty keyword shows a tip and sends no request. The network state is checked before
 		// each search request.
@@ -174,7 +174,7 @@ public class BookSearchActivity extends Activity implements XListView.IXListView
 				// The keyboard is hidden through the window that currently has focus, before the
 				// search request starts.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				scarchBook();
+				searchBook();
 				return true;
 			}
 		});

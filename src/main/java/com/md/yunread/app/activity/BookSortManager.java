@@ -370,7 +370,7 @@ public class BookSortManager extends Activity {
 								if (flag == 0) {
 									// Local data is updated before the item leaves the adapter;
 									// the sort object is still needed to find its books.
-									UpdateLoaclDatas(sortParams);
+									UpdateLocalDatas(sortParams);
 									sortAdapter.deleteItem(sortParams);
 									sortAdapter.notifyDataSetChanged();
 									AppSessionDate.getInstance(BookSortManager.this).OpenBookSelfLoadDate();
@@ -398,13 +398,13 @@ public class BookSortManager extends Activity {
 							getString(R.string.appException));
 				} else {
 					if (!flag) {
-						ParaseJsonData(result, newName, flag);
+						ParseJsonData(result, newName, flag);
 					} else {
 						// With flag true the list is cleared before parsing so the server reply
 						// fully replaces it; with flag false the parsed entries are appended after
 						// whatever is already there.
 						sortParams.clear();
-						ParaseJsonData(result, newName, flag);
+						ParseJsonData(result, newName, flag);
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class BookSortManager extends Activity {
 
 	}
 
-	public void ParaseJsonData(String result, String newName, boolean flag) {
+	public void ParseJsonData(String result, String newName, boolean flag) {
 		try {
 			final JSONObject jsonObject = new JSONObject(result);
 			// A missing totalnum throws and is only logged, so the list keeps whatever was in it,
@@ -465,7 +465,7 @@ public class BookSortManager extends Activity {
 	 * collection tables and written back through insert, then the class itself is removed from the
 	 * local table.
 	 */
-	public void UpdateLoaclDatas(BookSortInfo booksort) {
+	public void UpdateLocalDatas(BookSortInfo booksort) {
 		BookClass bookClass = new BookClass();
 		bookClass.userid = String.valueOf(userid);
 		bookClass.sortid = booksort.getSortId();

@@ -46,7 +46,7 @@ public class CaiyunMyborgou extends Activity implements CallBackRefresh {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myborgou_activity);
 		context = this;
-		inntView();
+		initView();
 		initEven();
 		initData();
 	}
@@ -159,7 +159,7 @@ public class CaiyunMyborgou extends Activity implements CallBackRefresh {
 		});
 	}
 
-	private void inntView() {
+	private void initView() {
 		mListView = (PullToRefreshListView) findViewById(R.id.listV_order);
 		// Only pull-down is enabled, so there is no load-more from the bottom.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -246,7 +246,7 @@ public class CyAccountnum extends Activity {
 		final String pwdString = userpwd.getText().toString();
 		final String libname = lib.getText().toString();
 		// The library id is captured here, so a library picked while the request is in flight does
-		// not change what bingOK stores.
+		// not change what bindOK stores.
 		final String libid = libs;
 		
 		Map<String, String> map = new HashMap<String, String>();
@@ -268,7 +268,7 @@ public class CyAccountnum extends Activity {
 						if ("success".equals(str)) {
 							String librarycode = object.getString("librarycode");
 							String yydflag = object.getString("yydflag");
-							bingOK(libid, libname, librarycode,yydflag);
+							bindOK(libid, libname, librarycode,yydflag);
 						} else if ("iserror".equals(str)) {
 							Tools.showTipDialog(CyAccountnum.this, "此账号已绑定！");
 						} else {
@@ -296,7 +296,7 @@ public class CyAccountnum extends Activity {
 	}
 	
 	//绑定成功本地添加用户信息
-	public void bingOK(String libraryid,String libraryname,String librarycode,String yydflag){
+	public void bindOK(String libraryid,String libraryname,String librarycode,String yydflag){
 		// libraryid must be a decimal integer string, or parseInt throws NumberFormatException.
 		Reader.getInstance(CyAccountnum.this).setLibraryid(Integer.parseInt(libraryid));
 		Reader.getInstance(CyAccountnum.this).setLibraryname(libraryname);

@@ -541,7 +541,7 @@ public class EBookInfoActivity extends Activity implements
 
 	
 
-	public void coutBooktimes() {
+	public void countBooktimes() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		String readerID = String.valueOf(Reader.getInstance(this).getReaderid());
 		param.put("userID", readerID);
@@ -614,7 +614,7 @@ public class EBookInfoActivity extends Activity implements
 												context).getReaderid()));
 								Tools.showToast(EBookInfoActivity.this,
 										"加入书架成功！");
-								coutBooktimes();
+								countBooktimes();
 
 								// Dots are removed from the title used as the download file name,
 								// e.g. "A.B.C" becomes "ABC".

@@ -587,7 +587,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
             bean.bookPath =Environment.getExternalStorageDirectory().getPath() + "/bolan"+ "/books/"+bookInfo.getISBN().replace("-", "");
 		}
 	}
-	public void coutBooktimes(){
+	public void countBooktimes(){
 		HashMap<String,String>  params =new HashMap<>();
 		String userID =String.valueOf(Reader.getInstance(this).getReaderid());
 		params.put("userID", userID);
@@ -642,7 +642,7 @@ public class EBookInfoActivity2 extends Activity implements DownloadUtil2.DownLo
 			                	MyLog.e(TAG, bean.toString());
 			                	dao.insert(bean,String.valueOf(Reader.getInstance(context).getReaderid()));
 			                    Tools.showToast(EBookInfoActivity2.this, "加入书架成功！");
-			                    coutBooktimes();//给服务器 对某本书（电子书 纸质书）的一次统计行为
+			                    countBooktimes();//给服务器 对某本书（电子书 纸质书）的一次统计行为
 			                    String bookNameStr = bean.booktitle.toString().trim().replace(".","");
 			    			    down = new DownloadUtil2(EBookInfoActivity2.this);
 			    		    	down.DownLoadFile(getApplicationContext(),url,"bolan/books/",bookNameStr,bean,null);

@@ -1354,7 +1354,7 @@ private View.OnClickListener getTryAgainListener() {
 			OpenBookManager.getInstance(context).openBook(bean.recordid, bean.bookPath);
 		}
 	}
-	public void coutBooktimes() {
+	public void countBooktimes() {
 		HashMap<String, String> params = new HashMap<>();
 		String userID = String.valueOf(Reader.getInstance(this).getReaderid());
 		params.put("userID", userID);
@@ -1613,7 +1613,7 @@ private View.OnClickListener getTryAgainListener() {
 								MyLog.e(TAG,bean.toString());
 								dao.insert(bean,String.valueOf(Reader.getInstance(context).getReaderid()));
 								Tools.showToast(PaperBookInfoActivity3.this, "加入书架成功！");
-								coutBooktimes();
+								countBooktimes();
 								String bookNameStr = bean.booktitle.toString().trim().replace(".", "");
 								down = new DownloadUtil2(PaperBookInfoActivity3.this);
 								down.DownLoadFile(getApplicationContext(), url, "bolan/books/", bookNameStr, bean, null);

@@ -118,7 +118,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                 // getCurrentFocus() must not be null here. The search field requested focus in
                 // initView.
                 inputManager.hideSoftInputFromWindow(YSearchBookActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                scarchBook();
+                searchBook();
                 return true;
             }
 
@@ -134,7 +134,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
     /**
      * 执行搜索
      */
-    private void scarchBook() {
+    private void searchBook() {
         // The keyword is kept in content, so that later refresh and load-more requests reuse it
         // instead of rereading the field.
         content = searchET.getText().toString();
@@ -368,7 +368,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Tools.showNoNetToast(YSearchBookActivity.this);
-                scarchBook();
+                searchBook();
             }
         };
         return listener;
@@ -459,7 +459,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                 // through COUNT.
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
             case R.id.price:
                 sortID = 1;
@@ -470,7 +470,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                 booksParam.clear();
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
             case R.id.time:
                 sortID = 2;
@@ -481,7 +481,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                 booksParam.clear();
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
             default:
                 break;

@@ -158,7 +158,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                                 .getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
-                scarchBook();
+                searchBook();
                 return true;
             }
         });
@@ -173,7 +173,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
     /**
      * 搜索图书
      */
-    private void scarchBook() {
+    private void searchBook() {
         // An empty keyword only shows a prompt and sends no request; with no network, a retry
         // prompt is shown instead.
         content = searchET.getText().toString();
@@ -453,7 +453,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 Tools.showNoNetToast(YydSearchActivity.this);
-                scarchBook();
+                searchBook();
             }
         };
     }
@@ -502,7 +502,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                 booksParam.clear();
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
             case R.id.price:
                 sortID = 1;
@@ -512,7 +512,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                 booksParam.clear();
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
             case R.id.time:
                 sortID = 2;
@@ -522,7 +522,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                 booksParam.clear();
                 firstResult = 1;
                 COUNT = 1;
-                scarchBook();
+                searchBook();
                 break;
 
             default:

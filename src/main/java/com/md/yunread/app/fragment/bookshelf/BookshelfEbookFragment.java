@@ -249,7 +249,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 						// CallbackReturn with its default values.
 						if (num>=0) {
 							noDateLayout.setVisibility(View.GONE);
-							ParaseJsonData(result);
+							ParseJsonData(result);
 							callbackReturn.setCode(200);
 							callbackReturn.setMsg("获取分类成功！");
 						}
@@ -269,7 +269,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 	// Builds a fixed layout: "最近阅读" (id 0) and "全部" (id 1) first, then server categories, then
 	// "未分类" (id 2) last. With two server categories the list has five entries. A JSON error still
 	// yields the three fixed entries.
-	public void ParaseJsonData(String result) {
+	public void ParseJsonData(String result) {
 		userCategoryList.clear();
 		
 		 BookSortInfo bookSortInfo2=new BookSortInfo();
