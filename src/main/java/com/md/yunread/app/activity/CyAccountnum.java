@@ -46,7 +46,7 @@ public class CyAccountnum extends Activity {
 	private String libidString;
 	private Context context;
 	static String libs;// 图书馆ID
-	private String s1, s2;
+	private String latText, lonText;
 	private double  lat, lon;// 获取定位信息
 	public LocationClient mLocationClient = null;
 	private MyLocationListenner myListener;
@@ -103,27 +103,27 @@ public class CyAccountnum extends Activity {
 		public void onReceiveLocation(BDLocation location) {
 			lat = location.getLatitude();
 			lon = location.getLongitude();
-			s1 = String.valueOf(lat);
-			s2 = String.valueOf(lon);
-			initData(s1, s2);
+			latText = String.valueOf(lat);
+			lonText = String.valueOf(lon);
+			initData(latText, lonText);
 		}
 	}
 
-	private void initData(String s1, String s2) {
-		getDataTolib(s1, s2);
+	private void initData(String latText, String lonText) {
+		getDataTolib(latText, lonText);
 	}
 
 	// 根据图书馆经纬度信息获取当前图书馆名称和ID
-	private void getDataTolib(String s1, String s2) {
+	private void getDataTolib(String latText, String lonText) {
 		String url = URLConstants.getUrl(context) + URLConstants.CY_ACCOUNT;
 		Map<String, String> map = new HashMap<String, String>();
-		// With no coordinates, "0","0" is sent. Only s1 is checked, so s2 is overwritten too.
-		if(s1 == null || s1.equals("")){
-			s1 = "0";
-			s2 = "0";
+		// With no coordinates, "0","0" is sent. Only latText is checked, so lonText is overwritten too.
+		if(latText == null || latText.equals("")){
+			latText = "0";
+			lonText = "0";
 		}
-		map.put("lat", s1);
-		map.put("lon", s2);
+		map.put("lat", latText);
+		map.put("lon", lonText);
 		new NetBaseService(url, map, new NetCallback() {
 			@Override
 			public void onCallback(String result) {
@@ -166,7 +166,7 @@ public class CyAccountnum extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The dialog gets the last known coordinates, which are null before the first fix.
-				aDialog = new ListLibraryDialog(context, s1, s2, new CylibCallback() {
+				aDialog = new ListLibraryDialog(context, latText, lonText, new CylibCallback() {
 					public void refreshLib(String appidString,String libidString, String nameString) {
 						libPicked = true;
 						lib.setText(nameString);

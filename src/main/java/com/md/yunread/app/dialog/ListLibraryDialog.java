@@ -34,15 +34,15 @@ public class ListLibraryDialog extends Dialog implements View.OnClickListener {
 	private List<ListLibrary> libraries = new ArrayList<ListLibrary>();
 	private LibraryAdapter libraryAdapter;
 	CylibCallback callback;
-	private String x;
-	private String y;
+	private String lat;
+	private String lon;
 
-	public ListLibraryDialog(Context context, String x, String y, CylibCallback callback) {
+	public ListLibraryDialog(Context context, String lat, String lon, CylibCallback callback) {
 		super(context, R.style.ShareDialog);
 		this.context = context;
 		this.callback = callback;
-		this.x = x;
-		this.y = y;
+		this.lat = lat;
+		this.lon = lon;
 	}
 
 	@Override
@@ -51,23 +51,23 @@ public class ListLibraryDialog extends Dialog implements View.OnClickListener {
 		this.setContentView(R.layout.lib_list_dialog);
 		tv_dismiss = (TextView) findViewById(R.id.btn_my_xx);
 		listView = (ListView) findViewById(R.id.lv_libs);
-		initData(x, y);
+		initData(lat, lon);
 		listView.setOnItemClickListener(getListClickListener());
 		libraryAdapter = new LibraryAdapter(libraries, context);
 		tv_dismiss.setOnClickListener(this);
 
 	}
 
-	private void initData(String x,String y) {
+	private void initData(String lat,String lon) {
 		String url = URLConstants.getUrl(context) + URLConstants.CY_ACCOUNT;
 		Map<String, String> map = new HashMap<String, String>();
 		//经纬度为空时默认传0
-		if (x == null) {
-			x="0";
-			y="0";
+		if (lat == null) {
+			lat="0";
+			lon="0";
 		}
-		map.put("lat", x);
-		map.put("lon", y);
+		map.put("lat", lat);
+		map.put("lon", lon);
 		NetBaseService service = new NetBaseService(url, map,
 				new NetCallback() {
 					@Override
@@ -107,10 +107,10 @@ public class ListLibraryDialog extends Dialog implements View.OnClickListener {
 				if(!Tools.checkNet(context))
 					return;
 			
-				ListLibrary address = libraries.get((int)id);
-				String apid = address.getAppid();
-				String ids = address.getLibraryid();
-				String name = address.getLibraryname();
+				ListLibrary library = libraries.get((int)id);
+				String apid = library.getAppid();
+				String ids = library.getLibraryid();
+				String name = library.getLibraryname();
 
 				Tools.gotoAccount(context,ids,name);
 				
