@@ -229,7 +229,7 @@ public class CollectPaperBookInfoActivity extends Activity{
         intent.putExtra("outputX", 176);  
         intent.putExtra("outputY", 256);  
         intent.putExtra("return-data", true);  
-        startActivityForResult(intent, 3);  
+        startActivityForResult(intent, PHOTORESOULT);  
     }
     /**
      * Shows the image at the given URL, or the default resource when the URL is null or empty. The

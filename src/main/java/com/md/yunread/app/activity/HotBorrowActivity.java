@@ -46,7 +46,7 @@ public class HotBorrowActivity extends Activity {
      * item offset.
      */
     private Integer firstResult = 1;
-    private Integer maxResults = 15;
+    private Integer maxResults = COUNT_NUMBER;
 
     private Context mContext;
     private UserService userService;

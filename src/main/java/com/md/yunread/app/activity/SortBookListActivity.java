@@ -45,7 +45,7 @@ public class SortBookListActivity extends Activity{
 	 * firstResult starts at 1, so the first load skips every "firstResult==0" loading-tip branch
 	 * except the sortType 3 top-level one, which checks for 1.
 	 */
-	private Integer firstResult = 1, maxResults = 15;
+	private Integer firstResult = 1, maxResults = COUNT_NUMBER;
 	private static final int COUNT_NUMBER=15;//每次加载多少条数据
 	/**
 	 * The page counter; set back to 1 when the screen opens and on a refresh.

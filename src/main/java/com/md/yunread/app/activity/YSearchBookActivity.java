@@ -57,7 +57,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
     public static int sortID = 0; //当前排序ID,0:综合排序,1:按价格排序,2:按出版日期排序
     private HotBorListAdapter adpter;
     private Integer firstResult = 1;//开始显示条数
-    private Integer maxResults = 15;//显示多少条
+    private Integer maxResults = COUNT_NUMBER;//显示多少条
     private String content = null;//搜索关键字
     private List<BookInfo> booksParam = new ArrayList<BookInfo>();
     private UserService userService = new UserService();

@@ -40,7 +40,7 @@ public class YunBookListActvity extends Activity{
      * page.
      */
     private Integer firstResult = 1;// 返回结果的开始索引
-    private Integer maxResults = 15;// 每页显示书籍记录数
+    private Integer maxResults = COUNT_NUMBER;// 每页显示书籍记录数
     private List<BookInfo> booksParam = new ArrayList<BookInfo>();
     private UserService userService = new UserService();
     /**

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class EbookLibFragment extends BaseFragment {
 	private Activity mActivity;
 	private Integer firstResult = 0;
-	private Integer maxResults = 15;
+	private Integer maxResults = COUNT_NUMBER;
 	private BookListAdapter2 newEbookAdapter;
 	private static final int COUNT_NUMBER = 15;
 	/**

@@ -37,7 +37,7 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
     private PullToRefreshGridView listView;
 
     private Integer firstResult = 0;
-    private Integer maxResults = 15;
+    private Integer maxResults = COUNT_NUMBER;
     private static final int COUNT_NUMBER=15;
     private int COUNT = 1;
     private static int ISREFRESH = 0;
@@ -274,7 +274,7 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
                         // This is the last or only page. Its rows are appended and code 300 marks
                         // the list as complete. A missing "bookLists" key skips the rows but still
                         // reports 300.
-                        if (totalnum <= COUNT * 15 && totalnum > 0) {
+                        if (totalnum <= COUNT * COUNT_NUMBER && totalnum > 0) {
                             if(jsonObject.has("bookLists")) {
                                 String json = jsonObject.getString("bookLists");
                                 JSONArray jsonArray = new JSONArray(json);
@@ -323,7 +323,7 @@ public class EbookNewBookTabFragment2 extends BaseFragment {
                             }
                             IsLoadOver = true;
                             callbackReturn.setCode(300);
-                        }else if (totalnum > COUNT * 15) {
+                        }else if (totalnum > COUNT * COUNT_NUMBER) {
                             IsLoadOver = false;
                             callbackReturn.setCode(200);
                             callbackReturn.setMsg("获取最新电子书成功！");
