@@ -355,7 +355,7 @@ public class AddAddress extends BaseActivity implements
 								if ("success".equals(code)) {
 									addAddress();
 									// Toast duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(context, "修改成功！", 0).show();
+									Toast.makeText(context, "修改成功！", Toast.LENGTH_SHORT).show();
 									finish();
 								} else {
 									Tools.showTipDialog(AddAddress.this, "出错！");
@@ -411,7 +411,7 @@ public class AddAddress extends BaseActivity implements
 										}
 									};
 
-									Toast.makeText(context, "添加地址成功！", 0)
+									Toast.makeText(context, "添加地址成功！", Toast.LENGTH_SHORT)
 											.show();
 									finish();
 								} else {

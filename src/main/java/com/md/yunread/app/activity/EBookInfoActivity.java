@@ -480,7 +480,7 @@ public class EBookInfoActivity extends Activity implements
 				showDownloadDialog(bean.fullurl);
 				break;
 			case 4:
-				Toast.makeText(context, "图书无法下载,暂时无法加入书架!", 0).show();
+				Toast.makeText(context, "图书无法下载,暂时无法加入书架!", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				List<BookInfor> list = (List<BookInfor>) msg.obj;
@@ -587,7 +587,7 @@ public class EBookInfoActivity extends Activity implements
 	 */
 	private void startDownBook(final String url) {
 		if (url.isEmpty()) {
-			Toast.makeText(context, "图书无法下载,暂时无法加入书架!", 0).show();
+			Toast.makeText(context, "图书无法下载,暂时无法加入书架!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Shelf adding and downloading both happen only inside this branch; when IsAddStore is
@@ -646,7 +646,7 @@ public class EBookInfoActivity extends Activity implements
 		// opened straight away.
 		if (!msg.isEmpty()) {
 			bookFile = msg;
-			Toast.makeText(context, "图书下载成功!", 0).show();
+			Toast.makeText(context, "图书下载成功!", Toast.LENGTH_SHORT).show();
 			onShiRead();
 			if (!readFlag) {// 当前不是试读状态
 				readBtn.setText("阅读");

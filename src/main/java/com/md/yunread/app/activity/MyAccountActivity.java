@@ -142,7 +142,7 @@ public class MyAccountActivity extends Activity {
 					File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
-					Toast.makeText(this, "未找到存储卡，无法存储照片！", 1).show();
+					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			// The crop result carries the bitmap in its extras because startPhotoZoom asks for

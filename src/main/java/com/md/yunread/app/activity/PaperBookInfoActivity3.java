@@ -1280,7 +1280,7 @@ private View.OnClickListener getTryAgainListener() {
 		// every flag unchanged.
 		if (!FilePath.isEmpty()) {
 			bookFile = FilePath;
-			Toast.makeText(context, "图书下载成功!", 0).show();
+			Toast.makeText(context, "图书下载成功!", Toast.LENGTH_SHORT).show();
 			// readFlag is true in trial mode, so the label returns to "试读" for a trial read and
 			// "阅读" otherwise.
 			if (!readFlag) {
@@ -1587,7 +1587,7 @@ private View.OnClickListener getTryAgainListener() {
 	}
 	private void startDownBook(String url) {
 		if (url.isEmpty()) {
-			Toast.makeText(context, "图书无法下载,暂时无法加入书架!", 0).show();
+			Toast.makeText(context, "图书无法下载,暂时无法加入书架!", Toast.LENGTH_SHORT).show();
 		}else{
 			// Logged-out readers download without touching the shelf. Logged-in readers first add
 			// the book to the shelf, and the download then starts from its callback.
@@ -1690,7 +1690,7 @@ private View.OnClickListener getTryAgainListener() {
 				break;
 			case 4:
 				// Note that the toast is built but show() is never called.
-				Toast.makeText(context, "图书无法下载,暂时无法加入书架!", 0);
+				Toast.makeText(context, "图书无法下载,暂时无法加入书架!", Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				List<BookInfor> list = (List<BookInfor>) msg.obj;

@@ -427,7 +427,7 @@ public class ShopcarActivity extends Activity {
 			@Override
 			public void onCallback(String result) {
 				if(result.isEmpty()){
-					Toast.makeText(context, "数据异常！", 0).show();
+					Toast.makeText(context, "数据异常！", Toast.LENGTH_SHORT).show();
 				}else{
 					JSONObject jb;
 					try {

@@ -656,7 +656,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 				downEnqueue.add(position);
 				down.DownLoadFile(mActivity, bean.fullurl, "bolan/books/", bean.booktitle, bean, position);
 			}else if(netWorkState == 0){
-				Toast.makeText(mActivity, "无网络", 0).show();
+				Toast.makeText(mActivity, "无网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -676,7 +676,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 				// The toast appears only when the downloaded file is actually present on disk; the
 				// database row is updated either way.
 				if (FilePath != null && new File(FilePath).exists()) {
-					Toast.makeText(mActivity, "下载完成", 0).show();
+					Toast.makeText(mActivity, "下载完成", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
