@@ -137,10 +137,10 @@ public class ShopcarActivity extends Activity {
 
 		if (Reader.getInstance(context).getIsyunread() == 0) {
 			jieyue_num.setText("未开通芸悦读服务");
-			ll_rule.setVisibility(8);
+			ll_rule.setVisibility(View.GONE);
 			jiegou_jx.setBackgroundColor(Color.parseColor("#999999"));
 		}else if(Reader.getInstance(context).getIsyunread() == 1){
-            ll_rule.setVisibility(0);
+            ll_rule.setVisibility(View.VISIBLE);
 			jieyue_num.setText("已借购" + yijie + "本,还可借购" + jk + "本");
 			
 		}
@@ -337,10 +337,10 @@ public class ShopcarActivity extends Activity {
 						// the checkout button is greyed out, and taps on it then do nothing.
 						if (Reader.getInstance(context).getIsyunread() == 0) {
 							jieyue_num.setText("未开通芸悦读服务");
-							ll_rule.setVisibility(8);
+							ll_rule.setVisibility(View.GONE);
 							jiegou_jx.setBackgroundColor(Color.parseColor("#999999"));
 						}else if(Reader.getInstance(context).getIsyunread() == 1){
-				             ll_rule.setVisibility(0);
+				             ll_rule.setVisibility(View.VISIBLE);
 							jieyue_num.setText("已借购" + yijie + "本,还可借购" + jk + "本");
 							
 						}
