@@ -70,8 +70,8 @@ public class CollectPaperBookInfoActivity extends Activity{
     public BookClass selectSortInfo=new BookClass();
     private BookInfo books=new BookInfo();
     private BookInfor bean=new BookInfor();
-    public static final int PHOTORESOULT = 3;
-	private static final int PHOTOHRAPH = 1;
+    public static final int PHOTORESULT = 3;
+	private static final int PHOTOGRAPH = 1;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	private BookSortClassAdapter sortAdapter;
 	private AsyncImageLoader asynLoaderImage;
@@ -109,7 +109,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 		// The camera was started with EXTRA_OUTPUT, so the photo is written to temp.jpg and the
 		// result Intent may be null. That is why this branch runs before the null check below. The
 		// path here must match the one set in updateCollectBookImgUrl.
-		if (requestCode == PHOTOHRAPH) 
+		if (requestCode == PHOTOGRAPH) 
 		{
 			// 设置文件保存路径这里放在跟目录下   
 			File picture = new File(Environment.getExternalStorageDirectory()   
@@ -122,9 +122,9 @@ public class CollectPaperBookInfoActivity extends Activity{
 		     super.onActivityResult(requestCode, resultCode, data);  
 		   return;  
 		}  
-		// startPhotoZoom starts the crop with request code 3, which equals PHOTORESOULT. Both
-		// values must stay equal, or the cropped image is never picked up.
-		if (requestCode == PHOTORESOULT) { 
+		// startPhotoZoom starts the crop with request code PHOTORESULT (3), so the cropped image
+		// is picked up here.
+		if (requestCode == PHOTORESULT) { 
 			Bundle extras = data.getExtras();   
 			if (extras != null) {  
 				// 取得裁剪后的图片
@@ -229,7 +229,7 @@ public class CollectPaperBookInfoActivity extends Activity{
         intent.putExtra("outputX", 176);  
         intent.putExtra("outputY", 256);  
         intent.putExtra("return-data", true);  
-        startActivityForResult(intent, PHOTORESOULT);  
+        startActivityForResult(intent, PHOTORESULT);  
     }
     /**
      * Shows the image at the given URL, or the default resource when the URL is null or empty. The
@@ -765,7 +765,7 @@ public class CollectPaperBookInfoActivity extends Activity{
  			  Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
  			  // 指定调用相机拍照后照片的储存路径   
  			  intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp.jpg")));   
- 			 startActivityForResult(intent, PHOTOHRAPH);
+ 			 startActivityForResult(intent, PHOTOGRAPH);
  		  } 
  	}
     public void back(View view) {

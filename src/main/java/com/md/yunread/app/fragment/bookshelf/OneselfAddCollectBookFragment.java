@@ -126,7 +126,7 @@ public class OneselfAddCollectBookFragment extends Fragment{
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "temp.jpg")));
-				startActivityForResult(intent, PHOTOHRAPH);
+				startActivityForResult(intent, PHOTOGRAPH);
 			}
 		});
 		Button addCollectPaperBookButton = (Button) view.findViewById(R.id.addCollectPaperBookButton);
@@ -355,9 +355,9 @@ public class OneselfAddCollectBookFragment extends Fragment{
 	}
 	
 	
-	private static final int PHOTOHRAPH = 1;// 拍照
+	private static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	
 	@Override
@@ -365,11 +365,11 @@ public class OneselfAddCollectBookFragment extends Fragment{
 		// Step one of two: once the camera returns, the saved temp.jpg is handed to the crop
 		// activity. The result code is not checked, so this runs even if the capture was
 		// cancelled.
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 			// 将保存在本地的图片取出并缩小后显示在界面上
 			File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(picture));
-		} else if (requestCode == PHOTORESOULT && data != null) {
+		} else if (requestCode == PHOTORESULT && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				// The cropped bitmap arrives inline in the "data" extra because the crop intent
@@ -399,6 +399,6 @@ public class OneselfAddCollectBookFragment extends Fragment{
 		intent.putExtra("outputX", 176);
 		intent.putExtra("outputY", 256);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 }
