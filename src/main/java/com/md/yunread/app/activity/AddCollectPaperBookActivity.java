@@ -146,19 +146,19 @@ public class AddCollectPaperBookActivity extends Activity implements View.OnClic
 	private void setTabIndex()
 	{
 		// Any index other than 1 or 2 leaves this null and causes setTextColor to throw.
-		TextView slelectTextView=null;
+		TextView selectTextView=null;
 		hideAllTag();
 		if(nowIndex==1)
 		{
-			slelectTextView=saoSaoAddTextView;
-			slelectTextView.setBackgroundResource(R.drawable.paperbook_category_tab4);
+			selectTextView=saoSaoAddTextView;
+			selectTextView.setBackgroundResource(R.drawable.paperbook_category_tab4);
 		}
 		else if(nowIndex==2)
 		{
-			slelectTextView=oneselfAddTextView;
-			slelectTextView.setBackgroundResource(R.drawable.paperbook_category_tab2);
+			selectTextView=oneselfAddTextView;
+			selectTextView.setBackgroundResource(R.drawable.paperbook_category_tab2);
 		}
-		slelectTextView.setTextColor(Color.WHITE);
+		selectTextView.setTextColor(Color.WHITE);
 		
 	}
 	

@@ -157,7 +157,7 @@ public class CaiyunServiceAddress extends Activity {
 		tv_phone = (TextView) findViewById(R.id.phone);
 		tv_youbian.setVisibility(View.GONE);
 		onListener();
-		String bcccc = tv_address.getText().toString().trim();
+		String addressText = tv_address.getText().toString().trim();
 	}
 
 	/**
@@ -230,19 +230,19 @@ public class CaiyunServiceAddress extends Activity {
 	private void sendResult() {
 		String url = URLConstants.getUrl(context) + URLConstants.CY_SUCCESS;
 		Map<String, String> map = new HashMap<String, String>();
-		String rp = tv_name.getText().toString();
-		String tm = tv_phone.getText().toString();
-		String as = tv_region.getText().toString();
-		String ass = tv_address.getText().toString();
+		String recipient = tv_name.getText().toString();
+		String telnum = tv_phone.getText().toString();
+		String region = tv_region.getText().toString();
+		String detail = tv_address.getText().toString();
 		// tv_youbian is hidden in initView but its text is still sent as zipcode.
-		String ze = tv_youbian.getText().toString();
+		String zipcode = tv_youbian.getText().toString();
 		// Example: region "A B C" and detail "D" give address "A;B;C;D".
-		String pcd = as.replace(" ", ";");
-		String ps = pcd + ";" + ass;
-		map.put("recipient", rp);
-		map.put("telnum", tm);
-		map.put("address", ps);
-		map.put("zipcode", ze);
+		String pcd = region.replace(" ", ";");
+		String address = pcd + ";" + detail;
+		map.put("recipient", recipient);
+		map.put("telnum", telnum);
+		map.put("address", address);
+		map.put("zipcode", zipcode);
 		map.put("libid",
 				String.valueOf(Reader.getInstance(context).getLibraryid()));
 		map.put("recordid", String.valueOf(bookID));

@@ -177,10 +177,10 @@ public class SettingActivity extends Activity {
 	 * @param v
 	 */
 	public void clearDate(View v){
-		boolean isWhat1 = delete(new File(newDir2));
-		boolean isWhat5 = delete(new File(picfile));
-		if(isWhat1 == true
-				&&isWhat5 == true
+		boolean newDir2Cleared = delete(new File(newDir2));
+		boolean picfileCleared = delete(new File(picfile));
+		if(newDir2Cleared == true
+				&&picfileCleared == true
 				){
 			getSize();
 			Toast.makeText(instance, "清除完成！", Toast.LENGTH_LONG).show();
