@@ -133,7 +133,7 @@ public class BookSortManager extends Activity {
 							// Changes are sent only when the network is up and the main sync has
 							// finished; with no network nothing happens and no message is shown.
 							if (Tools.checkNet(BookSortManager.this)) {
-								if (!MainActivity.SyncIsSucess) {
+								if (!MainActivity.SyncIsSuccess) {
 									Tools.showToast(
 											BookSortManager.this,
 											BookSortManager.this
@@ -198,7 +198,7 @@ public class BookSortManager extends Activity {
 					public void onRightCallback(
 							UpdateDialogCallbackReturn udr) {
 						if (Tools.checkNet(BookSortManager.this)) {
-							if (!MainActivity.SyncIsSucess) {
+							if (!MainActivity.SyncIsSuccess) {
 								Tools.showToast(
 										BookSortManager.this,
 										BookSortManager.this
@@ -257,7 +257,7 @@ public class BookSortManager extends Activity {
 						@Override
 						public void onRightCallback() {
 							if (Tools.checkNet(BookSortManager.this)) {
-	                              if(!MainActivity.SyncIsSucess){
+	                              if(!MainActivity.SyncIsSuccess){
 	                            	  Tools.showToast(BookSortManager.this, BookSortManager.this.getString(R.string.syncNotFinishNotUpdate));
 	                              }else{
 									getDeleteSortResult(sortParams);

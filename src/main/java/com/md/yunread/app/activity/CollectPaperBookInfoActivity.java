@@ -442,7 +442,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 				if(!Tools.checkNet(CollectPaperBookInfoActivity.this)){
 					return;
 				}
-				if(!MainActivity.SyncIsSucess){
+				if(!MainActivity.SyncIsSuccess){
 					Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
 					return;
 				}
@@ -509,7 +509,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 				if(!Tools.checkNet(CollectPaperBookInfoActivity.this)){
 					return;
 				}
-				if(!MainActivity.SyncIsSucess){
+				if(!MainActivity.SyncIsSuccess){
 					Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
 					return;
 				}
@@ -571,7 +571,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 				if(!Tools.checkNet(CollectPaperBookInfoActivity.this)){
 					return;
 				}
-				if(!MainActivity.SyncIsSucess){
+				if(!MainActivity.SyncIsSuccess){
 					Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
 					return;
 				}
@@ -639,7 +639,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 	            public void onCallback(BookSortInfo data) { 
 	            	// Unlike the text edits, no network check is made here. updateSort performs it
 	            	// before opening this dialog.
-	            	if(!MainActivity.SyncIsSucess){
+	            	if(!MainActivity.SyncIsSuccess){
 	   					Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
 	   					return;
 	   				}
@@ -702,7 +702,7 @@ public class CollectPaperBookInfoActivity extends Activity{
 				if(!Tools.checkNet(CollectPaperBookInfoActivity.this)){
 					return;
 				}
-				if(!MainActivity.SyncIsSucess){
+				if(!MainActivity.SyncIsSuccess){
 					Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
 					return;
 				}
@@ -758,7 +758,7 @@ public class CollectPaperBookInfoActivity extends Activity{
      */
     public void updateCollectBookImgUrl(View view) {
  		  if(Tools.checkNet(this)){
- 			  if(!MainActivity.SyncIsSucess){
+ 			  if(!MainActivity.SyncIsSuccess){
  				 Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
  					return;
  				}
@@ -776,7 +776,7 @@ public class CollectPaperBookInfoActivity extends Activity{
      */
     public void updateSort(View view) {
       if(Tools.checkNet(CollectPaperBookInfoActivity.this)){
-    	  if(!MainActivity.SyncIsSucess){
+    	  if(!MainActivity.SyncIsSuccess){
     		Tools.showToast(CollectPaperBookInfoActivity.this, "同步未完成，不允许修改操作！");
  		    return;
     	  }

@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 	public MenuTabWidget getmTabWidget() { return mTabWidget; }
 	public static MainActivity instance = null;
 	public static boolean needSync;
-	public static boolean SyncIsSucess;
+	public static boolean SyncIsSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 						break;
 					case 6:
 						//同步成功
-						SyncIsSucess = true;
+						SyncIsSuccess = true;
 						// 关闭需要重新同步数据标志
 						AppSessionDate.getInstance(MainActivity.this).closeNeedSyncDate();
 						//开启书架重新加载数据标志

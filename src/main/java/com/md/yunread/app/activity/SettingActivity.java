@@ -149,7 +149,7 @@ public class SettingActivity extends Activity {
 					break;
 				case 6:// 全部同步完成
 					Tools.showToast(SettingActivity.this, getString(R.string.synsuc));
-					MainActivity.SyncIsSucess = true;
+					MainActivity.SyncIsSuccess = true;
 					AppSessionDate.getInstance(SettingActivity.this).OpenBookSelfLoadDate();
 					break;
 			default:

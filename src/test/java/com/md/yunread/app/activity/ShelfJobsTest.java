@@ -42,10 +42,10 @@ public class ShelfJobsTest {
 		Portal.use();
 		Portal.login("13900000001", "123456");
 		// this start's sync (the flag stays set from an earlier start)
-		MainActivity.SyncIsSucess = false;
+		MainActivity.SyncIsSuccess = false;
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Portal.settle(() -> MainActivity.SyncIsSucess);
-		assertTrue(MainActivity.SyncIsSucess);
+		Portal.settle(() -> MainActivity.SyncIsSuccess);
+		assertTrue(MainActivity.SyncIsSuccess);
 	}
 
 	/** Types text into the edit dialog shown last and presses OK. */

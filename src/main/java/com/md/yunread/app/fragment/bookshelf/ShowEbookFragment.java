@@ -325,7 +325,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 		if (Tools.checkNet(mActivity)) {
 			// Changes to the shelf are refused until the main sync has succeeded, so local and
 			// server data are not edited out of step.
-			if (MainActivity.SyncIsSucess) {
+			if (MainActivity.SyncIsSuccess) {
 				getBookService().backBorrowedEBook(mActivity, bookID, new BookCallback() {
 					@Override
 					public void onCallback(int code) {
@@ -369,7 +369,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 					if (Tools.checkNet(mActivity)) {
 						// No message is shown when the network or the sync check fails at this
 						// point.
-						if (MainActivity.SyncIsSucess) {
+						if (MainActivity.SyncIsSuccess) {
 							getDeleteBook(bookParams, bookID);
 						}
 					}
@@ -436,7 +436,7 @@ public class ShowEbookFragment extends BaseFragment implements DownloadUtil2.Dow
 		Tools.selectBookSortDialog(mActivity, adapter, "选择分类", new ListCallback() {
 			@Override
 			public void onCallback(BookSortInfo selectSort) {
-				if (MainActivity.SyncIsSucess) {
+				if (MainActivity.SyncIsSuccess) {
 					getChangeSort(bookParams, rackID, selectSort.sortid);
 				} else {
 					Tools.showToast(mActivity, "同步未完成，不允许修改操作！");

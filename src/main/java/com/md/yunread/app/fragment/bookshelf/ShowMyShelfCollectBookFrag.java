@@ -234,9 +234,9 @@ public class ShowMyShelfCollectBookFrag extends BaseFragment {
 					@Override
 					public void onRightCallback() {
 						// The delete request is sent only when the network is up and
-						// MainActivity.SyncIsSucess is true. Otherwise confirming the dialog
+						// MainActivity.SyncIsSuccess is true. Otherwise confirming the dialog
 						// silently does nothing.
-						if (Tools.checkNet(mActivity) && MainActivity.SyncIsSucess) {
+						if (Tools.checkNet(mActivity) && MainActivity.SyncIsSuccess) {
 							getDeleteBook(bookParams);
 						}
 					}
@@ -275,7 +275,7 @@ public class ShowMyShelfCollectBookFrag extends BaseFragment {
 					public void onCallback(BookSortInfo selectSort) {
 						// A move is refused until sync has finished. Unlike delete, it tells the
 						// user why.
-						if(MainActivity.SyncIsSucess){
+						if(MainActivity.SyncIsSuccess){
 							getChangeSort(bookParams, selectSort.sortid);
 						}else{
 							Tools.showToast(mActivity, "同步未完成，不允许修改操作！");

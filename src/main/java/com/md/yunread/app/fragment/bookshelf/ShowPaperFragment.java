@@ -287,7 +287,7 @@ public class ShowPaperFragment extends BaseFragment {
 				if (Tools.checkNet(mActivity)) {
 					// When sync has not succeeded the delete is dropped silently, unlike
 					// moveAction, which shows a toast in the same case.
-					if (MainActivity.SyncIsSucess) {
+					if (MainActivity.SyncIsSuccess) {
 						getDeleteBook(bookParams,bookID);
 					}
 				}
@@ -317,7 +317,7 @@ public class ShowPaperFragment extends BaseFragment {
 			public void onCallback(BookSortInfo selectSort) {
 				// Moving is blocked until MainActivity reports a successful sync, so the server
 				// change is not sent while sync is incomplete.
-				if (MainActivity.SyncIsSucess) {
+				if (MainActivity.SyncIsSuccess) {
 					getChangeSort(bookParams,rackID,selectSort.sortid);
 				} else {
 					Tools.showToast(mActivity, "同步未完成，不允许修改操作！");
