@@ -152,13 +152,13 @@ public class PaperBookInfoActivity extends Activity {
 				TipUtil.ShowTipMsg(this, this.getWindow().getDecorView(),
 						"图书ID错误，bookID=" + bookID);
 			} else {
-				String s = URLConstants.BOOK_INFO_URL;
+				String url = URLConstants.BOOK_INFO_URL;
 				Map<String, String> m = new HashMap<String, String>();
 				m.put("bookID", String.valueOf(bookID));
 
 				TipUtil.ShowloadingTip(this, this.getWindow().getDecorView());
 
-				(new NetBaseService(s, m, new NetCallback() {
+				(new NetBaseService(url, m, new NetCallback() {
 					public void onCallback(String str) {
 						TipUtil.hideTipLayout(PaperBookInfoActivity.this.getWindow()
 								.getDecorView());
@@ -300,12 +300,12 @@ public class PaperBookInfoActivity extends Activity {
 					 * 检查荐购中、馆藏、已荐购状态
 					 */
 					private void initRecommendBtnState() {
-						String s = URLConstants.CHECK_HOLDSTATE_URL;
+						String url = URLConstants.CHECK_HOLDSTATE_URL;
 						Map<String, String> m = new HashMap<String, String>();
 						m.put("bookID", String.valueOf(bookInfo.getRecordid()));
 						m.put("userID", String.valueOf(Reader.getInstance(PaperBookInfoActivity.this).getReaderid()));
 						m.put("booktype","0");
-						(new NetBaseService(s, m, new NetCallback() {
+						(new NetBaseService(url, m, new NetCallback() {
 							public void onCallback(String str) {
 								if (str.isEmpty()) {
 									Tools.showTipDialog(PaperBookInfoActivity.this,
@@ -625,7 +625,7 @@ public class PaperBookInfoActivity extends Activity {
 	}
 
 	private void addBookshelfBook() {
-		String s = URLConstants.ADD_BOOKSHELF_URL;
+		String url = URLConstants.ADD_BOOKSHELF_URL;
 		getBookService().addBookshelf(this, bookInfo.getRecordid(),
 				Integer.parseInt(bookInfo.getModuleID()),
 				1L
@@ -654,12 +654,12 @@ public class PaperBookInfoActivity extends Activity {
 	}
 
 	private void recommendBook() {
-		String s = URLConstants.Recommendate_BOOK_URL;
+		String url = URLConstants.Recommendate_BOOK_URL;
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("bookID", String.valueOf(bookInfo.getRecordid()));
 		m.put("userID", String.valueOf(Reader.getInstance(this).getReaderid()));
 		m.put("booktype","0");
-		(new NetBaseService(s, m, new NetCallback() {
+		(new NetBaseService(url, m, new NetCallback() {
 			public void onCallback(String str) {
 				if (str.isEmpty()) {
 					Tools.showTipDialog(PaperBookInfoActivity.this,

@@ -613,7 +613,7 @@ public class PaperBookInfoActivity2 extends Activity {
 	}
 
 	private void addBookshelfBook() {
-		String s = URLConstants.ADD_BOOKSHELF_URL;
+		String url = URLConstants.ADD_BOOKSHELF_URL;
 		// The module ID was set to "0" during parsing, so this parse cannot fail once the book has
 		// loaded.
 		getBookService().addBookshelf(PaperBookInfoActivity2.this, bookInfo.getRecordid(), Integer.parseInt(bookInfo.getModuleID()), 1L, new BookCallback2() {

@@ -399,11 +399,11 @@ public class ScanBorrowActivity extends Activity
 
 	private void delitem(int cartId)
 	{
-		String s = URLConstants.getUrl(context) + URLConstants.DELSHOPCARITEM;
+		String url = URLConstants.getUrl(context) + URLConstants.DELSHOPCARITEM;
 		Map<String, String> map = new HashMap<>();
 		map.put("cartids", (cartId + ""));
 
-		new NetBaseService(s, map, new NetCallback()
+		new NetBaseService(url, map, new NetCallback()
 		{
 			@Override
 			public void onCallback(String result)

@@ -430,23 +430,23 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 	};
 
 	  /** 选择栏目 */
-    private void selectTab(int tab_postion) {
-    	categorySelectIndex = tab_postion;
+    private void selectTab(int tabPosition) {
+    	categorySelectIndex = tabPosition;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             // Scrolls so the selected tab is centred. With screen width 1000, a tab at left 600
             // and width 200 gives 600 + 100 - 500 = 200. The same scroll is repeated once per
             // child.
-            View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            View checkView = mRadioGroup_content.getChildAt(tabPosition);
+            int tabWidth = checkView.getMeasuredWidth();
+            int tabLeft = checkView.getLeft();
+            int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j <  mRadioGroup_content.getChildCount(); j++) {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
-            if (j == tab_postion) {
+            if (j == tabPosition) {
                 ischeck = true;
             } else {
                 ischeck = false;
