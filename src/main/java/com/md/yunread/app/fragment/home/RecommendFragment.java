@@ -357,8 +357,8 @@ public class RecommendFragment extends Fragment {
 	
 	// flag true means a load-more. Every handled code ends the matching pull or load-more
 	// indicator so the list does not stay stuck in its loading state.
-	public void getMoreOrRefreshDatas(int firstResult,int cout,final boolean flag) {
-		LoadListDate(firstResult,cout,flag, new MyCallback<CollectBook>() {
+	public void getMoreOrRefreshDatas(int firstResult,int count,final boolean flag) {
+		LoadListDate(firstResult,count,flag, new MyCallback<CollectBook>() {
 
 			@Override
 			public void onCallback(CallbackReturn<CollectBook> callbackReturn) {
