@@ -37,7 +37,7 @@ public class CaiyunYYDAcitivity extends Activity {
 	private Activity mActivity;
 	private final static String TAG = CaiyunYYDAcitivity.class.getSimpleName();
 	private PullToRefreshGridView listView;
-	private BookListAdapter2 adpter;
+	private BookListAdapter2 adapter;
 	private View loadMoreAllEndView;
 	/**
 	 * Fetches start at record 1 for 15 results.
@@ -160,7 +160,7 @@ public class CaiyunYYDAcitivity extends Activity {
 	}
 
 	/**
-	 * When flag is true, parsed books are appended through adpter, so the adapter must already
+	 * When flag is true, parsed books are appended through adapter, so the adapter must already
 	 * exist from an earlier flag-false load.
 	 */
 	public void getbookResultMoreCallBack(int firstResult, final boolean flag) {
@@ -175,32 +175,32 @@ public class CaiyunYYDAcitivity extends Activity {
 						}
 						if (callbackReturn.getCode() == 401) {
 
-							adpter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} else if (callbackReturn.getCode() == 200) {
 
-							adpter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 
 						} else if (callbackReturn.getCode() == 402) {
 
 							if (flag) {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 						} else if (callbackReturn.getCode() == 403) {
 
 							if (flag) {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 
 						} else if (callbackReturn.getCode() == 300) {
 
 							if (flag) {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 
 						}
@@ -309,13 +309,13 @@ public class CaiyunYYDAcitivity extends Activity {
 										if (flag == false)
 											booksParam.add(params);
 										else
-											adpter.addNewsItem(params);
+											adapter.addNewsItem(params);
 									}
 								}
 								if (flag == false) {
-									adpter = new BookListAdapter2(booksParam,
+									adapter = new BookListAdapter2(booksParam,
 											mActivity);
-									listView.setAdapter(adpter);
+									listView.setAdapter(adapter);
 								}
 							}
 							IsLoadOver = true;
@@ -373,13 +373,13 @@ public class CaiyunYYDAcitivity extends Activity {
 									if (flag == false)
 										booksParam.add(params);
 									else
-										adpter.addNewsItem(params);
+										adapter.addNewsItem(params);
 								}
 							}
 							if (flag == false) {
-								adpter = new BookListAdapter2(booksParam,
+								adapter = new BookListAdapter2(booksParam,
 										mActivity);
-								listView.setAdapter(adpter);
+								listView.setAdapter(adapter);
 							}
 						}
 					} catch (JSONException e) {
@@ -422,9 +422,9 @@ public class CaiyunYYDAcitivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (adpter != null) {
+			if (adapter != null) {
 				loadData(mode);
-				adpter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 			listView.onRefreshComplete();
 		}

@@ -51,7 +51,7 @@ public class HotBorrowActivity extends Activity {
     private Context mContext;
     private UserService userService;
     private PullToRefreshListView listview;
-    private HotBorListAdapter adpter;
+    private HotBorListAdapter adapter;
 
     private List<BookInfo> booksParam = new ArrayList<BookInfo>();
 
@@ -147,13 +147,13 @@ public class HotBorrowActivity extends Activity {
                                         if(flag == false) {
                                             booksParam.add(params);
                                         }else{
-                                            adpter.addNewsItem(params);
+                                            adapter.addNewsItem(params);
                                         }
                                     }
                                 }
                                 if(flag == false) {
-                                    adpter = new HotBorListAdapter(booksParam,mContext);
-                                    listview.setAdapter(adpter);
+                                    adapter = new HotBorListAdapter(booksParam,mContext);
+                                    listview.setAdapter(adapter);
                                 }
                             }
                         }else{
@@ -191,13 +191,13 @@ public class HotBorrowActivity extends Activity {
                                     if(flag == false) {
                                         booksParam.add(params);
                                     }else{
-                                        adpter.addNewsItem(params);
+                                        adapter.addNewsItem(params);
                                     }
                                 }
                             }
                             if(flag == false) {
-                                adpter = new HotBorListAdapter(booksParam,mContext);
-                                listview.setAdapter(adpter);
+                                adapter = new HotBorListAdapter(booksParam,mContext);
+                                listview.setAdapter(adapter);
                             }
                         }
                     } catch (JSONException e) {
@@ -244,11 +244,11 @@ public class HotBorrowActivity extends Activity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // 上拉进行加载更多的事件
-                if (adpter != null) {
+                if (adapter != null) {
                     loadData(ISLOADMORE);
                     // Runs right after the request is started, before its callback has added anything;
                     // the new rows appear through the adapter when the callback runs.
-                    adpter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 listview.onRefreshComplete();
             }
@@ -317,8 +317,8 @@ public class HotBorrowActivity extends Activity {
             // 加载数据
             loadData(num);
             // 告诉listview数据改变了
-            if (adpter != null) {
-                adpter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             // 取消刷新
             listview.onRefreshComplete();

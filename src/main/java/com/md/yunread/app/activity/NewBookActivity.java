@@ -42,7 +42,7 @@ public class NewBookActivity extends Activity {
 	 */
 	private static int COUNT=1;
 	private PullToRefreshListView listview;
-	private HotBorListAdapter adpter;
+	private HotBorListAdapter adapter;
     private Context mContext;
     private static int ISREFRESH=1;
     private static int ISLOADMORE=2;
@@ -139,14 +139,14 @@ public class NewBookActivity extends Activity {
 									   }else{
 										  // When loading more, items go straight into the existing
 										  // adapter. This depends on a first load having created
-										  // adpter.
-										  adpter.addNewsItem(params); 
+										  // adapter.
+										  adapter.addNewsItem(params); 
 									   }
 									}
 								 }
 							if(!flag){
-							adpter = new HotBorListAdapter(booksParam, mContext);
-							listview.setAdapter(adpter); 	
+							adapter = new HotBorListAdapter(booksParam, mContext);
+							listview.setAdapter(adapter); 	
 					        }
 						}
 							
@@ -181,15 +181,15 @@ public class NewBookActivity extends Activity {
 										if(!flag){
 										   booksParam.add(params);
 										   }else{
-											  adpter.addNewsItem(params); 
+											  adapter.addNewsItem(params); 
 										   }
 										}
 									 }
 								if(!flag){
-								adpter = new HotBorListAdapter(booksParam, mContext);
-								listview.setAdapter(adpter); 	
+								adapter = new HotBorListAdapter(booksParam, mContext);
+								listview.setAdapter(adapter); 	
 						         }
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 						}
 						
 						
@@ -211,7 +211,7 @@ public class NewBookActivity extends Activity {
 			// firstResult is passed as curpage, so it counts pages starting at 1, not item
 			// offsets.
 			firstResult=COUNT;
-			initData(firstResult,adpter!=null);
+			initData(firstResult,adapter!=null);
 		}else{
 		    COUNT=1;
 		    firstResult=COUNT;
@@ -249,8 +249,8 @@ public class NewBookActivity extends Activity {
               booksParam.clear();
         	}
             loadData(num);
-            if (adpter != null) {
-                adpter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             // onRefreshComplete runs before the async request returns, so the spinner stops before
             // new data arrives.

@@ -60,10 +60,10 @@ public class SortBookListActivity extends Activity{
 
 	/**
 	 * Backing list handed to the adapter on the first load or a refresh; load-more rows go through
-	 * adpter.addNewsItem instead.
+	 * adapter.addNewsItem instead.
 	 */
 	private List<BookInfo> booksParam = new ArrayList<BookInfo>();
-	private BookListAdapter adpter;
+	private BookListAdapter adapter;
 	private UserService userService = new UserService();
 	private BookInfo bookParams = new BookInfo();
 
@@ -129,9 +129,9 @@ public class SortBookListActivity extends Activity{
 				if (IsLoadOver) {
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
-					// adpter is created only after a first load parses at least one row, so this
+					// adapter is created only after a first load parses at least one row, so this
 					// and some of the other notify calls throw if that never happened.
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}else {
 				bookSortCLV.removeFooterView(loadMoreAllEndView);
 				loadData(ISLOADMORE);
@@ -274,51 +274,51 @@ public class SortBookListActivity extends Activity{
 					if (flag) {
 					// 获取数据完成
 					bookSortCLV.onLoadMoreComplete();
-					if (adpter != null) adpter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						if (adpter != null) adpter.notifyDataSetChanged();
+						if (adapter != null) adapter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 200) {
 					if (flag) {
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 402) {
 					if (flag) {
 					// 获取数据完成
 					bookSortCLV.onLoadMoreComplete();
-					if (adpter != null) adpter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				}else {
                // 刷新完成
 					bookSortCLV.onRefreshComplete();
-					if (adpter != null) adpter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 403) {
 					if (flag) {
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
-					if (adpter != null) adpter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						if (adpter != null) adpter.notifyDataSetChanged();
+						if (adapter != null) adapter.notifyDataSetChanged();
 					}
 				} else if (callbackReturn.getCode() == 300) {
 					if (flag) {
 					// 获取数据完成
 				    bookSortCLV.onLoadMoreComplete();
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					}else {
                    // 刷新完成
 						bookSortCLV.onRefreshComplete();
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -584,7 +584,7 @@ public class SortBookListActivity extends Activity{
 					if (!flag) { // 刷新或者初次加载
 						booksParam.add(params);
 					} else { // 加载更多
-						adpter.addNewsItem(params);
+						adapter.addNewsItem(params);
 					}
 				}
 			
@@ -592,8 +592,8 @@ public class SortBookListActivity extends Activity{
 			// Runs even for an empty page, so a list rebuilt from booksParam can still show
 			// earlier rows.
 			if (!flag) { // 刷新或者初次加载
-				adpter = new BookListAdapter(booksParam, this);
-				bookSortCLV.setAdapter(adpter);
+				adapter = new BookListAdapter(booksParam, this);
+				bookSortCLV.setAdapter(adapter);
 			}
 	
 		} catch (JSONException e) {
@@ -644,14 +644,14 @@ public class SortBookListActivity extends Activity{
 						if (!flag) { // 刷新或者初次加载
 							booksParam.add(params);
 						} else { // 加载更多
-							adpter.addNewsItem(params);
+							adapter.addNewsItem(params);
 						}
 					
 				}
 			}
 			if (!flag) { // 刷新或者初次加载
-				adpter = new BookListAdapter(booksParam, this);
-				bookSortCLV.setAdapter(adpter);
+				adapter = new BookListAdapter(booksParam, this);
+				bookSortCLV.setAdapter(adapter);
 			}
 			
 		}catch (JSONException e) {

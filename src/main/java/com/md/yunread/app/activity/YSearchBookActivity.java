@@ -55,7 +55,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
      * opened.
      */
     public static int sortID = 0; //当前排序ID,0:综合排序,1:按价格排序,2:按出版日期排序
-    private HotBorListAdapter adpter;
+    private HotBorListAdapter adapter;
     private Integer firstResult = 1;//开始显示条数
     private Integer maxResults = COUNT_NUMBER;//显示多少条
     private String content = null;//搜索关键字
@@ -244,7 +244,7 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                                         if (!flag) {
                                             booksParam.add(params);
                                         } else {
-                                            adpter.addNewsItem(params);
+                                            adapter.addNewsItem(params);
                                         }
                                     }
                                 }
@@ -252,9 +252,9 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                                 // has already pushed its items into the existing adapter.
                                 if (!flag) {
                                     // 为ListView设置Adapter
-                                    adpter = new HotBorListAdapter(booksParam,
+                                    adapter = new HotBorListAdapter(booksParam,
                                             mContext);
-                                    listview.setAdapter(adpter);
+                                    listview.setAdapter(adapter);
                                 }
                             }
                         } else if (totalnum > COUNT * COUNT_NUMBER) {
@@ -286,19 +286,19 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
                                     if (!flag) {
                                         booksParam.add(params);
                                     } else {
-                                        adpter.addNewsItem(params);
+                                        adapter.addNewsItem(params);
                                     }
                                 }
                             }
                             if (!flag) {
                                 // 为ListView设置Adapter
-                                adpter = new HotBorListAdapter(booksParam,
+                                adapter = new HotBorListAdapter(booksParam,
                                         mContext);
-                                listview.setAdapter(adpter);
+                                listview.setAdapter(adapter);
                             }
                             // Needed after appends, because addNewsItem alone is followed by no
                             // other refresh in this branch.
-                            adpter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -407,8 +407,8 @@ public class YSearchBookActivity extends Activity implements View.OnClickListene
             }
             loadData(num);
             // 尚未搜索过时还没有adapter
-            if (adpter != null) {
-                adpter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             // 刷新完毕
             listview.onRefreshComplete();

@@ -33,7 +33,7 @@ public class YunBookListActvity extends Activity{
 
     private static final String TAG = "YunBookListActvity";
     private PullToRefreshListView listview;// 列表view
-    private HotBorListAdapter adpter;
+    private HotBorListAdapter adapter;
     private Context mContext;
     /**
      * Mirrors COUNT and is only compared with 1, to show and hide the loading tip on the first
@@ -137,13 +137,13 @@ public class YunBookListActvity extends Activity{
                                         if (!newAdapter) {
                                             booksParam.add(params);
                                         } else {
-                                            adpter.addNewsItem(params);
+                                            adapter.addNewsItem(params);
                                         }
                                     }
                                 }
                                 if (!newAdapter) {
-                                    adpter = new HotBorListAdapter(booksParam, mContext);
-                                    listview.setAdapter(adpter);
+                                    adapter = new HotBorListAdapter(booksParam, mContext);
+                                    listview.setAdapter(adapter);
                                 }
 
                             }
@@ -180,17 +180,17 @@ public class YunBookListActvity extends Activity{
                                     if (!newAdapter) {
                                         booksParam.add(params);
                                     } else {
-                                        adpter.addNewsItem(params);
+                                        adapter.addNewsItem(params);
                                     }
                                 }
                             }
                             if (!newAdapter) {
-                                adpter = new HotBorListAdapter(booksParam, mContext);
-                                listview.setAdapter(adpter);
+                                adapter = new HotBorListAdapter(booksParam, mContext);
+                                listview.setAdapter(adapter);
                             }
                             // Only this branch notifies explicitly; the other relies on setAdapter
                             // or on GetDataTask's notify.
-                            adpter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -292,16 +292,16 @@ public class YunBookListActvity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
             if (number == ISREFRESH) {
-                // Clears before loadData(false) refills booksParam. adpter is dereferenced below,
+                // Clears before loadData(false) refills booksParam. adapter is dereferenced below,
                 // so it is built here if the first load did not build it.
                 booksParam.clear();
             }
-            if (adpter == null) {
-                adpter = new HotBorListAdapter(booksParam, mContext);
-                listview.setAdapter(adpter);
+            if (adapter == null) {
+                adapter = new HotBorListAdapter(booksParam, mContext);
+                listview.setAdapter(adapter);
             }
             loadData(number);
-            adpter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             // Runs right after the request is sent, not when the reply arrives, so the indicator
             // stops before the data appears.
             listview.onRefreshComplete();

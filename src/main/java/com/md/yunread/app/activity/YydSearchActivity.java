@@ -64,7 +64,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
     private String content = null;
 
 
-    private HotBorListAdapter adpter;
+    private HotBorListAdapter adapter;
 
 
     /**
@@ -292,13 +292,13 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                                         if (!flag) {
                                             booksParam.add(param);
                                         } else {
-                                            adpter.addNewsItem(param);
+                                            adapter.addNewsItem(param);
                                         }
                                     }
                                 }
                                 if (!flag) {
-                                    adpter = new HotBorListAdapter(booksParam, mContext);
-                                    listview.setAdapter(adpter);
+                                    adapter = new HotBorListAdapter(booksParam, mContext);
+                                    listview.setAdapter(adapter);
                                 }
                             }
                         } else if (totalnum > COUNT * COUNT_NUMBER) {
@@ -333,15 +333,15 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                                     if (!flag) {
                                         booksParam.add(param);
                                     } else {
-                                        adpter.addNewsItem(param);
+                                        adapter.addNewsItem(param);
                                     }
                                 }
                             }
                             if (!flag) {
-                                adpter = new HotBorListAdapter(booksParam, mContext);
-                                listview.setAdapter(adpter);
+                                adapter = new HotBorListAdapter(booksParam, mContext);
+                                listview.setAdapter(adapter);
                             }
-                            adpter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -435,8 +435,8 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                 }
                 loadData(num);
                 // no adapter exists until the first search result arrives
-                if (adpter != null) {
-                    adpter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 listview.onRefreshComplete();
             }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class PaperbookCategoryNewTagFragment extends BaseFragment {
 	private final static String TAG = "PaperbookCategoryNewTagFragment";
 	private Activity mActivity;
-	private BookListAdapter adpter;
+	private BookListAdapter adapter;
 	private PullToRefreshListView lv_order;
 	private List<BookInfo> booksParam = new ArrayList<BookInfo>();
 	private UserService userService = new UserService();
@@ -138,12 +138,12 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 						if(!isAddMore) {
 							booksParam.add(params);
 						} else {
-							adpter.addNewsItem(params);
+							adapter.addNewsItem(params);
 						}
 					}
 					if(!isAddMore) {
-						adpter = new BookListAdapter(booksParam, mActivity);
-						lv_order.setAdapter(adpter);
+						adapter = new BookListAdapter(booksParam, mActivity);
+						lv_order.setAdapter(adapter);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -227,7 +227,7 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 			super.onPostExecute(result);
 			// A pull-down reloads from page 1; a pull-up raises the page count before the request,
 			// and a failed or empty reply lowers it again.
-			if (adpter == null) {
+			if (adapter == null) {
 				booksParam.clear();
 				initData(COUNT, false);
 			} else if (!isAddMore) {
@@ -238,7 +238,7 @@ public class PaperbookCategoryNewTagFragment extends BaseFragment {
 				initData(COUNT, true);
 				// initData only posts the request, so this refresh and the end of the pull happen
 				// before the new rows arrive; the rows show when the callback adds them.
-				adpter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 			lv_order.onRefreshComplete();
 		}

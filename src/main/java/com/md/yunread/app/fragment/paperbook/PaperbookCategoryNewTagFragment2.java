@@ -36,7 +36,7 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 	private static final String TAG = "PaperbookCategoryNewTagFragment2";
 	private Activity mActivity;
 	private XListView listView;
-	private BookListAdapter adpter;
+	private BookListAdapter adapter;
 	private static final int COUNT_NUMBER = 15;
 	/**
 	 * COUNT times COUNT_NUMBER is the threshold the response total is compared against. The
@@ -135,7 +135,7 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 	 */
 	private void loadData(int actionType) {
 		// 跟踪页数
-		if (actionType == ISLOADMORE && adpter != null) {// 加载更多	
+		if (actionType == ISLOADMORE && adapter != null) {// 加载更多	
 			COUNT++;		
 				this.firstResult = (COUNT - 1) * COUNT_NUMBER;
 				getbookResultMoreCallBack(this.firstResult, true);
@@ -184,30 +184,30 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 						} else if (cbr.getCode() == 200) {
 							onLoad();
 
-						} else if (cbr.getCode() == 402 && adpter != null) {
+						} else if (cbr.getCode() == 402 && adapter != null) {
 							if (flag) {
 
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 
 						} else if (cbr.getCode() == 403) {
 							if (flag) {
 
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 
 						} else if (cbr.getCode() == 300) {
 							if (flag) {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 
 							} else {
-								adpter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 
 						}
@@ -314,16 +314,16 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 													booksParam.add(params);
 												} else {
 
-													adpter.addNewsItem(params);
+													adapter.addNewsItem(params);
 												}
 											}
 										}
 
 										// 将数据加载到listView中
 										if (!flag) {
-											adpter = new BookListAdapter(booksParam,
+											adapter = new BookListAdapter(booksParam,
 													mActivity);
-											listView.setAdapter(adpter);
+											listView.setAdapter(adapter);
 
 										}
 
@@ -391,16 +391,16 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 												booksParam.add(params);
 											} else {
 
-												adpter.addNewsItem(params);
+												adapter.addNewsItem(params);
 											}
 										}
 									}
 
 									if (!flag) {
 										// 将数据加载到listView中,初始化适配器并填充数据
-										adpter = new BookListAdapter(booksParam,
+										adapter = new BookListAdapter(booksParam,
 												mActivity);
-										listView.setAdapter(adpter);
+										listView.setAdapter(adapter);
 
 									}
 									

@@ -41,7 +41,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 	private static int ISLOADMORE = 1;
 	
 	private PullToRefreshGridView listView;
-	private BookListAdapter2 adpter;
+	private BookListAdapter2 adapter;
 	private View loadMoreAllEndView;
 	private Activity mActivity;
 	private int mItemCount = 9;
@@ -87,8 +87,8 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadMoreAllEndView=inflater.inflate(R.layout.load_no_more, null);	
-		adpter = new BookListAdapter2(booksParam,mActivity);
-		listView.setAdapter(adpter);
+		adapter = new BookListAdapter2(booksParam,mActivity);
+		listView.setAdapter(adapter);
 		getNewbookResultCallBack();		  
 		
 		listView.setOnItemClickListener(getListClickListener());
@@ -175,7 +175,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 	
 	
 	/**
-	 * Every reply code ends the same way, by refreshing the adapter. adpter must be non-null by
+	 * Every reply code ends the same way, by refreshing the adapter. adapter must be non-null by
 	 * the time this callback runs.
 	 */
 	public void getbookResultMoreCallBack(int firstResult, final boolean flag){
@@ -187,24 +187,24 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 					COUNT--;
 				}
 				if(callbackReturn.getCode() == 401){	
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode() == 200){	
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode() == 402){
 					if(flag) {
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}else
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode() == 403){
 					if(flag) {
-						adpter.notifyDataSetChanged();	
+						adapter.notifyDataSetChanged();	
 					}else
-						adpter.notifyDataSetChanged();	
+						adapter.notifyDataSetChanged();	
 				}else if(callbackReturn.getCode() == 300){
 					if(flag) {
-						adpter.notifyDataSetChanged();	
+						adapter.notifyDataSetChanged();	
 					}else
-						adpter.notifyDataSetChanged();	
+						adapter.notifyDataSetChanged();	
 				}
 			}
 		});
@@ -281,17 +281,17 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 											// On a first load or refresh the books go into
 											// booksParam and a new adapter is built below. On load
 											// more they are appended straight to the current
-											// adapter, so adpter must already exist.
+											// adapter, so adapter must already exist.
 											if (!flag) {
 												booksParam.add(book);
 								            } else {
-								                adpter.addNewsItem(book);
+								                adapter.addNewsItem(book);
 								            }	
 										}
 									}
 									if (!flag) {
-										adpter = new BookListAdapter2(booksParam,mActivity);
-										listView.setAdapter(adpter);		
+										adapter = new BookListAdapter2(booksParam,mActivity);
+										listView.setAdapter(adapter);		
 						            } 
 								}
 							IsLoadOver = true;
@@ -334,14 +334,14 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 											booksParam.add(book);
 											
 							            } else {
-							                adpter.addNewsItem(book);							              
+							                adapter.addNewsItem(book);							              
 							            }		
 										
 									}
 								}					
 								if (!flag) {
-									adpter = new BookListAdapter2(booksParam,mActivity);
-									listView.setAdapter(adpter);
+									adapter = new BookListAdapter2(booksParam,mActivity);
+									listView.setAdapter(adapter);
 						        } 			
 									
 							} 
@@ -392,7 +392,7 @@ public class PaperbookCategoryNewTagFragment3 extends BaseFragment {
 				loadData(num);	
 
 				// Runs right after the request is sent, before its reply arrives.
-				adpter.notifyDataSetChanged();				
+				adapter.notifyDataSetChanged();				
 				listView.onRefreshComplete();
 			}
 		}

@@ -57,7 +57,7 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 	private PullToRefreshGridView listView;
 
 
-	private BookListAdapter2 adpter;
+	private BookListAdapter2 adapter;
 
 	private int mItemCount = 9;
 
@@ -124,8 +124,8 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadMoreAllEndView = mInflater.inflate(R.layout.load_no_more, null);
 		COUNT = 2;
-		adpter = new BookListAdapter2(booksParam, mActivity);
-		listView.setAdapter(adpter);
+		adapter = new BookListAdapter2(booksParam, mActivity);
+		listView.setAdapter(adapter);
 		getNewbookResultCallBack();
 		listView.setOnItemClickListener(getListClickListener());
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -216,8 +216,8 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 	
 	/**
 	 * Fetches one page of COUNT_NUMBER at the given page number. flag=true appends to the current
-	 * adapter; false rebuilds it. Every result code only calls notifyDataSetChanged on adpter, so
-	 * adpter must already exist when this runs.
+	 * adapter; false rebuilds it. Every result code only calls notifyDataSetChanged on adapter, so
+	 * adapter must already exist when this runs.
 	 */
 	public void getbookResultMoreCallBack(final int firstResult ,final boolean flag) {
 		getNewbookResult(firstResult, COUNT_NUMBER, flag, new MyCallback<CollectBook>(){
@@ -227,27 +227,27 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 					TipUtil.hideTipLayout(getView());
 				}
 				if(callbackReturn.getCode()==401){
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode()==200){
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}else if(callbackReturn.getCode()==402){
 					if(flag){
 						
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}else{
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}else if(callbackReturn.getCode()==403){
 					if(flag){
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}else{
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}else if(callbackReturn.getCode()==300){
 					if(flag){
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}else{
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				if (flag && callbackReturn.getCode() != 200 && callbackReturn.getCode() != 300) {
@@ -346,17 +346,17 @@ public class PaperbookCategoryYTGFragment extends BaseFragment {
 												// With flag=false items collect in booksParam and
 												// the adapter is rebuilt after the loop. With
 												// flag=true they go straight into the existing
-												// adpter, which must not be null.
+												// adapter, which must not be null.
 												if(!flag){
 													booksParam.add(params);
 												}else{
-													adpter.addNewsItem(params);
+													adapter.addNewsItem(params);
 												}
 											}																
 										}
 										if(!flag){
-											adpter = new BookListAdapter2(booksParam, mActivity);
-											listView.setAdapter(adpter);
+											adapter = new BookListAdapter2(booksParam, mActivity);
+											listView.setAdapter(adapter);
 										}
 									}
 									IsLoadOver=true;
@@ -412,13 +412,13 @@ else if(totalnum>COUNT*COUNT_NUMBER){
 											if(!flag){
 												booksParam.add(params);
 											}else{
-												adpter.addNewsItem(params);
+												adapter.addNewsItem(params);
 											}
 										}
 									}
 									if(!flag){
-										adpter = new BookListAdapter2(booksParam, mActivity);
-										listView.setAdapter(adpter);
+										adapter = new BookListAdapter2(booksParam, mActivity);
+										listView.setAdapter(adapter);
 									}
 								}
 							}
@@ -457,7 +457,7 @@ else if(totalnum>COUNT*COUNT_NUMBER){
 		@Override
 		protected void onPostExecute(Void result) {
 			loadData(mode);
-			adpter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 
 
 			listView.onRefreshComplete();

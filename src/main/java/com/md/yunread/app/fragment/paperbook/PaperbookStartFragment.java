@@ -45,8 +45,8 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
     private TextView hotmore_tv;
     private SeGridView hotBook_gv;
     private SeGridView newBook_gv;
-    private HotBookAdapter adpter2;
-    private BookListAdapter2 adpter;
+    private HotBookAdapter adapter2;
+    private BookListAdapter2 adapter;
     private List<BookInfo> booksParam;
     private List<BookInfo> Param;
     private LinearLayout linear_gd1;
@@ -272,8 +272,8 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                                     books.add(params);
                                 }
                                 booksParam = books;
-                                adpter = new BookListAdapter2(booksParam, mActivity);
-                                newBook_gv.setAdapter(adpter);
+                                adapter = new BookListAdapter2(booksParam, mActivity);
+                                newBook_gv.setAdapter(adapter);
                             }
 
                         }
@@ -348,8 +348,8 @@ public class PaperbookStartFragment extends BaseFragment implements View.OnClick
                                 // The adapter is set even when the array is empty, which clears
                                 // the grid.
                                 Param = books;
-                                adpter2 = new HotBookAdapter(Param, mActivity);
-                                hotBook_gv.setAdapter(adpter2);
+                                adapter2 = new HotBookAdapter(Param, mActivity);
+                                hotBook_gv.setAdapter(adapter2);
                             }
 
                             callbackReturn.setCode(300);

@@ -37,7 +37,7 @@ public class SortBookFragment extends BaseFragment {
 
     private Activity mActivity;
     private PullToRefreshListView listview;
-    private HotBorListAdapter adpter;
+    private HotBorListAdapter adapter;
 
     private String text;
     private static final int COUNT_NUMBER = 15;
@@ -191,19 +191,19 @@ public class SortBookFragment extends BaseFragment {
 
                                         // flag false means a fresh load into booksParam; true
                                         // means load-more, which appends through the existing
-                                        // adapter, so adpter must already be set from an earlier
+                                        // adapter, so adapter must already be set from an earlier
                                         // fresh load.
                                         if (flag == false) {
                                             booksParam.add(params);
                                         } else {
-                                            adpter.addNewsItem(params);
+                                            adapter.addNewsItem(params);
                                         }
                                     }
                                 }
 
                                 if (flag == false) {
-                                    adpter = new HotBorListAdapter(booksParam, mActivity);
-                                    listview.setAdapter(adpter);
+                                    adapter = new HotBorListAdapter(booksParam, mActivity);
+                                    listview.setAdapter(adapter);
                                 }
                             }
 
@@ -243,18 +243,18 @@ public class SortBookFragment extends BaseFragment {
                                     if (flag == false) {
                                         booksParam.add(params);
                                     } else {
-                                        adpter.addNewsItem(params);
+                                        adapter.addNewsItem(params);
                                     }
                                 }
                             }
 
                             if (flag == false) {
-                                adpter = new HotBorListAdapter(booksParam, mActivity);
-                                listview.setAdapter(adpter);
+                                adapter = new HotBorListAdapter(booksParam, mActivity);
+                                listview.setAdapter(adapter);
                             }
                             // Only this branch notifies the adapter itself; the last-page branch
                             // relies on setAdapter or on the notify in GetDataTask.
-                            adpter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
 
                         }
                     } catch (JSONException e) {
@@ -360,9 +360,9 @@ public class SortBookFragment extends BaseFragment {
             loadData(num);
 
             // Runs right after the request is sent, not when data arrives; a pull before the
-            // first reply lands finds adpter still null, so it is skipped then.
-            if (adpter != null) {
-                adpter.notifyDataSetChanged();
+            // first reply lands finds adapter still null, so it is skipped then.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             // 调用listView的onRefreshComplete，通知刷新数据完毕
 
