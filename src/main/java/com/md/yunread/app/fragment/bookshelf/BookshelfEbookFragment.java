@@ -91,7 +91,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private List<Integer> downEnqueue = new ArrayList<Integer>();
 	private Executor poor = Executors.newFixedThreadPool(5);
-	private Fragment lastFragmet;
+	private Fragment lastFragment;
 	private ShowEbookFragment Fragment;
 	/**
 	 * 传参
@@ -386,7 +386,7 @@ public class BookshelfEbookFragment extends BaseFragment implements View.OnClick
 		}
 		
 		// The adapter is not stored; it is kept only through the ViewPager it is handed.
-		FragmentViewPagerAdapter mAdapetr = new FragmentViewPagerAdapter(getChildFragmentManager(), mViewPager, fragments);
+		FragmentViewPagerAdapter pagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), mViewPager, fragments);
 		
 		mViewPager.setOnPageChangeListener(pageListener);
 		//初始页图书列表
