@@ -47,9 +47,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 			// Event constants are compared as raw ints, where 1 is END_DOCUMENT and 2 is
 			// START_TAG. Any other event, such as text or an end tag, falls through to
 			// parser.next().
-			while (1 != event_Type) {
+			while (XmlPullParser.END_DOCUMENT != event_Type) {
 				switch (event_Type) {
-				case 2: // XmlPullParser.START_TAG
+				case XmlPullParser.START_TAG:
 					String tagName = parser.getName();
 					if (tagName.equals("ChapterInfo")) {
 						// 解析章节信息
@@ -114,9 +114,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 		// parse.
 		parser.nextTag();
 		event_Type = parser.getEventType();
-		while (1 != event_Type) {
+		while (XmlPullParser.END_DOCUMENT != event_Type) {
 			switch (event_Type) {
-			case 2: // XmlPullParser.START_TAG
+			case XmlPullParser.START_TAG:
 				String tagName = parser.getName();
 				// Integer.parseInt throws on empty or non-numeric text. That ends the entire parse
 				// through the caller's catch, and every field after this tag is left unset.
@@ -171,7 +171,7 @@ public class ChapterInfo2Rsp_XMLDataParser {
 					response.downloadAttribute = parser.nextText();
 				}
 				break;
-			case 3: // XmlPullParser.END_TAG
+			case XmlPullParser.END_TAG:
 				tagName = parser.getName();
 				// Only the matching close tag returns. Every other end tag, including those of
 				// nested children, is skipped, so an unclosed ChapterInfo runs to end of document.
@@ -192,9 +192,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 		// ChapterInfo resumes.
 		parser.nextTag();
 		event_Type = parser.getEventType();
-		while (1 != event_Type) {
+		while (XmlPullParser.END_DOCUMENT != event_Type) {
 			switch (event_Type) {
-			case 2: // XmlPullParser.START_TAG
+			case XmlPullParser.START_TAG:
 				String tagName = parser.getName();
 				if (tagName.equals("chapterID")) {
 					// 下一章章节ID
@@ -225,7 +225,7 @@ public class ChapterInfo2Rsp_XMLDataParser {
 					response.nextPrice = parser.nextText();
 				}
 				break;
-			case 3: // XmlPullParser.END_TAG
+			case XmlPullParser.END_TAG:
 				tagName = parser.getName();
 				if (tagName.equals("NextChapter")) {
 					return;
@@ -246,9 +246,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 		ChapterInfo2Rsp_PageInfo pageInfo = null;
 		parser.nextTag();
 		event_Type = parser.getEventType();
-		while (1 != event_Type) {
+		while (XmlPullParser.END_DOCUMENT != event_Type) {
 			switch (event_Type) {
-			case 2: // XmlPullParser.START_TAG
+			case XmlPullParser.START_TAG:
 				String tagName = parser.getName();
 				if (tagName.equals("PageInfo")) {
 					pageInfo = new ChapterInfo2Rsp_PageInfo();
@@ -270,7 +270,7 @@ public class ChapterInfo2Rsp_XMLDataParser {
 				}
 				break;
 			// The value 3 is END_TAG.
-			case 3:
+			case XmlPullParser.END_TAG:
 				tagName = parser.getName();
 				if (tagName.equals("PageInfo")) {
 					// 每页信息解析结束，继续解析下一页
@@ -291,9 +291,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 		int event_Type;
 		parser.nextTag();
 		event_Type = parser.getEventType();
-		while (1 != event_Type) {
+		while (XmlPullParser.END_DOCUMENT != event_Type) {
 			switch (event_Type) {
-			case 2: // XmlPullParser.START_TAG
+			case XmlPullParser.START_TAG:
 				String tagName = parser.getName();
 				if (tagName.equals("chapterID")) {
 					// 上一章章节ID
@@ -324,7 +324,7 @@ public class ChapterInfo2Rsp_XMLDataParser {
 					response.prevPrice = parser.nextText();
 				}
 				break;
-			case 3: // XmlPullParser.END_TAG
+			case XmlPullParser.END_TAG:
 				tagName = parser.getName();
 				if (tagName.equals("PrevChapter")) {
 					return;
@@ -358,9 +358,9 @@ public class ChapterInfo2Rsp_XMLDataParser {
 			int event_Type;
 			event_Type = parser.getEventType();
 			response = new ChapterInfo2Rsp();
-			while (1 != event_Type) {
+			while (XmlPullParser.END_DOCUMENT != event_Type) {
 				switch (event_Type) {
-				case 2: // XmlPullParser.START_TAG
+				case XmlPullParser.START_TAG:
 					String tagName = parser.getName();
 					if (tagName.equals("ChapterInfo")) {
 						// 解析章节信息
