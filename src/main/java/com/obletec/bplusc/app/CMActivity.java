@@ -36,12 +36,12 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 	/**
 	 * 暂时释放内存资源，将资源的应用置空，以利于垃圾回收机制的工作 释放的资源不能够是UI绘制引用的资源，否则可能导致应用抛出异常
 	 */
-	protected void templyReleaseRes() {
+	protected void temporarilyReleaseRes() {
 
 	}
 
 	/**
-	 * 回复被暂时释放的资源 该操作是templyReleaseRes的逆操作，应在Activity被恢复时调用
+	 * 回复被暂时释放的资源 该操作是temporarilyReleaseRes的逆操作，应在Activity被恢复时调用
 	 */
 	protected void recoveryTmpReleasedRes() {
 
@@ -124,7 +124,7 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 		getCurrentActivity().sendBroadcast(intent);
 	}
 
-	public static void finishBookReaderAcitivity() {
+	public static void finishBookReaderActivity() {
 		if (activityList == null) {
 			return;
 		}
@@ -186,7 +186,7 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 				if (lastExceptCurrent >= 0) {
 					CMActivity last = (CMActivity) activityList
 							.get(lastExceptCurrent);
-					last.templyReleaseRes();
+					last.temporarilyReleaseRes();
 				}
 			} catch (Exception e) {
 

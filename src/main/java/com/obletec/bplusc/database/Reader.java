@@ -925,7 +925,7 @@ public final class Reader {
         /*
          * The uri
          */
-        public static final String UIR = "uri";
+        public static final String URI = "uri";
 
         /**
          * 文件夹id

@@ -118,7 +118,7 @@ public class ErrorDialog {
 	 * flush. A null callback is skipped on add. A flush calls resendRequest(resend) on every
 	 * entry, then empties the list.
 	 */
-	private static synchronized void deelCallback(boolean isAdd, ErrorDialogCallback callback, boolean resend) {
+	private static synchronized void dealCallback(boolean isAdd, ErrorDialogCallback callback, boolean resend) {
         if (isAdd) {
             if (mCallbackList == null) {
                 mCallbackList = new ArrayList();
@@ -145,11 +145,11 @@ public class ErrorDialog {
     }
 	
 	private static void addCallback(ErrorDialogCallback callback) {
-        deelCallback(true, callback, false);
+        dealCallback(true, callback, false);
     }
 
 	static void resendCallbackRequest(boolean resend) {
-        deelCallback(false, null, resend);
+        dealCallback(false, null, resend);
     }
 	
 	/**

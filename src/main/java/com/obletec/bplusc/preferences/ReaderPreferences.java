@@ -1727,7 +1727,7 @@ public class ReaderPreferences {
     /**
      * No null guard; "" when unset.
      */
-    public static String getUpdateVison() {
+    public static String getUpdateVersion() {
         return mPreferences.getString(UPDATE_VERSION, "");
     }
 
@@ -2966,7 +2966,7 @@ public class ReaderPreferences {
     /**
      * @param version
      */
-    public static void setUpdateVison(String version) {
+    public static void setUpdateVersion(String version) {
         if (mEditor != null) {
             mEditor.putString(UPDATE_VERSION, version);
 

@@ -70,7 +70,7 @@ public class BookOpenAnimation extends Activity
 
     private boolean mNeedUpdateShelfItem;
 
-    private void createAnimtion(float fX, float fY)
+    private void createAnimation(float fX, float fY)
     {
         mAnim = new CMBookAnimView(this, (int) fX, (int) fY, mMetrics.widthPixels, mMetrics.heightPixels,
                 mLocalImagePath, mFileType, mAnimHandler);
@@ -137,7 +137,7 @@ public class BookOpenAnimation extends Activity
         // The shelf location is in screen coordinates, while the animation view lies below the
         // status bar.
         int statusbarHeight = ReaderPreferences.getStatusbarHeight();// 纵坐标减去状态栏高度
-        createAnimtion(mLocation[0], mLocation[1] - statusbarHeight);
+        createAnimation(mLocation[0], mLocation[1] - statusbarHeight);
 
     }
 

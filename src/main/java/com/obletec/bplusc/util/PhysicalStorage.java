@@ -69,7 +69,7 @@ public class PhysicalStorage {
 		return getStorageRootPath() + "Reader/Books/";
 	}
 
-	public static String getDefalutBookPath() {
+	public static String getDefaultBookPath() {
 		return getExternalSdcardPath() + "/Reader/Books/";
 	}
 

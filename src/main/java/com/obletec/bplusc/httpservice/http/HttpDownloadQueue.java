@@ -91,11 +91,11 @@ public class HttpDownloadQueue implements DrmObserver {
     private HttpDownloadQueue() {
             mIConnectOperation = CM_HttpConnectFactory
                     .createNetworkConnectOperation(0, HttpUtils.getContext());
-            bindHander();
+            bindHandler();
             mDownloadList = Collections.synchronizedList(new ArrayList());
     }
 
-    private double Number2(double v) {
+    private double roundToTwoDecimals(double v) {
         if (v == Double.NaN || Double.isInfinite(v)) {
             return 0.0D;
         } else {
@@ -104,7 +104,7 @@ public class HttpDownloadQueue implements DrmObserver {
         }
     }
 
-    private void bindHander() {
+    private void bindHandler() {
             mHandlerThread = new HandlerThread("DOWNLOAD_THREAD");
             mHandlerThread.start();
             mLooper = mHandlerThread.getLooper();
@@ -265,7 +265,7 @@ public class HttpDownloadQueue implements DrmObserver {
                     double result_speed = (double) chunkSize
                             / (double) (nowTime - startTime);
                     if (result_speed > 0) {
-                        result_speed = Number2(result_speed);
+                        result_speed = roundToTwoDecimals(result_speed);
                     }
                     String speed = String.valueOf(result_speed);
                     NLog.i("sunyu", "speed " + speed);
@@ -350,7 +350,7 @@ public class HttpDownloadQueue implements DrmObserver {
     private boolean downloadCompleteNextOperation() {
         if (mCurrentMsg_TYPE == RequestInfoUtil.REQUEST_MSG_TYPE.DOWNLOAD_UPDATE) {
             mProperties.clear();
-            HttpUtils.deleteLocalFile(PhysicalStorage.getDefalutBookPath() +
+            HttpUtils.deleteLocalFile(PhysicalStorage.getDefaultBookPath() +
                     "_update.cfg");
         }
         updateCurrentDownload(RequestInfoUtil.REQUEST_DOWNLOAD_STATUS.DOWNLOAD_FINISH);
@@ -742,7 +742,7 @@ public class HttpDownloadQueue implements DrmObserver {
                         return;
                     }
                 case DOWNLOAD_ALL_PAUSE:
-                    updateDwonloadListAccrordingToDownloadQueue();
+                    updateDownloadListAccordingToDownloadQueue();
                     if (mDownloadList == null) {
                         _synch_pauseAll_num = 0;
                     } else {
@@ -833,7 +833,7 @@ public class HttpDownloadQueue implements DrmObserver {
 
     }
 
-    public void updateDwonloadListAccrordingToDownloadQueue() {
+    public void updateDownloadListAccordingToDownloadQueue() {
         List tempdownloadList = new ArrayList();
         synchronized (mDownloadList) {
             for (String url : (List<String>) mDownloadList) {

@@ -543,7 +543,7 @@ public class DownloadContentService extends Service {
 				}else{
 					if (status == RequestInfoUtil.REQUEST_DOWNLOAD_STATUS.DOWNLOAD_FINISH) {
 						// 删除更新配置文件
-						HttpUtils.deleteLocalFile(PhysicalStorage.getDefalutBookPath() + "_update.cfg");
+						HttpUtils.deleteLocalFile(PhysicalStorage.getDefaultBookPath() + "_update.cfg");
 					}
 				}
 				// Content type "7" is routed to the newspaper broadcast action.
