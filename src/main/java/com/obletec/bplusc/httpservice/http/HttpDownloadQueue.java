@@ -100,7 +100,7 @@ public class HttpDownloadQueue implements DrmObserver {
             return 0.0D;
         } else {
             BigDecimal POINT = new BigDecimal(v);
-            return POINT.setScale(2, 4).doubleValue();
+            return POINT.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
