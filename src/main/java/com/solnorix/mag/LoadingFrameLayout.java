@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.huawei.ireader.utils.ImageEngine;
-import com.obletec.bplusc.view.CircelRoateAinmation;
+import com.obletec.bplusc.view.CircleRotateAnimation;
 
 /**
  * 功能：一个简单的自定义LoadingVeiw
@@ -23,7 +23,7 @@ public class LoadingFrameLayout extends FrameLayout {
 	private ImageView mCircleImage;
 	private ImageView mCenterImage;
 	private Context mContext;
-	private CircelRoateAinmation mAnimation;
+	private CircleRotateAnimation mAnimation;
 
 	public LoadingFrameLayout(Context context) {
 		super(context);
@@ -39,7 +39,7 @@ public class LoadingFrameLayout extends FrameLayout {
 	
 	private void initView(){
 		
-		mAnimation = new CircelRoateAinmation(DURATION);
+		mAnimation = new CircleRotateAnimation(DURATION);
 		mCircleImage = new ImageView(mContext);
 		mCenterImage = new ImageView(mContext);
 		

@@ -22,7 +22,7 @@ public class LoadingHintCenterView extends FrameLayout {
 
     private ImageView           mAnimImage;
 
-    private CircelRoateAinmation mAnimation;
+    private CircleRotateAnimation mAnimation;
     
     private Context				mContext;
 
@@ -50,7 +50,7 @@ public class LoadingHintCenterView extends FrameLayout {
      */
     private void initialize() {
         updateUIResource();
-        mAnimation = new CircelRoateAinmation(mDuration);
+        mAnimation = new CircleRotateAnimation(mDuration);
     }
     
     /**

@@ -14,12 +14,12 @@ import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.reader.ui.ResourcesUtil;
 
 /**
- * Small spinner that rotates a "loading" image with a CircelRoateAinmation of mDuration
+ * Small spinner that rotates a "loading" image with a CircleRotateAnimation of mDuration
  * milliseconds.
  */
 public class LoadingHintViewSmall extends FrameLayout {
     private Context mContext;
-    private CircelRoateAinmation mAnimation;
+    private CircleRotateAnimation mAnimation;
     private int mDuration;
     private ImageView mAnimImage;
     private boolean mHasStarted;
@@ -44,7 +44,7 @@ public class LoadingHintViewSmall extends FrameLayout {
     private void initialize() {
 
         updateUIResource();
-        mAnimation = new CircelRoateAinmation(mDuration);
+        mAnimation = new CircleRotateAnimation(mDuration);
 
     }
 

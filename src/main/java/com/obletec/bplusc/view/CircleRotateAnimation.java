@@ -7,7 +7,7 @@ import android.view.animation.Transformation;
 /**
  * Rotation that advances in 30-degree jumps, like a spinner, instead of turning smoothly.
  */
-public class CircelRoateAinmation extends Animation {
+public class CircleRotateAnimation extends Animation {
 
     private int   mDuration;
 
@@ -21,7 +21,7 @@ public class CircelRoateAinmation extends Animation {
 
     private boolean mCancel = false;
 
-    public CircelRoateAinmation(int duration) {
+    public CircleRotateAnimation(int duration) {
         super();
         mDuration = duration;
     }
