@@ -205,29 +205,28 @@ public class ChapterInfoRsp_XMLDataParser {
                                                             .getValue());
                                         }
 
-                                        ArrayList prevchepterchargeModeNodeList = prevchapterInfoNode
+                                        ArrayList prevchapterChargeModeNodeList = prevchapterInfoNode
                                                 .get("chargeMode");
-                                        if (prevchepterchargeModeNodeList != null
-                                                && prevchepterchargeModeNodeList
+                                        if (prevchapterChargeModeNodeList != null
+                                                && prevchapterChargeModeNodeList
                                                 .size() > 0) {
-                                            Element prevchepterchargeMode = (Element) prevchepterchargeModeNodeList
+                                            Element prevchapterChargeMode = (Element) prevchapterChargeModeNodeList
                                                     .get(0);
                                             chapterInfoRsp
-                                                    .setPrevChargeMode(prevchepterchargeMode
+                                                    .setPrevChargeMode(prevchapterChargeMode
                                                             .getValue());
                                         }
 
-                                        // This type lookup belongs to the previous chapter even
-                                        // though the local names say next; it feeds
-                                        // setPrevChapterType.
-                                        ArrayList chapterNextTypeNodeList = prevchapterInfoNode
+                                        // This type lookup belongs to the previous chapter; it
+                                        // feeds setPrevChapterType.
+                                        ArrayList prevChapterTypeNodeList = prevchapterInfoNode
                                                 .get("type");
-                                        if (chapterNextTypeNodeList != null
-                                                && chapterNextTypeNodeList.size() > 0) {
-                                            Element nextchapterType = (Element) chapterNextTypeNodeList
+                                        if (prevChapterTypeNodeList != null
+                                                && prevChapterTypeNodeList.size() > 0) {
+                                            Element prevchapterType = (Element) prevChapterTypeNodeList
                                                     .get(0);
                                             chapterInfoRsp
-                                                    .setPrevChapterType(nextchapterType
+                                                    .setPrevChapterType(prevchapterType
                                                             .getValue());
                                         }
 
@@ -235,12 +234,12 @@ public class ChapterInfoRsp_XMLDataParser {
                                                 .get("price");
                                         if (prevChapterPriceNodeList != null
                                                 && prevChapterPriceNodeList.size() > 0) {
-                                            Element nextChapterPrice = (Element) prevChapterPriceNodeList
+                                            Element prevChapterPrice = (Element) prevChapterPriceNodeList
                                                     .get(0);
                                             // The previous price is stored as the raw string
                                             // without numeric parsing, so formatting is left to
                                             // the consumer.
-                                            chapterInfoRsp.prevPrice = nextChapterPrice
+                                            chapterInfoRsp.prevPrice = prevChapterPrice
                                                     .getValue();
                                         }
                                     }
@@ -258,21 +257,21 @@ public class ChapterInfoRsp_XMLDataParser {
                                     // As with the previous chapter, several NextChapter elements
                                     // collapse into one slot and the last one wins.
                                     for (int k = 0; k < nextchapterInfoListsize; k++) {
-                                        Element netchapterInfoNode = (Element) nextchapterInfoList
+                                        Element nextchapterInfoNode = (Element) nextchapterInfoList
                                                 .get(k);
 
-                                        ArrayList nextchapterNodeid2 = netchapterInfoNode
+                                        ArrayList nextchapterNodeid2 = nextchapterInfoNode
                                                 .get("chapterID");
                                         if (nextchapterNodeid2 != null
                                                 && nextchapterNodeid2.size() > 0) {
-                                            Element nextcChapterIDNode = (Element) nextchapterNodeid2
+                                            Element nextchapterIDNode = (Element) nextchapterNodeid2
                                                     .get(0);
                                             chapterInfoRsp
-                                                    .setNextChapterID(nextcChapterIDNode
+                                                    .setNextChapterID(nextchapterIDNode
                                                             .getValue());
                                         }
 
-                                        ArrayList nextchapterNamenodelist = netchapterInfoNode
+                                        ArrayList nextchapterNamenodelist = nextchapterInfoNode
                                                 .get("chapterName");
                                         if (nextchapterNamenodelist != null
                                                 && nextchapterNamenodelist.size() > 0) {
@@ -283,19 +282,19 @@ public class ChapterInfoRsp_XMLDataParser {
                                                             .getValue());
                                         }
 
-                                        ArrayList netchepterchargeModeNodeList = netchapterInfoNode
+                                        ArrayList nextchapterChargeModeNodeList = nextchapterInfoNode
                                                 .get("chargeMode");
-                                        if (netchepterchargeModeNodeList != null
-                                                && netchepterchargeModeNodeList
+                                        if (nextchapterChargeModeNodeList != null
+                                                && nextchapterChargeModeNodeList
                                                 .size() > 0) {
-                                            Element netchargeMode = (Element) netchepterchargeModeNodeList
+                                            Element nextchargeMode = (Element) nextchapterChargeModeNodeList
                                                     .get(0);
                                             chapterInfoRsp
-                                                    .setNextChargeMode(netchargeMode
+                                                    .setNextChargeMode(nextchargeMode
                                                             .getValue());
                                         }
 
-                                        ArrayList chapterTypeNodeList = netchapterInfoNode
+                                        ArrayList chapterTypeNodeList = nextchapterInfoNode
                                                 .get("type");
                                         if (chapterTypeNodeList != null
                                                 && chapterTypeNodeList.size() > 0) {
@@ -306,7 +305,7 @@ public class ChapterInfoRsp_XMLDataParser {
                                                             .getValue());
                                         }
 
-                                        ArrayList nextChapterPriceNodeList = netchapterInfoNode
+                                        ArrayList nextChapterPriceNodeList = nextchapterInfoNode
                                                 .get("price");
                                         if (nextChapterPriceNodeList != null
                                                 && nextChapterPriceNodeList.size() > 0) {
