@@ -399,11 +399,11 @@ public class MebService
                             {
 
                                 FileService PFileService = (FileService)mFileServiceList.get(fileIndex - 1);
-                                int PHewNum = PFileService.chapterList.size();
-                                if (PHewNum > 0)
+                                int prevChapterCount = PFileService.chapterList.size();
+                                if (prevChapterCount > 0)
                                 {
  
-                                    Chapter chapterP = (Chapter)PFileService.chapterList.get(PHewNum - 1);
+                                    Chapter chapterP = (Chapter)PFileService.chapterList.get(prevChapterCount - 1);
                                     chapterP.nextChapterId = chapter.chapterId;
                                     chapterP.nextChapterName = chapter.chapterName;
                                     chapter.previousChapterId = chapterP.chapterId;
@@ -418,8 +418,8 @@ public class MebService
 
                                 FileService NFileService = (FileService)mFileServiceList.get(fileIndex + 1);
                                 NFileService.parseChapterList();
-                                int NHewNum = NFileService.chapterList.size();
-                                if (NHewNum > 0)
+                                int nextChapterCount = NFileService.chapterList.size();
+                                if (nextChapterCount > 0)
                                 {
  
                                     Chapter chapterN = (Chapter)NFileService.chapterList.get(0);
@@ -1364,11 +1364,11 @@ public class MebService
                     {
 
                         FileService PFileService = (FileService)mFileServiceList.get(fileIndex - 1);
-                        int PHewNum = PFileService.chapterList.size();
-                        if (PHewNum > 0)
+                        int prevChapterCount = PFileService.chapterList.size();
+                        if (prevChapterCount > 0)
                         {
 
-                            Chapter chapterP = (Chapter)PFileService.chapterList.get(PHewNum - 1);
+                            Chapter chapterP = (Chapter)PFileService.chapterList.get(prevChapterCount - 1);
                             chapterP.nextChapterId = chapter.chapterId;
                             chapter.previousChapterId = chapterP.chapterId;
                         }
@@ -1380,8 +1380,8 @@ public class MebService
 
                         FileService NFileService = (FileService)mFileServiceList.get(fileIndex + 1);
                         NFileService.parseChapterList();
-                        int NHewNum = NFileService.chapterList.size();
-                        if (NHewNum > 0)
+                        int nextChapterCount = NFileService.chapterList.size();
+                        if (nextChapterCount > 0)
                         {
 
                             Chapter chapterN = (Chapter)NFileService.chapterList.get(0);

@@ -104,8 +104,8 @@ public class BPlusCApp {
     	if(mClientVersion == null) {
     		initClientVersion();
     	}
-    	String[] mVerson = mClientVersion.split("_");
-    	String  version = mVerson[3];
+    	String[] versionParts = mClientVersion.split("_");
+    	String  version = versionParts[3];
     	if(version == null){
     		return "";
     	}

@@ -26,7 +26,7 @@ public class ProgressAlertDialog {
     protected Context mContextProgress;
     private CMModelessDialog mProgressDialog;
 
-    private CMModelessDialog.DismissDialog dimissDialog = null;
+    private CMModelessDialog.DismissDialog dismissDialog = null;
     private DelDialogObject delDialog;
     public interface DelDialogObject {
         public void delDialogObject();
@@ -47,8 +47,8 @@ public class ProgressAlertDialog {
             mProgressDialog.setCancelable(false);
         else
             mProgressDialog.setCancelable(true);// 点击返回取消对话框
-        if (dimissDialog == null) {
-            dimissDialog = new CMModelessDialog.DismissDialog() {
+        if (dismissDialog == null) {
+            dismissDialog = new CMModelessDialog.DismissDialog() {
                 @Override
                 public void dismissDialog() {
                     dismiss();
@@ -56,7 +56,7 @@ public class ProgressAlertDialog {
             };
         }
 
-        mProgressDialog.setDismiss(dimissDialog);
+        mProgressDialog.setDismiss(dismissDialog);
         // Ticks every INTEMIDATE ms after show and dismisses after MAX_PROGRESS ticks, about 60 ×
         // 900 ms = 54 s, so a dialog nobody dismisses still closes on its own.
         mHandler = new Handler() {
@@ -96,8 +96,8 @@ public class ProgressAlertDialog {
             mProgressDialog.setCancelable(false);
         else
             mProgressDialog.setCancelable(true);// 点击返回取消对话框
-        if (dimissDialog == null) {
-            dimissDialog = new CMModelessDialog.DismissDialog() {
+        if (dismissDialog == null) {
+            dismissDialog = new CMModelessDialog.DismissDialog() {
                 @Override
                 public void dismissDialog() {
                     dismiss();
@@ -105,7 +105,7 @@ public class ProgressAlertDialog {
             };
         }
 
-        mProgressDialog.setDismiss(dimissDialog);
+        mProgressDialog.setDismiss(dismissDialog);
         mHandler = new Handler() {
 
             @Override
@@ -299,10 +299,10 @@ public class ProgressAlertDialog {
         NLog.e("s", "dismissAll .");
         if (mDialogObjects.size() > 0) {
 
-            Iterator iteartor = mDialogObjects.iterator();
+            Iterator iterator = mDialogObjects.iterator();
 
-            while (iteartor.hasNext()) {
-                ProgressAlertDialog dialog = (ProgressAlertDialog) iteartor
+            while (iterator.hasNext()) {
+                ProgressAlertDialog dialog = (ProgressAlertDialog) iterator
                         .next();
 
                 if (dialog != null) {

@@ -512,15 +512,15 @@ public class HttpQueueCallback implements Handler.Callback {
 
 					int mMultipartContentLengthInt = Integer
 							.parseInt(mMultipartContentLength);
-					int mMufferSize = 8192;
-					byte[] buffer = new byte[mMufferSize];
+					int bufferSize = 8192;
+					byte[] buffer = new byte[bufferSize];
 					int inputstreamreaded = 0;
 					int writeBytesNumber = 0;
 					int lackNum = 0;
 
 					while (true) {
 						lackNum = mMultipartContentLengthInt - writeBytesNumber;
-						if (lackNum < mMufferSize) {
+						if (lackNum < bufferSize) {
 							inputstreamreaded = inputStream.read(buffer, 0,
 									lackNum);
 							if (inputstreamreaded == -1) {

@@ -13,7 +13,7 @@ public class ChapterListRsp {
 	private String description;
 	private String speakerID;
 	
-	private ChapterListRsp_Bookmark mBookmard;
+	private ChapterListRsp_Bookmark mBookmark;
     private ArrayList mVolumnInfoList;
     private ChapterListRsp_LastestChapter mLastestChapter;
     private int totalRecordCount;
@@ -39,10 +39,10 @@ public class ChapterListRsp {
     {
         // Bookmark and latest chapter are cleared before being dropped, so other holders see empty
         // fields.
-        if(mBookmard!=null)
+        if(mBookmark!=null)
         {
-        	mBookmard.clear();
-        	mBookmard = null;
+        	mBookmark.clear();
+        	mBookmark = null;
         }
         if(mLastestChapter!=null)
         {
@@ -82,7 +82,7 @@ public class ChapterListRsp {
 
 	public ChapterListRsp_Bookmark getBookmark() 
 	{
-		return mBookmard;
+		return mBookmark;
 	}
 
 	public String getDescription() 
@@ -132,9 +132,9 @@ public class ChapterListRsp {
         this.bigLogo = bigLogo;
     }
 
-    public void setBookmark(ChapterListRsp_Bookmark mBookmard) 
+    public void setBookmark(ChapterListRsp_Bookmark mBookmark) 
     {
-        this.mBookmard = mBookmard;
+        this.mBookmark = mBookmark;
     }
 
     public void setDescription(String description) 

@@ -33,7 +33,7 @@ public class GetClientDownloadEntryRecord_XMLParser {
 		String fasciculeStatusResult = null;
 		String isFinishResult = null;
 		String recordTypeResult = null;
-		String fristchapterIdResult = null;
+		String firstChapterIdResult = null;
 
 		if (doc != null) {
 
@@ -97,9 +97,9 @@ public class GetClientDownloadEntryRecord_XMLParser {
 
 				subElements = subElement.get("firstChapterId");
 				if (subElements != null && subElements.size() > 0) {
-					fristchapterIdResult = subElements.get(0).getValue();
+					firstChapterIdResult = subElements.get(0).getValue();
 				}
-				recordMap.put("firstChapterId", fristchapterIdResult);
+				recordMap.put("firstChapterId", firstChapterIdResult);
 				// contentType is always "1" for these records.
 				recordMap.put("contentType","1"); // 加密
 				// A fasciculeStatus of "1" builds the list with mode 2; any other value or a
