@@ -49,7 +49,7 @@ public class ContentProductInfo_XMLDataParser {
         
         InputStream is = null;      
         InputStreamReader reader = null;
-        ContentProductInfo contentProdcutInfo = null;
+        ContentProductInfo contentProductInfo = null;
 
         
         try {
@@ -64,7 +64,7 @@ public class ContentProductInfo_XMLDataParser {
             // Created only after the stream and parser are set up, so a missing file or failed
             // setInput leaves the result null; a parse error later returns the partly filled
             // object.
-            contentProdcutInfo = new ContentProductInfo();          
+            contentProductInfo = new ContentProductInfo();          
         
              while (event != XmlPullParser.END_DOCUMENT) {
                 
@@ -79,9 +79,9 @@ public class ContentProductInfo_XMLDataParser {
                             break;
                         }
                         if (tag.equals("isOrdered")) {
-                            contentProdcutInfo.setIsOrdered(Boolean.parseBoolean(parse.nextText()));
+                            contentProductInfo.setIsOrdered(Boolean.parseBoolean(parse.nextText()));
                         } else if (tag.equals("chargeMode")) {
-                            contentProdcutInfo.setChargeMode(parse.nextText());
+                            contentProductInfo.setChargeMode(parse.nextText());
                         } else if (tag.equals("couponInfo")) {
                             String couponInfo = parse.nextText();
                             if (couponInfo != null) {
@@ -95,24 +95,24 @@ public class ContentProductInfo_XMLDataParser {
                                     couponInfo = couponInfo.substring(0, nIndex);
                                 }
                             }
-                            contentProdcutInfo.setCouponInfo(couponInfo);
+                            contentProductInfo.setCouponInfo(couponInfo);
                         } else if (tag.equals("ProductInfo")) {
                             // Each handle method consumes events up to and including its own
                             // closing tag, so the outer loop resumes after that block and never
                             // sees its child tags.
-                            handleProductInfo(parse, contentProdcutInfo);
+                            handleProductInfo(parse, contentProductInfo);
                         } else if (tag.equals("CatalogInfo")) {
-                            handleCatalogInfo(parse, contentProdcutInfo);
+                            handleCatalogInfo(parse, contentProductInfo);
                         } else if (tag.equals("BatchProductInfoList")) {
-                            handleBatchProductInfoList(parse, contentProdcutInfo);
+                            handleBatchProductInfoList(parse, contentProductInfo);
                         } else if (tag.equals("FascicleInfo")) {
-                            handleFascicleInfo(parse, contentProdcutInfo);
+                            handleFascicleInfo(parse, contentProductInfo);
                         } else if (tag.equals("chargeText")) {
-                            contentProdcutInfo.setChargeText(parse.nextText());
+                            contentProductInfo.setChargeText(parse.nextText());
                         } else if (tag.equals("isMixed")) {
-                            contentProdcutInfo.isMixed = StringUtil.parseInt(parse.nextText());
+                            contentProductInfo.isMixed = StringUtil.parseInt(parse.nextText());
                         } else if (tag.equals("BatchFascicleInfo")) {
-                            handleBatchFascicleInfo(parse, contentProdcutInfo);                         
+                            handleBatchFascicleInfo(parse, contentProductInfo);                         
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -141,19 +141,19 @@ public class ContentProductInfo_XMLDataParser {
         
         // The template fields are copied after all blocks are parsed, so the first template found
         // in any fee text or coupon text wins.
-        if (contentProdcutInfo != null) {
-            contentProdcutInfo.templeteName = mTemplateName;
-            contentProdcutInfo.templeteVersion = mTemplateVersion;
+        if (contentProductInfo != null) {
+            contentProductInfo.templeteName = mTemplateName;
+            contentProductInfo.templeteVersion = mTemplateVersion;
         }
         
-        return contentProdcutInfo;
+        return contentProductInfo;
     }
     
     /**
      * Reads fee description, button type and bind button from a BatchFascicleInfo block and
      * returns at its end tag. getName() on an END_TAG is assumed non-null.
      */
-    private static void handleBatchFascicleInfo(XmlPullParser parse, ContentProductInfo contentProdcutInfo) 
+    private static void handleBatchFascicleInfo(XmlPullParser parse, ContentProductInfo contentProductInfo) 
     throws IOException, XmlPullParserException {
         // Moves past the opening tag to the first child; nextTag throws if only text other than
         // whitespace comes first, which aborts the whole parse.
@@ -179,26 +179,26 @@ public class ContentProductInfo_XMLDataParser {
                                 // included, becomes the fee description and no block type is set.
                                 if (blockIndex >= 1) {
                                     // 获取收费信息中<block 之前内容
-                                    contentProdcutInfo.mBatchFascicleFeeDescription = feeDescription.substring(0, blockIndex);                                 
+                                    contentProductInfo.mBatchFascicleFeeDescription = feeDescription.substring(0, blockIndex);                                 
                                     String blockDescription = feeDescription.substring(blockIndex);
                                     int index = blockDescription.indexOf("type=");
                                     // 截取<block type="2">获取type后面的一个字符
                                     String tempChar = blockDescription.substring(index + 5, index + 6);            
                                     if (tempChar != null) {
-                                        contentProdcutInfo.mBatchFascicleBlockType = StringUtil.parseInt(tempChar);
+                                        contentProductInfo.mBatchFascicleBlockType = StringUtil.parseInt(tempChar);
                                     }
                                     
                                 } else {
-                                    contentProdcutInfo.mBatchFascicleFeeDescription = feeDescription;
+                                    contentProductInfo.mBatchFascicleFeeDescription = feeDescription;
                                 }
                             } else {
-                                contentProdcutInfo.mBatchFascicleFeeDescription = feeDescription;
+                                contentProductInfo.mBatchFascicleFeeDescription = feeDescription;
                             }
                         }
                     } else if (tag.equals("buttonType")) {
-                        contentProdcutInfo.setBatchFascicleButtonType(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setBatchFascicleButtonType(StringUtil.parseInt(parse.nextText()));
                     } else if (tag.equals("bindButton")) {
-                        contentProdcutInfo.setBatchFascicleBindButton(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setBatchFascicleBindButton(StringUtil.parseInt(parse.nextText()));
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -217,13 +217,13 @@ public class ContentProductInfo_XMLDataParser {
      * Collects every BatchProductInfo child into a list and stores it on the result only when the
      * BatchProductInfoList end tag is seen; if the document ends first, nothing is stored.
      */
-    private static void handleBatchProductInfoList(XmlPullParser parse, ContentProductInfo contentProdcutInfo) 
+    private static void handleBatchProductInfoList(XmlPullParser parse, ContentProductInfo contentProductInfo) 
     throws IOException, XmlPullParserException {
-        ArrayList<BatchProductInfo> batchProdcutInfoList = new ArrayList<BatchProductInfo>();
+        ArrayList<BatchProductInfo> batchProductInfoList = new ArrayList<BatchProductInfo>();
         parse.nextTag();    
         int event = parse.getEventType();
         String tag = null;
-        BatchProductInfo batchPrdocutInfo = null;
+        BatchProductInfo batchProductInfo = null;
         
         while (event != XmlPullParser.END_DOCUMENT) {
             
@@ -232,11 +232,11 @@ public class ContentProductInfo_XMLDataParser {
                     tag = parse.getName();
                     // 解析批量产品信息列表的批量产品信息节点内容
                     if (tag.equals("BatchProductInfo")) {
-                       batchPrdocutInfo = new BatchProductInfo();
+                       batchProductInfo = new BatchProductInfo();
                     } else if (tag.equals("serialCount")) {
                         // Assumes a BatchProductInfo start tag came first; a child tag outside one
                         // throws a NullPointerException on the null entry.
-                        batchPrdocutInfo.serialCount = parse.nextText();
+                        batchProductInfo.serialCount = parse.nextText();
                     } else if (tag.equals("feeDescription")) { 
                         String feeDescription = parse.nextText();    
                         if (feeDescription != null) {
@@ -246,25 +246,25 @@ public class ContentProductInfo_XMLDataParser {
                                 int blockIndex = feeDescription.indexOf("<block");
                                 if (blockIndex >= 1) {
                                     // 获取收费信息中<block 之前内容
-                                    batchPrdocutInfo.feeDescription = feeDescription.substring(0, blockIndex);                                 
+                                    batchProductInfo.feeDescription = feeDescription.substring(0, blockIndex);                                 
                                     String blockDescription = feeDescription.substring(blockIndex);
                                     int index = blockDescription.indexOf("type=");
                                     // 截取<block type="2">获取type后面的一个字符
                                     String tempChar = blockDescription.substring(index + 5, index + 6);            
                                     if (tempChar != null) {
-                                        batchPrdocutInfo.blockType = StringUtil.parseInt(tempChar);
+                                        batchProductInfo.blockType = StringUtil.parseInt(tempChar);
                                     }
                                     
                                 } else {
-                                    batchPrdocutInfo.feeDescription = feeDescription;
+                                    batchProductInfo.feeDescription = feeDescription;
                                 }
                             } else {
-                                batchPrdocutInfo.feeDescription = feeDescription;
+                                batchProductInfo.feeDescription = feeDescription;
                             }
                         }
 
                     } else if (tag.equals("chargeDesc")) {
-                        batchPrdocutInfo.chargeDesc = parse.nextText();
+                        batchProductInfo.chargeDesc = parse.nextText();
                     } 
                     break;
                 case XmlPullParser.END_TAG:
@@ -274,10 +274,10 @@ public class ContentProductInfo_XMLDataParser {
                         // An entry is added at its end tag and the reference cleared, so each
                         // entry is a separate object; duplicates in the XML give duplicate
                         // entries.
-                        batchProdcutInfoList.add(batchPrdocutInfo);
-                        batchPrdocutInfo = null;
+                        batchProductInfoList.add(batchProductInfo);
+                        batchProductInfo = null;
                     } else if (tag.equals("BatchProductInfoList")) {
-                        contentProdcutInfo.setBatchProductInfoList(batchProdcutInfoList);
+                        contentProductInfo.setBatchProductInfoList(batchProductInfoList);
                         return;
                     }
                     break;
@@ -291,7 +291,7 @@ public class ContentProductInfo_XMLDataParser {
      * Reads the CatalogInfo block into catalog fields of the result and returns at the CatalogInfo
      * end tag.
      */
-    private static void handleCatalogInfo(XmlPullParser parse, ContentProductInfo contentProdcutInfo) 
+    private static void handleCatalogInfo(XmlPullParser parse, ContentProductInfo contentProductInfo) 
     throws IOException, XmlPullParserException {
         parse.nextTag();        
         int event = parse.getEventType();
@@ -304,11 +304,11 @@ public class ContentProductInfo_XMLDataParser {
                     tag = parse.getName();
                     
                     if (tag.equals("catalogID")) {
-                        contentProdcutInfo.setCatalogID(parse.nextText());
+                        contentProductInfo.setCatalogID(parse.nextText());
                     } else if (tag.equals("catalogType")) {
-                        contentProdcutInfo.setCatalogType(parse.nextText());
+                        contentProductInfo.setCatalogType(parse.nextText());
                     } else if (tag.equals("catalogName")) {
-                        contentProdcutInfo.setCatalogName(parse.nextText());
+                        contentProductInfo.setCatalogName(parse.nextText());
                     } else if (tag.equals("feeDescription")) { 
                         String feeDescription = parse.nextText();
                         if (feeDescription != null) {
@@ -317,7 +317,7 @@ public class ContentProductInfo_XMLDataParser {
                                 int blockIndex = feeDescription.indexOf("<block");
                                 if (blockIndex >= 1) {
                                     // 获取收费信息中<block 之前内容
-                                    contentProdcutInfo.setCatalogFeeDescription(
+                                    contentProductInfo.setCatalogFeeDescription(
                                             feeDescription.substring(0, blockIndex));
                                     
                                     String blockDescription = feeDescription.substring(blockIndex);
@@ -325,35 +325,35 @@ public class ContentProductInfo_XMLDataParser {
                                     // 截取<block type="2">获取type后面的一个字符
                                     String tempChar = blockDescription.substring(index + 5, index + 6);            
                                     if (tempChar != null) {
-                                        contentProdcutInfo.setCatalogBlockType(StringUtil.parseInt(tempChar));
+                                        contentProductInfo.setCatalogBlockType(StringUtil.parseInt(tempChar));
                                     }
                                     
                                 } else {
-                                    contentProdcutInfo.setCatalogFeeDescription(feeDescription);
+                                    contentProductInfo.setCatalogFeeDescription(feeDescription);
                                 }
                             } else {
-                                contentProdcutInfo.setCatalogFeeDescription(feeDescription);
+                                contentProductInfo.setCatalogFeeDescription(feeDescription);
                             }
                         }
                     } else if (tag.equals("chargeDesc")) {
                         // Here chargeDesc fills the month button text, unlike other blocks where
                         // it maps to other button fields.
-                        contentProdcutInfo.setMonthButton(parse.nextText());
+                        contentProductInfo.setMonthButton(parse.nextText());
                     } else if (tag.equals("buttonType")) {
-                        contentProdcutInfo.setCatalogButtonType(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setCatalogButtonType(StringUtil.parseInt(parse.nextText()));
                     } else if (tag.equals("bindButton")) {
-                        contentProdcutInfo.setCatalogBindButton(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setCatalogBindButton(StringUtil.parseInt(parse.nextText()));
                     } else if (tag.equals("showPrepay")) {
-                        contentProdcutInfo.setShowPrepay(parse.nextText());
+                        contentProductInfo.setShowPrepay(parse.nextText());
                     } else if (tag.equals("prepayButtonDesc")) {
-                        contentProdcutInfo.setPrepayButtonDesc(parse.nextText());
+                        contentProductInfo.setPrepayButtonDesc(parse.nextText());
                     } else if (tag.equals("secondConfirmFeeDesc")) {
-                        contentProdcutInfo.setSecondConfirmFeeDesc(parse.nextText());
+                        contentProductInfo.setSecondConfirmFeeDesc(parse.nextText());
                     } else if (tag.equals("prepaySecondConfirmFeeDesc")) {
-                        contentProdcutInfo.setPrepaySecondConfirmFeeDesc(parse.nextText());
+                        contentProductInfo.setPrepaySecondConfirmFeeDesc(parse.nextText());
                     } else if (tag.equals("promotionType")) {
                         String promotionType = parse.nextText();
-                        contentProdcutInfo.setPromotionType(promotionType);
+                        contentProductInfo.setPromotionType(promotionType);
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -374,7 +374,7 @@ public class ContentProductInfo_XMLDataParser {
      * Reads the FascicleInfo block; its productID goes to the fascicle product ID, not the main
      * product ID.
      */
-    private static void handleFascicleInfo(XmlPullParser parse, ContentProductInfo contentProdcutInfo) 
+    private static void handleFascicleInfo(XmlPullParser parse, ContentProductInfo contentProductInfo) 
     throws IOException, XmlPullParserException {
         parse.nextTag();        
         int event = parse.getEventType();
@@ -387,9 +387,9 @@ public class ContentProductInfo_XMLDataParser {
                     tag = parse.getName();
                     
                     if (tag.equals("fascicleID")) {
-                        contentProdcutInfo.setFascicleID(parse.nextText());
+                        contentProductInfo.setFascicleID(parse.nextText());
                     } else  if (tag.equals("productID")) {
-                        contentProdcutInfo.setFascicleProductID(parse.nextText());
+                        contentProductInfo.setFascicleProductID(parse.nextText());
                     } else if (tag.equals("feeDescription")) {
                         
                         String feeDescription = parse.nextText();
@@ -399,7 +399,7 @@ public class ContentProductInfo_XMLDataParser {
                                 int blockIndex = feeDescription.indexOf("<block");
                                 if (blockIndex >= 1) {
                                     // 获取收费信息中<block 之前内容
-                                    contentProdcutInfo.setFascicleFeeDescription(
+                                    contentProductInfo.setFascicleFeeDescription(
                                             feeDescription.substring(0, blockIndex));
                                     
                                     String blockDescription = feeDescription.substring(blockIndex);
@@ -407,20 +407,20 @@ public class ContentProductInfo_XMLDataParser {
                                     // 截取<block type="2">获取type后面的一个字符
                                     String tempChar = blockDescription.substring(index + 5, index + 6);            
                                     if (tempChar != null) {
-                                        contentProdcutInfo.setFascicleBlockType(
+                                        contentProductInfo.setFascicleBlockType(
                                                 StringUtil.parseInt(tempChar));
                                     }
                                     
                                 } else {
-                                    contentProdcutInfo.setFascicleFeeDescription(feeDescription);
+                                    contentProductInfo.setFascicleFeeDescription(feeDescription);
                                 }
                             } else {
-                                contentProdcutInfo.setFascicleFeeDescription(feeDescription);
+                                contentProductInfo.setFascicleFeeDescription(feeDescription);
                             }
                         }
                         
                     } else if (tag.equals("chargeDesc")) {
-                        contentProdcutInfo.setFascicleButton(parse.nextText());
+                        contentProductInfo.setFascicleButton(parse.nextText());
                     } 
                     break;
                 case XmlPullParser.END_TAG:
@@ -439,7 +439,7 @@ public class ContentProductInfo_XMLDataParser {
      * Reads the ProductInfo block. Unlike the other blocks, fee parsing here is wrapped in its own
      * try, so a bad block text only loses the block type instead of aborting the whole parse.
      */
-    private static void handleProductInfo(XmlPullParser parse, ContentProductInfo contentProdcutInfo) 
+    private static void handleProductInfo(XmlPullParser parse, ContentProductInfo contentProductInfo) 
     throws IOException, XmlPullParserException {
         parse.nextTag();        
         int event = parse.getEventType();
@@ -452,7 +452,7 @@ public class ContentProductInfo_XMLDataParser {
                     tag = parse.getName();
                     
                     if (tag.equals("productID")) {
-                        contentProdcutInfo.setProductID(parse.nextText());
+                        contentProductInfo.setProductID(parse.nextText());
                     } else if (tag.equals("feeDescription")) {
                         
                         String feeDescription = parse.nextText();
@@ -462,7 +462,7 @@ public class ContentProductInfo_XMLDataParser {
                                     int blockIndex = feeDescription.indexOf("<block");
                                     if (blockIndex >= 1) {
                                         // 获取收费信息中<block 之前内容
-                                        contentProdcutInfo.setProductFeeDescription(
+                                        contentProductInfo.setProductFeeDescription(
                                                 feeDescription.substring(0, blockIndex));
                                         
                                         String blockDescription = feeDescription.substring(blockIndex);
@@ -471,7 +471,7 @@ public class ContentProductInfo_XMLDataParser {
                                         if (index >= 0) {
                                             String tempChar = blockDescription.substring(index + 5, index + 6);
                                             if (tempChar != null) {
-                                                contentProdcutInfo.setProductBlockType(
+                                                contentProductInfo.setProductBlockType(
                                                         StringUtil.parseInt(tempChar));
                                             }
                                             // Template data is read only from the block part,
@@ -482,23 +482,23 @@ public class ContentProductInfo_XMLDataParser {
                                         }
                                         
                                     } else {
-                                        contentProdcutInfo.setProductFeeDescription(feeDescription);
+                                        contentProductInfo.setProductFeeDescription(feeDescription);
                                     }
                                 } else {
-                                    contentProdcutInfo.setProductFeeDescription(feeDescription);
+                                    contentProductInfo.setProductFeeDescription(feeDescription);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     } else if (tag.equals("chargeDesc")) {
-                        contentProdcutInfo.setChapterButton(parse.nextText());
+                        contentProductInfo.setChapterButton(parse.nextText());
                     } else if (tag.equals("buttonType")) {
-                        contentProdcutInfo.setButtonType(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setButtonType(StringUtil.parseInt(parse.nextText()));
                     } else if (tag.equals("bindButton")) {
-                        contentProdcutInfo.setBindButton(StringUtil.parseInt(parse.nextText()));
+                        contentProductInfo.setBindButton(StringUtil.parseInt(parse.nextText()));
                     } else if (tag.equals("price")) {
-                        contentProdcutInfo.price = parse.nextText();
+                        contentProductInfo.price = parse.nextText();
                     }
                     break;
                 case XmlPullParser.END_TAG:
