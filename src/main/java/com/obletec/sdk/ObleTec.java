@@ -521,8 +521,7 @@ public class ObleTec {
 
 			if (!TextUtils.isEmpty(nearEnd)) {
 				mUrl.append("&erchantNotifyUrl=");
-				String nearEnd2 = URLEncoder.encode(nearEnd, "UTF-8");
-				mUrl.append(nearEnd2);
+				mUrl.append(URLEncoder.encode(nearEnd, "UTF-8"));
 			}
 
 			if (!TextUtils.isEmpty(state)) {

@@ -99,8 +99,7 @@ public class HttpDownloadQueue implements DrmObserver {
         if (v == Double.NaN || Double.isInfinite(v)) {
             return 0.0D;
         } else {
-            BigDecimal POINT = new BigDecimal(v);
-            return POINT.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
