@@ -170,7 +170,7 @@ public class ReaderPreferences {
     /** 记录播放器行间距 */
     private static final String VERTICAL_SPACE = "setting_vertical_space";
     /** 记录播放器行行间距 */
-    private static final String LINE_SPACEW = "setting_line_space";
+    private static final String LINE_SPACE = "setting_line_space";
     /** 记录播放器段落间距 */
     private static final String PARAGRAPH_SPACE = "setting_paragraph_space";
     /** 记录播放器页面横积百分比 */
@@ -206,9 +206,9 @@ public class ReaderPreferences {
     /** 记录播放器翻页时是否有声音提示 */
     private static final String SOUND_BUTTON_FLIP_PAGE = "sound_button_flip_page";
     /** 记录系统休眠时间 */
-    private static final String SYSTEM_SCREEN_OFF_TIEMOUT = "system_screen_off_timeout";
+    private static final String SYSTEM_SCREEN_OFF_TIMEOUT = "system_screen_off_timeout";
     /** 记录屏幕关闭时间 */
-    private static final String SCREEN_OFF_TIEMOUT = "screen_off_timeout";
+    private static final String SCREEN_OFF_TIMEOUT = "screen_off_timeout";
     /** MNPaper */
     public static final int SPEED_MIN = 1;
     public static final int SPEED_MEDIUM = 5;
@@ -289,7 +289,7 @@ public class ReaderPreferences {
     // 默认书籍阅读主题
     public static final int DEFAULT_READER_THEME = 2;
 
-    public static final int DEFAULT_LISTENBOOK_QUILITY = 32;
+    public static final int DEFAULT_LISTENBOOK_QUALITY = 32;
 
     /**
      * Brightness moves in steps of 5 within MIN_BRIGHTNESS..MAX_BRIGHTNESS (30..255).
@@ -1157,7 +1157,7 @@ public class ReaderPreferences {
         // Float key. -1 means not set or unloaded.
         if (mPreferences != null) {
 
-            return mPreferences.getFloat(LINE_SPACEW, -1);
+            return mPreferences.getFloat(LINE_SPACE, -1);
         }
         return -1;
     }
@@ -1497,7 +1497,7 @@ public class ReaderPreferences {
         // Default is DEFAULT_SCREEN_OFF_TIME, 60 * 1000 = 60000 ms.
         if (mPreferences != null) {
 
-            return mPreferences.getInt(SCREEN_OFF_TIEMOUT, DEFAULT_SCREEN_OFF_TIME);
+            return mPreferences.getInt(SCREEN_OFF_TIMEOUT, DEFAULT_SCREEN_OFF_TIME);
 
         }
         return DEFAULT_SCREEN_OFF_TIME;
@@ -1631,7 +1631,7 @@ public class ReaderPreferences {
         // Default is 60000 ms when nothing is stored or preferences are unloaded.
         if (mPreferences != null) {
 
-            return mPreferences.getInt(SYSTEM_SCREEN_OFF_TIEMOUT, DEFAULT_SCREEN_OFF_TIME);
+            return mPreferences.getInt(SYSTEM_SCREEN_OFF_TIMEOUT, DEFAULT_SCREEN_OFF_TIME);
 
         }
         return DEFAULT_SCREEN_OFF_TIME;
@@ -2524,7 +2524,7 @@ public class ReaderPreferences {
     /** 设置行间距 */
     public static void setLineSpace(float lineSpace) {
         if (mEditor != null) {
-            mEditor.putFloat(LINE_SPACEW, lineSpace);
+            mEditor.putFloat(LINE_SPACE, lineSpace);
         }
     }
 
@@ -2780,7 +2780,7 @@ public class ReaderPreferences {
      */
     public static void setScreenOffTimeout(int timeout) {
         if (mEditor != null) {
-            mEditor.putInt(SCREEN_OFF_TIEMOUT, timeout);
+            mEditor.putInt(SCREEN_OFF_TIMEOUT, timeout);
         }
     }
 
@@ -2882,7 +2882,7 @@ public class ReaderPreferences {
      */
     public static void setSystemScreenOffTimeout(int timeout) {
         if (mEditor != null) {
-            mEditor.putInt(SYSTEM_SCREEN_OFF_TIEMOUT, timeout);
+            mEditor.putInt(SYSTEM_SCREEN_OFF_TIMEOUT, timeout);
         }
     }
 

@@ -1131,7 +1131,7 @@ public class BPlusCApp {
     /**
      * 20 * 1024 * 1024 = 20,971,520 bytes, which is 20 MiB.
      */
-    public static final long MAX_FREE_SDCRADSPACE = 20 * 1024 * 1024L;
+    public static final long MAX_FREE_SDCARDSPACE = 20 * 1024 * 1024L;
 
     /**
      * Uses String.hashCode, which Java defines from the characters alone, so the same URL always

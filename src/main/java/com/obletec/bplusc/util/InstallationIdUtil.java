@@ -42,7 +42,7 @@ public class InstallationIdUtil {
             String savedId = uuid;
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			final String tmDevice, androidId;
-			final String DEFALT_ANDROID_ID = "9774d56d682e549c";
+			final String DEFAULT_ANDROID_ID = "9774d56d682e549c";
             tmDevice = tm.getDeviceId();
             try {
             	/* 
@@ -55,7 +55,7 @@ public class InstallationIdUtil {
             		uuid = tmDevice; 
             	} else { 
 					androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            		if(!DEFALT_ANDROID_ID.equals(androidId) && !"".equals(androidId)) {
+            		if(!DEFAULT_ANDROID_ID.equals(androidId) && !"".equals(androidId)) {
             			uuid = androidId;
             		} else {
             			uuid = savedId;

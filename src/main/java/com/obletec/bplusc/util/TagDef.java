@@ -29,13 +29,12 @@ public class TagDef {
     public static final String FLIP_ANIMATION = "FLIP_ANIMATION";
     public static final String OPEN_BOOK_ANIMATION = "open_book_animation";
     /**
-     * The constant name and its string value are spelled differently. Receivers match on the
-     * value, so keep the value unchanged.
+     * Receivers match on the value, so keep the value unchanged.
      */
-    public static final String NOT_COMPETE_BOOK = "NOT_COMPLETE_BOOK";
+    public static final String NOT_COMPLETE_BOOK = "NOT_COMPLETE_BOOK";
     public static final String BSVIEW_FLAG = "BSVIEW_FLAG";
     public static final String MINIVIEWVIEW_FLAG = "MINIVIEWVIEW_FLAG";
-    public static final String BOOKSHELFT_ITEM_LOCATION = "bookshelf_item_location";
+    public static final String BOOKSHELF_ITEM_LOCATION = "bookshelf_item_location";
     public static final String PLUGIN_INFO_TAG = "PLUGIN_INFO_TAG";
     public static final String PLUGIN_ID_TAG = "PLUGIN_ID_TAG";
     public static final String LOADING_URL_TAG = "LOADING_URL_TAG";
@@ -64,7 +63,7 @@ public class TagDef {
     /**
      * 显示空间
      */
-    public static final String REBACKTOSPCACEACTION = "com.obletec.bplusc.ACTION_REBACKTOSPACE";
+    public static final String REBACKTOSPACEACTION = "com.obletec.bplusc.ACTION_REBACKTOSPACE";
     /**
      * 显示纸质图书
      */
@@ -221,10 +220,10 @@ public class TagDef {
      */
     public static final String BOOKNOTE_DIGEST = "digest";
     /**
-     * The constant name is misspelled, but the value "startPosition" is the key that is actually
-     * stored. Pairs with END_POSITION to mark a range.
+     * The value "startPosition" is the key that is actually stored. Pairs with END_POSITION to
+     * mark a range.
      */
-    public static final String STAR_TPOSITION = "startPosition";
+    public static final String START_POSITION = "startPosition";
     public static final String END_POSITION = "endPosition";
     /*检查通行证时跳转过来时的转态标识，表示是否需要显示彩信*/
     public static final String PLUGIN_STATUS = "PLUGINSTATUS";

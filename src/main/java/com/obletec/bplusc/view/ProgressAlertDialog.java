@@ -57,7 +57,7 @@ public class ProgressAlertDialog {
         }
 
         mProgressDialog.setDismiss(dismissDialog);
-        // Ticks every INTEMIDATE ms after show and dismisses after MAX_PROGRESS ticks, about 60 ×
+        // Ticks every INTERVAL ms after show and dismisses after MAX_PROGRESS ticks, about 60 ×
         // 900 ms = 54 s, so a dialog nobody dismisses still closes on its own.
         mHandler = new Handler() {
 
@@ -68,7 +68,7 @@ public class ProgressAlertDialog {
                     dismiss();
                 } else {
                     mProgressNum++;
-                    sendEmptyMessageDelayed(0, INTEMIDATE);
+                    sendEmptyMessageDelayed(0, INTERVAL);
                 }
             }
         };
@@ -115,7 +115,7 @@ public class ProgressAlertDialog {
                     dismiss();
                 } else {
                     mProgressNum++;
-                    sendEmptyMessageDelayed(0, INTEMIDATE);
+                    sendEmptyMessageDelayed(0, INTERVAL);
                 }
             }
         };
@@ -212,7 +212,7 @@ public class ProgressAlertDialog {
 
     private Handler mHandler;
 
-    private final long INTEMIDATE = 900;
+    private final long INTERVAL = 900;
     private final int MAX_PROGRESS = 60;
 
     int mProgressNum = 0;

@@ -48,7 +48,7 @@ public class HttpDownloadQueue implements DrmObserver {
 
     private static final int CONNECT_TIMEOUT = 30 * 1000;
 
-    private static final int SOCKT_TIMEOUT = 30 * 1000;
+    private static final int SOCKET_TIMEOUT = 30 * 1000;
 
     downloadContent mCurrentDownloadReq;
 
@@ -558,7 +558,7 @@ public class HttpDownloadQueue implements DrmObserver {
             }
 
             mIConnectOperation.setConnectTimeout(CONNECT_TIMEOUT);
-            mIConnectOperation.setSocketTimeout(SOCKT_TIMEOUT);
+            mIConnectOperation.setSocketTimeout(SOCKET_TIMEOUT);
             mIConnectOperation.addHeaders(headerMap);
             result = mIConnectOperation.executeRequest(mCurrentDownloadURL,
                     ICM_HttpConnectOperation.CM_HttpRequestType.HTTP_GET, true);
