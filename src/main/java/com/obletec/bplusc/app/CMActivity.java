@@ -99,10 +99,10 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
             // on the default.
             float s=dm.heightPixels*dm.widthPixels;   
 
-            if(s == 921600 || s == 2073600){
-            	ReaderPreferences.setFontSize(21);
+            if(s == ReaderPreferences.HIGHT_DENSITY_DEVICE || s == ReaderPreferences.HIGHT_DENSITY_DEVICE2){
+            	ReaderPreferences.setFontSize(ReaderPreferences.HIGHT_DENSITY_FONT_SIZE);
             }else{
-            	ReaderPreferences.setFontSize(21);
+            	ReaderPreferences.setFontSize(ReaderPreferences.DEFAULT_FONT_SIZE);
             }
             ReaderPreferences.save();
 		}

@@ -1252,7 +1252,7 @@ public class ReaderPreferences {
      * No null guard. The default is 120 and matches DEFAULT_BRIGHTNESS.
      */
     public static int getNightValue() {
-        return mPreferences.getInt(NIGHT_VALUE, 120);
+        return mPreferences.getInt(NIGHT_VALUE, DEFAULT_BRIGHTNESS);
     }
 
     /**
@@ -2599,9 +2599,9 @@ public class ReaderPreferences {
         }
     }
 
-    public static void setNightValue(int bck) {
+    public static void setNightValue(int brightness) {
         if (mEditor != null) {
-            mEditor.putInt(NIGHT_VALUE, bck);
+            mEditor.putInt(NIGHT_VALUE, brightness);
         }
     }
 
