@@ -1,6 +1,7 @@
 package com.obletec.bplusc.login;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -195,7 +196,7 @@ public class LoginModel extends Handler {
         logProxyType("time_messgeDirectly", "tmd_messegeDirectly");
         NetState.getInstance();
         int simCardType = PhoneState.Instance().getSIMCardType(null);
-        if ((simCardType == 1) && (!cmwapLoginAttempting) && (NetState.getInstance().getProxyType() == CM_ProxyType.MOBILE_NET)) {
+        if ((simCardType == PhoneState.SIM_CARD_MOBILE) && (!cmwapLoginAttempting) && (NetState.getInstance().getProxyType() == CM_ProxyType.MOBILE_NET)) {
             NLog.e("LoginModel", "attemp cmwapLogin~");
             cmwapLogin2(includeResponse, handler);
             return;
@@ -207,7 +208,7 @@ public class LoginModel extends Handler {
                 directLogin(includeResponse, null);
                 return;
             }
-            if (this.context.checkCallingOrSelfPermission("android.permission.SEND_SMS") != 0) {
+            if (this.context.checkCallingOrSelfPermission("android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
                 directLogin(includeResponse, null);
                 return;
             }
@@ -427,15 +428,15 @@ public class LoginModel extends Handler {
         NLog.e("LoginModel", "doSmsDerectLogin()includeResponse :" + includeResponse);
         int simCardType = PhoneState.Instance().getSIMCardType(null);
         CM_ProxyType proxyType = NetState.getInstance().getProxyType();
-        if ((simCardType == 2) || (simCardType == 3)) {
+        if ((simCardType == PhoneState.SIM_CARD_UNICOM) || (simCardType == PhoneState.SIM_CARD_CTMOBILE)) {
             smsDirectLogin2(this.context, includeResponse, handler);
             return;
         }
-        if ((simCardType == 1) && ((proxyType == CM_ProxyType.MOBILE_NET) || (proxyType == CM_ProxyType.WIFI))) {
+        if ((simCardType == PhoneState.SIM_CARD_MOBILE) && ((proxyType == CM_ProxyType.MOBILE_NET) || (proxyType == CM_ProxyType.WIFI))) {
             smsDirectLogin2(this.context, includeResponse, handler);
             return;
         }
-        if ((simCardType == 1) && (proxyType == CM_ProxyType.MOBILE_WAP)) {
+        if ((simCardType == PhoneState.SIM_CARD_MOBILE) && (proxyType == CM_ProxyType.MOBILE_WAP)) {
             cmwapLogin2(includeResponse, handler);
             return;
         }
@@ -520,10 +521,10 @@ public class LoginModel extends Handler {
             } else {
                 // No stored credentials: pick the login path from SIM card type and network
                 switch (PhoneState.Instance().getSIMCardType(null)) {
-                    case 0:
+                    case PhoneState.SIM_CARD_UNKOWN:
                         type = 4;
                         break;
-                    case 1:
+                    case PhoneState.SIM_CARD_MOBILE:
                         if (NetState.getInstance().getProxyType() == CM_ProxyType.MOBILE_WAP) {
                             type = 1;
                             break;
@@ -535,10 +536,10 @@ public class LoginModel extends Handler {
                         }
                         type = 2;
                         break;
-                    case 2:
-                    case 3:
+                    case PhoneState.SIM_CARD_UNICOM:
+                    case PhoneState.SIM_CARD_CTMOBILE:
                         if (PhoneState.Instance().checkSimState()
-                                && this.context.checkCallingOrSelfPermission("android.permission.SEND_SMS") == 0) {
+                                && this.context.checkCallingOrSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
                             type = 2;
                             break;
                         }

@@ -230,10 +230,10 @@ public class NetState {
                     // OTHER_NETWORKS, and any other value leaves mProxyType unchanged from the
                     // previous call.
                     switch (simCardType) {
-                        case 0:
+                        case PhoneState.SIM_CARD_UNKOWN:
                             mProxyType = CM_ProxyType.OTHER_NETWORKS;
                             break;
-                        case 1:
+                        case PhoneState.SIM_CARD_MOBILE:
                             if ("cmwap".equals(apn)) {
                                 mProxyType = CM_ProxyType.MOBILE_WAP;
                             } else if ("cmnet".equals(apn)) {
@@ -247,10 +247,10 @@ public class NetState {
                                 }
                             }
                             break;
-                        case 2:
+                        case PhoneState.SIM_CARD_UNICOM:
                             mProxyType = CM_ProxyType.OTHER_NETWORKS;
                             break;
-                        case 3:
+                        case PhoneState.SIM_CARD_CTMOBILE:
                             mProxyType = CM_ProxyType.OTHER_NETWORKS;
                             break;
                         default:
