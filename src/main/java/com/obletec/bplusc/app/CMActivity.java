@@ -55,7 +55,7 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 		
 		// Every screen except BookReader draws in software on API 21 and above.
 		if (!(this instanceof BookReader)) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		}
@@ -67,7 +67,7 @@ public abstract class CMActivity extends FragmentActivity implements ITitleClick
 	public void setContentView(View view) {
 
 		if (!(this instanceof BookReader)) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		}

@@ -1808,7 +1808,7 @@ public class ReaderPreferences {
         // Mode 0 is Context.MODE_PRIVATE. All keys in this class, except book abstracts, live in
         // the CMReader file.
         try {
-            mPreferences = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+            mPreferences = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
             mEditor = mPreferences.edit();
             // The repair step needs mPreferences and mEditor, so it must run after both are
             // assigned above. Clearing the flag here as well covers the path where
@@ -1829,7 +1829,7 @@ public class ReaderPreferences {
      */
     public static void loadBookAbstract(Context context) {
         try {
-            mBookAbstractPreferences = context.getSharedPreferences(BOOKABSTRACT_FILE_NAME, 0);
+            mBookAbstractPreferences = context.getSharedPreferences(BOOKABSTRACT_FILE_NAME, Context.MODE_PRIVATE);
             mBookAbstractEditor = mBookAbstractPreferences.edit();
         } catch (Exception e) {
             NLog.e("ReaderPreferences", "Neu0001943 load(Activity a)=" + e);

@@ -76,7 +76,7 @@ public class SeekbarPlus extends SeekBar {
             drawable.setBounds(rect);
         // Below API 14, setting progress to 0 and back forces the new drawable to redraw at the
         // current level.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int progress = seekBar.getProgress();
             seekBar.setProgress(0);
             seekBar.setProgress(progress);
