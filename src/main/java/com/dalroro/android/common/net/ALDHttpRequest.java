@@ -458,7 +458,7 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 	}
 
 	private HttpRequestRetryHandler getRetryHandler() {
-		HttpRequestRetryHandler myRetryHandler = new HttpRequestRetryHandler() {
+		return new HttpRequestRetryHandler() {
 
 			@Override
 			public boolean retryRequest(IOException exception,
@@ -491,7 +491,6 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 				return false;
 			}
 		};
-		return myRetryHandler;
 	}
 
 	@Override
@@ -620,7 +619,7 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 		}
 	}
 
-	private static void imageContentToUpload(OutputStream out, Bitmap imgpath)
+	private static void imageContentToUpload(OutputStream out, Bitmap bitmap)
 			throws IOException {
 		StringBuilder temp = new StringBuilder();
 
@@ -638,7 +637,7 @@ public class ALDHttpRequest extends HttpRequestDataServiceImpl {
 			out.write(res);
 			// The bitmap is always re-encoded as PNG, whatever the source file's format. PNG is
 			// lossless, so the quality value 75 has no effect.
-			imgpath.compress(Bitmap.CompressFormat.PNG, 75, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
 
 			out.write("\r\n".getBytes());
 
