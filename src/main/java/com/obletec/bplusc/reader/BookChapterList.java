@@ -1529,7 +1529,7 @@ public class BookChapterList extends CMActivity implements MebObserver,
 								mAuthorName, mChargeMode);
 						mChapterListCommon.setFascicleID(mFascicleID);
 					} else {
-						setDownLoadedWithOneList((ArrayList) ((ChapterListRsp_VolumnInfo) volumeList
+						setDownLoadedWithOneList(((ChapterListRsp_VolumnInfo) volumeList
 								.get(i)).getChapterInfoList());
 						String content;
 						if (null != getIntent().getStringExtra("CONTENTNAME")) {
