@@ -517,7 +517,7 @@ public class MebPageEntry extends BlockContainer implements
 
 		if (mProcessingImage != null)
 		{
-			mProcessingImage.setVisibility(0);
+			mProcessingImage.setVisibility(CNView.VISIBLE);
 			mProcessingImage = null;
 			isChanged = true;
 		}
@@ -591,7 +591,7 @@ public class MebPageEntry extends BlockContainer implements
 	{
 		if (mProcessingImage != null)
 		{
-			mProcessingImage.setVisibility(0);
+			mProcessingImage.setVisibility(CNView.VISIBLE);
 			mProcessingImage = null;
 			if (this.mClientInteractive != null)
 			{
@@ -612,10 +612,10 @@ public class MebPageEntry extends BlockContainer implements
 		{
 			if (mProcessingImage != null && mProcessingImage != node)
 			{
-				mProcessingImage.setVisibility(0);
+				mProcessingImage.setVisibility(CNView.VISIBLE);
 			}
 			mProcessingImage = node;
-			mProcessingImage.setVisibility(1);
+			mProcessingImage.setVisibility(CNView.INVISIBLE);
 			this.mClientInteractive.invalidatePage(this); // 刷新当前页面
 			this.mClientInteractive.showZoomedImage(pageNodeID, rect);
 		}

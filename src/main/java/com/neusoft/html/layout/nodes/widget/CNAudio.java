@@ -188,8 +188,8 @@ public class CNAudio extends CNView {
         // The time views are dereferenced here, before the null checks below, so this needs
         // setLayoutInformation to have run first.
         if (!mTotalTimeView.isVisible() || !mCurrentTimeView.isVisible()) {
-            mTotalTimeView.setVisibility(0);
-            mCurrentTimeView.setVisibility(0);
+            mTotalTimeView.setVisibility(VISIBLE);
+            mCurrentTimeView.setVisibility(VISIBLE);
         }
         if (mTotalTimeView != null) {
             mTotalTimeView.setText(strTotalTime);
@@ -311,7 +311,7 @@ public class CNAudio extends CNView {
         mCurrentTimeView.setTextSize(11);
         mCurrentTimeView.setText("00:00");
         // Visibility 1 starts hidden here; setAudioTime switches it to 0 when times arrive.
-        mCurrentTimeView.setVisibility(1);
+        mCurrentTimeView.setVisibility(INVISIBLE);
 
         mChildrenNodes.add(mCurrentTimeView);
 
@@ -326,7 +326,7 @@ public class CNAudio extends CNView {
         mTotalTimeView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mTotalTimeView.setTextSize(11);
         mTotalTimeView.setText("03:25");
-        mTotalTimeView.setVisibility(1);
+        mTotalTimeView.setVisibility(INVISIBLE);
         mChildrenNodes.add(mTotalTimeView);
 
         totimeLayoutinfo.setPosX(timeViewPos_x);
