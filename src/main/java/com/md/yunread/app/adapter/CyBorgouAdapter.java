@@ -354,7 +354,7 @@ public class CyBorgouAdapter extends BaseAdapter {
 									// 更新订单
 									callBackRefresh.onCallback(0);
 									// 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(mContext, "删除成功", 0).show();
+									Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -403,11 +403,11 @@ public class CyBorgouAdapter extends BaseAdapter {
 									}else{
 										
 										callBackRefresh.onCallback(0);
-										Toast.makeText(mContext, codes, 0).show();
+										Toast.makeText(mContext, codes, Toast.LENGTH_SHORT).show();
 									}
 								} else {
 									callBackRefresh.onCallback(0);
-									Toast.makeText(mContext, codes, 0).show();
+									Toast.makeText(mContext, codes, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -442,10 +442,10 @@ public class CyBorgouAdapter extends BaseAdapter {
 									if(codes.equals("success")){
 										
 										callBackRefresh.onCallback(0);
-										Toast.makeText(mContext, msg, 0).show();
+										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 									}else{
 										
-										Toast.makeText(mContext, msg, 0).show();
+										Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 									}
 									
 								} catch (JSONException e) {
@@ -480,10 +480,10 @@ public class CyBorgouAdapter extends BaseAdapter {
 								// This endpoint signals success with the string "true", unlike
 								// delete and refund which use "success".
 								if (codes.equals("true")) {
-									Toast.makeText(mContext, mes, 0).show();
+									Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 									callBackRefresh.onCallback(0);
 								} else {
-									Toast.makeText(mContext, mes, 0).show();
+									Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

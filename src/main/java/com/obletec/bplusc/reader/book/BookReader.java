@@ -2648,7 +2648,7 @@ public class BookReader extends CMActivity implements BookDetail
             String favoriateStr = getString(ResourceConfig
                     .getStringResource("abstract_favoriate_toast"));
             String successStr = getString(ResourceConfig.getStringResource("success"));
-            Toast.makeText(BookReader.this, favoriateStr + successStr, 0).show();
+            Toast.makeText(BookReader.this, favoriateStr + successStr, Toast.LENGTH_SHORT).show();
             break;
         case 2019:
         	 sendRequest(83);
@@ -2667,7 +2667,7 @@ public class BookReader extends CMActivity implements BookDetail
         			 }).show();
         	 break;
         default:
-            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(result), 0).show();
+            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(result), Toast.LENGTH_SHORT).show();
             break;
 
         }
@@ -2716,7 +2716,7 @@ public class BookReader extends CMActivity implements BookDetail
         }
         default:
             dismissDialogs();
-            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(result), 0).show();
+            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(result), Toast.LENGTH_SHORT).show();
             break;
         }
     }
@@ -2725,10 +2725,10 @@ public class BookReader extends CMActivity implements BookDetail
         dismissDialogs();
         switch (StringUtil.parseInt(errcode)) {
         case 0:
-            Toast.makeText(BookReader.this, getString(ResourceConfig.getStringResource("delete_bookmark_sucess")), 0).show();
+            Toast.makeText(BookReader.this, getString(ResourceConfig.getStringResource("delete_bookmark_sucess")), Toast.LENGTH_SHORT).show();
             break;
         default:
-            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(errcode), 0)
+            Toast.makeText(BookReader.this, BPlusCApp.getResponseInfo(errcode), Toast.LENGTH_SHORT)
 										            .show();
             break;
         }
@@ -2751,7 +2751,7 @@ public class BookReader extends CMActivity implements BookDetail
             String deleteFavoriteStr = getString(ResourceConfig
                     .getStringResource("abstract_delete_favoriate_toast"));
             String successStr = getString(ResourceConfig.getStringResource("success"));
-            Toast.makeText(BookReader.this, deleteFavoriteStr + successStr, 0).show();
+            Toast.makeText(BookReader.this, deleteFavoriteStr + successStr, Toast.LENGTH_SHORT).show();
         }
 
         return true;
