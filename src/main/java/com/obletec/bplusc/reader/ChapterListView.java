@@ -411,7 +411,7 @@ public class ChapterListView extends LinearLayout implements MoreChapterBlock.Ca
     private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API level 33, a receiver for non-system broadcasts must declare whether it is
         // exported. Not exported limits delivery to this app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return mContext.registerReceiver(receiver, filter);

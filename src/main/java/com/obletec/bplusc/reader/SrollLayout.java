@@ -82,7 +82,7 @@ public class SrollLayout extends ViewGroup {
 		mMinimumVelocity = mViewConfiguration.getScaledMinimumFlingVelocity();
 		mMaximumVelocity = mViewConfiguration.getScaledMaximumFlingVelocity();
 
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			// API 8及以上使用分页TouchSlop
 			mTouchSlopDistance = mViewConfiguration.getScaledPagingTouchSlop();
 		} else {

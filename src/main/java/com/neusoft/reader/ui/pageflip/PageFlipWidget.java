@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  * animation provider while a flip is running.
  */
 public class PageFlipWidget extends View {
-    public static final boolean API_11 = Build.VERSION.SDK_INT >= 11;
+    public static final boolean API_11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     private AnimationProvider mAnimProvider; 
     PageFlipObserver  mObserver;
     AnimationType mAnimationType = AnimationType.ANIM_SLIDE;

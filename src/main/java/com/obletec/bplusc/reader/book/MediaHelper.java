@@ -172,7 +172,7 @@ public class MediaHelper {
     
 
 	private boolean isPEPlayerSupported(String url) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return false;
 		}
 

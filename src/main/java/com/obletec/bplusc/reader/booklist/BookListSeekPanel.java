@@ -211,7 +211,7 @@ public class BookListSeekPanel extends RelativeLayout {
         });
         // On SDK level 7 the bar's padding is set from dimension resources. The tip placement in
         // adjustTip depends on this left padding.
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             NLog.e("SeekControlPanel", "Build SDK Version is 7");
             mSeekBar.setPadding(
                     (int) mContext

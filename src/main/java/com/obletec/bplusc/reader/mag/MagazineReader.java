@@ -1294,7 +1294,7 @@ public class MagazineReader extends CMActivity implements DrmObserver
         mContentView.removeAllViews();
         // This relaxes the thread policy to allow everything on API levels above 9, so work on the
         // main thread is not reported or blocked.
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }

@@ -175,7 +175,7 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout
             mBar = mBookReaderLightSeekbar;
             // The extra horizontal padding is applied only on API level 7, never on other
             // versions.
-            if (Build.VERSION.SDK_INT == 7)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
             {
                 mBar.setPadding((int) getResources().getDimension(ResourceConfig.getDimenResource("seek_bar_padding_left")), 0, (int) getResources()
                         .getDimension(ResourceConfig.getDimenResource("seek_bar_padding_right")), 0);
@@ -300,7 +300,7 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout
                 mBar = mSeekBar;
                 mMax = mBar.getMax();
 
-                if (Build.VERSION.SDK_INT == 7)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
                 {
                     mBar.setPadding((int) getResources().getDimension(ResourceConfig.getDimenResource("seek_bar_padding_left")), 0, (int) getResources()
                             .getDimension(ResourceConfig.getDimenResource("seek_bar_padding_right")), 0);
@@ -333,7 +333,7 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout
                 mBar = mLightSeekBar;
                 mMax = mBar.getMax();
 
-                if (Build.VERSION.SDK_INT == 7)
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
                 {
                     mBar.setPadding((int) getResources().getDimension(ResourceConfig.getDimenResource("seek_bar_padding_left")), 0, (int) getResources()
                             .getDimension(ResourceConfig.getDimenResource("seek_bar_padding_right")), 0);

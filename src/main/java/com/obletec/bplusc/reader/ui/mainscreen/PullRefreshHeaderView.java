@@ -47,7 +47,7 @@ public class PullRefreshHeaderView extends RelativeLayout {
 		this.mContext = context;
 		this.mPullRefreshListener = pullRefreshListener;		
 		// 将本控件切换为软件渲染层
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RelativeLayout(mContext) {
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				private void setLayerType(View view, int layerType) {
