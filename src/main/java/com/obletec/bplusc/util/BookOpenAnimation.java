@@ -74,7 +74,7 @@ public class BookOpenAnimation extends Activity
     {
         mAnim = new CMBookAnimView(this, (int) fX, (int) fY, mMetrics.widthPixels, mMetrics.heightPixels,
                 mLocalImagePath, mFileType, mAnimHandler);
-        addContentView(mAnim, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(mAnim, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -1916,7 +1916,7 @@ public class BookReader extends CMActivity implements BookDetail
 		
         //动画指引图
 		mGuideView = new BookFlipAnimationLayout(this, true);                             //  动画指引图  
-        mCntDisplayView.addView(mGuideView, new ViewGroup.LayoutParams(-1, -1));
+        mCntDisplayView.addView(mGuideView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (!mFlipAnimation) {
             mGuideView.init();
 		} else {
