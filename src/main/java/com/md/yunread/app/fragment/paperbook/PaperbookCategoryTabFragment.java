@@ -198,22 +198,22 @@ public class PaperbookCategoryTabFragment extends BaseFragment implements  View.
 	}
 	
 	private void setTabIndex() {
-		TextView slelectTextView = null;
+		TextView selectTextView = null;
 		hideAllTag();
 		if(nowIndex == 0){      
-			slelectTextView = hotTagTextView;
-			slelectTextView.setBackgroundResource(R.drawable.paperbook_category_tab2);
+			selectTextView = hotTagTextView;
+			selectTextView.setBackgroundResource(R.drawable.paperbook_category_tab2);
 		}else if(nowIndex == 1){			
-			slelectTextView = xkflfTextView;			
-			slelectTextView.setBackgroundResource(R.drawable.paperbook_category_tab3);
+			selectTextView = xkflfTextView;			
+			selectTextView.setBackgroundResource(R.drawable.paperbook_category_tab3);
 		}else if(nowIndex == 2){
-			slelectTextView = ztflfTextView;
-			slelectTextView.setBackgroundResource(R.drawable.paperbook_category_tab4);
+			selectTextView = ztflfTextView;
+			selectTextView.setBackgroundResource(R.drawable.paperbook_category_tab4);
 		}
 	
-		// Only indices 0 to 2 set slelectTextView; any other value leaves it null, and this line
+		// Only indices 0 to 2 set selectTextView; any other value leaves it null, and this line
 		// throws NullPointerException.
-		slelectTextView.setTextColor(Color.WHITE);
+		selectTextView.setTextColor(Color.WHITE);
 	
 	}
 	
