@@ -301,9 +301,9 @@ public class HttpClient {
      	 String returnString = null;
       	 Result result = new Result(false);
       	 HashMap<String, String> params = new HashMap<String, String>();
-      	 // The same articalString is sent under both "content" and "articalString". The position
-      	 // argument is never put into params.
+      	 // The same articalString is sent under both "content" and "articalString".
       	 params.put("content", articalString);
+      	 params.put("position", position);
       	 params.put("recordid", recordid);
       	 params.put("articalString", articalString);
       	 params.put("userid", userid);
