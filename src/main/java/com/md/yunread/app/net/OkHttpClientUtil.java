@@ -28,8 +28,6 @@ import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -194,21 +192,11 @@ public class OkHttpClientUtil {
 					// OKGET performs no request and just returns the current result.
 					return result;
 				} else if (method.equals("GET")) {
-					// 以POST方式提交，请求体为params的字符串形式
+					// 以GET方式请求url
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost(url);
+					HttpGet httpGet = new HttpGet(url);
 					try {
-						// params is the doInBackground varargs array, which is empty for
-						// execute(). The body is that array's toString, not any of the request
-						// fields, and despite the method name this branch sends a POST.
-						if (params != null) {
-							StringEntity entity = new StringEntity(
-									params.toString(), "utf-8");
-							entity.setContentEncoding("UTF-8");
-							entity.setContentType("application/json");
-							httpPost.setEntity(entity);
-						}
-						HttpResponse response = httpClient.execute(httpPost);
+						HttpResponse response = httpClient.execute(httpGet);
 						// The URL is decoded only so the failure log below prints it readably. The
 						// request has already been sent.
 						url = URLDecoder.decode(url, "UTF-8");

@@ -37,6 +37,18 @@ public class HttpClientTest {
 		server.stop(0);
 	}
 
+	@Test
+	public void okHttpGetSendsAGet() throws Exception {
+		final String[] body = new String[2];
+		HttpServer server = serve(body);
+		new OkHttpClientUtil("http://127.0.0.1:" + server.getAddress().getPort() + "/mobile/x.action", "", r -> { }).get();
+		for (int i = 0; i < 100 && body[1] == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("GET", body[1]);
+		server.stop(0);
+	}
+
 	/** Answers returnflag 0 on /mobile/, keeps path and body in seen[0] and the method in seen[1]. */
 	private static HttpServer serve(final String[] seen) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
