@@ -822,7 +822,7 @@ public final class Reader {
          * The content:// style URL for this table
          */
         public static final Uri CONTENT_URI = Uri.withAppendedPath(Reader.CONTENT_URI,
-                "/shelfbookmark");
+                "/welcomeinfo");
 
         /**
          * Image id
