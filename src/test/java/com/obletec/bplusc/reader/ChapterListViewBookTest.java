@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.obletec.bplusc.app.ResourceConfig;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
+import com.obletec.bplusc.reader.book.chapter.ChapterListLayoutCommon;
+import com.obletec.bplusc.reader.mag.MagazineReader;
 
 import com.obletec.sdk.ObleTec;
 
@@ -97,5 +100,18 @@ public class ChapterListViewBookTest {
         reply("0", 1, page("1", "2", "3"));
         assertEquals("the next reply is not matched against the refused page", shown + 2,
                 view.mChapterListLayout.getCount());
+    }
+
+    @Test
+    public void aTappedMagazineChapterOpensTheMagazineReaderAndAComicOneNothing() {
+        BookChapterList list = Robolectric.buildActivity(BookChapterList.class).get();
+        ChapterListLayoutCommon layout = new ChapterListLayoutCommon(list);
+        layout.setContentType("3", null);
+        layout.startReadOnLineActivity("c1", "one");
+        assertEquals(MagazineReader.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        layout.setContentType("2", null);
+        layout.startReadOnLineActivity("c1", "one");
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -34,6 +34,7 @@ import com.obletec.bplusc.reader.DownloadModel;
 import com.obletec.bplusc.reader.MultiDownLoadModel;
 import com.obletec.bplusc.reader.MultiDownLoadObserver;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.ui.ResourcesUtil;
 import com.obletec.bplusc.util.NLog;
 import com.obletec.bplusc.util.StringUtil;
@@ -252,17 +253,21 @@ public class ChapterListLayoutCommon extends LinearLayout {
     }
 
     /**
-     * Only a BookChapterList context with content type "1" gets an explicit BookReader intent. Any
-     * other context is cast to BookDetail, which turns to the chapter itself. The chapter id sent
-     * is the mChapterID field, not the strChapterID argument.
+     * A BookChapterList context opens BookReader for content type "1" and MagazineReader for "3";
+     * for any other type it ignores the tap. Any other context is cast to BookDetail, which turns
+     * to the chapter itself. The chapter id sent is the mChapterID field, not the strChapterID
+     * argument.
      */
     public void startReadOnLineActivity(String strChapterID, String strChapterName) {
         Intent intent;
         if (mContext instanceof BookChapterList) {
             if (mContentType.equals("1")) {
                 intent = new Intent(mContext, BookReader.class);
+            }else if (mContentType.equals("3")) {
+                intent = new Intent(mContext, MagazineReader.class);
             }else{
-                intent = new Intent();
+                // 其他类型没有对应的阅读器，不响应点击
+                return;
             }
         } else {
             intent = new Intent();
