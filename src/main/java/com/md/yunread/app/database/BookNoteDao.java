@@ -202,13 +202,11 @@ public class BookNoteDao extends BaseDao {
 	 * 删除笔记
 	 */
 	public boolean deleteBookNote(BookNoteInfo bookNoteInfo) {
-		// Matches on page, section and user rather than noteId, so every note on that page and
-		// section is removed.
 		boolean flag = false;
 		if(bookNoteInfo!=null){
-			String cols[] = new String[] {bookNoteInfo.curpageNum, bookNoteInfo.cursection, bookNoteInfo.userId};
+			String cols[] = new String[] {bookNoteInfo.noteId, bookNoteInfo.userId};
 			try {
-				if (delete("curpageNum=? and cursection=? and userId =?", cols)) {
+				if (delete("noteId=? and userId =?", cols)) {
 					flag = true;
 				}
 			} catch (Exception e) {

@@ -225,6 +225,23 @@ public class ShelfJobsTest {
 		assertEquals(first, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
+	/** Deleting one note keeps the reader's other note on the same page and section. */
+	@Test
+	public void noteDeleteKeepsItsNeighbour() {
+		BookNoteDao dao = new BookNoteDao(RuntimeEnvironment.getApplication());
+		BookNoteInfo note = new BookNoteInfo();
+		note.userId = "1";
+		note.recordId = "2999";
+		note.curpageNum = "3";
+		note.cursection = "2";
+		note.noteId = "9101";
+		dao.insert(note);
+		note.noteId = "9102";
+		dao.insert(note);
+		assertTrue(dao.deleteBookNote(note));
+		assertEquals("9101", dao.getBookAllNote("2999", "1").get(0).noteId);
+	}
+
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
 	private static ListView borrowedPage(MyBorrowedActivity mine, int type) {
 		java.util.List<android.app.Fragment> pages = mine.getFragmentManager().getFragments();
