@@ -309,13 +309,13 @@ public class BookInforDao extends BaseDao {
 		String[] args;
 		String booktype_str = String.valueOf(booktype);
 		// sortid -1, 0 or 2 means no sortid filter, so the query keeps only the userid and
-		// booktype conditions.
+		// booktype conditions. The shelf stores the book type in moduleID.
 		if (sortid == -1 || sortid == 0 || sortid == 2) {
-			whereClause = "userid=?and booktype=? or booktype=2";
+			whereClause = "userid=? and (moduleID=? or moduleID=2)";
 			args = new String[] { userid, booktype_str };
 		} else {
 			sortID = String.valueOf(sortid);
-			whereClause = "userid=? and sortid=?and booktype=? or booktype=2";
+			whereClause = "userid=? and sortid=? and (moduleID=? or moduleID=2)";
 			args = new String[] { userid, sortID, booktype_str };
 		}
 		try {
@@ -543,7 +543,7 @@ public class BookInforDao extends BaseDao {
 	public List<BookInfor> getAllBook(String userid, String booktype) {
 		List<BookInfor> list = null;
 		try {
-			list = queryForList(BookInfor.class, "(booktype=? or booktype='2') and userid =? and isDelete=? ", new String[] { booktype, userid, "0" }, defCols, null, null);
+			list = queryForList(BookInfor.class, "(moduleID=? or moduleID='2') and userid =? and isDelete=? ", new String[] { booktype, userid, "0" }, defCols, null, null);
 		} catch (Exception e) {
 			LogCat.e(e.getMessage(), e);
 		}

@@ -242,6 +242,22 @@ public class ShelfJobsTest {
 		assertEquals("9101", dao.getBookAllNote("2999", "1").get(0).noteId);
 	}
 
+	/** Shelf books of one type are the reader's own: the type is kept in moduleID. */
+	@Test
+	public void shelfBooksOfATypeAreTheReadersOwn() {
+		BookInforDao dao = new BookInforDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.moduleID = "2";
+		book.recordid = "2998";
+		for (String user : new String[] { "77", "78" }) {
+			book.userid = user;
+			book.rackid = "r" + user;
+			dao.insert(book);
+		}
+		assertEquals(1, dao.getBook("77", null, 0, 1).size());
+		assertEquals(1, dao.getAllBook("77", "1").size());
+	}
+
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
 	private static ListView borrowedPage(MyBorrowedActivity mine, int type) {
 		java.util.List<android.app.Fragment> pages = mine.getFragmentManager().getFragments();
