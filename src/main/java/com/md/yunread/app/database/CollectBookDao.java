@@ -39,7 +39,8 @@ public class CollectBookDao extends BaseDao {
      */
     public String getCreateTableSql() {
         // Column order here matches defCols; a column added here must also go into defCols and
-        // createValues or it is never read or written.
+        // createValues or it is never read or written. uploadStatus is the exception: only the
+        // rate query filters on it, and tables made without it must still read and write.
         StringBuilder sql = new StringBuilder();
         sql.append(" CREATE TABLE IF NOT EXISTS ").append(TB_BOOK).append("(");
         sql.append("id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
@@ -59,6 +60,7 @@ public class CollectBookDao extends BaseDao {
         sql.append("booktype").append(" VACHAR,");
         sql.append("sortid").append(" INTEGER,");
         sql.append("isDelete").append(" INTEGER,");
+        sql.append("uploadStatus").append(" INTEGER DEFAULT (0),");
         // This unique constraint makes (userid, collectid) the natural key that insert(BookInfor,
         // String) and insert(BookInfor) match on.
         sql.append("unique(userid,collectid))");
@@ -280,7 +282,8 @@ public class CollectBookDao extends BaseDao {
     }
 
     /**
-     * Column projection used by every read below; it must stay in sync with getCreateTableSql.
+     * Column projection used by every read below; it must stay in sync with getCreateTableSql
+     * (uploadStatus aside).
      */
     private String[] defCols = {"id", "userid", "recordid", "collectid", "isbn", "booktitle", "author",
             "publish", "price", "publishDate", "picurl", "bookNote", "bookDesc", "fullurl", "booktype", "sortid", "isDelete"};
@@ -344,7 +347,7 @@ public class CollectBookDao extends BaseDao {
      */
     public List<BookInfor> getBookNeedUpdateRate(String userid) {
         List<BookInfor> list = null;
-        // The uploadStatus column is not among the columns created in getCreateTableSql.
+        // uploadStatus 1 marks a rating that still has to be sent. The column defaults to 0.
         String whereClause = "userid=? and isDelete=? and uploadStatus=?";
         String[] args = {userid, "0", "1"};
         try {

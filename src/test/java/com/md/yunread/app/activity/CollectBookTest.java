@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.database.CollectBookDao;
+import com.md.yunread.app.model.BookInfor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,5 +40,16 @@ public class CollectBookTest {
 		ShadowLooper.idleMainLooper();
 		add.findViewById(R.id.saoSaoStartButton).performClick();
 		assertEquals(MipcaActivityCapture.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A reader's collected book waits for no rating upload: the query answers with an empty list. */
+	@Test
+	public void collectedBookAwaitsNoRateUpload() {
+		CollectBookDao dao = new CollectBookDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.userid = "5";
+		book.collectid = "c1";
+		assertTrue(dao.insert(book));
+		assertTrue(dao.getBookNeedUpdateRate("5").isEmpty());
 	}
 }
