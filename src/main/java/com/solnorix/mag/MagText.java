@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -58,7 +57,9 @@ public class MagText extends Activity{
 		for (int i = 0; i < 10; i++) {
 			_alGalleryItems.add(scrollView);
 		}
-		gallery.setAdapter((SpinnerAdapter) _alGalleryItems);
+		PageGalleryAdapter adapter = new PageGalleryAdapter(this);
+		adapter.bind(this);
+		gallery.setAdapter(adapter);
 	}
 
 	/**

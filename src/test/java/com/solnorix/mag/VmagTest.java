@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -101,6 +104,14 @@ public class VmagTest {
 		Vmag vmag = host2.open(noAssets, 1);
 		assertTrue(waitFor(() -> engine(vmag) != null && host2.called("parse 1")));
 		assertFalse(host2.called("pageData 101"));
+	}
+
+	@Test
+	public void magTextOpensWithItsText() {
+		Intent intent = new Intent(activity, MagText.class).putExtra("textC", "Note one");
+		MagText text = Robolectric.buildActivity(MagText.class, intent).setup().get();
+		LinearLayout page = (LinearLayout) text.scrollView.getChildAt(0);
+		assertEquals("Note one", ((TextView) page.getChildAt(1)).getText().toString());
 	}
 
 	public static class EmptyAssetsActivity extends Activity {
