@@ -304,6 +304,9 @@ public class ImageTouchView extends ImageView {
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
+		// An identity matrix gives back the source itself, which is recycled below.
+		if (resizedBitmap == bitmap)
+			resizedBitmap = bitmap.copy(bitmap.getConfig(), false);
 		clearBtimap(bitmap);
 		return resizedBitmap;
 	}

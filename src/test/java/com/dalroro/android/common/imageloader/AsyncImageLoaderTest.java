@@ -1,17 +1,22 @@
 package com.dalroro.android.common.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import com.dalroro.android.common.dao.ImagesDao;
+import com.dalroro.android.common.view.ImageTouchView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -110,5 +115,24 @@ public class AsyncImageLoaderTest {
 		File partial = new File(ImageLoadTask.makeImagePath(url));
 		Files.write(partial.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		assertNotNull(load(AsyncImageLoader.getInstance(context), url)[0]);
+	}
+
+	private BitmapDrawable show(ImageTouchView view, String url) throws InterruptedException {
+		ProgressBar bar = new ProgressBar(context);
+		view.setProgressBar(bar);
+		view.setImageURL(url);
+		for (int i = 0; i < 500 && bar.getVisibility() != View.GONE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, bar.getVisibility());
+		return (BitmapDrawable) view.getDrawable();
+	}
+
+	@Test
+	public void imageTouchViewShowsAnImageAlreadyOfTheTargetWidth() throws Exception {
+		ImageTouchView view = new ImageTouchView(context, 480, 800);
+		view.setImageLoader(context, 8, 8, AsyncImageLoader.getInstance(context));
+		assertFalse(show(view, base + "/img/eight.png").getBitmap().isRecycled());
 	}
 }
