@@ -289,14 +289,15 @@ public class ImageTouchView extends ImageView {
 	}
 
 	/**
-	 * Scales to width imagepxW and keeps the aspect ratio. For a 400x300 source and imagepxW 200,
-	 * newHeight is 150. A width of 0 would divide by zero. The source bitmap is recycled here, so
-	 * callers must not draw it afterwards.
+	 * Scales to width imagepxW (the source width while setImageLoader has not set it) and keeps
+	 * the aspect ratio. For a 400x300 source and imagepxW 200, newHeight is 150. A width of 0
+	 * would divide by zero. The source bitmap is recycled here, so callers must not draw it
+	 * afterwards.
 	 */
 	Bitmap resizeImage(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int newWidth = imagepxW;
+		int newWidth = imagepxW > 0 ? imagepxW : width;
 		int newHeight = newWidth*height/width;
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;

@@ -135,4 +135,10 @@ public class AsyncImageLoaderTest {
 		view.setImageLoader(context, 8, 8, AsyncImageLoader.getInstance(context));
 		assertFalse(show(view, base + "/img/eight.png").getBitmap().isRecycled());
 	}
+
+	@Test
+	public void imageTouchViewShowsAnImageWithNoLoaderSet() throws Exception {
+		BitmapDrawable shown = show(new ImageTouchView(context, 480, 800), base + "/img/plain.png");
+		assertEquals(8, shown.getBitmap().getWidth());
+	}
 }
