@@ -252,7 +252,7 @@ public class ImageTouchView extends ImageView {
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						// A late load for a URL that is no longer current is dropped. Its bitmap
 						// is recycled and its cache entry is removed.
-						if (!currentUrl.equals(imageUrl)) {
+						if (!imageUrl.equals(currentUrl)) {
 							clearBtimap(bitmap);
 							imageLoader.removeCacheImage(imageUrl);
 							return;

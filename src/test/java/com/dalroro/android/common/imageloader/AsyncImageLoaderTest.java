@@ -141,4 +141,16 @@ public class AsyncImageLoaderTest {
 		BitmapDrawable shown = show(new ImageTouchView(context, 480, 800), base + "/img/plain.png");
 		assertEquals(8, shown.getBitmap().getWidth());
 	}
+
+	@Test
+	public void imageTouchViewDropsALateImageOnceItsUrlIsCleared() throws Exception {
+		ImageTouchView view = new ImageTouchView(context, 480, 800);
+		view.setImageURL(base + "/img/late.png");
+		view.setImageURL(null);
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, hits.get());
+	}
 }
