@@ -2,18 +2,24 @@ package com.dalroro.android.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalroro.android.common.app.BaseApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -58,5 +64,24 @@ public class CommonViewsTest {
 		pop.addViews(null);
 		assertEquals(1, items.getChildCount());
 		assertTrue(items.getChildAt(0).getId() == PopWindowView.BUTTON_CANCEL_ID);
+	}
+
+	@Test
+	@Config(application = EarlyApp.class)
+	public void getContextGivesTheApplicationBeforeItsOnCreateHasRun() {
+		assertSame(RuntimeEnvironment.getApplication(), EarlyApp.early);
+		assertEquals(EarlyApp.early.getPackageName(), EarlyApp.pkg);
+	}
+
+	public static class EarlyApp extends BaseApplication {
+		static Context early;
+		static String pkg;
+
+		@Override
+		public void onCreate() {
+			early = getContext();
+			pkg = getPackage();
+			super.onCreate();
+		}
 	}
 }

@@ -8,6 +8,13 @@ import com.dalroro.android.common.utils.LogCat;
 public class BaseApplication extends Application{
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		PACKAGENAME = getPackageName();
+		context=this;
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		PACKAGENAME = getPackageName();
@@ -26,8 +33,8 @@ public class BaseApplication extends Application{
 
 
 	/**
-	 * Before onCreate has run, falls back to this class's Java package name, which need not match
-	 * the application package.
+	 * Before the application is attached, falls back to this class's Java package name, which
+	 * need not match the application package.
 	 */
 	public static String getPackage() {
 		if(PACKAGENAME==null){
