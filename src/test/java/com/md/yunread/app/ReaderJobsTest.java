@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 
 import com.md.yunread.app.activity.CMReaderActivity;
 import com.obletec.bplusc.database.DownloadDAO;
+import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.sdk.ObleTec;
 import com.solnorix.mag.MagBooks;
 import com.solnorix.mag.Vmag;
@@ -206,6 +208,15 @@ public class ReaderJobsTest {
 		settle(3000);
 		String article = "清晨六点的古城还没有醒，石板路被夜里的小雨洗得发亮，只有早点铺子的蒸笼冒着白气。";
 		assertEquals(article, ((TextView) text(reader, article)).getText().toString());
+	}
+
+	@Test
+	public void chapterListReplyWithoutVolumesLeavesTheConsoleUp() throws Exception {
+		Activity fresh = Robolectric.buildActivity(CMReaderActivity.class).setup().get();
+		ChapterListRsp empty = new ChapterListRsp();
+		empty.setVolumnInfoList(new ArrayList<Object>());
+		((Handler) field(fresh, "chapterhandler")).handleMessage(Message.obtain(null, 67, empty));
+		assertNull(field(fresh, "chapteridss"));
 	}
 
 	// ------------------------------------------------------------------ what the user does

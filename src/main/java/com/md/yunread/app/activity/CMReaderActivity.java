@@ -271,10 +271,12 @@ public class CMReaderActivity extends Activity {
 								.getVolumnInfoList().get(i);
 						mChapterInfoList.addAll(vol.getChapterInfoList());
 					}
-					// Throws if no volume held a chapter, since the list would be empty; otherwise
-					// picks the first chapter collected.
-					chapteridss=mChapterInfoList.get(0).getChapterID();
-					Log.e("s", chapteridss);
+					// Picks the first chapter collected; a reply in which no volume held a chapter
+					// leaves the chapter as it was.
+					if (!mChapterInfoList.isEmpty()) {
+						chapteridss=mChapterInfoList.get(0).getChapterID();
+						Log.e("s", chapteridss);
+					}
 				}
 			}
 		}
