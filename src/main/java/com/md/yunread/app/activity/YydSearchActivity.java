@@ -228,12 +228,14 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
         userService.getYtgSearchList(mContext, lib, firstResult, maxResults, content, sort, new NetCallback() {
             @Override
             public void onCallback(final String result) {
+                CallbackReturn<CollectBook> callbackReturn = new CallbackReturn<CollectBook>();
                 if (firstResult == 1) {
                     TipUtil.hideTipLayout(getWindow().getDecorView());
                 }
-                // An empty body is treated the same as a total of zero and shows the no-results
-                // view.
+                // An empty body (no reply, a failure or a timeout) is reported to the callback as
+                // 401, whose retry tip replaces the no-results view shown here.
                 if (result.isEmpty()) {
+                    callbackReturn.setCode(401);
                     TipUtil.ShowEmptyBook(mContext, getWindow().getDecorView(),
                             "没有找到相关的搜索结果！");
                     if (flag) {
@@ -243,6 +245,7 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int totalnum = jsonObject.getInt("total");
+                        callbackReturn.setCode(totalnum == 0 ? 402 : 200);
                         if (totalnum == 0) {
                             TipUtil.ShowEmptyBook(mContext, getWindow().getDecorView(),
                                     "没有找到相关的搜索结果！");
@@ -345,11 +348,13 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callbackReturn.setCode(403);
                         if (flag) {
                             COUNT--;
                         }
                     }
                 }
+                callback.onCallback(callbackReturn);
             }
         });
     }
@@ -446,13 +451,15 @@ public class YydSearchActivity extends Activity implements View.OnClickListener{
 
     /**
      * Retrying shows the no-network toast first and then repeats the current keyword search from
-     * page 1.
+     * page 1 with an empty list, as a new search does (a failed load-more offers it too).
      */
     private View.OnClickListener getTryAgainListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tools.showNoNetToast(YydSearchActivity.this);
+                booksParam.clear();
+                COUNT = 1;
                 searchBook();
             }
         };

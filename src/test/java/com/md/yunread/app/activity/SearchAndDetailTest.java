@@ -56,4 +56,18 @@ public class SearchAndDetailTest {
 		Portal.settle(() -> ebookTitle.getText().length() > 0);
 		assertEquals("湖边的夏天", ebookTitle.getText().toString());
 	}
+
+	@Test
+	public void searchWithNoReplyShowsTheNoReplyTipWithItsRetry() throws Exception {
+		// no server: the request fails at once on a closed loopback port
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
+		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
+		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
+		shadowOf(search).setCurrentFocus(keyword);
+		keyword.setText("湖边");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final TextView retry = (TextView) search.findViewById(R.id.loadDateAgainTextView);
+		Portal.settle(() -> retry.isShown());
+		assertEquals("接口错误，无返回数据！", ((TextView) search.findViewById(R.id.noDateTextView)).getText().toString());
+	}
 }
