@@ -73,8 +73,10 @@ public class BShelfEbookAdapter extends BaseAdapter{
 		if(contentView==null){
 			contentView = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bs_ebook_item, null);
 			holder= new MyHolder();
-			holder.img=(ImageView)contentView.findViewById(R.id.ivCover);
+			// ivCover is an ImageViewLoaderWidthProgress; the cover goes on its inner image.
+			holder.img=(ImageView)contentView.findViewById(R.id.ivCover).findViewById(R.id.image);
 			holder.bookName=(TextView)contentView.findViewById(R.id.tvbook_title);
+			holder.bookRate=(TextView)contentView.findViewById(R.id.tvDays_Remaining);
 			contentView.setTag(holder);
 		}else{
 			holder =(MyHolder)contentView.getTag();
@@ -97,14 +99,14 @@ public class BShelfEbookAdapter extends BaseAdapter{
 		holder.bookName.setText(title);
 		
 		// For each row, this looks up the stored BookInfor by record id, current reader id and
-		// module id to get the reading progress.
+		// the e-book module id ("1") to get the reading progress.
 		dao = new BookInforDao(mContext);
 		bookInfo=dao.getBookByRecordId(String.valueOf(holder.data.getRecordid()), String.valueOf(Reader.getInstance(mContext)
-				.getReaderid()), bookInfo.moduleID);
+				.getReaderid()), "1");
 		String progress;
-		// A non-empty rate is shown as a percentage, for example "已读:35%". An empty rate shows
-		// "未读:".
-		if (!bookInfo.rate.isEmpty()) {
+		// A non-empty rate is shown as a percentage, for example "已读:35%". An empty rate, or a
+		// book with no stored record, shows "未读:".
+		if (bookInfo != null && !bookInfo.rate.isEmpty()) {
 			progress = "已读:" + bookInfo.rate + "%";
 		} else {
 			progress = "未读:";

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.md.yunread.app.R;
 import com.md.yunread.app.constant.URLConstants;
+import com.md.yunread.app.database.BookInforDao;
 import com.md.yunread.app.model.BookInfo;
+import com.md.yunread.app.model.BookInfor;
 import com.md.yunread.app.model.BookSortInfo;
 import com.md.yunread.app.model.Logisinfo;
+import com.md.yunread.app.model.Reader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -59,5 +62,24 @@ public class RowAdaptersTest {
 		View row = new BookShelfBookListAdapter(Arrays.asList(book), context).getView(0, null, null);
 		String asked = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.ivbookshelf_Cover));
 		assertTrue(asked, asked.startsWith("http://127.0.0.1:9/covers/1002.png"));
+	}
+
+	@Test
+	public void ebookShelfRowShowsTheStoredReadingProgress() {
+		BookInfor stored = new BookInfor();
+		stored.recordid = "2001";
+		stored.rackid = "1";
+		stored.moduleID = "1";
+		stored.rate = "35";
+		new BookInforDao(context).insert(stored, String.valueOf(Reader.getInstance(context).getReaderid()));
+		BookInfo book = new BookInfo();
+		book.setRecordid(2001);
+		book.setPicfile("");
+		BookInfo unread = new BookInfo();
+		unread.setPicfile("");
+		BShelfEbookAdapter adapter = new BShelfEbookAdapter(Arrays.asList(book, unread), context);
+		assertEquals("已读:35%", text(adapter.getView(0, null, null), R.id.tvDays_Remaining));
+		// a book with no stored record
+		assertEquals("未读:", text(adapter.getView(1, null, null), R.id.tvDays_Remaining));
 	}
 }
