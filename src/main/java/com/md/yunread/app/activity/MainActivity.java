@@ -242,6 +242,13 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 注销onCreate中注册的网络监听
+		unregisterReceiver(netListener);
+		super.onDestroy();
+	}
+
 	// 活跃指定的菜单视图
 		public void gotoMenu(int menuIndex) {
 			onTabSelected(menuIndex);

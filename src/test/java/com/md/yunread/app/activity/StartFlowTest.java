@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,14 @@ public class StartFlowTest {
 		assertTrue(currentTab(main) instanceof HomeFragment);
 		main.gotoMenu(1);
 		assertEquals(MipcaActivityCapture.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainLetsGoOfItsNetworkListenerWhenDestroyed() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver instanceof MainActivity.NetWorkListener);
+		}
 	}
 
 	private static Fragment currentTab(MainActivity main) {
