@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.md.yunread.app.activity.CMReaderActivity;
 import com.obletec.bplusc.database.DownloadDAO;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
+import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
 import com.obletec.sdk.ObleTec;
 import com.solnorix.mag.MagBooks;
 import com.solnorix.mag.Vmag;
@@ -213,9 +214,15 @@ public class ReaderJobsTest {
 	@Test
 	public void chapterListReplyWithoutVolumesLeavesTheConsoleUp() throws Exception {
 		Activity fresh = Robolectric.buildActivity(CMReaderActivity.class).setup().get();
+		Handler chapters = (Handler) field(fresh, "chapterhandler");
 		ChapterListRsp empty = new ChapterListRsp();
 		empty.setVolumnInfoList(new ArrayList<Object>());
-		((Handler) field(fresh, "chapterhandler")).handleMessage(Message.obtain(null, 67, empty));
+		chapters.handleMessage(Message.obtain(null, 67, empty));
+		// parsed without the list elements: no volume list, then a volume without a chapter list
+		ChapterListRsp bare = new ChapterListRsp();
+		chapters.handleMessage(Message.obtain(null, 67, bare));
+		bare.addVolumnInfo(new ChapterListRsp_VolumnInfo());
+		chapters.handleMessage(Message.obtain(null, 67, bare));
 		assertNull(field(fresh, "chapteridss"));
 	}
 

@@ -263,13 +263,15 @@ public class CMReaderActivity extends Activity {
 					mVolumnInfoList = new ArrayList<ChapterListRsp_VolumnInfo>();
 				}
 
-				if (mVolumnInfoList != null) {
-					// Assumes getVolumnInfoList() is non-null whenever rsp is.
+				// A reply without a volume list, or a volume without a chapter list, adds no chapter.
+				if (mVolumnInfoList != null && rsp.getVolumnInfoList() != null) {
 					int count = rsp.getVolumnInfoList().size();
 					for (int i = 0; i < count; i++) {
 						ChapterListRsp_VolumnInfo vol = (ChapterListRsp_VolumnInfo) rsp
 								.getVolumnInfoList().get(i);
-						mChapterInfoList.addAll(vol.getChapterInfoList());
+						if (vol.getChapterInfoList() != null) {
+							mChapterInfoList.addAll(vol.getChapterInfoList());
+						}
 					}
 					// Picks the first chapter collected; a reply in which no volume held a chapter
 					// leaves the chapter as it was.
