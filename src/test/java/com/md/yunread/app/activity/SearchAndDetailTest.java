@@ -26,11 +26,7 @@ public class SearchAndDetailTest {
 	public void searchFindsTheBookAndItsPageShowsItAndItsEbook() throws Exception {
 		Portal.use();
 		Portal.login("13900000001", "123456");
-		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
-		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
-		shadowOf(search).setCurrentFocus(keyword);
-		keyword.setText("湖边");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		YydSearchActivity search = search("湖边");
 		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list_view_search);
 		Portal.settle(() -> list.getRefreshableView().getAdapter() != null);
 		ListAdapter found = list.getRefreshableView().getAdapter();
@@ -61,13 +57,19 @@ public class SearchAndDetailTest {
 	public void searchWithNoReplyShowsTheNoReplyTipWithItsRetry() throws Exception {
 		// no server: the request fails at once on a closed loopback port
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("url", "http://127.0.0.1:9").commit();
-		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
-		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
-		shadowOf(search).setCurrentFocus(keyword);
-		keyword.setText("湖边");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		YydSearchActivity search = search("湖边");
 		final TextView retry = (TextView) search.findViewById(R.id.loadDateAgainTextView);
 		Portal.settle(() -> retry.isShown());
 		assertEquals("接口错误，无返回数据！", ((TextView) search.findViewById(R.id.noDateTextView)).getText().toString());
+	}
+
+	/** Opens the search screen and searches for the keyword as the keyboard's search key does. */
+	private static YydSearchActivity search(String word) throws Exception {
+		YydSearchActivity search = Portal.open(YydSearchActivity.class, new Intent());
+		EditText keyword = (EditText) search.findViewById(R.id.yunread_search_et);
+		shadowOf(search).setCurrentFocus(keyword);
+		keyword.setText(word);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return search;
 	}
 }
