@@ -23,6 +23,8 @@ import com.ixmerex.sdk.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.DownloadDAO;
 import com.obletec.bplusc.drm.DRMService;
 import com.obletec.bplusc.httpservice.http.HttpUtils;
+import com.obletec.bplusc.httpservice.http.connect.CM_ClientManager;
+import com.obletec.bplusc.httpservice.http.iinterface.ICM_HttpConnectOperation.CM_HttpRequestType;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.RequestInfoUtil;
@@ -301,6 +303,19 @@ public class ObleTecTest {
 		assertEquals(-1, await(37).arg1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.md.yunread.app.R.string.network_error_hint),
 				BPlusCApp.getResponseInfo("-1"));
+	}
+
+	@Test
+	public void aMissingPageIsNotReportedAsOk() {
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		CM_ClientManager client = new CM_ClientManager();
+
+		assertTrue(client.sendRequest(CM_HttpRequestType.HTTP_GET, "http://" + host + "/missing", false));
+		assertEquals(404, client.getResponseCodeToInt());
+		assertNull(client.getResponseCode());
 	}
 
 	@Test

@@ -595,9 +595,9 @@ public class CM_ClientManager implements ICM_HttpConnectOperation
 
     public CM_HttpResponseCode getResponseCode()
     {
-        // Returns HTTP_OK both when there is no response and for every status code except 200, so
-        // use getResponseCodeToInt to tell them apart.
-        CM_HttpResponseCode responseCode = CM_HttpResponseCode.HTTP_OK;
+        // Returns null when there is no response and for every status code except 200; use
+        // getResponseCodeToInt for the status itself.
+        CM_HttpResponseCode responseCode = null;
         if (mHttpResponse != null) {
 
             switch (mHttpResponse.getStatusLine().getStatusCode()) {
