@@ -79,7 +79,7 @@ public class ZipUtil {
         ZipInputStream zin = null;
         try {
             // ZipFile supplies entry contents, while the stream only enumerates entries. If
-            // opening fails, zin stays null and only the empty target directory is created.
+            // opening fails, zin stays null and an existing target directory is kept as it is.
             zfile = new ZipFile(zFile);
             zin = new ZipInputStream(new FileInputStream(zFile));
         } catch (FileNotFoundException e) {
@@ -94,8 +94,9 @@ public class ZipUtil {
         } else {
             decompressdir = new File(decompressPath + "/" + ZipUtil.getUnZipFileName(zFile.getName()));
         }
-        // Any existing target is deleted first, so the output holds only this archive's entries.
-        if (decompressdir.exists()) {
+        // Once the archive is open, any existing target is deleted first, so the output holds
+        // only this archive's entries.
+        if (null != zin && decompressdir.exists()) {
             FileUtil.deleteAll(decompressdir);
         }
         decompressdir.mkdir();

@@ -1,8 +1,12 @@
 package com.obletec.bplusc.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -24,5 +28,15 @@ public class StringUtilTest {
 		assertEquals("&ldquo;Q&rdquo; &amp; &nbsp;", StringUtil.replaceAllCharWithEntity("\u201cQ\u201d & \u00a0"));
 		assertEquals("\u4e66&\u540d", StringUtil.convertEscapeSequence("\u4e66&amp;\u540d"));
 		assertNull(StringUtil.restoreEntityToChar(null));
+	}
+
+	@Test
+	public void anArchiveThatWillNotOpenLeavesTheTargetAsItWas() throws Exception {
+		File dir = Files.createTempDirectory("tmpl").toFile();
+		File kept = new File(dir, "1_0.xml");
+		assertTrue(kept.createNewFile());
+
+		assertFalse(ZipUtil.unzip(new File(dir, "missing.gzip").getPath(), dir.getPath(), true));
+		assertTrue(kept.exists());
 	}
 }
