@@ -774,10 +774,12 @@ public class BookInforDao extends BaseDao {
 
 		} else {
 			try {
+				// Books keep their category as sortid: 未分类 is sortid 0, any other name is looked up
+				// in the user's category table.
 				if (cls.equals("未分类")) {
-					list = queryForList(BookInfor.class, "sortname=?and userid =? and isDelete=?", new String[] { cls, userid, "0" }, defCols, null, null);
+					list = queryForList(BookInfor.class, "sortid=?and userid =? and isDelete=?", new String[] { "0", userid, "0" }, defCols, null, null);
 				} else {
-					list = queryForList(BookInfor.class, "sortname=? and userid =? and isDelete=?", new String[] { cls, userid, "0" }, defCols, null, null);
+					list = queryForList(BookInfor.class, "sortid in (select sortid from " + BookClassDao.TB_BOOK + " where sortname=? and userid=?) and userid =? and isDelete=?", new String[] { cls, userid, userid, "0" }, defCols, null, null);
 				}
 			} catch (Exception e) {
 				LogCat.e(e.getMessage(), e);

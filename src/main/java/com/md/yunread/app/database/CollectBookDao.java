@@ -596,7 +596,8 @@ public class CollectBookDao extends BaseDao {
 
     /**
      * With an empty userid, bookCls is ignored and all anonymous non-deleted books are returned.
-     * Both branches for a signed-in user build the same query.
+     * For a signed-in user, notSort is sortid 0 and any other name is looked up in the user's
+     * category table, as books keep their class as sortid.
      */
     public List<BookInfor> getBookbyCls(String bookCls, String userid) {
         List<BookInfor> list = null;
@@ -605,11 +606,11 @@ public class CollectBookDao extends BaseDao {
                 list = queryForList(BookInfor.class, "(userid =? or userid is null) and isDelete=?", new String[]{"", "0"}, defCols, null, null);
             } else {
                 if (bookCls.equals(Constants.AppConfig.notSort)) {
-                    list = queryForList(BookInfor.class, "sortname=?and userid =? and isDelete=?", new String[]{ bookCls,
+                    list = queryForList(BookInfor.class, "sortid=?and userid =? and isDelete=?", new String[]{ "0",
                             userid, "0"}, defCols, null, null);
                 } else
-                    list = queryForList(BookInfor.class, "sortname=? and userid =? and isDelete=?", new String[]{ bookCls,
-                            userid, "0"}, defCols, null, null);
+                    list = queryForList(BookInfor.class, "sortid in (select sortid from " + BookClassDao.TB_BOOK + " where sortname=? and userid=?) and userid =? and isDelete=?", new String[]{ bookCls,
+                            userid, userid, "0"}, defCols, null, null);
             }
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.database.BookClassDao;
 import com.md.yunread.app.database.CollectBookDao;
+import com.md.yunread.app.model.BookClass;
 import com.md.yunread.app.model.BookInfor;
 
 import org.junit.Test;
@@ -51,5 +53,22 @@ public class CollectBookTest {
 		book.collectid = "c1";
 		assertTrue(dao.insert(book));
 		assertTrue(dao.getBookNeedUpdateRate("5").isEmpty());
+	}
+
+	/** A collected book is found under its class's name (its sortid), and 未分类 holds sortid 0. */
+	@Test
+	public void collectedBooksAreListedByClassName() {
+		CollectBookDao dao = new CollectBookDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.collectid = "c2";
+		book.sortid = 7;
+		assertTrue(dao.insert(book, "6"));
+		BookClass sort = new BookClass();
+		sort.sortid = 7;
+		sort.sortname = "诗集";
+		sort.userid = "6";
+		assertTrue(new BookClassDao(RuntimeEnvironment.getApplication()).insert(sort));
+		assertEquals("c2", dao.getBookbyCls("诗集", "6").get(0).collectid);
+		assertTrue(dao.getBookbyCls("未分类", "6").isEmpty());
 	}
 }

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.md.yunread.app.R;
+import com.md.yunread.app.database.BookClassDao;
 import com.md.yunread.app.database.BookInforDao;
 import com.md.yunread.app.database.BookNoteDao;
+import com.md.yunread.app.model.BookClass;
 import com.md.yunread.app.model.BookNoteInfo;
 import com.md.yunread.app.fragment.bookshelf.BookshelfCollectbookFragment;
 import com.md.yunread.app.model.BookInfo;
@@ -256,6 +258,24 @@ public class ShelfJobsTest {
 		}
 		assertEquals(1, dao.getBook("77", null, 0, 1).size());
 		assertEquals(1, dao.getAllBook("77", "1").size());
+	}
+
+	/** A shelf book is found under its category's name (its sortid), and 未分类 holds sortid 0. */
+	@Test
+	public void shelfBooksAreListedByCategoryName() {
+		BookClass sort = new BookClass();
+		sort.userid = "80";
+		sort.sortname = "小说";
+		sort.sortid = 7;
+		new BookClassDao(RuntimeEnvironment.getApplication()).insert(sort);
+		BookInforDao dao = new BookInforDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.recordid = "2997";
+		book.rackid = "r80";
+		book.sortid = 7;
+		dao.insert(book, "80");
+		assertEquals("2997", dao.getBookbyCls("小说", "80").get(0).recordid);
+		assertTrue(dao.getBookbyCls("未分类", "80").isEmpty());
 	}
 
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
