@@ -750,13 +750,18 @@ public class BookInforDao extends BaseDao {
 	}
 
 	public void changeBookCls(String userid, String oldCls, String newCls) {
-		// Sets booktype on every matched book, then saves them all through the batch insert.
+		// Gives every matched book newCls's sortid (looked up by name, 未分类 is 0) and saves each
+		// through the rack-keyed insert, as the batch insert resets sortid to 0.
 		List<BookInfor> infos = getBookbyCls(oldCls, userid);
 		if (infos != null && infos.size() > 0) {
-			for (BookInfor info : infos) {
-				info.booktype = newCls;
+			try {
+				Integer newClsid = newCls.equals("未分类") ? Integer.valueOf(0) : queryForObject(Integer.class, BookClassDao.TB_BOOK, "sortname=? and userid=?", new String[] { newCls, userid }, new String[] { "sortid" }, null);
+				for (BookInfor info : infos) {
+					changeBookCls(userid, info, newClsid);
+				}
+			} catch (Exception ex) {
+				LogCat.e(ex.getMessage(), ex);
 			}
-			insert(infos, userid);
 		}
 
 	}

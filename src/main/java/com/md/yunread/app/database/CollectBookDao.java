@@ -580,16 +580,20 @@ public class CollectBookDao extends BaseDao {
     }
 
     /**
-     * Writes newcls into booktype, not sortid, and then calls the batch insert, which also resets
-     * sortid to 0.
+     * Gives every matched book newcls's sortid (looked up by name, notSort is 0) and saves each
+     * through the collectid-keyed insert, as the batch insert resets sortid to 0.
      */
     public void changeBookCls(String username, String oldcls, String newcls) {
         List<BookInfor> list = getBookbyCls(oldcls, username);
         if (list != null && list.size() > 0) {
-            for (BookInfor book : list) {
-                book.booktype = newcls;
+            try {
+                Integer newclsid = newcls.equals(Constants.AppConfig.notSort) ? Integer.valueOf(0) : queryForObject(Integer.class, BookClassDao.TB_BOOK, "sortname=? and userid=?", new String[]{newcls, username}, new String[]{"sortid"}, null);
+                for (BookInfor book : list) {
+                    changeBookCls(username, book, newclsid);
+                }
+            } catch (Exception e) {
+                LogCat.e(e.getMessage(), e);
             }
-            insert(list, username);
         }
         return;
     }

@@ -71,4 +71,24 @@ public class CollectBookTest {
 		assertEquals("c2", dao.getBookbyCls("诗集", "6").get(0).collectid);
 		assertTrue(dao.getBookbyCls("未分类", "6").isEmpty());
 	}
+
+	/** Moving one class's collected books to another gives them the other's sortid. */
+	@Test
+	public void collectedBooksMoveToAnotherClass() {
+		BookClassDao sorts = new BookClassDao(RuntimeEnvironment.getApplication());
+		for (String name : new String[] { "甲", "乙" }) {
+			BookClass sort = new BookClass();
+			sort.sortid = name.equals("甲") ? 7 : 8;
+			sort.sortname = name;
+			sort.userid = "7";
+			assertTrue(sorts.insert(sort));
+		}
+		CollectBookDao dao = new CollectBookDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.collectid = "c3";
+		book.sortid = 7;
+		assertTrue(dao.insert(book, "7"));
+		dao.changeBookCls("7", "甲", "乙");
+		assertEquals(8, dao.getBook("7", "c3").sortid);
+	}
 }

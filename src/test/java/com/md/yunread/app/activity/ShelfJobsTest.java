@@ -278,6 +278,27 @@ public class ShelfJobsTest {
 		assertTrue(dao.getBookbyCls("未分类", "80").isEmpty());
 	}
 
+	/** Moving one category's shelf books to another gives them the other's sortid. */
+	@Test
+	public void shelfBooksMoveToAnotherCategory() {
+		BookClassDao sorts = new BookClassDao(RuntimeEnvironment.getApplication());
+		for (int id : new int[] { 7, 8 }) {
+			BookClass sort = new BookClass();
+			sort.userid = "81";
+			sort.sortname = "分类" + id;
+			sort.sortid = id;
+			sorts.insert(sort);
+		}
+		BookInfor book = new BookInfor();
+		book.recordid = "2996";
+		book.rackid = "r81";
+		book.sortid = 7;
+		BookInforDao dao = new BookInforDao(RuntimeEnvironment.getApplication());
+		dao.insert(book, "81");
+		dao.changeBookCls("81", "分类7", "分类8");
+		assertEquals(8, dao.getBookbyCls("分类8", "81").get(0).sortid);
+	}
+
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
 	private static ListView borrowedPage(MyBorrowedActivity mine, int type) {
 		java.util.List<android.app.Fragment> pages = mine.getFragmentManager().getFragments();
