@@ -24,7 +24,7 @@ public class BookInforDao extends BaseDao {
 	 * definition one for one.
 	 */
 	private String[] defCols = { "id", "userid", "rackid", "recordid", "moduleID", "IsEbookStatus", "IsPaperBookStatus",
-			"IsDownload", "booktitle", "picurl", "fullurl", "rate", "bookPath", "bookOpenTime", "uploadStatus", "noteNeedUpload", "IsSelect", "sortid", "noteID", "noteContent" ,"sectiontitle", "noteAddTime", "pagenum", "isDelete", "borrowTime", "bookNote", "paperReadState", "isbn" };
+			"IsDownload", "booktitle", "picurl", "fullurl", "rate", "bookPath", "bookOpenTime", "uploadStatus", "noteNeedUpload", "IsSelect", "sortid", "noteID", "noteContent" ,"sectiontitle", "noteAddTime", "pagenum", "isDelete", "borrowTime", "bookNote", "paperReadState", "isbn", "needAddToColl" };
 
 	public BookInforDao(Context cx) {
 		super(cx);
@@ -70,6 +70,7 @@ public class BookInforDao extends BaseDao {
 				+ "bookNote VARCHAR,"
 				+ "paperReadState INTEGER,"
 				+ "isbn VACHSR,"
+				+ "needAddToColl INTEGER DEFAULT (0),"
 				+ "unique(userid,rackid))";
 
 	}
@@ -106,6 +107,7 @@ public class BookInforDao extends BaseDao {
 		values.put("pagenum", book.pagenum);
 		values.put("noteNeedUpload", book.noteNeedUpload);
 		values.put("isbn", book.isbn);
+		values.put("needAddToColl", book.needAddToColl);
 
 		return values;
 	}

@@ -14,7 +14,7 @@ import com.dalroro.android.common.utils.LogCat;
 public class DBHelper   extends SQLiteOpenHelper{
 
     public static final String DB_NAME = "bolan.db";
-    public static final int DB_VERSION = 100;
+    public static final int DB_VERSION = 101;
     private static SQLiteDatabase mWriteableDB;
     private static SQLiteDatabase mReadableDB;
     public DBHelper(Context context) {
@@ -29,11 +29,14 @@ public class DBHelper   extends SQLiteOpenHelper{
     }
 
     /**
-     * No migration is done on a version bump, so existing tables keep their old schema.
+     * Version 101 adds needAddToColl to a shelf table made before it; other tables keep their old
+     * schema.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+        if (oldVersion < 101 && tabbleIsExist(db, BookInforDao.TB_BOOK)) {
+            db.execSQL("ALTER TABLE " + BookInforDao.TB_BOOK + " ADD needAddToColl INTEGER DEFAULT (0)");
+        }
     }
 
     public void clearData(SQLiteDatabase db) {

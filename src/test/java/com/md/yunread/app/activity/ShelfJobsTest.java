@@ -299,6 +299,18 @@ public class ShelfJobsTest {
 		assertEquals(8, dao.getBookbyCls("分类8", "81").get(0).sortid);
 	}
 
+	/** A local shelf book merged into a reader who lacks it waits to be added to the collection. */
+	@Test
+	public void mergedLocalBookAwaitsCollection() {
+		BookInfor book = new BookInfor();
+		book.recordid = "2995";
+		book.rackid = "r0";
+		BookInforDao dao = new BookInforDao(RuntimeEnvironment.getApplication());
+		assertTrue(dao.insert(book, ""));
+		assertTrue(dao.addLocalToUser("82"));
+		assertTrue(dao.getAddCollbyId("82").stream().anyMatch(b -> "2995".equals(b.recordid)));
+	}
+
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
 	private static ListView borrowedPage(MyBorrowedActivity mine, int type) {
 		java.util.List<android.app.Fragment> pages = mine.getFragmentManager().getFragments();
