@@ -61,6 +61,7 @@ public class CollectBookDao extends BaseDao {
         sql.append("sortid").append(" INTEGER,");
         sql.append("isDelete").append(" INTEGER,");
         sql.append("uploadStatus").append(" INTEGER DEFAULT (0),");
+        sql.append("needAddToColl").append(" INTEGER DEFAULT (0),");
         // This unique constraint makes (userid, collectid) the natural key that insert(BookInfor,
         // String) and insert(BookInfor) match on.
         sql.append("unique(userid,collectid))");
@@ -88,6 +89,7 @@ public class CollectBookDao extends BaseDao {
         values.put("sortid", book.sortid);
         values.put("isDelete", book.isDelete);
         values.put("bookNote", book.bookNote);
+        values.put("needAddToColl", book.needAddToColl);
         return values;
     }
 
@@ -286,7 +288,7 @@ public class CollectBookDao extends BaseDao {
      * (uploadStatus aside).
      */
     private String[] defCols = {"id", "userid", "recordid", "collectid", "isbn", "booktitle", "author",
-            "publish", "price", "publishDate", "picurl", "bookNote", "bookDesc", "fullurl", "booktype", "sortid", "isDelete"};
+            "publish", "price", "publishDate", "picurl", "bookNote", "bookDesc", "fullurl", "booktype", "sortid", "isDelete", "needAddToColl"};
 
     /**
      * 查询书籍信息
@@ -372,7 +374,7 @@ public class CollectBookDao extends BaseDao {
 
 
     /**
-     * The needAddToColl column is not among the columns created in getCreateTableSql.
+     * Lists the books addLocalToUser flagged needAddToColl 1.
      */
     public List<BookInfor> getAddCollbyId(String userid) {
         List<BookInfor> list = null;

@@ -29,13 +29,16 @@ public class DBHelper   extends SQLiteOpenHelper{
     }
 
     /**
-     * Version 101 adds needAddToColl to a shelf table made before it; other tables keep their old
-     * schema.
+     * Version 101 adds needAddToColl to a shelf or collection table made before it; other tables
+     * keep their old schema.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 101 && tabbleIsExist(db, BookInforDao.TB_BOOK)) {
             db.execSQL("ALTER TABLE " + BookInforDao.TB_BOOK + " ADD needAddToColl INTEGER DEFAULT (0)");
+        }
+        if (oldVersion < 101 && tabbleIsExist(db, CollectBookDao.TB_BOOK)) {
+            db.execSQL("ALTER TABLE " + CollectBookDao.TB_BOOK + " ADD needAddToColl INTEGER DEFAULT (0)");
         }
     }
 

@@ -91,4 +91,19 @@ public class CollectBookTest {
 		dao.changeBookCls("7", "甲", "乙");
 		assertEquals(8, dao.getBook("7", "c3").sortid);
 	}
+
+	/** A local collected book merged into a reader who lacks it waits to be added to the collection. */
+	@Test
+	public void mergedLocalCollectedBookAwaitsCollection() {
+		CollectBookDao dao = new CollectBookDao(RuntimeEnvironment.getApplication());
+		for (String user : new String[] { "8", "" }) {
+			BookInfor book = new BookInfor();
+			book.collectid = "c4" + user;
+			book.recordid = "300" + user;
+			assertTrue(dao.insert(book, user));
+		}
+		assertTrue(dao.addLocalToUser("8"));
+		assertEquals("c4", dao.getAddCollbyId("8").get(0).collectid);
+		assertEquals(1, dao.getAddCollbyId("8").size());
+	}
 }
