@@ -716,18 +716,19 @@ public class BookInforDao extends BaseDao {
 		boolean flag = false;
 		String whereClause = "";
 		String sortID="";
+		// colid is the shelf entry's own id, kept in rackid (the collection keeps it in collectid).
 		if(sortname.equals("全部")){
 			sortID="";
-			whereClause = "colid=? and userid=? and isDelete=?";	
+			whereClause = "rackid=? and userid=? and isDelete=?";	
 		}else if(sortname.equals("未分类")){
 			sortID="0";
-			whereClause = "colid=? and userid=? and isDelete=?and sortid=?";	
+			whereClause = "rackid=? and userid=? and isDelete=?and sortid=?";	
 		}else{
 			sortID=sortid;
-			whereClause = "colid=? and userid=? and isDelete=?and sortid=?";	
+			whereClause = "rackid=? and userid=? and isDelete=?and sortid=?";	
 		}
 		try {
-			book = queryForObject(BookInfor.class, whereClause, new String[] { colid, userid, "0",sortID}, defCols, null);
+			book = queryForObject(BookInfor.class, whereClause, sortname.equals("全部") ? new String[] { colid, userid, "0" } : new String[] { colid, userid, "0",sortID}, defCols, null);
 			// If no row is found, book is null and the exception is caught, so the result is
 			// false. It is true only when the matching row has a non-empty title.
 			if(!book.booktitle.isEmpty()){

@@ -311,6 +311,18 @@ public class ShelfJobsTest {
 		assertTrue(dao.getAddCollbyId("82").stream().anyMatch(b -> "2995".equals(b.recordid)));
 	}
 
+	/** A shelf entry is confirmed by its rack id, under 全部 and under its own category. */
+	@Test
+	public void shelfEntryIsConfirmedByItsRackId() {
+		BookInforDao dao = new BookInforDao(RuntimeEnvironment.getApplication());
+		BookInfor book = new BookInfor();
+		book.booktitle = "诗经";
+		book.recordid = book.rackid = "2994";
+		assertTrue(dao.insert(book, "83"));
+		assertTrue(dao.makeSureBookByColId("2994", "83", "", "全部"));
+		assertTrue(dao.makeSureBookByColId("2994", "83", "0", "未分类"));
+	}
+
 	/** The list of the borrowed screen's page (0 current, 1 history), once it is there. */
 	private static ListView borrowedPage(MyBorrowedActivity mine, int type) {
 		java.util.List<android.app.Fragment> pages = mine.getFragmentManager().getFragments();
