@@ -167,21 +167,22 @@ public class CollectBookDao extends BaseDao {
      * @return 插入图书总数
      */
     public int insert(List<BookInfor> books, String userid) {
-        // Upserts each book keyed by recordid and userid. Each book is stamped with the given
-        // userid and its sortid is reset to 0 before writing, so this batch path moves every book
-        // to the unsorted class. Null or empty input returns 0.
+        // Upserts each book keyed by collectid and userid, the table's unique pair (a book added by
+        // hand has no recordid). Each book is stamped with the given userid and its sortid is reset
+        // to 0 before writing, so this batch path moves every book to the unsorted class. Null or
+        // empty input returns 0.
         int count = 0;
         if (null == books || books.size() < 1) {
             return count;
         }
-        final String whereClause = "recordid=? and userid=?";
+        final String whereClause = "collectid=? and userid=?";
         String[] args = {"", userid};
         String[] cols = {"recordid"};
 
         for (BookInfor book : books) {
             boolean isRes;
             book.userid = userid;
-            args[0] = book.recordid;
+            args[0] = book.collectid;
             book.sortid = 0;
             ContentValues values = createValues(book);
             try {

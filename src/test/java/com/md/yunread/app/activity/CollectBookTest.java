@@ -106,4 +106,20 @@ public class CollectBookTest {
 		assertEquals("c4", dao.getAddCollbyId("8").get(0).collectid);
 		assertEquals(1, dao.getAddCollbyId("8").size());
 	}
+
+	/** Deleting a class files its collected book added by hand (no record id) under 未分类. */
+	@Test
+	public void handAddedBookOfADeletedClassIsUnsorted() {
+		BookClass deleted = new BookClass();
+		deleted.sortname = "旧类";
+		deleted.sortid = 7;
+		BookInfor book = new BookInfor();
+		book.userid = "9";
+		book.collectid = "c6";
+		book.sortid = deleted.sortid;
+		CollectBookDao dao = new CollectBookDao(RuntimeEnvironment.getApplication());
+		assertTrue(dao.insert(book));
+		assertEquals(1, dao.insert(dao.getAllCollBookbyCls(deleted, "9"), "9"));
+		assertEquals(0, dao.getBook("9", "c6").sortid);
+	}
 }
