@@ -204,6 +204,12 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					try {
+						Tools.saveReaderInfo(MainActivity.this, loginResultStr);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).saveToSD(MainActivity.this);
