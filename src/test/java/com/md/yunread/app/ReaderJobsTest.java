@@ -92,6 +92,22 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void readingOnOpensTheBookLastReadWhereItWasLeft() throws Exception {
+		Activity list = downloads();
+		list.findViewById(R.id.btn_control).performClick();
+		Activity reader = open(shadowOf(app).getNextStartedActivity());
+		tap(reader, 0.95f);
+		tap(reader, 0.95f);
+		assertEquals("202", chapter(reader));
+		reader.finish();
+		press(R.id.bt_read);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals("374150076", next.getStringExtra("CONTENT_ID_TAG"));
+		assertEquals("202", chapter(open(next)));
+		list.findViewById(R.id.btn_del).performClick();
+	}
+
+	@Test
 	public void onlineBookReadsOnToItsPaidChapterWhichIsRefused() throws Exception {
 		press(R.id.bt_read);
 		Activity reader = open(shadowOf(app).getNextStartedActivity());

@@ -85,7 +85,7 @@ public class CMReaderActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String contentid = "351832330";
+				String contentid = contentids;
 				String bookname ="\u6e58\u83dc\u76db\u5bb4";
 				String chapterids=chapteridss;
 				String IsAutoSubscribe= "0"; 
