@@ -100,6 +100,8 @@ public class ReaderJobsTest {
 		tap(reader, 0.95f);
 		assertEquals("202", chapter(reader));
 		reader.finish();
+		// a chapter list queried meanwhile leaves the place saved
+		press(R.id.bt_bookChapter);
 		press(R.id.bt_read);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("374150076", next.getStringExtra("CONTENT_ID_TAG"));

@@ -273,9 +273,9 @@ public class CMReaderActivity extends Activity {
 							mChapterInfoList.addAll(vol.getChapterInfoList());
 						}
 					}
-					// Picks the first chapter collected; a reply in which no volume held a chapter
-					// leaves the chapter as it was.
-					if (!mChapterInfoList.isEmpty()) {
+					// Picks the first chapter collected while no chapter is known; a saved bookmark's
+					// chapter, or a reply in which no volume held a chapter, leaves it as it was.
+					if (chapteridss == null && !mChapterInfoList.isEmpty()) {
 						chapteridss=mChapterInfoList.get(0).getChapterID();
 						Log.e("s", chapteridss);
 					}
