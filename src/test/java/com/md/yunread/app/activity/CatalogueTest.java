@@ -23,6 +23,7 @@ import com.md.yunread.app.fragment.ebook.EbookCategoryTabFragment;
 import com.md.yunread.app.fragment.ebook.EbookFragment;
 import com.md.yunread.app.fragment.ebook.EbookNewBookTabFragment2;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment;
+import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment2;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryNewTagFragment3;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryXKFLFFragment;
 import com.md.yunread.app.fragment.paperbook.PaperbookCategoryZTFLFFragment;
@@ -224,6 +225,18 @@ public class CatalogueTest {
 		Portal.settle(() -> books(list) > 0);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("出版社：理工大学出版社", ((TextView) row.findViewById(R.id.tvAbstract)).getText().toString());
+	}
+
+	@Test
+	public void newBookListLoadsTheBooksAfterItsFirstFifteen() throws Exception {
+		PaperbookCategoryNewTagFragment2 tab = new PaperbookCategoryNewTagFragment2();
+		final AbsListView list = (AbsListView) host(tab).findViewById(R.id.newBook_lv);
+		Portal.settle(() -> books(list) > 0);
+		assertEquals(15, books(list));
+		tab.onLoadMore();
+		Portal.settle(() -> books(list) > 15);
+		// the sixteenth paper book, the last
+		assertEquals(16, books(list));
 	}
 
 	@Test

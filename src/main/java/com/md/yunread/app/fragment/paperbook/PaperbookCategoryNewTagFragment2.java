@@ -130,14 +130,14 @@ public class PaperbookCategoryNewTagFragment2 extends BaseFragment implements XL
 		}
 	/**
 	 * Refresh, or a load-more before any adapter exists, restarts at firstResult 1 and resets COUNT
-	 * to 2. Each other load-more bumps COUNT first, so the first load-more requests from
-	 * (3 - 1) * 15 = 30 and the next from 45.
+	 * to 2. Each other load-more bumps COUNT first; firstResult is the page number, so the first
+	 * load-more requests page 3 - 1 = 2 and the next page 3.
 	 */
 	private void loadData(int actionType) {
 		// 跟踪页数
 		if (actionType == ISLOADMORE && adapter != null) {// 加载更多	
 			COUNT++;		
-				this.firstResult = (COUNT - 1) * COUNT_NUMBER;
+				this.firstResult = COUNT - 1;
 				getbookResultMoreCallBack(this.firstResult, true);
 		} else {// 刷新
 				this.firstResult = 1;
