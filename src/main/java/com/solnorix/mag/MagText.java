@@ -36,6 +36,7 @@ public class MagText extends Activity{
 		scrollView.setScrollContainer(true);
 		scrollView.setFocusable(true);
 		scrollView.setBackgroundColor(Color.rgb(216, 224, 240));
+		scrollView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
 		TextView textView = new TextView(this);
 		ImageView imgV = new ImageView(this);
 		// The asset name is passed to getAssets().open as is. If the asset is missing, the bitmap
@@ -60,6 +61,7 @@ public class MagText extends Activity{
 		PageGalleryAdapter adapter = new PageGalleryAdapter(this);
 		adapter.bind(this);
 		gallery.setAdapter(adapter);
+		setContentView(gallery);
 	}
 
 	/**

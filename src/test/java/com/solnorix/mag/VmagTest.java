@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,6 +113,16 @@ public class VmagTest {
 		MagText text = Robolectric.buildActivity(MagText.class, intent).setup().get();
 		LinearLayout page = (LinearLayout) text.scrollView.getChildAt(0);
 		assertEquals("Note one", ((TextView) page.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void magTextIsDeclaredAndShowsItsTextOnTheScreen() {
+		Intent intent = new Intent(activity, MagText.class).putExtra("textC", "Note one");
+		assertTrue(activity.getPackageManager().resolveActivity(intent, 0) != null);
+		MagText text = Robolectric.buildActivity(MagText.class, intent).setup().get();
+		View note = ((LinearLayout) text.scrollView.getChildAt(0)).getChildAt(1);
+		Rect shown = new Rect();
+		assertTrue(note.getGlobalVisibleRect(shown) && shown.width() == note.getWidth());
 	}
 
 	public static class EmptyAssetsActivity extends Activity {
