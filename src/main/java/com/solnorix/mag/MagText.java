@@ -111,6 +111,7 @@ public class MagText extends Activity{
 					}
 				}
 			}
+			setSelection(selItemPos);
 
 			// The touch-tracking state is reset after every fling, whether or not it turned a
 			// page.

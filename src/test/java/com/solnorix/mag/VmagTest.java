@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -123,6 +125,24 @@ public class VmagTest {
 		View note = ((LinearLayout) text.scrollView.getChildAt(0)).getChildAt(1);
 		Rect shown = new Rect();
 		assertTrue(note.getGlobalVisibleRect(shown) && shown.width() == note.getWidth());
+	}
+
+	@Test
+	public void magTextFlingTurnsThePage() {
+		Intent intent = new Intent(activity, MagText.class).putExtra("textC", "Note one");
+		MagText text = Robolectric.buildActivity(MagText.class, intent).setup().get();
+		Gallery gallery = (Gallery) text.scrollView.getParent();
+		fling(gallery, 300, 100);
+		assertEquals(1, gallery.getSelectedItemPosition());
+		fling(gallery, 100, 300);
+		assertEquals(0, gallery.getSelectedItemPosition());
+	}
+
+	/** A finger drawn across the gallery above the page, from x {@code from} to x {@code to}. */
+	static void fling(View v, float from, float to) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, to, 10, 0));
 	}
 
 	public static class EmptyAssetsActivity extends Activity {
