@@ -39,7 +39,7 @@ public class FileVMagReader implements VMagReader {
 	}
 
 	/**
-	 * 将文件开头的lenght个字节复制到临时文件，返回临时文件的输入流
+	 * 将文件offset处起的lenght个字节复制到临时文件，返回临时文件的输入流
 	 */
 	public InputStream getInputStream(int offset, int lenght) {
 		FileInputStream stream = null;
@@ -49,6 +49,7 @@ public class FileVMagReader implements VMagReader {
 			File tmpFile = null;
 			try {
 				fis = new FileInputStream(file);
+				fis.skip(offset);
 				tmpFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), null);
 				fos = new FileOutputStream(tmpFile);
 				if(lenght <= 1024 * 10){

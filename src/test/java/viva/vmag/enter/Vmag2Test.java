@@ -19,6 +19,7 @@ import com.solnorix.mag.MagBooks;
 import com.solnorix.mag.Vmag;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import viva.vmag.parser.FileVMagReader;
 import viva.vmag.render.adapter.PageView;
 
 /** The 2012 engine (Vmag2) behind Vmag, on a book served by a host. */
@@ -166,5 +168,14 @@ public class Vmag2Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(new File(Vmag.VMAG_PATH + "a1/p1.html").exists());
 		assertNull(url(engine(vmag), 0));
+	}
+
+	@Test
+	public void fileReaderStreamStartsAtTheOffset() throws Exception {
+		File file = File.createTempFile("vmag", null);
+		Files.write(file.toPath(), "0123456789".getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = new FileVMagReader(file).getInputStream(3, 4)) {
+			assertEquals("3456", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }
