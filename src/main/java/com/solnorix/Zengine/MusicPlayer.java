@@ -128,7 +128,7 @@ public class MusicPlayer
 	{
 		if (player != null && player.isPlaying())
 		{
-			player.setVolume((float) volume/1, (float) volume/1);
+			player.setVolume((float) volume/100, (float) volume/100);
 		}
 	}
 

@@ -4,17 +4,24 @@ import static com.solnorix.mag.MagBooks.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.solnorix.Zengine.MusicPlayer;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The 2002 engine (Vmag1) behind Vmag, on a book served by a host. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +152,16 @@ public class VmagTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
+	@Test
+	public void musicVolumeIsTakenOutOfAHundred() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MusicPlayer.playSound1(new DataInputStream(new ByteArrayInputStream(new byte[] {1})), 0, "audio/mpeg");
+		MusicPlayer.setVolume(50);
+		MediaPlayer player = ReflectionHelpers.getStaticField(MusicPlayer.class, "player");
+		assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);
+		MusicPlayer.stop();
 	}
 
 	public static class EmptyAssetsActivity extends Activity {
