@@ -29,8 +29,8 @@ public class DBHelper   extends SQLiteOpenHelper{
     }
 
     /**
-     * Version 101 adds needAddToColl to a shelf or collection table made before it; other tables
-     * keep their old schema.
+     * Version 101 adds needAddToColl to a shelf or collection table made before it, and the
+     * collection's uploadStatus; other tables keep their old schema.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -39,6 +39,7 @@ public class DBHelper   extends SQLiteOpenHelper{
         }
         if (oldVersion < 101 && tabbleIsExist(db, CollectBookDao.TB_BOOK)) {
             db.execSQL("ALTER TABLE " + CollectBookDao.TB_BOOK + " ADD needAddToColl INTEGER DEFAULT (0)");
+            db.execSQL("ALTER TABLE " + CollectBookDao.TB_BOOK + " ADD uploadStatus INTEGER DEFAULT (0)");
         }
     }
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.md.yunread.app.R;
 import com.md.yunread.app.database.BookClassDao;
 import com.md.yunread.app.database.CollectBookDao;
+import com.md.yunread.app.database.DBHelper;
 import com.md.yunread.app.model.BookClass;
 import com.md.yunread.app.model.BookInfor;
 
@@ -121,5 +124,26 @@ public class CollectBookTest {
 		assertTrue(dao.insert(book));
 		assertEquals(1, dao.insert(dao.getAllCollBookbyCls(deleted, "9"), "9"));
 		assertEquals(0, dao.getBook("9", "c6").sortid);
+	}
+
+	/** A collection table of an install before version 101 still takes and lists a reader's books. */
+	@Test
+	public void collectionTableOfAnOlderInstallIsUpgraded() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getDatabasePath(DBHelper.DB_NAME).getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DBHelper.DB_NAME), null);
+		old.execSQL("CREATE TABLE " + CollectBookDao.TB_BOOK + "(id INTEGER PRIMARY KEY AUTOINCREMENT, userid VARCHAR,"
+				+ " recordid VARCHAR, collectid VARCHAR, isbn VARCHAR, booktitle VARCHAR, author VARCHAR, publish VARCHAR,"
+				+ " price VARCHAR, publishDate VARCHAR, picurl VARCHAR, bookNote VACHAR, bookDesc VARCHAR, fullurl VARCHAR,"
+				+ " booktype VACHAR, sortid INTEGER, isDelete INTEGER, unique(userid,collectid))");
+		old.setVersion(100);
+		old.close();
+		CollectBookDao dao = new CollectBookDao(app);
+		BookInfor book = new BookInfor();
+		book.userid = "10";
+		book.collectid = "c7";
+		assertTrue(dao.insert(book));
+		assertEquals("c7", dao.getBook("10", "c7").collectid);
+		assertTrue(dao.getBookNeedUpdateRate("10").isEmpty());
 	}
 }
