@@ -199,17 +199,11 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 			public void onCallback(String result) {
 				if (result.equals("200")) {
 					Reader.getInstance(MainActivity.this).setLocalLibraryImg(imgName);
-					try {
-						Tools.saveReaderInfo(MainActivity.this, loginResultStr);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				} else {
-					try {
-						Tools.saveReaderInfo(MainActivity.this, loginResultStr);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+				}
+				try {
+					Tools.saveReaderInfo(MainActivity.this, loginResultStr);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}).saveToSD(MainActivity.this);
